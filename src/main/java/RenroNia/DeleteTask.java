@@ -1,0 +1,74 @@
+/*
+ * Removes a cached entry's directories, then reports the outcome by posting one of three result
+ * tasks to the handler. Each result task reads this task's name, tracking maps and callback.
+ */
+package RenroNia;
+
+import android.os.Handler;
+
+import global.runtime.FileCache;
+
+import java.io.File;
+import java.util.WeakHashMap;
+
+import util.FileUtils;
+
+public final class DeleteTask implements Runnable {
+
+    public final Handler handler;
+    public final WeakHashMap tasks;
+    public final WeakHashMap pending;
+    /**
+     * Set once the run starts; nothing shown here clears it again.
+     */
+    public boolean running = false;
+    public final String name;
+    public final File target;
+    public final FileCache.RemoveCallback callback;
+    public final File root;
+
+    public DeleteTask(Handler handler,
+               WeakHashMap tasks,
+               WeakHashMap pending,
+               String name,
+               File target,
+               FileCache.RemoveCallback callback,
+               File root) {
+        this.handler = handler;
+        this.tasks = tasks;
+        this.pending = pending;
+        this.name = name;
+        this.target = target;
+        this.callback = callback;
+        this.root = root;
+    }
+
+    @Override
+    public void run() {
+        running = true;
+        target.getAbsolutePath();
+
+        // Delete every directory under the root whose name contains the entry name
+        File[] children = root.listFiles();
+        if (children != null) {
+            // Matching is by substring, so an entry named game1 also removes sibling directories
+            // such as game10. Plain files are skipped.
+            for (File f : children) {
+                if (f.isDirectory() && f.getName().contains(name)) {
+                    FileUtils.deleteDirectory(f);
+                }
+            }
+        }
+        // Exactly one result task is posted. It is not-exists when the target is already gone;
+        // otherwise it is success or failure, by the deleteDirectory result.
+        if (!target.exists()) {
+            handler.post(new NotExistsTask(this));
+            return;
+        }
+        if (FileUtils.deleteDirectory(target)) {
+            handler.post(new DeleteSuccessTask(this));
+            return;
+        }
+        handler.post(new DeleteFailureTask(this));
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Tells every listener registered for a matching pending install that it succeeded, passing the
+ * same info bundle to each.
+ */
+package RenroNia;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import global.runtime.PackageInstallApi;
+
+import java.util.List;
+import java.util.Map;
+
+public final class InstallNotifier {
+    private static final String KEY_PROVIDER = "provider";
+    private static final String KEY_VERSION = "version";
+    private static final String KEY_LISTENERS = "listeners";
+
+    public final PluginManager registry;
+
+    public InstallNotifier(PluginManager registry) {
+        this.registry = registry;
+    }
+
+    public void notifyInstallSuccess(Bundle info) {
+        // The key is the provider alone, or provider and version joined by an underscore when a
+        // version is present. For example, provider p and version 2 give the key p_2.
+        String key = info.getString(KEY_PROVIDER);
+        String version = info.getString(KEY_VERSION);
+        if (!TextUtils.isEmpty(version)) {
+            key = key + "_" + version;
+        }
+        // No matching task means nobody is waiting, and the call returns quietly. The entry stays
+        // in pendingInstalls after notifying.
+        Map task = (Map) registry.pendingInstalls.get(key);
+        if (task == null) {
+            return;
+        }
+        List listeners = (List) task.get(KEY_LISTENERS);
+        for (Object listener : listeners) {
+            ((PackageInstallApi.InstallListener) listener).onInstallSuccess(info);
+        }
+    }
+}

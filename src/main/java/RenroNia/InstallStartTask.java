@@ -1,0 +1,19 @@
+/*
+ * Tells the install listener held by InstallCallbacks that installation has started, whenever this
+ * Runnable is executed.
+ */
+package RenroNia;
+
+public final class InstallStartTask implements Runnable {
+
+    public final InstallCallbacks installCallbacks;
+
+    public InstallStartTask(InstallCallbacks installCallbacks) {
+        this.installCallbacks = installCallbacks;
+    }
+
+    @Override
+    public void run() {
+        installCallbacks.listener.onInstallStart();
+    }
+}

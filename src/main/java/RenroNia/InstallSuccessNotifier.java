@@ -1,0 +1,28 @@
+/*
+ * Posted on the handler when an install task finishes; it removes the task's key from both weak
+ * registries before calling onInstallSuccess, so the callback sees the key released.
+ */
+package RenroNia;
+
+import java.util.WeakHashMap;
+
+public final class InstallSuccessNotifier implements Runnable {
+    public final PluginTask task;
+
+    public InstallSuccessNotifier(PluginTask pluginTask) {
+        this.task = pluginTask;
+    }
+
+    @Override
+    public void run() {
+        // Clean up registry entries
+        PluginTask pluginTask = this.task;
+        WeakHashMap set = pluginTask.primaryRegistry;
+        String key = pluginTask.key;
+        set.remove(key);
+        PluginTask taskToUpdate = this.task;
+        taskToUpdate.secondaryRegistry.remove(taskToUpdate.key);
+        // Notify callback of success
+        this.task.callback.onInstallSuccess();
+    }
+}

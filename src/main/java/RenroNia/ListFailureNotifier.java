@@ -1,0 +1,20 @@
+/*
+ * Runnable that, when run, passes the stored IllegalAccessException to the holder's callback
+ * through onListFailure and does nothing else.
+ */
+package RenroNia;
+
+public final class ListFailureNotifier implements Runnable {
+    public final ListHolder holder;
+    public final IllegalAccessException error;
+
+    public ListFailureNotifier(ListHolder holder, IllegalAccessException error) {
+        this.holder = holder;
+        this.error = error;
+    }
+
+    @Override
+    public void run() {
+        holder.callback.onListFailure(error);
+    }
+}

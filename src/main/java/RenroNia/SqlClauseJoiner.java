@@ -1,0 +1,11 @@
+package RenroNia;
+
+public abstract class SqlClauseJoiner {
+
+    public static String join(String a, String b) {
+        StringBuilder builder = new StringBuilder(a);
+        builder.append(b);
+        return builder.toString();
+    }
+
+}

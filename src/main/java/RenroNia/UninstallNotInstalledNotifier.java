@@ -1,0 +1,25 @@
+/*
+ * Posted by UninstallTask when the package file does not exist. The uninstall is still reported
+ * with a null error, so callers see it the same way as a successful delete.
+ */
+package RenroNia;
+
+import java.io.File;
+
+public final class UninstallNotInstalledNotifier implements Runnable {
+    public final UninstallTask task;
+
+    public UninstallNotInstalledNotifier(UninstallTask uninstallTask) {
+        this.task = uninstallTask;
+    }
+
+    @Override
+    public void run() {
+        // Report that package wasn't installed (still reported without an error)
+        File pkg = this.task.packageFile;
+        pkg.getName();
+        PluginUninstallCallback listener = this.task.helper;
+        File pkgFile = this.task.packageFile;
+        listener.notifyUninstall(pkgFile, null);
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Posted by UninstallTask after the package file was deleted; it passes that file with a null
+ * error to PluginUninstallCallback.
+ */
+package RenroNia;
+
+import java.io.File;
+
+public final class UninstallSuccessCallback implements Runnable {
+    public final UninstallTask task;
+
+    public UninstallSuccessCallback(UninstallTask uninstallTask) {
+        this.task = uninstallTask;
+    }
+
+    @Override
+    public void run() {
+        // Notify listener of success
+        PluginUninstallCallback listener = this.task.helper;
+        File pkg = this.task.packageFile;
+        listener.notifyUninstall(pkg, null);
+    }
+}

@@ -1,0 +1,136 @@
+/*
+ * Wraps another SUDRT and forwards most calls to it, adding checks around game handle creation,
+ * manager lookup, core loading and package loading. createGameHandle does nothing until SdkState
+ * holds a config and a non-empty auth token. It then queues a ReporterTask and gives the delegate
+ * a GameHandleCreateCallback that carries the original listener, context, config and op code
+ * version. loadCore skips the delegate and uses CoreLoaderHolder.loader instead. loadPackage must
+ * run on the UI thread and builds a ProxySudRuntime from a deep copy of the parameters.
+ */
+package app.runtime.wrapper;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import app.runtime.loader.CoreLoaderHolder;
+import app.runtime.model.SdkConfig;
+import app.runtime.proxy.ProxySudRuntime;
+import app.runtime.state.SdkState;
+import app.runtime.stats.ReportExecutors;
+import app.runtime.stats.ReporterTask;
+import app.runtime.user.UserSession;
+import global.sud.base.utils.Utils;
+import global.sud.gi.base.ThreadUtils;
+import global.sud.gi.logger.SudLogger;
+import global.sud.logger.LogUtils;
+import global.sud.op.runtime.core.SUDRT;
+import global.sud.op.runtime.core.SUDRTFSMGame;
+import global.sud.op.runtime.core.SUDRTFSTAPP;
+import global.sud.op.runtime.core.SUDRTGameCoreHandle;
+import global.sud.op.runtime.core.model.SUDRTLoadGameParams;
+import runtime.bootstrap.RuntimeHolder;
+
+public final class GameRuntimeWrapper implements SUDRT {
+   public final String logTag = "SUDGI " + GameRuntimeWrapper.class.getSimpleName();
+   /**
+    * Every forwarded call goes to this runtime, which is fixed at construction.
+    */
+   public final SUDRT delegate;
+
+   public GameRuntimeWrapper(SUDRT delegate) {
+      this.delegate = delegate;
+   }
+
+   @Override
+   public void cancelCleanUp() {
+      this.delegate.cancelCleanUp();
+   }
+
+   @Override
+   public void cleanUpExpiredTemporaryFiles(int days, SUDRT.CleanUpExpiredTemporaryFilesListener listener) {
+      this.delegate.cleanUpExpiredTemporaryFiles(days, listener);
+   }
+
+   @Override
+   public void createGameHandle(Context context, Bundle bundle, SUDRTGameCoreHandle handle, SUDRT.GameHandleCreateListener listener) {
+      SdkConfig config;
+      // The config is read under the SdkState class lock, while the token check below reads
+      // SdkState.authToken without taking that lock.
+      synchronized (SdkState.class) {
+         config = SdkState.config;
+      }
+
+      if (config == null) {
+         SudLogger.e(this.logTag, "Please successfully initialize the sdk first");
+         LogUtils.file("SudRuntime2GameRuntimeImpl", "Please successfully initialize the sdk first");
+         // Each failed precondition is reported through listener.onFailure and returns early, so
+         // the delegate is never called in that case.
+         listener.onFailure(new RuntimeException("Please successfully initialize the sdk first"));
+         return;
+      }
+
+      if (TextUtils.isEmpty(SdkState.authToken)) {
+         SudLogger.e(this.logTag, "Please call SUDOP.auth successfully first");
+         LogUtils.file("SudRuntime2GameRuntimeImpl", "Please call SUDOP.auth successfully first");
+         listener.onFailure(new RuntimeException("Please call SUDOP.auth successfully first"));
+         return;
+      }
+
+      String tag = RuntimeHolder.logTag;
+      // A ReporterTask is queued on the report executor for every handle creation that passes both
+      // checks.
+      ReportExecutors.executor.execute(new ReporterTask(SdkState.reporter));
+      // The op code version is taken out of the bundle before it is handed to the delegate.
+      String opCodeVersion = bundle.getString("key_op_code_version");
+      bundle.remove("key_op_code_version");
+      // The delegate notifies the callback rather than the listener; opCodeVersion is null if the
+      // bundle had no such key.
+      this.delegate.createGameHandle(context, bundle, handle, new GameHandleCreateCallback(listener, context, config, opCodeVersion));
+   }
+
+   // Only the known managers are passed through to the delegate.
+   @Override
+   public Object getManager(String name, Bundle bundle) {
+      // Any other name, for example "rt_manager_foo", returns null without consulting the
+      // delegate.
+      return !"rt_manager_core".equals(name) && !"rt_manager_plugin".equals(name) && !"rt_manager_game_package".equals(name) && !"rt_manager_user".equals(name) ? null : this.delegate.getManager(name, bundle);
+   }
+
+   @Override
+   public String getRuntimeDescription() {
+      return this.delegate.getRuntimeDescription();
+   }
+
+   @Override
+   public String getRuntimeVersion() {
+      return this.delegate.getRuntimeVersion();
+   }
+
+   @Override
+   public void loadCore(Bundle bundle, SUDRT.JalreLinListener listener) {
+      // Core loading bypasses the delegate and goes to the shared loader in CoreLoaderHolder.
+      CoreLoaderHolder.loader.loadCore(bundle, listener);
+   }
+
+   @Override
+   public SUDRTFSTAPP loadPackage(SUDRTLoadGameParams params, SUDRTFSMGame game) {
+      String tag = RuntimeHolder.logTag;
+      SudLogger.i(tag, "loadGame");
+      // Off the UI thread the call logs the problem and returns null rather than throwing.
+      if (!ThreadUtils.checkUIThread()) {
+         SudLogger.e(tag, "loadGame Please call on UI or Main thread");
+         LogUtils.file("SudRuntime2Mgr", "loadGame Please call on UI or Main thread");
+         return null;
+      } else if (params != null && params.check() && game != null) {
+         // The proxy is built from params.deepCopy(), and that copy's context and userId are what
+         // get stored in Utils and UserSession.
+         SUDRTLoadGameParams paramsCopy = params.deepCopy();
+         Utils.initContext(paramsCopy.context);
+         UserSession.userId = paramsCopy.userId;
+         return new ProxySudRuntime(paramsCopy, game);
+      } else {
+         SudLogger.e(tag, "loadGame Parameters cannot be null");
+         LogUtils.file("SudRuntime2Mgr", "loadGame Parameters cannot be null");
+         return null;
+      }
+   }
+}

@@ -1,0 +1,29 @@
+/*
+ * When run, passes the bundles array as is to the owning CoreListTask's callback through
+ * onListSuccess, on whichever thread runs it.
+ */
+package core;
+
+import android.os.Bundle;
+
+/**
+	A runnable which delivery list result to listener.
+	
+	
+*/
+//Class name: ListSuccessNotifier
+public final class ListSuccessNotifier implements Runnable{
+
+	public final Bundle[] bundles;
+	public final CoreListTask owner;
+
+	public ListSuccessNotifier(final CoreListTask owner, final Bundle[] bundles) {
+		this.owner = owner;
+		this.bundles = bundles;
+	}
+
+	@Override
+	public final void run() {
+		owner.callback.onListSuccess(bundles);
+	}
+}

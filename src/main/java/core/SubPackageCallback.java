@@ -1,0 +1,86 @@
+/*
+ * Wraps another progress callback for one subpackage, passing failure and progress straight
+ * through. A non-empty success path is forwarded unchanged. An empty one makes this callback look
+ * for the file itself under the owner's packageRoot and subDir, then report that path or a
+ * failure.
+ */
+package core;
+
+import android.text.TextUtils;
+
+import global.runtime.GameStateSource;
+
+import java.io.File;
+
+/**
+	A callback proxy used to handle subpackage installation callback.
+	
+	
+*/
+public final class SubPackageCallback implements GameStateSource.ProgressCallback{
+	public final GameStateSource.ProgressCallback delegate;
+	public final String fileName;
+	public final PackageProgressOwner owner;
+	
+	public SubPackageCallback(final PackageProgressOwner owner, final GameStateSource.ProgressCallback delegate, final String fileName){
+		this.owner=owner;
+		this.delegate=delegate;
+		this.fileName=fileName;
+	}
+	
+	@Override
+	public final void failure(String reason){
+		delegate.failure(reason);
+	}
+	@Override
+	public final void success(String path){
+		if(TextUtils.isEmpty(path)){
+			File absolutePath=null;
+			PackageConfig info=owner.config;
+			String name=fileName;
+			if(!TextUtils.isEmpty(info.subDir)){
+				File local_home=info.pathProvider.packageRoot;
+				File dir=new File(local_home,info.subDir);
+				File[] childs=null;
+				File firstDir=null;
+				if(dir.isDirectory()){
+					childs=dir.listFiles();
+				}else{
+					childs=null;
+				}
+				if(childs!=null){
+					// listFiles gives no fixed order, so the first child directory found depends
+					// on the file system. The file expected inside it is named by TextHelper.join
+					// from fileName and ".sp".
+					for(File child:childs){
+						if(child.isDirectory()){
+							firstDir=child;
+							break;
+						}
+					}
+				}else{
+					firstDir=null;
+				}
+				if(firstDir!=null){
+					absolutePath=new File(firstDir,TextHelper.join(name,".sp"));
+				}else{
+					absolutePath=null;
+				}
+			}else{
+				absolutePath=null;
+			}
+			// An empty subDir, no child directory or a missing file all end in failure.
+			if(absolutePath!=null&&absolutePath.exists()){
+				delegate.success(absolutePath.getAbsolutePath());
+			}else{
+				delegate.failure("subpackage file is not exist");
+			}
+		}else{
+			delegate.success(path);
+		}
+	}
+	@Override
+	public final void progress(long count,long sum){
+		delegate.progress(count,sum);
+	}
+}

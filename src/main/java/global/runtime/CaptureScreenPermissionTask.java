@@ -1,0 +1,28 @@
+/*
+ * Adds the capture callback to captureList, then asks the registered permission listener about
+ * screen capture, passing the owner reference, app id and that callback. With no listener, native
+ * receives an error message instead.
+ */
+package global.runtime;
+
+import android.util.Log;
+
+public final class CaptureScreenPermissionTask implements Runnable{
+    public final ScreenModule request;
+    public CaptureScreenPermissionTask(ScreenModule module) {
+        this.request = module;
+    }
+
+    @Override
+    public final void run() {
+        if (this.request.permissionListener != null) {
+            this.request.captureList.add(this.request.captureCallback);
+            this.request.permissionListener.beforeQuerySystemPermission(this.request.ownerRef, "", this.request.captureCallback, this.request.gameSystem.appId, 2, true);
+        } else {
+            SUDRuntimeLogJNI.Log(5, "rt_screen_java", "no authorized listening,refer to setGameQuerySystemPermissionListener");
+            Log.e("rt_screen_java", "no authorized listening,refer to setGameQuerySystemPermissionListener");
+            this.request.nativeOnUserCaptureScreen(this.request.gameSystem.getJNIPtr(), "Listening failed: no permission to read album");
+        }
+
+    }
+}

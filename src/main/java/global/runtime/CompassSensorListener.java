@@ -1,0 +1,84 @@
+/*
+ * Turns accelerometer and magnetometer readings into a compass heading and passes it, with the
+ * latest accuracy label, to the controller's native side. Each event replaces the stored copy of
+ * its own sensor's values; once both exist, a rotation matrix and orientation are computed and the
+ * azimuth is reported only if the controller has reporting enabled.
+ */
+package global.runtime;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+public final class CompassSensorListener implements SensorEventListener {
+    public final CompassController controller;
+    public float[] accelerometerValues;
+    public float[] magneticValues;
+    public String accuracy;
+    public final float[] orientation;
+    public final float[] rotationMatrix;
+
+    public CompassSensorListener(CompassController controller) {
+        this.controller = controller;
+        this.rotationMatrix = new float[9];
+        this.orientation = new float[3];
+        this.accelerometerValues = null;
+        this.magneticValues = null;
+        // Until onAccuracyChanged fires, readings are labeled no-contact.
+        this.accuracy = "no-contact";
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        // Values -1 through 3 are Android's SENSOR_STATUS constants; anything else goes to
+        // DeviceIdUtils.getUnknown with the fallback "unknown".
+        switch (accuracy) {
+            case -1:
+                this.accuracy = "no-contact";
+                return;
+            case 0:
+                this.accuracy = "unreliable";
+                return;
+            case 1:
+                this.accuracy = "low";
+                return;
+            case 2:
+                this.accuracy = "medium";
+                return;
+            case 3:
+                this.accuracy = "high";
+                return;
+            default:
+                this.accuracy = DeviceIdUtils.getUnknown(accuracy, "unknown");
+                return;
+        }
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        int type = event.sensor.getType();
+        if (type != 1) {
+            if (type == 2) {
+                // Values are cloned so later events reusing the array cannot change the stored
+                // reading.
+                this.magneticValues = (float[]) event.values.clone();
+            }
+        } else {
+            this.accelerometerValues = (float[]) event.values.clone();
+        }
+        float[] fArr = this.accelerometerValues;
+        // getRotationMatrix returns false when the readings cannot yield a matrix, and then
+        // nothing is reported for that event.
+        if (fArr != null && (fArr = this.magneticValues) != null && SensorManager.getRotationMatrix(this.rotationMatrix, null, this.accelerometerValues, fArr)) {
+            SensorManager.getOrientation(this.rotationMatrix, this.orientation);
+            // Azimuth in degrees, normalized to [0, 360).
+            float azimuth = (float) ((this.orientation[0] * 180.0f / 3.141592653589793d + 360.0d) % 360.0d);
+            CompassController controller = this.controller;
+            String accuracy = this.accuracy;
+            if (controller.reportingEnabled) {
+                controller.nativeCompassChange(controller.jniHandle.getJNIPtr(), azimuth, accuracy);
+            }
+        }
+    }
+}

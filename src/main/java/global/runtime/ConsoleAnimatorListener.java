@@ -1,0 +1,25 @@
+/*
+ * Slides the console web view vertically while an animation runs, offsetting it by the animated
+ * fraction times slideDistance.
+ */
+package global.runtime;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+
+public final class ConsoleAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
+    public final VConsoleView consoleView;
+
+    public ConsoleAnimatorListener(final VConsoleView consoleView) {
+        this.consoleView = consoleView;
+    }
+
+    @Override
+    public final void onAnimationUpdate(final ValueAnimator valueAnimator) {
+        // The animated value is cast to float, so the animator must produce Float values. For
+        // example, 0.5 with a slideDistance of 800 gives translationY 400, and requestLayout
+        // follows every step.
+        this.consoleView.webView.setTranslationY((float)valueAnimator.getAnimatedValue() * this.consoleView.slideDistance);
+        ((View)this.consoleView.webView).requestLayout();
+    }
+}

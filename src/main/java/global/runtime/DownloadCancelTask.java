@@ -1,0 +1,56 @@
+/*
+ * Cancels one download by id. A task still waiting in queuedTasks is removed and fails with
+ * "abort". Otherwise the running task's Future is cancelled with interruption. Only when that
+ * cancel succeeds and the task has not started is it also dropped from runningTasks and futures,
+ * the queue drained and "abort" posted.
+ */
+package global.runtime;
+
+import android.util.Log;
+
+import java.util.concurrent.Future;
+
+public final class DownloadCancelTask implements Runnable {
+    public final String taskId;
+    public final DownloadClientJNI downloadClient;
+
+    public DownloadCancelTask(final DownloadClientJNI downloadClient, final String taskId) {
+        this.downloadClient = downloadClient;
+        this.taskId = taskId;
+    }
+
+    @Override
+    public final void run() {
+        final HttpTaskManager download = this.downloadClient.taskManager;
+        final String taskId = this.taskId;
+        for (final FileDownloadTask fileDownloadTask : download.queuedTasks) {
+            if(fileDownloadTask.identifier.equals(taskId)){
+                // The loop returns right after the removal, so iteration never continues over the
+                // changed collection.
+                download.queuedTasks.remove(fileDownloadTask);
+                fileDownloadTask.callback.postError(0,"abort");
+                return;
+            }
+
+        }
+
+        final Future<?> future = download.futures.get(taskId);
+        if (future != null) {
+            // cancel(true) returns false when the future has already finished or been cancelled,
+            // and that case is only logged. A task that had started gets no bookkeeping here, and
+            // an unknown id does nothing.
+            if (future.cancel(true)) {
+                final FileDownloadTask fileDownloadTask2 = download.runningTasks.get(taskId);
+                if (fileDownloadTask2 != null && !fileDownloadTask2.started) {
+                    download.runningTasks.remove(taskId);
+                    download.futures.remove(taskId);
+                    download.drainQueue();
+                    fileDownloadTask2.callback.postError(0,"abort");
+                }
+            }
+            else {
+                Log.e("rt_download_java","listing cancellation exception");
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Packs one download request into a Bundle under the keys identifier, url, header and timeout. It
+ * wraps the bundle and its callback in a DownloadRequestTask, then queues that on the client's
+ * task manager.
+ */
+package global.runtime;
+
+import android.os.Bundle;
+
+public final class DownloadEnqueueTask implements Runnable {
+    public final String identifier, url, headers[];
+    public final long timeout;
+    public final DownloadClient callback;
+    public final DownloadClientJNI client;
+
+    public DownloadEnqueueTask(DownloadClientJNI _client, String id, String _url, String _headers[],
+                               long _timeout, DownloadClient cb) {
+        client = _client;
+        identifier = id;
+        url = _url;
+        headers = _headers;
+        timeout = _timeout;
+        callback = cb;
+    }
+
+    @Override
+    public final void run() {
+        DownloadTaskManager taskManager = client.taskManager;
+        Bundle bundle = new Bundle();
+        bundle.putString("identifier", identifier);
+        bundle.putString("url", url);
+        bundle.putStringArray("header", headers);
+        bundle.putLong("timeout", timeout);
+        DownloadRequestTask task = new DownloadRequestTask(taskManager, bundle, callback);
+        // The task is offered before processQueue, so it is already queued when the manager looks
+        // at pending work.
+        taskManager.pendingTasks.offer(task);
+        taskManager.processQueue();
+    }
+}

@@ -1,0 +1,52 @@
+/*
+ * Runs FileDownloadTask jobs on a thread pool, with one OkHttpClient sharing the given cache and a
+ * cookie adapter. Tasks wait in pendingTasks. drainQueue moves one per call into activeTasks and
+ * futures, keyed by identifier, while fewer than 10 are active.
+ */
+package global.runtime;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+
+public final class HttpTaskManager {
+    public final HashMap callbacks = new HashMap<>();
+    public final ThreadPoolExecutor executor;
+    public final Handler mainHandler;
+    public final LinkedList pendingTasks;
+    public final HashMap futures;
+    public final HashMap activeTasks;
+    public final long timeoutMs;
+    public final OkHttpClient httpClient;
+    public final String name;
+
+    public HttpTaskManager(String name, int timeoutMs, Cache cache) {
+        // Core 1, at most 10 threads, idle threads kept for 1000 ms, and a queue holding one task.
+        // A submission beyond ten running plus one queued goes to DownloadRejectHandler.
+        this.executor = new ThreadPoolExecutor(1, 10, 1000L, TimeUnit.MILLISECONDS, new LinkedBlockingDeque(1), new DownloadRejectHandler(this));
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.pendingTasks = new LinkedList();
+        this.futures = new HashMap();
+        this.activeTasks = new HashMap();
+        this.name = name;
+        this.timeoutMs = (long)timeoutMs;
+        this.httpClient = (new OkHttpClient.Builder()).cache(cache).cookieJar(new CookieJarAdapter(this)).build();
+    }
+
+    public final void drainQueue() {
+        if (this.activeTasks.size() < 10 && this.pendingTasks.size() > 0) {
+            FileDownloadTask task = (FileDownloadTask)this.pendingTasks.poll();
+            String identifier = task.identifier;
+            this.activeTasks.put(identifier, task);
+            this.futures.put(identifier, this.executor.submit(task));
+        }
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Entry point for vibration. _Vibrate posts a VibrateTask carrying the callback id to the main
+ * thread. Completion goes back to native code through nativeVibrateCallComplete with a callback
+ * id.
+ */
+package global.runtime;
+
+import android.os.Handler;
+import android.os.Looper;
+
+final class ModuleRuntimeVibrateJNI
+{
+
+    public ModuleRuntimeVibrateJNI()
+    {
+    }
+
+    static native void nativeVibrateCallComplete(long nativePtr, boolean result, long callbackId);
+
+    public static native void NativeInit();
+
+    private static void _Vibrate(GameSystemJNI _this, long callbackId)
+    {
+        new Handler(Looper.getMainLooper()).post(new VibrateTask(_this, callbackId));
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Runnable that, when run, wraps its stored request arguments in an HttpRequestCall, adds the call
+ * to the dispatcher's pending queue, and then calls HttpRequestDispatcher.drainQueue.
+ */
+package global.runtime;
+
+import okhttp3.OkHttpClient;
+
+public final class NetworkRequestTask implements Runnable {
+    /**
+     * Held as Object and cast to OkHttpClient only in run, so a client of any other type fails
+     * there with a ClassCastException.
+     */
+    public final Object client;
+    public final long timeoutMillis;
+    public final String url;
+    public final String method;
+    public final long contentLength;
+    public final String[] headers;
+    public final byte[] body;
+    public final HttpRequestDispatcher importer;
+
+    @Override
+    public void run() {
+        HttpRequestCall task = new HttpRequestCall(this.importer, (OkHttpClient)this.client, this.timeoutMillis, this.url, this.method, this.contentLength, this.headers, this.body);
+        // The call is queued before the drain so that the drain can see it.
+        this.importer.callQueue.pending.offer(task);
+        HttpRequestDispatcher.drainQueue(this.importer);
+    }
+
+    public NetworkRequestTask(HttpRequestDispatcher importer, Object client, long timeoutMillis, String url, String method, long contentLength, String[] headers, byte[] body) {
+        this.importer = importer;
+        this.client = client;
+        this.timeoutMillis = timeoutMillis;
+        this.url = url;
+        this.method = method;
+        this.contentLength = contentLength;
+        this.headers = headers;
+        this.body = body;
+    }
+}

@@ -1,0 +1,38 @@
+/*
+ * Turns one permission result into the JSON array that PermissionModule.notifyAuthorize takes,
+ * placing it in the first, granted argument or the second, denied argument.
+ */
+package global.runtime;
+
+import android.text.TextUtils;
+
+import org.json.JSONArray;
+
+public final class PermissionCallbackHelper implements PermissionRequester.TextCompletionListener {
+    public final PermissionModule helper;
+
+    @Override
+    public void complete(String permission, boolean result) {
+        PermissionModule helper = this.helper;
+
+        JSONArray jsonArray = new JSONArray();
+        // A null or empty permission yields the empty array [] rather than an array holding an
+        // empty string.
+        if (!TextUtils.isEmpty(permission)) {
+            jsonArray.put(permission);
+        }
+
+        String jsonString = jsonArray.toString();
+        // The third notifyAuthorize argument is always null here.
+        if (result) {
+            helper.notifyAuthorize(jsonString, null, null);
+        } else {
+            helper.notifyAuthorize(null, jsonString, null);
+        }
+
+    }
+
+    public PermissionCallbackHelper(PermissionModule helper) {
+        this.helper = helper;
+    }
+}

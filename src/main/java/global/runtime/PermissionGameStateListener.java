@@ -1,0 +1,45 @@
+/*
+ * Ties the permission module's native counterpart to state changes. Native create runs before the
+ * 0-to-1 transition. Native destroy runs once the state reaches 0, or when that 0-to-1 transition
+ * fails, so a failed start does not leave a native object behind.
+ */
+package global.runtime;
+
+import android.util.Log;
+
+public final class PermissionGameStateListener implements GameStateListener {
+
+    public final PermissionModule owner;
+
+    public PermissionGameStateListener(PermissionModule owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void preStateChange(int precondition, int next) {
+        // state 0 -> 1: module is starting
+        if (precondition == 0 && next == 1) {
+            // Create happens before the transition, so the native side exists once state 1 is
+            // reached.
+            owner.nativeCreate(owner.nativeHolder.getJNIPtr());
+        }
+    }
+
+    @Override
+    public void onStateChanged(int orig, int current) {
+        if (current == 0) {
+            owner.nativeDestroy(owner.nativeHolder.getJNIPtr());
+        }
+    }
+
+    @Override
+    public void onFailure(int current, int next, Throwable throwable) {
+        String str = "ModuleQueryPermission onFailure：" + throwable;
+        SUDRuntimeLogJNI.Log(5, "rt_permission_java", str);
+        Log.e("rt_permission_java", str);
+        // Failures on other transitions are only logged.
+        if (current == 0 && next == 1) {
+            owner.nativeDestroy(owner.nativeHolder.getJNIPtr());
+        }
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Groups the objects used to react to phone state and audio focus, together with an app-level
+ * event bridge. The constructor attaches a PhoneStateListener, which registers and unregisters the
+ * receiver as the game state changes.
+ */
+package global.runtime;
+
+public final class PhoneStateModule {
+    
+    public final AudioFocusHandler focusHandler;
+    public final AudioFocusListener focusListener;
+    public final AudioInterruptionReceiver callbackHelper =
+        new AudioInterruptionReceiver(this);
+    public final ModuleRuntimeAppLevelEventJNI appLevelEvent;
+    
+    public boolean enabled = true;
+    public boolean ready = false;
+    public boolean receiverRegistered = false;
+    public int lastState = 0;
+
+    public PhoneStateModule(GameSystemJNI jni) {
+        focusListener = new AudioFocusListener(this);
+        focusHandler = new AudioFocusHandler(this);
+        appLevelEvent = new ModuleRuntimeAppLevelEventJNI(jni);
+        appLevelEvent.gameSystem.addGameStateChangeListener(new PhoneStateListener(this));
+    }
+}

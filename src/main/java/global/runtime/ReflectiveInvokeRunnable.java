@@ -1,0 +1,68 @@
+/*
+ * Runs one exported synchronous method by name on a target and hands its outcome to a waiting
+ * thread. The method comes from the target class's exported sync methods. Its arguments are
+ * decoded from a byte array by TlvCodec against the parameter types, counted for logging, and
+ * passed to invoke. The result goes into slot 0 of the results array, or any exception into slot 0
+ * of errors. The latch counts down in every case, so a caller awaiting it is released on both
+ * success and failure.
+ */
+package global.runtime;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+public final class ReflectiveInvokeRunnable implements Runnable {
+
+    public final Object[] args;
+
+    public final Object target;
+
+    public final String methodName;
+
+    public final byte[] argBytes;
+
+    public final Exception[] errors;
+
+    public final CountDownLatch latch;
+
+    public final ExtendedDispatcher dispatcher;
+
+    public ReflectiveInvokeRunnable(ExtendedDispatcher dispatcher, Object[] results, Object target, String methodName, byte[] argBytes, Exception[] errors, CountDownLatch latch) {
+        this.dispatcher = dispatcher;
+        this.args = results;
+        this.target = target;
+        this.methodName = methodName;
+        this.argBytes = argBytes;
+        this.errors = errors;
+        this.latch = latch;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            ExtendedDispatcher extendedDispatcher = dispatcher;
+            Object target = this.target;
+            String methodName = this.methodName;
+            byte[] argBytes = this.argBytes;
+            Map exportedSyncMethods = ExportedMethodRegistry.getSyncMethods(target.getClass());
+            Method method = (Method) exportedSyncMethods.get(methodName);
+            // A name that is missing or not exported becomes a NoSuchMethodException stored in
+            // errors rather than propagating.
+            if (method != null) {
+                Object[] params = TlvCodec.decodeArgs(argBytes, method.getParameterTypes(), extendedDispatcher);
+                ReflectionArgs.checkArgCount(method, params);
+                // Exceptions thrown inside the method arrive wrapped in InvocationTargetException
+                // from Method.invoke and are stored as they are.
+                Object result = method.invoke(target, params);
+                args[0] = result;
+            } else {
+                throw new NoSuchMethodException("Method " + methodName + " not found or not exported in " + target.getClass().getName());
+            }
+        } catch (Exception e) {
+            errors[0] = e;
+        } finally {
+            latch.countDown();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * HashMap preset with key 0 mapped to 1 and key 1 to 10.
+ */
+package global.runtime;
+
+import java.util.HashMap;
+
+    public final class RotationMap extends HashMap {
+        public RotationMap() {
+            this.put(0, 1);
+            this.put(1, 10);
+        }
+    }

@@ -1,0 +1,20 @@
+/*
+ * Concrete game handle that adds nothing to GameHandleBase; construction only forwards the context
+ * and the arguments.
+ */
+package global.runtime;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+class SUDRuntimeGameHandleImpl extends GameHandleBase 
+{
+    
+    public SUDRuntimeGameHandleImpl(@NonNull Context context, Bundle args)
+    {
+        super(context, args);
+    }
+    
+}

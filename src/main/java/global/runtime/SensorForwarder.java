@@ -1,0 +1,34 @@
+package global.runtime;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+public final class SensorForwarder implements SensorEventListener {
+
+    public final AccelerometerController owner;
+
+    public SensorForwarder(AccelerometerController accelerometerController) {
+        this.owner = accelerometerController;
+    }
+
+    @Override // android.hardware.SensorEventListener
+    public final void onAccuracyChanged(Sensor sensor, int i) {
+    }
+
+    @Override // android.hardware.SensorEventListener
+    public final void onSensorChanged(SensorEvent sensorEvent) {
+        int type = sensorEvent.sensor.getType();
+        if (type != 1) {
+            if (type != 10) {
+                return;
+            }
+        }
+        AccelerometerController accelerometerController = owner;
+        if (accelerometerController.accelerometerEnabled) {
+            long j = accelerometerController.nativeHolder.getJNIPtr();
+            float[] fArr = sensorEvent.values;
+            accelerometerController.nativeAccelerometerChange(j, fArr[0], fArr[1], fArr[2]);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Stops accelerometer listening for the owning module and always reports a true or false outcome
+ * to native code through nativeStopAccelerometerCallComplete, clearing unusedFlag on success.
+ */
+package global.runtime;
+
+public final class StopAccelerometerTask implements Runnable {
+
+    public final AccelerometerModule owner;
+
+    public StopAccelerometerTask(AccelerometerModule module) {
+        owner = module;
+    }
+
+    @Override
+    public final void run() {
+        boolean stopped;
+        if (owner.gameSystem.isActive()) {
+
+            stopped = AccelerometerModule.stopListening(owner);
+        } else {
+
+            // While the game system is inactive nothing is unregistered, and the result is true
+            // only if pendingCallback is non-null.
+            if (owner.pendingCallback == null) {
+                stopped = false;
+            } else {
+                stopped = true;
+            }
+        }
+        if (stopped) {
+            owner.unusedFlag = false;
+        }
+        owner.nativeStopAccelerometerCallComplete(owner.gameSystem.getJNIPtr(), stopped);
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Finishes a failed upload. The task is removed from both the pending and active maps by its
+ * identifier and its slot is released before native code gets the error code and message, so the
+ * bookkeeping is settled even if that native call throws.
+ */
+package global.runtime;
+
+public final class UploadFailureRunnable implements Runnable {
+
+    public final int code;
+
+    public final String message;
+
+    public final UploadTask task;
+
+    public UploadFailureRunnable(UploadTask task, int error, String detail) {
+        this.task = task;
+        this.code = error;
+        this.message = detail;
+    }
+
+    @Override
+    public final void run() {
+        task.uploader.pendingTasks.remove(task.identifier);
+        task.uploader.activeTasks.remove(task.identifier);
+        task.uploader.releaseSlot();
+        UploadClientJNI.nativeOnUploadFailure(task.callback.handle, task.callback.label, code, message);
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Forwards an upload's response headers to native, using the callback's nativePtr and taskId.
+ */
+package global.runtime;
+
+public final class UploadHeadersTask implements Runnable {
+    public final String[] headers;
+    public final UploadTask owner;
+
+
+    public UploadHeadersTask(UploadTask owner, String[] headers) {
+        this.owner = owner;
+        this.headers = headers;
+    }
+
+    @Override
+    public final void run() {
+        UploadCallback callback = owner.callback;
+        // The pointer is passed as it is, with no lock or zero check around the call.
+        UploadClientJNI.nativeOnUploadHeaders(callback.nativePtr, callback.taskId, headers);
+    }
+}

@@ -1,0 +1,59 @@
+/*
+ * Runnable that packs one upload's parameters into a Bundle and wraps the bundle and its callback
+ * in an UploadRequest. It appends the request to the client state's upload queue and then asks the
+ * state to start the next task, so queuing and starting always happen together on whatever thread
+ * runs this.
+ */
+package global.runtime;
+
+import android.os.Bundle;
+
+public final class UploadTask2 implements Runnable {
+
+    public final UploadClientJNI uploadClient;
+    public final String identifier;
+    public final String url;
+    public final String filePath;
+    public final String name;
+    public final String[] header;
+    public final String[] formData;
+    public final long timeout;
+    public final UploadCallback callback;
+
+    public UploadTask2(UploadClientJNI uploadClient, String identifier, String url, String filePath,
+                String name, String[] header, String[] formData, long timeout,
+                UploadCallback callback) {
+        this.uploadClient = uploadClient;
+        this.identifier = identifier;
+        this.url = url;
+        this.filePath = filePath;
+        this.name = name;
+        this.header = header;
+        this.formData = formData;
+        this.timeout = timeout;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        ClientState state = uploadClient.clientState;
+
+        // The bundle keys are plain strings, so renaming one here changes what any reader of this
+        // bundle must look up.
+        Bundle bundle = new Bundle();
+        bundle.putString("identifier", identifier);
+        bundle.putString("url", url);
+        bundle.putString("filePath", filePath);
+        bundle.putString("name", name);
+        // header and formData go in as string arrays and timeout as a long, matching the types of
+        // the fields.
+        bundle.putStringArray("header", header);
+        bundle.putStringArray("formData", formData);
+        bundle.putLong("timeout", timeout);
+
+        UploadRequest request = new UploadRequest(state, bundle, callback);
+        // The request is queued before startNextTask so that the call can already see it.
+        state.uploadQueue.offer(request);
+        state.startNextTask();
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Captures a response's start data so the native response-start notification runs later on
+ * whichever thread executes this Runnable. The fields are passed unchanged, together with the
+ * request id, to nativeOnResponseStart.
+ */
+package global.sud.runtime;
+
+public final class NativeResponseStartTask implements Runnable {
+    public final int code;
+    public final String name;
+    public final HttpRequest request;
+    public final String[] args;
+    public final String value;
+
+    public NativeResponseStartTask(HttpRequest request, String name, int code, String value, String[] args) {
+        this.request = request;
+        this.name = name;
+        this.code = code;
+        this.value = value;
+        this.args = args;
+    }
+
+    @Override
+    public final void run() {
+        HttpRequest httpRequest = this.request;
+        NetworkModule networkModule = httpRequest.networkHost;
+        long requestId = httpRequest.requestId;
+        String str = this.name;
+        int i = this.code;
+        String str2 = this.value;
+        String[] strArr = this.args;
+        networkModule.nativeOnResponseStart(requestId, str, i, str2, strArr);
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Holds a single reference to a ViewStateHolder.
+ */
+package global.sud.runtime;
+
+public final class ViewStateRef {
+    public final ViewStateHolder viewState;
+
+    public ViewStateRef(ViewStateHolder viewState) {
+        this.viewState = viewState;
+    }
+}

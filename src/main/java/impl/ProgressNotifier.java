@@ -1,0 +1,51 @@
+/*
+ * Forwards an install progress fraction from the owning InstallTask to every listener registered
+ * under that package's key in the installer's registry.
+ */
+package impl;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import global.runtime.InstallEvents;
+
+import java.util.List;
+import java.util.Map;
+
+public final class ProgressNotifier implements Runnable {
+
+    public final float progress;
+
+    public final InstallProgressCallback owner;
+
+    public ProgressNotifier(InstallProgressCallback owner, float progress) {
+        this.owner = owner;
+        this.progress = progress;
+    }
+
+    @Override
+    public final void run() {
+        final InstallTask task = owner.owner;
+        final Installer installer = task.installer;
+        final Bundle info = task.packageInfo;
+        final float value = progress;
+        // The key is the provider alone, or provider + "_" + version when a version is present;
+        // for example, "foo" and "2" give "foo_2".
+        String key = info.getString("provider");
+        final String version;
+        if (!TextUtils.isEmpty(version = info.getString("version"))) {
+            key = key + "_" + version;
+        }
+        final Map entry;
+        // With no registry entry there is no listener to notify, so the update is dropped.
+        if ((entry = (Map) installer.registry.entries.get(key)) != null) {
+            final List listeners = (List) entry.get("listeners");
+            // Truncates toward zero: 0.456 becomes 45, and 1.0 becomes 100.
+            final int percent = (int) (value * 100.0F);
+            for (InstallEvents.InstallListener listener : (List<InstallEvents.InstallListener>) listeners) {
+                listener.onInstallProgress(info, percent);
+            }
+        }
+    }
+
+}

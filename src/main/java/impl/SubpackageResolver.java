@@ -1,0 +1,90 @@
+/*
+ * Resolves a named subpackage for the owning GameSession, preferring a local ".sp" file and
+ * otherwise handing the request to the wrapped loader through a SubpackageCallback. The local
+ * lookup runs only when no package has been loaded yet or the loaded path equals the current
+ * package path for the game.
+ */
+package impl;
+
+import android.text.TextUtils;
+
+import global.runtime.GameStateSource;
+
+import java.io.File;
+
+public final class SubpackageResolver implements GameStateSource.SubpackageLoader {
+
+    public final GameStateSource.SubpackageLoader delegate;
+
+    public final GameSession owner;
+
+    public SubpackageResolver(
+            GameSession owner,
+            GameStateSource.SubpackageLoader delegate) {
+        this.owner = owner;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final void onLoadSubpackage(
+            GameStateSource.LoadCallback callback,
+            String name,
+            String version) {
+        // A null gameId means the session is no longer running, so the request fails at once
+        // without reaching the delegate.
+        if (owner.gameId == null) {
+            callback.failure("Game stopped");
+            return;
+        }
+
+        final String packagePath = owner.pathProvider.getPackagePath(owner.gameId);
+        //已加载的包路径为空或与当前包路径一致时，先查找本地的.sp子包
+        if (owner.loadedPackagePath == null ||
+                (packagePath != null &&
+                        packagePath.equals(owner.loadedPackagePath))) {
+
+            //如果存在则直接回调不走delegate
+            File sp = null;
+
+            // An empty gameId skips the local lookup and falls through to the delegate.
+            if (!TextUtils.isEmpty(owner.gameId)) {
+                final File coreDir = owner.pathProvider.packageRoot;
+                final File gameDirs = new File(coreDir, owner.gameId);
+
+                File latestGameDirs = null;
+                if (gameDirs.isDirectory()) {
+                    final File[] files = gameDirs.listFiles();
+                    if (files != null) {
+                        for (File file : files) {
+                            if (file.isDirectory()) {
+                                // Takes the first subdirectory that listFiles returns, and
+                                // File.listFiles guarantees no particular order.
+                                latestGameDirs = file;
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (latestGameDirs != null) {
+                    sp = new File(latestGameDirs, PathJoiner.join(name, ".sp"));
+                }
+            }
+
+            // A missing .sp file is not an error; the request simply goes on to the delegate.
+            if (sp != null && sp.exists()) {
+                callback.success(sp.getAbsolutePath());
+                return;
+            }
+        }
+
+        // The delegate receives a wrapping SubpackageCallback that carries this resolver, the
+        // caller's callback and the name, not the caller's callback directly.
+        delegate.onLoadSubpackage(new SubpackageCallback(
+                        this, callback, name
+                ),
+                name, version
+        );
+    }
+
+
+}

@@ -1,0 +1,33 @@
+/*
+ * Second stage after RuntimeCreateHandler: when the core load ends, the saved flags, timestamp,
+ * path and callback go back to the owner's retryLoad. Success and failure take the same path, and
+ * failure is only logged first, so retryLoad runs once for each core load result.
+ */
+package n;
+
+import global.sud.logger.LogUtils;
+import global.sud.op.runtime.core.SUDRT;
+import global.sud.op.runtime.core.SUDRTGameCoreHandle;
+
+public final class JalreLinCallback implements SUDRT.JalreLinListener {
+    public final RuntimeCreateHandler state;
+
+    public JalreLinCallback(RuntimeCreateHandler state) {
+        this.state = state;
+    }
+
+    @Override
+    public void onSuccess(SUDRTGameCoreHandle coreHandle) {
+        RuntimeCreateHandler handler = state;
+        String tag = GamePackageManager.TAG;
+        handler.owner.retryLoad(handler.flags, handler.timestamp, handler.path, handler.callback);
+    }
+
+    @Override
+    public void onFailure(Throwable throwable) {
+        LogUtils.file("CocosRealSudGamePackageManager", "cocos static core loadCore fail:" + throwable);
+        RuntimeCreateHandler handler = state;
+        String tag = GamePackageManager.TAG;
+        handler.owner.retryLoad(handler.flags, handler.timestamp, handler.path, handler.callback);
+    }
+}

@@ -1,0 +1,37 @@
+/*
+ * Handles the asset copy outcome on the UI thread. On success it stores the copied file's path on
+ * the GameInstaller, sets its state to 3 and starts a FidTask on the shared thread pool. On
+ * failure it reports code -1 through notifyFailure.
+ */
+package z0;
+
+import app.runtime.thread.ThreadPools;
+
+import java.io.File;
+
+public final class CopyResultTask implements Runnable {
+   public final File file;
+   public final GameInstaller owner;
+   public final boolean success;
+
+   public CopyResultTask(GameInstaller owner, boolean success, File file) {
+      this.owner = owner;
+      this.success = success;
+      this.file = file;
+   }
+
+   @Override
+   public final void run() {
+      GameInstaller installer;
+      if (this.success) {
+         String path = this.file.getAbsolutePath();
+         installer = this.owner;
+         installer.installPath = path;
+         installer.state = 3;
+         ThreadPools.executor.execute(new FidTask(installer, path, true));
+      } else {
+         installer = this.owner;
+         installer.notifyFailure(-1, "copyAssetsFile error");
+      }
+   }
+}

@@ -1,0 +1,51 @@
+/*
+ * Links one queued PluginLoadTask back to the GameLoadTask that asked for it, through
+ * IndexedPluginCallback. On success or failure it first informs the game task, then removes its
+ * task from the manager's queue and lets the manager start the next one.
+ */
+package z0;
+
+public final class PluginLoadCallback implements PluginCallback {
+    public final PluginManager manager;
+    public PluginLoadTask installTask;
+    public final IndexedPluginCallback callback;
+
+    public PluginLoadCallback(PluginManager manager, IndexedPluginCallback callback) {
+        this.manager = manager;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess() {
+        IndexedPluginCallback callback = this.callback;
+        int index = callback.index;
+        callback.owner.onPluginInstalled(index);
+        PluginManager manager = this.manager;
+        PluginLoadTask task = this.installTask;
+        // 需要注意顺序，先回调再processQueue
+        synchronized (manager) {
+            // The finished task is the queue head that processQueue picked; it must leave the list
+            // before processQueue runs, or that same head would be downloaded again.
+            manager.pendingPlugins.remove(task);
+            manager.processQueue();
+        }
+    }
+
+    @Override
+    public void onProgress(long cur, long total) {
+        this.callback.onProgress(cur, total);
+    }
+
+    @Override
+    public void onFailure(int code, String message) {
+        IndexedPluginCallback callback = this.callback;
+        callback.owner.notifyFailure(code, message);
+        PluginManager manager = this.manager;
+        PluginLoadTask task = this.installTask;
+        // 需要注意顺序
+        synchronized (manager) {
+            manager.pendingPlugins.remove(task);
+            manager.processQueue();
+        }
+    }
+}
