@@ -1,6 +1,8 @@
 /*
- * Notifies every install listener registered for a plugin that its install failed, passing along
- * the installer's bundle and the error.
+ * Reports an install failure on the handler. Three owners post it: a plugin installer (every
+ * install listener registered for the plugin gets the installer's bundle and the error), a core
+ * install (its listener gets the error) and a game package install task (its key is dropped from
+ * both weak registries, then its callback gets the error).
  */
 package RenroNia;
 
@@ -11,19 +13,56 @@ import global.runtime.PluginManager;
 
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public final class InstallFailureTask implements Runnable {
 
     public final PluginInstaller installer;
+    public final CoreInstallTask coreInstaller;
+    public final PluginTask task;
     public final Throwable error;
 
     public InstallFailureTask(PluginInstaller installer, Throwable error) {
         this.installer = installer;
+        this.coreInstaller = null;
+        this.task = null;
         this.error = error;
+    }
+
+    public InstallFailureTask(CoreInstallTask installer, Exception error){
+        this.installer = null;
+        this.coreInstaller = installer;
+        this.task = null;
+        this.error = error;
+    }
+
+    public InstallFailureTask(PluginTask pluginTask, Exception e) {
+        this.installer = null;
+        this.coreInstaller = null;
+        this.task = pluginTask;
+        this.error = e;
     }
 
     @Override
     public void run() {
+        if (coreInstaller != null) {
+            this.coreInstaller.listener.onInstallFailure((Exception) this.error);
+            return;
+        }
+        if (task != null) {
+            // Clean up registry entries
+            PluginTask pluginTask = this.task;
+            WeakHashMap set = pluginTask.primaryRegistry;
+            String key = pluginTask.key;
+            // Removal comes first, so the callback already sees the key free and a retry can register
+            // under it again.
+            set.remove(key);
+            PluginTask taskToUpdate = this.task;
+            taskToUpdate.secondaryRegistry.remove(taskToUpdate.key);
+            // Notify callback of failure
+            this.task.callback.onInstallFailure((Exception) this.error);
+            return;
+        }
         final InstallManager manager = installer.manager;
         final Bundle bundle = installer.bundle;
         // Installs are keyed by provider, plus the version when one is given

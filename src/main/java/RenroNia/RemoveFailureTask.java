@@ -1,3 +1,8 @@
+/*
+ * Reports a removal failure on the handler. A cleanup scan posts one per file it could not remove
+ * (its callback gets the path and the error); a game package removal posts one that drops the
+ * removal's key from packageFutures and pendingRemovals, then reports a generic removal failure.
+ */
 package RenroNia;
 
 import java.io.IOException;
@@ -7,15 +12,30 @@ public final class RemoveFailureTask implements Runnable {
     public final PluginRemover remover;
     public final String path;
     public final Throwable e;
+    public final PackageRemoval task;
 
     public RemoveFailureTask(PluginRemover remover, String path, IOException e) {
         this.remover = remover;
         this.path = path;
         this.e = e;
+        this.task = null;
+    }
+
+    public RemoveFailureTask(PackageRemoval task) {
+        this.remover = null;
+        this.path = null;
+        this.e = null;
+        this.task = task;
     }
 
     @Override
     public void run() {
+        if (task != null) {
+            task.packageFutures.remove(task.key);
+            task.pendingRemovals.remove(task.key);
+            task.callback.onRemoveFailure(new Throwable("game package remove failure"));
+            return;
+        }
         remover.callback.onRemove(path, e);
     }
 }

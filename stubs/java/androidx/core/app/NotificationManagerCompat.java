@@ -1,0 +1,21 @@
+/* Stand-in for androidx.core (not served here): the called members, handing on to the framework. */
+package androidx.core.app;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+public final class NotificationManagerCompat {
+    private final NotificationManager manager;
+
+    private NotificationManagerCompat(Context context) {
+        manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    public static NotificationManagerCompat from(Context context) {
+        return new NotificationManagerCompat(context);
+    }
+
+    public boolean areNotificationsEnabled() {
+        return manager == null || manager.areNotificationsEnabled();
+    }
+}
