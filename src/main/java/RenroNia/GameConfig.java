@@ -54,7 +54,7 @@ public final class GameConfig implements RuntimeConfig {
             }
             // The implementation class is looked up through the core object's class loader. A
             // missing class or method ends up thrown from the catch below.
-            final Class<?> implementClazz = coreHandle.getClass().getClassLoader().loadClass("global.sud.runtime.GameConfigImpl");
+            final Class<?> implementClazz = coreHandle.getClass().getClassLoader().loadClass("global.runtime.GameConfigImpl");
 
             final Method methodGetConfigJsonString = implementClazz.getDeclaredMethod(
                     "GetConfigJsonString",

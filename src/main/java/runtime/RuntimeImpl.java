@@ -246,7 +246,7 @@ public final class RuntimeImpl implements CoreRuntime {
 
             // The game handle class is loaded by name from the core loader and built through its
             // (Context, Bundle) constructor; setAccessible permits a non-public constructor.
-            Class gameHandleClass = coreLoader.loadClass("global.sud.runtime.SUDRuntimeGameHandleImpl");
+            Class gameHandleClass = coreLoader.loadClass("global.runtime.SUDRuntimeGameHandleImpl");
             Constructor constructor = gameHandleClass.getDeclaredConstructor(Context.class, Bundle.class);
             constructor.setAccessible(true);
 
@@ -359,7 +359,7 @@ public final class RuntimeImpl implements CoreRuntime {
             }
 
             try {
-                Class coreHandleClass = coreLoader.loadClass("global.sud.runtime.SUDRuntimeGameCoreHandleImpl");
+                Class coreHandleClass = coreLoader.loadClass("global.runtime.SUDRuntimeGameCoreHandleImpl");
                 Constructor constructor = coreHandleClass.getDeclaredConstructor(Bundle.class);
                 constructor.setAccessible(true);
                 coreHandle = (CoreHandle) constructor.newInstance(data);
@@ -389,7 +389,7 @@ public final class RuntimeImpl implements CoreRuntime {
             if (null != RuntimeLog.logListener) {
                 try {
                     coreHandle.getClass().getClassLoader().loadClass(
-                            "global.sud.runtime.SUDRuntimeLogImpl"
+                            "global.runtime.SUDRuntimeLogImpl"
                     ).getMethod("SetLogListener", Handler.class, LogListener.class).invoke(
                             null, RuntimeLog.logHandler, RuntimeLog.logListener
                     );
@@ -442,7 +442,7 @@ public final class RuntimeImpl implements CoreRuntime {
                 if (null != handle) {
                     try {
                         handle.getClass().getClassLoader().loadClass(
-                                "global.sud.runtime.SUDRuntimeLogImpl"
+                                "global.runtime.SUDRuntimeLogImpl"
                         ).getMethod("SetLogListener", Handler.class, LogListener.class).invoke(
                                 null, RuntimeLog.logHandler, listener
                         );

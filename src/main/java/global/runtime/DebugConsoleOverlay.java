@@ -65,7 +65,7 @@ public final class DebugConsoleOverlay extends ModuleDebuggableJNI {
             // The class is loaded through this class's own loader, and setAccessible lets a
             // non-public constructor be called.
             ctor = DebugConsoleOverlay.class.getClassLoader()
-                    .loadClass("global.sud.runtime.VConsoleView")
+                    .loadClass("global.runtime.VConsoleView")
                     .getDeclaredConstructor(DebugConsoleOverlay.class, RelativeLayout.class);
             ctor.setAccessible(true);
         } catch (ClassNotFoundException e) {

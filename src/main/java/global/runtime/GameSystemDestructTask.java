@@ -2,7 +2,7 @@
  * Destroys a native game system through its raw pointer, holding only the long; any Throwable from
  * nativeDestruct is rethrown as a RuntimeException.
  */
-package global.sud.runtime;
+package global.runtime;
 
 public final class GameSystemDestructTask implements Runnable {
     public final long nativePtr;

@@ -1,7 +1,7 @@
 /*
  * Holds a single reference to a ViewStateHolder.
  */
-package global.sud.runtime;
+package global.runtime;
 
 public final class ViewStateRef {
     public final ViewStateHolder viewState;

@@ -2,7 +2,7 @@
  * Finishes one HTTP request: it drops the request's entries from the pending callback and result
  * tables by request id, drains the response queue, then tells native code that content is ready.
  */
-package global.sud.runtime;
+package global.runtime;
 
 public final class ResponseContentTask implements Runnable {
     public final HttpRequest request;

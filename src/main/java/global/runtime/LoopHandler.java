@@ -3,7 +3,7 @@
  * with arg1, what 2 reports an async notification, and any other what is ignored. Both cases read
  * nativePtr at handling time.
  */
-package global.sud.runtime;
+package global.runtime;
 
 import android.os.Handler;
 import android.os.Looper;

@@ -1,7 +1,7 @@
 /*
  * Wraps a DrawFrameListener so it can be passed where a RenderCallback is expected.
  */
-package global.sud.runtime;
+package global.runtime;
 
 public final class RenderCallbackAdapter implements RenderCallback {
     public final GameStateSource.DrawFrameListener listener;

@@ -2,7 +2,7 @@
  * Destroys a native game view through its raw pointer, holding only the long; any Throwable from
  * GameViewJNI.nativeDestruct is rethrown as a RuntimeException.
  */
-package global.sud.runtime;
+package global.runtime;
 
 public final class NativeViewDestructTask implements Runnable {
     public final long nativePtr;

@@ -3,7 +3,7 @@
  * from state 0 to 1, and destruction happens after any move into state 0. A failed move from 0 to
  * 1 destroys what was created.
  */
-package global.sud.runtime;
+package global.runtime;
 
 import android.util.Log;
 

@@ -4,7 +4,7 @@
  * type tag for that index, and then increments argc. success or failure then passes the whole
  * Bundle with the call id to NativeOnCallCustomCommandComplete.
  */
-package global.sud.runtime;
+package global.runtime;
 
 import android.os.Bundle;
 

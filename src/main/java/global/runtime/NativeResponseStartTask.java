@@ -3,7 +3,7 @@
  * whichever thread executes this Runnable. The fields are passed unchanged, together with the
  * request id, to nativeOnResponseStart.
  */
-package global.sud.runtime;
+package global.runtime;
 
 public final class NativeResponseStartTask implements Runnable {
     public final int code;

@@ -6,7 +6,7 @@
  * opens storage and starts the game, and play, pause, stop and destroy forward to the bridge.
  * Listener setters only store a callback on the module that fires it.
  */
-package global.sud.runtime;
+package global.runtime;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteException;

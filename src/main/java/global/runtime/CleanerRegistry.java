@@ -2,7 +2,7 @@
  * Offers optional cleanup registration through java.lang.ref.Cleaner, reached by reflection so the
  * class also loads where Cleaner is absent.
  */
-package global.sud.runtime;
+package global.runtime;
 
 import java.lang.reflect.Method;
 

@@ -2,7 +2,7 @@
  * Defers applying clipboard text to whichever thread runs this Runnable, passing the captured
  * module and text to applyClipboardText.
  */
-package global.sud.runtime;
+package global.runtime;
 
 public final class ClipboardTextTask implements Runnable {
     public final ClipboardModule clipboard;

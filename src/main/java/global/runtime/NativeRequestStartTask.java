@@ -2,7 +2,7 @@
  * Notifies native code that a request started, passing only its request id to nativeOnRequestStart
  * when this Runnable runs.
  */
-package global.sud.runtime;
+package global.runtime;
 
 public final class NativeRequestStartTask implements Runnable {
     public final HttpRequest request;
