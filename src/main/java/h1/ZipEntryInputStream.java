@@ -6,37 +6,36 @@
  */
 package h1;
 
-import ioutil.StreamUtils;
-
 import java.io.IOException;
 import java.io.InputStream;
 
-import zipcrypto.Decrypter;
-import zipmodel.EntryHeader;
-import ziputil.ZipMethodUtil;
+import net.lingala.zip4j.crypto.Decrypter;
+import net.lingala.zip4j.model.LocalFileHeader;
+import net.lingala.zip4j.model.enums.CompressionMethod;
+import net.lingala.zip4j.util.Zip4jUtil;
 
 public abstract class ZipEntryInputStream extends InputStream {
     public final LimitedInputStream baseStream;
     public final Decrypter decrypter;
-    public final EntryHeader header;
+    public final LocalFileHeader header;
     public final byte[] oneByte = new byte[1];
     public byte[] decryptBuffer;
 
-    public ZipEntryInputStream(LimitedInputStream baseStream, EntryHeader fileHeader, int decrypterBufferSize) throws IOException {
+    public ZipEntryInputStream(LimitedInputStream baseStream, LocalFileHeader fileHeader, int decrypterBufferSize) throws IOException {
         this.baseStream = baseStream;
         // createDecrypter runs before header is assigned and before any subclass field initializer
         // or constructor body, so implementations must work only from the fileHeader argument.
         decrypter = createDecrypter(fileHeader);
         header = fileHeader;
-        int compressionMethod = fileHeader.compressionMethod;
+        CompressionMethod compressionMethod = fileHeader.getCompressionMethod();
         // AES entries carry their actual method in the extra data record
-        if (compressionMethod == 3) {
-            if (fileHeader.aesExtraDataRecord == null) {
+        if (compressionMethod == CompressionMethod.AES_INTERNAL_ONLY) {
+            if (fileHeader.getAesExtraDataRecord() == null) {
                 throw new RuntimeException("AesExtraDataRecord not present in local header for aes encrypted data");
             }
-            compressionMethod = fileHeader.aesExtraDataRecord.compressionMethod;
+            compressionMethod = fileHeader.getAesExtraDataRecord().getCompressionMethod();
         }
-        if (ZipMethodUtil.matches(compressionMethod, 2)) {
+        if (compressionMethod == CompressionMethod.DEFLATE) {
             // For other methods decryptBuffer stays null, which turns off the copy in read.
             decryptBuffer = new byte[decrypterBufferSize];
         }
@@ -55,14 +54,14 @@ public abstract class ZipEntryInputStream extends InputStream {
     }
 
     public int read(byte[] b, int off, int len) throws IOException {
-        int readLen = StreamUtils.read(this.baseStream, b, off, len);
+        int readLen = Zip4jUtil.readFully(this.baseStream, b, off, len);
         if (readLen > 0) {
             if (decryptBuffer != null) {
                 // The copy is taken before decrypt, so decryptBuffer holds the bytes as read and
                 // not the decrypted ones.
                 System.arraycopy(b, 0, decryptBuffer, 0, readLen);
             }
-            decrypter.decrypt(b, off, readLen);
+            decrypter.decryptData(b, off, readLen);
         }
         return readLen;
     }
@@ -71,7 +70,7 @@ public abstract class ZipEntryInputStream extends InputStream {
     public void attachStream(InputStream inputStream) {
     }
 
-    public abstract Decrypter createDecrypter(EntryHeader fileHeader) throws IOException;
+    public abstract Decrypter createDecrypter(LocalFileHeader fileHeader) throws IOException;
 
 
     public final void close() throws IOException {
