@@ -13,7 +13,6 @@ package RalnoZa;
 
 import adapter.GameHandleAdapter;
 import adapter.RuntimeAdapter;
-import adapter.ScriptCallbackAdapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -30,6 +29,7 @@ import gameapp.GameStateListener;
 
 import global.sud.gi.base.ThreadUtils;
 import global.sud.gi.core.GameInfo;
+import global.sud.gi.core.SUDGI;
 import global.sud.gi.core.ISUDFSMMG;
 import global.sud.gi.core.ISUDListenerNotifyStateChange;
 import global.sud.gi.logger.SudLogger;
@@ -42,8 +42,6 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import settings.ConfigStore;
 
 public final class GameInstance extends AbstractGameApp {
     public static final String TAG = "SUDGI " + GameInstance.class.getSimpleName();
@@ -70,7 +68,7 @@ public final class GameInstance extends AbstractGameApp {
      * Kept so that destroyGameInternal can abandon audio focus with the same listener object that
      * was registered.
      */
-    public CoreDetailVerifier audioFocusListener;
+    public AudioFocusListener audioFocusListener;
     public final GameEventCallback hostCallback = new GameEventCallback(this);
     /**
      * Once set it never goes back to false. destroyMG tears down only on the first call, and
@@ -249,7 +247,7 @@ public final class GameInstance extends AbstractGameApp {
             String methodName = "app2MgStateChangedNotify";
             LogUtils.file("CocosRealSudFSTAPPImpl","notifyStateChange:" + result.toString());
             ((GameHandleAdapter) gameHandle).delegate.runScript("_rt." + methodName + "(" + result + ")",
-                    new ScriptCallbackAdapter(new NotifyCallback(cb)));
+                    new NotifyCallback(cb));
         } else {
             if (cb != null) {
                 cb.onFailure(-1, error);
@@ -412,9 +410,9 @@ public final class GameInstance extends AbstractGameApp {
 
         // At this point gameHandle is still null, so this only sets targetState to 3.
         playMG();
-        // Only the exact string "true" in ConfigStore disables audio focus. A missing key leaves
+        // Only the exact string "true" in the host's advanced config disables audio focus. A missing key leaves
         // it enabled.
-        this.disableAudioFocus = "true".equals(ConfigStore.shared.values.get("disable_audio_focus"));
+        this.disableAudioFocus = "true".equals(SUDGI.getCfg().getAdvancedConfigMap().get("disable_audio_focus"));
         LogUtils.file( "CocosRealSudFSTAPPImpl", "_startGame createGameHandle");
         // Set before the asynchronous request. The result is delivered to
         // GameHandleCreateListener.

@@ -1,6 +1,6 @@
 /*
- * Completes the shared runtime creation. On success it wraps the RuntimeInstance in a
- * RuntimeAdapter and publishes it to CoreStateHolder.sharedState and RuntimeStore. It then
+ * Completes the shared runtime creation. On success it wraps the CoreRuntime in a
+ * RuntimeAdapter and publishes it to CoreStateHolder.sharedState and RuntimeManager. It then
  * notifies the primary listener, and after that every caller queued in createWaiters. Under the
  * CoreState lock it clears runtimeCreating and drops the waiter list once each waiter has been
  * told. Failure follows the same order with the error.
@@ -9,18 +9,19 @@ package RalnoZa;
 
 import adapter.RuntimeAdapter;
 
-import bootstrap.RuntimeStore;
+import adapter.RuntimeLogPrinter;
+import runtime.bootstrap.RuntimeManager;
 import runtime.bootstrap.RuntimeStoreListener;
 
 import global.sud.op.runtime.core.SUDRT;
-import global.runtime.RuntimeInstance;
+import global.runtime.CoreRuntime;
 
 import java.util.ArrayList;
 
 /**
  * game rt runtime 创建回调
  */
-public final class RuntimeCreateCallback implements RuntimeInstance.CreateListener {
+public final class RuntimeCreateCallback implements CoreRuntime.CreateListener {
     public final RuntimeStoreListener coreCallback;
 
     public RuntimeCreateCallback(RuntimeStoreListener coreCallback) {
@@ -28,14 +29,14 @@ public final class RuntimeCreateCallback implements RuntimeInstance.CreateListen
     }
 
     @Override
-    public void onSuccess(RuntimeInstance runtime) {
+    public void onSuccess(CoreRuntime runtime) {
         RuntimeAdapter delegate = new RuntimeAdapter(runtime);
         CoreState coreState = CoreStateHolder.sharedState;
         // The runtime is published before any listener runs, so a listener that immediately calls
         // loadCore finds it set.
         coreState.runtime = delegate;
-        RuntimeStore.runtime = delegate;
-        coreCallback.createListener.onSuccess(delegate);
+        RuntimeManager.sudRuntime = delegate;
+        coreCallback.listener.onSuccess(delegate);
         // The flag and the waiter list are changed together under the CoreState lock.
         synchronized (coreState) {
             coreState.runtimeCreating = false;
@@ -56,7 +57,7 @@ public final class RuntimeCreateCallback implements RuntimeInstance.CreateListen
     @Override
     public void onFailure(Throwable failure) {
         // On failure the shared runtime fields are left as they were.
-        coreCallback.createListener.onFailure(failure);
+        coreCallback.listener.onFailure(failure);
 
         CoreState coreState = CoreStateHolder.sharedState;
         synchronized (coreState) {

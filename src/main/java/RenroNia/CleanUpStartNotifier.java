@@ -3,10 +3,12 @@
  */
 package RenroNia;
 
-public final class CleanUpStartNotifier implements Runnable {
-    public final PackageCleaner owner;
+import core.ScanTask;
 
-    public CleanUpStartNotifier(PackageCleaner packageCleaner) {
+public final class CleanUpStartNotifier implements Runnable {
+    public final ScanTask owner;
+
+    public CleanUpStartNotifier(ScanTask packageCleaner) {
         this.owner = packageCleaner;
     }
 

@@ -8,10 +8,11 @@ import android.system.Os;
 import android.text.TextUtils;
 import android.util.Log;
 
-import global.runtime.CoreListeners;
+import core.InstallSuccessTask;
+import global.runtime.CoreManager;
 
 import util.FileUtils;
-import util.RuntimeLogger;
+import util.RtLog;
 import util.ZipUtils;
 
 import java.io.File;
@@ -25,9 +26,9 @@ public final class CoreInstallTask implements Runnable {
     public final Handler handler;
     public final String coreDir;
     public final Bundle args;
-    public final CoreListeners.InstallCallback listener;
+    public final CoreManager.InstallCallback listener;
     public boolean running;
-    public CoreInstallTask(String coreDir, Bundle args, CoreListeners.InstallCallback listener) {
+    public CoreInstallTask(String coreDir, Bundle args, CoreManager.InstallCallback listener) {
         this.running = false;
         this.coreDir = coreDir;
         this.listener = listener;
@@ -45,7 +46,7 @@ public final class CoreInstallTask implements Runnable {
                 sizes = manifest.detailArray.getJSONArray(4);
             } catch (JSONException e) {
                 String message = e.toString();
-                RuntimeLogger.log(5, "a", message);
+                RtLog.log(5, "a", message);
                 Log.e("a", message);
             }
         }
@@ -98,7 +99,7 @@ public final class CoreInstallTask implements Runnable {
         }
         File detailFile = new File(coreInstallDir.getAbsoluteFile(), "detail.json");
         if (!detailFile.exists()) {
-            FileUtils.copy(corePath, detailFile.getAbsolutePath());
+            FileUtils.copyFile(corePath, detailFile.getAbsolutePath());
         }
         File packageFile = new File(corePath);
         if ((packageFile.getParentFile() != null) && (this.args.getBoolean("rt_core_delete_installation_package", true))) {
@@ -128,7 +129,7 @@ public final class CoreInstallTask implements Runnable {
         }
         String baseDir = new File(path).getParentFile().getAbsolutePath();
         JSONArray fileList = manifest.getFileList();
-        String matchedAbi = manifest.getMatchedAbi();
+        String matchedAbi = manifest.getCompatibleAbi();
         if (matchedAbi == null) {
             throw new IllegalAccessException("can not find matched abi!");
         } else {
@@ -141,7 +142,7 @@ public final class CoreInstallTask implements Runnable {
                     targetPaths = manifest.detailArray.getJSONArray(3);
                 } catch (JSONException e) {
                     String message = e.toString();
-                    RuntimeLogger.log(5, "a", message);
+                    RtLog.log(5, "a", message);
                     Log.e("a", message);
                 }
             }
@@ -151,7 +152,7 @@ public final class CoreInstallTask implements Runnable {
                     sizes = manifest.detailArray.getJSONArray(4);
                 } catch (JSONException e) {
                     String message = e.toString();
-                    RuntimeLogger.log(5, "a", message);
+                    RtLog.log(5, "a", message);
                     Log.e("a", message);
                 }
             }
@@ -181,12 +182,12 @@ public final class CoreInstallTask implements Runnable {
                                 rename = new File(absolutePath).renameTo(new File(absolutePath2));
                             } else {
                                 String message = "renameFile, file " + absolutePath + " doesn't exist!";
-                                RuntimeLogger.log(4, "rt_file_util", message);
+                                RtLog.log(4, "rt_file_util", message);
                                 Log.w("rt_file_util", message);
                             }
                             if (!rename) {
                                 String message = "renameFile, " + absolutePath + " to " + absolutePath2 + " failed!";
-                                RuntimeLogger.log(4, "rt_file_util", message);
+                                RtLog.log(4, "rt_file_util", message);
                                 Log.w("rt_file_util", message);
                             }
                             if (!rename) {
@@ -199,7 +200,7 @@ public final class CoreInstallTask implements Runnable {
                         } else {
                             throw new InterruptedIOException("core install unzip failed destPath=" + tmpDir.getAbsolutePath());
                         }
-                    } else if (!FileUtils.copy(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
+                    } else if (!FileUtils.copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
                         if (!targetFile.exists() || targetFile.delete()) {
                             throw new InterruptedIOException("core install copy failed! destPath=" + targetFile.getAbsolutePath());
                         }
@@ -231,7 +232,7 @@ public final class CoreInstallTask implements Runnable {
         String baseDir = new File(path).getParentFile().getAbsolutePath();
         String installDir = this.coreDir + File.separator + manifest.getCoreHash();
         JSONArray fileList = manifest.getFileList();
-        String matchedAbi = manifest.getMatchedAbi();
+        String matchedAbi = manifest.getCompatibleAbi();
         if (matchedAbi == null) {
             throw new IllegalAccessException("can not find matched abi!");
         }
@@ -243,7 +244,7 @@ public final class CoreInstallTask implements Runnable {
                 sizes = manifest.detailArray.getJSONArray(4);
             } catch (JSONException e) {
                 String message = e.toString();
-                RuntimeLogger.log(5, "a", message);
+                RtLog.log(5, "a", message);
                 Log.e("a", message);
             }
         }
@@ -270,7 +271,7 @@ public final class CoreInstallTask implements Runnable {
                                 throw new InterruptedIOException("core install unzip failed!");
                             }
                         }
-                    } else if (!FileUtils.copy(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
+                    } else if (!FileUtils.copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
                         if (!targetFile.exists() || targetFile.delete()) {
                             throw new InterruptedIOException("core install copy failed!");
                         }

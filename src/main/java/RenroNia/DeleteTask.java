@@ -6,7 +6,8 @@ package RenroNia;
 
 import android.os.Handler;
 
-import global.runtime.FileCache;
+import core.RemoveMissingTask;
+import global.runtime.GamePackageManager;
 
 import java.io.File;
 import java.util.WeakHashMap;
@@ -24,7 +25,7 @@ public final class DeleteTask implements Runnable {
     public boolean running = false;
     public final String name;
     public final File target;
-    public final FileCache.RemoveCallback callback;
+    public final GamePackageManager.RemoveListener callback;
     public final File root;
 
     public DeleteTask(Handler handler,
@@ -32,7 +33,7 @@ public final class DeleteTask implements Runnable {
                WeakHashMap pending,
                String name,
                File target,
-               FileCache.RemoveCallback callback,
+               GamePackageManager.RemoveListener callback,
                File root) {
         this.handler = handler;
         this.tasks = tasks;
@@ -55,20 +56,20 @@ public final class DeleteTask implements Runnable {
             // such as game10. Plain files are skipped.
             for (File f : children) {
                 if (f.isDirectory() && f.getName().contains(name)) {
-                    FileUtils.deleteDirectory(f);
+                    FileUtils.delete(f);
                 }
             }
         }
         // Exactly one result task is posted. It is not-exists when the target is already gone;
         // otherwise it is success or failure, by the deleteDirectory result.
         if (!target.exists()) {
-            handler.post(new NotExistsTask(this));
+            handler.post(new RemoveMissingTask(this));
             return;
         }
-        if (FileUtils.deleteDirectory(target)) {
+        if (FileUtils.delete(target)) {
             handler.post(new DeleteSuccessTask(this));
             return;
         }
-        handler.post(new DeleteFailureTask(this));
+        handler.post(new RemoveFailureTask(this));
     }
 }

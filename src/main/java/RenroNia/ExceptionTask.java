@@ -3,12 +3,14 @@
  */
 package RenroNia;
 
+import core.ScanTask;
+
 public final class ExceptionTask implements Runnable {
 
-    public final PluginRemover remover;
+    public final ScanTask remover;
     public final Exception err;
 
-    public ExceptionTask(PluginRemover remover, Exception err) {
+    public ExceptionTask(ScanTask remover, Exception err) {
         this.remover = remover;
         this.err = err;
     }

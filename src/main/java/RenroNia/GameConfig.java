@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import global.runtime.CoreHandle;
-import global.runtime.RuntimeConfig;
+import global.sud.op.runtime.core.SUDRTGameConfig;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -23,13 +23,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import util.FileUtils;
-import util.Logger;
+import util.RtLog;
 
 /**
  * The main configuration of the game runtime
  *
  */
-public final class GameConfig implements RuntimeConfig {
+public final class GameConfig implements SUDRTGameConfig {
 
     /**
      * Parsed config, read on demand by every getter; with the no-arg constructor every getter
@@ -125,7 +125,7 @@ public final class GameConfig implements RuntimeConfig {
                     return jsonObject.optInt(name, 60 * 1000);
                 }
             default:
-                Logger.log(5, "n", "invalid timeout type");
+                RtLog.log(5, "n", "invalid timeout type");
                 Log.e("n", "invalid timeout type");
                 return -1;
         }

@@ -18,8 +18,11 @@ import android.util.Log;
 import android.view.View;
 
 import global.runtime.AudioSessionApi;
+import global.runtime.GameManager;
 import global.runtime.GameStateSource;
 import global.runtime.MediaPlayerHandle;
+
+import impl.SubpackageResolver;
 
 import util.RtLog;
 
@@ -53,8 +56,8 @@ public final class GameStateWrapper implements GameStateSource, GameStateSource.
      * skips the package lookup, and it is not copied into options.
      */
     public final Bundle initialOptions;
-    public final PathProvider pathProvider;
-    public final GameInfoStore gameInfoStore;
+    public final PackageServiceImpl pathProvider;
+    public final GameManager gameInfoStore;
     /**
      * Set only after every path check has passed. It becomes runningGameId on the 1-to-2
      * transition and is cleared on 1-to-0.
@@ -63,7 +66,7 @@ public final class GameStateWrapper implements GameStateSource, GameStateSource.
     public String runningGameId;
     public String runningPackagePath;
 
-    public GameStateWrapper(GameStateSource delegate, Bundle initialOptions, PathProvider pathProvider, GameInfoStore gameInfoStore) {
+    public GameStateWrapper(GameStateSource delegate, Bundle initialOptions, PackageServiceImpl pathProvider, GameManager gameInfoStore) {
         this.delegate = delegate;
         // Subscribing here, before any start call, is what lets onStateChanged see the transitions
         // of the wrapped source.
@@ -255,14 +258,14 @@ public final class GameStateWrapper implements GameStateSource, GameStateSource.
     }
 
     @Override
-    public void setGameLoadSubpackageListener(GameStateSource.LoadSubpackageListener listener) {
+    public void setGameLoadSubpackageListener(GameStateSource.SubpackageLoadListener listener) {
         // A null listener clears the delegate's listener directly. Any other listener is wrapped
         // in a SubpackageLoadAdapter that is also given this wrapper.
         if (listener == null) {
             delegate.setGameLoadSubpackageListener(null);
             return;
         }
-        delegate.setGameLoadSubpackageListener(new SubpackageLoadAdapter(this, listener));
+        delegate.setGameLoadSubpackageListener(new SubpackageResolver(this, listener));
     }
 
     @Override

@@ -9,7 +9,7 @@ package RenroNia;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import global.runtime.PluginManager;
+import global.runtime.PluginPackageManager;
 
 import java.util.List;
 import java.util.Map;
@@ -63,7 +63,7 @@ public final class InstallFailureTask implements Runnable {
             this.task.callback.onInstallFailure((Exception) this.error);
             return;
         }
-        final InstallManager manager = installer.manager;
+        final InstallNotifier manager = installer.manager;
         final Bundle bundle = installer.bundle;
         // Installs are keyed by provider, plus the version when one is given
         String key = bundle.getString("provider");
@@ -73,10 +73,10 @@ public final class InstallFailureTask implements Runnable {
         }
         // Registry entries are maps whose "listeners" entry holds the listener list; with no entry
         // for the key, nothing is notified. Example: provider p with version 2 looks up p_2, while
-        // an empty version looks up p.
-        Map map = (Map) manager.registry.installs.get(key);
+        // an empty version looks up p. The entry is taken out, so a later install starts afresh.
+        Map map = (Map) manager.registry.pendingInstalls.remove(key);
         if (map != null) {
-            for (PluginManager.InstallListener listener : (List<PluginManager.InstallListener>) map.get("listeners")) {
+            for (PluginPackageManager.InstallListener listener : (List<PluginPackageManager.InstallListener>) map.get("listeners")) {
                 listener.onInstallFailure(bundle, error);
             }
         }

@@ -7,7 +7,7 @@ package RenroNia;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import global.runtime.PackageInstallApi;
+import global.runtime.PluginPackageManager;
 
 import java.util.List;
 import java.util.Map;
@@ -23,6 +23,21 @@ public final class InstallNotifier {
         this.registry = registry;
     }
 
+    public void onInstallStart(Bundle info) {
+        String key = info.getString(KEY_PROVIDER);
+        String version = info.getString(KEY_VERSION);
+        if (!TextUtils.isEmpty(version)) {
+            key = key + "_" + version;
+        }
+        Map task = (Map) registry.pendingInstalls.get(key);
+        if (task == null) {
+            return;
+        }
+        for (Object listener : (List) task.get(KEY_LISTENERS)) {
+            ((PluginPackageManager.InstallListener) listener).onInstallStart(info);
+        }
+    }
+
     public void notifyInstallSuccess(Bundle info) {
         // The key is the provider alone, or provider and version joined by an underscore when a
         // version is present. For example, provider p and version 2 give the key p_2.
@@ -31,15 +46,15 @@ public final class InstallNotifier {
         if (!TextUtils.isEmpty(version)) {
             key = key + "_" + version;
         }
-        // No matching task means nobody is waiting, and the call returns quietly. The entry stays
-        // in pendingInstalls after notifying.
-        Map task = (Map) registry.pendingInstalls.get(key);
+        // No matching task means nobody is waiting, and the call returns quietly. The entry is
+        // taken out of pendingInstalls, so a later install of the same plugin starts afresh.
+        Map task = (Map) registry.pendingInstalls.remove(key);
         if (task == null) {
             return;
         }
         List listeners = (List) task.get(KEY_LISTENERS);
         for (Object listener : listeners) {
-            ((PackageInstallApi.InstallListener) listener).onInstallSuccess(info);
+            ((PluginPackageManager.InstallListener) listener).onInstallSuccess(info);
         }
     }
 }

@@ -6,10 +6,10 @@ package RenroNia;
 
 public final class InstallProgressTask implements Runnable {
 
-    public final InstallCallbacks callbacks;
+    public final CoreInstallTask callbacks;
     public final float progress;
 
-    public InstallProgressTask(InstallCallbacks callbacks, float progress) {
+    public InstallProgressTask(CoreInstallTask callbacks, float progress) {
         this.callbacks = callbacks;
         this.progress = progress;
     }

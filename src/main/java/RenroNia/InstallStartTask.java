@@ -6,9 +6,9 @@ package RenroNia;
 
 public final class InstallStartTask implements Runnable {
 
-    public final InstallCallbacks installCallbacks;
+    public final CoreInstallTask installCallbacks;
 
-    public InstallStartTask(InstallCallbacks installCallbacks) {
+    public InstallStartTask(CoreInstallTask installCallbacks) {
         this.installCallbacks = installCallbacks;
     }
 

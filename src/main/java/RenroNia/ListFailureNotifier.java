@@ -4,11 +4,13 @@
  */
 package RenroNia;
 
+import impl.InstalledCoreScanner;
+
 public final class ListFailureNotifier implements Runnable {
-    public final ListHolder holder;
+    public final InstalledCoreScanner holder;
     public final IllegalAccessException error;
 
-    public ListFailureNotifier(ListHolder holder, IllegalAccessException error) {
+    public ListFailureNotifier(InstalledCoreScanner holder, IllegalAccessException error) {
         this.holder = holder;
         this.error = error;
     }

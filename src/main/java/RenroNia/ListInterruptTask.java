@@ -4,15 +4,17 @@
  */
 package RenroNia;
 
-public final class ListInterruptTask implements Runnable {
-    public final ListTask task;
+import impl.PackageScanner;
 
-    public ListInterruptTask(ListTask task) {
+public final class ListInterruptTask implements Runnable {
+    public final PackageScanner task;
+
+    public ListInterruptTask(PackageScanner task) {
         this.task = task;
     }
 
     @Override
     public void run() {
-        task.callback.onListFailure(new InterruptedException("list package interrupted"));
+        task.holder.onListFailure(new InterruptedException("list package interrupted"));
     }
 }

@@ -16,16 +16,16 @@ import java.util.HashSet;
 import java.util.WeakHashMap;
 
 public final class ListPackagesTask implements Runnable {
-    public final GamePackageManager.PackageListListener listener;
+    public final GamePackageManager.ListListener listener;
     public final WeakHashMap primaryRegistry;
     public final File packagesDir;
     public final WeakHashMap secondaryRegistry;
-    public final PackagePathResolver resolver;
+    public final PackageServiceImpl resolver;
     public final String key;
     public boolean started = false;
     public final Handler handler;
 
-    public ListPackagesTask(PackagePathResolver pathResolver, Handler handler, WeakHashMap primaryMap, WeakHashMap secondaryMap, String registryKey, File file, GamePackageManager.PackageListListener listListener) {
+    public ListPackagesTask(PackageServiceImpl pathResolver, Handler handler, WeakHashMap primaryMap, WeakHashMap secondaryMap, String registryKey, File file, GamePackageManager.ListListener listListener) {
         this.resolver = pathResolver;
         this.handler = handler;
         this.primaryRegistry = primaryMap;

@@ -6,22 +6,24 @@ package RenroNia;
 
 import android.os.Bundle;
 
+import impl.PackageScanner;
+
 /**
  * Callback notification task
  *
  */
 public final class ListSuccessTask implements Runnable {
 
-    public final ListHolder holder;
+    public final PackageScanner holder;
     public final Bundle[] bundles;
 
-    public ListSuccessTask(ListHolder holder, Bundle[] bundles) {
+    public ListSuccessTask(PackageScanner holder, Bundle[] bundles) {
         this.holder = holder;
         this.bundles = bundles;
     }
 
     @Override
     public void run() {
-        holder.callback.onListSuccess(bundles);
+        holder.holder.onListSuccess(bundles);
     }
 }

@@ -23,7 +23,7 @@ public final class PackageInstallTask extends PluginTask {
     public final File installRoot;
     public final File previousRoot;
 
-    public PackageInstallTask(Handler handler, WeakHashMap primaryRegistry, WeakHashMap secondaryRegistry, String key, String packagePath, String gameId, File installRoot, GamePackageManager.PackageRegistry callback, File previousRoot) {
+    public PackageInstallTask(Handler handler, WeakHashMap primaryRegistry, WeakHashMap secondaryRegistry, String key, String packagePath, String gameId, File installRoot, GamePackageManager.InstallListener callback, File previousRoot) {
         super(handler, primaryRegistry, secondaryRegistry, key, packagePath, callback);
         this.installRoot = installRoot;
         this.gameId = gameId;
@@ -62,7 +62,7 @@ public final class PackageInstallTask extends PluginTask {
             for (File entry : prevChildren) {
                 File prevSub = entry;
                 if (prevSub.isDirectory() && prevSub.getName().contains(targetPrefix)) {
-                    FileUtils.deleteRecursively(prevSub);
+                    FileUtils.delete(prevSub);
                 }
             }
         }
@@ -110,7 +110,7 @@ public final class PackageInstallTask extends PluginTask {
         // A leftover directory with the new number is wiped, so the install starts from an empty
         // directory.
         if (newVersionDir.exists()) {
-            FileUtils.deleteRecursively(newVersionDir);
+            FileUtils.delete(newVersionDir);
         }
         // A false result from mkdirs is accepted when the path is already a directory.
         if (!newVersionDir.mkdirs() && !newVersionDir.isDirectory()) {
@@ -122,7 +122,7 @@ public final class PackageInstallTask extends PluginTask {
         // The directory was just emptied or created, so the target exists only if something wrote
         // it in between; the new directory is then removed instead of being overwritten.
         if (destFile.exists()) {
-            FileUtils.deleteRecursively(newVersionDir);
+            FileUtils.delete(newVersionDir);
             IllegalStateException e = new IllegalStateException("target package already exists");
             this.handler.post(new InstallFailureTask(this, e));
             return;
@@ -133,7 +133,7 @@ public final class PackageInstallTask extends PluginTask {
         if (!moved) {
             boolean copySucceeded = FileUtils.copyFile(srcFile.getAbsolutePath(), destFile.getAbsolutePath());
             if (!copySucceeded) {
-                FileUtils.deleteRecursively(newVersionDir);
+                FileUtils.delete(newVersionDir);
                 IOException e = new IOException("move package file failed");
                 this.handler.post(new InstallFailureTask(this, e));
                 return;
@@ -148,7 +148,7 @@ public final class PackageInstallTask extends PluginTask {
         if (existingSubdirs != null) {
             for (File sub : existingSubdirs) {
                 if (!sub.isDirectory() || keepVersionName.equals(sub.getName())) continue;
-                FileUtils.deleteRecursively(sub);
+                FileUtils.delete(sub);
             }
         }
         this.handler.post(new InstallSuccessNotifier(this));

@@ -106,7 +106,7 @@ public final class PackageManifest {
 
             // The hash of the raw text must equal the expected core hash exactly, including case,
             // unlike the per-file comparison below.
-            String hash = HashUtils.compute(detailJson);
+            String hash = HashUtils.hash(detailJson);
             if (!TextUtils.isEmpty(expectedCoreHash) && (hash == null || !hash.equals(expectedCoreHash))) {
                 throw new IOException("detail.json: Hash error");
             }
@@ -181,7 +181,7 @@ public final class PackageManifest {
                     if (!TextUtils.isEmpty(target)) {
                         String targetPath = dir.getParent() + File.separator + target;
                         String expectedHash = hashList.getString(j);
-                        String actualHash = HashUtils.compute(new File(targetPath));
+                        String actualHash = HashUtils.hash(new File(targetPath));
                         // File hashes compare ignoring case. Entries skipped for another ABI need
                         // no hash match.
                         if (!expectedHash.equalsIgnoreCase(actualHash)) {

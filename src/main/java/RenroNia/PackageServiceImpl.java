@@ -5,10 +5,10 @@ import android.os.Looper;
 import android.util.Log;
 
 import global.runtime.CoreHandle;
-import global.runtime.GameConfig;
-import global.runtime.PackageService;
+import global.sud.op.runtime.core.SUDRTGameConfig;
+import global.sud.op.runtime.core.SUDRTGamePackageManager;
 
-import util.RuntimeLogger;
+import util.RtLog;
 
 import java.io.File;
 import java.util.Iterator;
@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
-public final class PackageServiceImpl implements PackageService {
+public final class PackageServiceImpl implements SUDRTGamePackageManager {
     public final File packagesDir;
     public final File cacheDir;
     public final Handler mainHandler;
@@ -64,7 +64,7 @@ public final class PackageServiceImpl implements PackageService {
     @Override
     public final void removePackage(String packageName,RemoveListener removeListener) {
         File targetPackagePath = new File(packagesDir, packageName);
-        RemovePackageTask task = new RemovePackageTask(mainHandler,removeFutures,removeTasks,packageName,targetPackagePath,removeListener,cacheDir);
+        DeleteTask task = new DeleteTask(mainHandler,removeFutures,removeTasks,packageName,targetPackagePath,removeListener,cacheDir);
         removeTasks.put(packageName, task);
         removeFutures.put(packageName, executor.submit(task));
     }
@@ -88,8 +88,8 @@ public final class PackageServiceImpl implements PackageService {
             if ((entry.getValue()).cancel(true)) {
                 requestId = entry.getKey();
                 task = (PluginTask)this.installTasks.get(requestId);
-                if (task != null && !task.finished) {
-                    task.listener.onInstallFailure(new Throwable("installation cancelled"));
+                if (task != null && !task.started) {
+                    task.callback.onInstallFailure(new Throwable("installation cancelled"));
                 }
             }
         }
@@ -102,9 +102,9 @@ public final class PackageServiceImpl implements PackageService {
             Map.Entry<String, Future> entry = (Map.Entry)cancelTasks.next();
             if ((entry.getValue()).cancel(true)) {
                 requestId = entry.getKey();
-                RemovePackageTask task1 = (RemovePackageTask)this.removeTasks.get(requestId);
-                if (task1 != null && !task1.finished) {
-                    task1.listener.onRemoveFailure(new Throwable("removing cancelled"));
+                DeleteTask task1 = (DeleteTask)this.removeTasks.get(requestId);
+                if (task1 != null && !task1.running) {
+                    task1.callback.onRemoveFailure(new Throwable("removing cancelled"));
                 }
             }
         }
@@ -118,7 +118,7 @@ public final class PackageServiceImpl implements PackageService {
             if ((entry.getValue()).cancel(true)) {
                 requestId = entry.getKey();
                 ListPackagesTask task2 = (ListPackagesTask)this.listTasks.get(requestId);
-                if (task2 != null && !task2.finished) {
+                if (task2 != null && !task2.started) {
                     task2.listener.onListFailure(new Throwable("listing cancelled"));
                 }
             }
@@ -154,24 +154,24 @@ public final class PackageServiceImpl implements PackageService {
     }
 
     @Override
-    public final GameConfig getGameConfig(String packageName,String locale) {
+    public final SUDRTGameConfig getGameConfig(String packageName,String locale) {
         String appPath = getPackagePath(packageName);
 
         if (null == appPath)
             return null;
         if (!new File(appPath).exists())
         {
-            RuntimeLogger.log(5, "runtime_manager_package", "appPath is not exist");
+            RtLog.log(5, "runtime_manager_package", "appPath is not exist");
             Log.e("runtime_manager_package", "appPath is not exist");
             return null;
         }else {
             try {
-                GameConfig config = new GameConfigImpl(coreHandle, packageName, new File(appPath), new File(appPath, manifestName), locale);
+                SUDRTGameConfig config = new GameConfig(coreHandle, packageName, new File(appPath), new File(appPath, manifestName), locale);
                 return config;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return new GameConfigImpl();
+            return new GameConfig();
         }
     }
 

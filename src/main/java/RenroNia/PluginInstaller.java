@@ -18,6 +18,8 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import impl.TaskStarter;
+
 import util.FileUtils;
 import util.HashUtils;
 import util.PluginLoader;
@@ -34,9 +36,9 @@ public final class PluginInstaller implements Runnable {
     public final String pluginPackagePath;
     public final String path;
     public final String detailJsonPath;
-    public final InstallManager manager;
+    public final InstallNotifier manager;
 
-    public PluginInstaller(Handler handler, Bundle bundle, InstallManager manager) {
+    public PluginInstaller(Handler handler, Bundle bundle, InstallNotifier manager) {
         this.handler = handler;
         this.bundle = bundle;
         // All three paths must be present in the bundle, since run passes them straight to File
@@ -49,6 +51,7 @@ public final class PluginInstaller implements Runnable {
 
     @Override
     public void run() {
+        handler.post(new TaskStarter(this));
         // Rt_detail.json hash descriptive information judgment
         File detailJson = new File(detailJsonPath);
         File pluginFolder = new File(path);
@@ -82,7 +85,7 @@ public final class PluginInstaller implements Runnable {
                 return;
             }
             if (pluginFolder.exists()) {
-                FileUtils.deleteDirectory(pluginFolder);
+                FileUtils.delete(pluginFolder);
             }
         }
 
@@ -135,7 +138,8 @@ public final class PluginInstaller implements Runnable {
         try {
             jsonObject.put("rt_plugin_package_hash", hash);
         } catch (JSONException e) {
-            handler.post(new HashFailureTask(this));
+            fail(e);
+            return false;
         }
         // Write file
         try (FileWriter fileWriter = new FileWriter(pathDetailFile)) {
@@ -143,7 +147,7 @@ public final class PluginInstaller implements Runnable {
             fileWriter.flush();
             // WriteSuccessTask is posted only after a complete write. An IOException instead
             // routes through fail and returns false.
-            handler.post(new WriteSuccessTask(this));
+            handler.post(new InstallSuccessTask(this));
         } catch (IOException e) {
             // (zh) 此处为异常处理！失败会触发回调函数
             fail(e);
@@ -167,7 +171,7 @@ public final class PluginInstaller implements Runnable {
                     String absPath = childFile.getAbsolutePath();
                     File file = new File(absPath);
                     if (file.isDirectory()) {
-                        FileUtils.deleteDirectory(file);
+                        FileUtils.delete(file);
                     } else {
                         file.delete();
                     }

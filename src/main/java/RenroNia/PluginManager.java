@@ -14,7 +14,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import core.ListDispatcher;
 import global.runtime.PluginPackageManager;
+import global.sud.op.runtime.core.SUDRTGamePluginManager;
+import impl.PackageScanner;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,8 +33,8 @@ import org.json.JSONObject;
 
 import util.FileUtils;
 
-public final class PluginManager implements PluginPackageManager {
-    public final PluginInstallCallback installCallback;
+public final class PluginManager implements SUDRTGamePluginManager {
+    public final InstallNotifier installCallback;
     /**
      * An entry's presence under provider or provider_version is what makes a later
      * installPluginPackage call join the running task instead of starting another.
@@ -46,8 +49,8 @@ public final class PluginManager implements PluginPackageManager {
     public final Handler mainHandler;
     public final ExecutorService executor;
     public final File pluginRoot;
-    public final PluginListCallback listCallback;
-    public final PluginUninstallCallback uninstallCallback;
+    public final ListDispatcher listCallback;
+    public final UninstallNotifier uninstallCallback;
 
     public PluginManager(ExecutorService executorService, File rootDir) {
         this.pendingInstalls = new HashMap();
@@ -56,9 +59,9 @@ public final class PluginManager implements PluginPackageManager {
         // Bound to the main looper and handed to every task created here; UninstallTask, for one,
         // posts its outcome through it.
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.installCallback = new PluginInstallCallback(this);
-        this.listCallback = new PluginListCallback(this);
-        this.uninstallCallback = new PluginUninstallCallback(this);
+        this.installCallback = new InstallNotifier(this);
+        this.listCallback = new ListDispatcher(this);
+        this.uninstallCallback = new UninstallNotifier(this);
         this.executor = executorService;
         this.pluginRoot = rootDir;
     }
@@ -100,7 +103,7 @@ public final class PluginManager implements PluginPackageManager {
      * files under pluginRoot.
      */
     @Override
-    public final void installPluginPackage(Bundle bundle, PluginPackageManager.PackageRegistry packageRegistry) {
+    public final void installPluginPackage(Bundle bundle, PluginPackageManager.InstallListener packageRegistry) {
         String string = bundle.getString("provider", "");
         if (TextUtils.isEmpty(string)) {
             packageRegistry.onInstallFailure(bundle, new IllegalArgumentException("invalid parameter GAME_CONFIG_PLUGIN_PROVIDER"));
@@ -125,10 +128,10 @@ public final class PluginManager implements PluginPackageManager {
         Bundle bundle2 = new Bundle(bundle);
         bundle2.putString("plugin_detail_json_path", getDetailJsonFile(string, string2).getAbsolutePath());
         bundle2.putString("path", getPackageFile(string, string2).getAbsolutePath());
-        PluginInstallTask installTask = new PluginInstallTask(this.mainHandler, bundle2, this.installCallback);
+        PluginInstaller installTask = new PluginInstaller(this.mainHandler, bundle2, this.installCallback);
         HashMap pendingInstall = new HashMap();
         pendingInstall.put("task", installTask);
-        ArrayList<PluginPackageManager.PackageRegistry> listeners = new ArrayList<>(Collections.singletonList(packageRegistry));
+        ArrayList<PluginPackageManager.InstallListener> listeners = new ArrayList<>(Collections.singletonList(packageRegistry));
         pendingInstall.put("listeners", listeners);
         pendingInstall.put("future", this.executor.submit(installTask));
         this.pendingInstalls.put(providerVersionKey, pendingInstall);
@@ -151,7 +154,7 @@ public final class PluginManager implements PluginPackageManager {
             list.add(listListener);
             return;
         }
-        PluginListTask listTaskForKey = new PluginListTask(this.mainHandler, this.pluginRoot, this.listCallback);
+        PackageScanner listTaskForKey = new PackageScanner(this.mainHandler, this.pluginRoot, this.listCallback);
         this.pendingLists.put("task", listTaskForKey);
         List list2 = new ArrayList(Collections.singletonList(listListener));
         this.pendingLists.put("listeners", list2);
@@ -212,12 +215,12 @@ public final class PluginManager implements PluginPackageManager {
             Future future = (Future) pendingInstall.get("future");
             future.cancel(true);
 
-            PluginInstallTask installTask = (PluginInstallTask) pendingInstall.get("task");
-            Bundle bundleData = installTask.requestBundle;
+            PluginInstaller installTask = (PluginInstaller) pendingInstall.get("task");
+            Bundle bundleData = installTask.bundle;
 
             List listeners = (List) pendingInstall.get("listeners");
             for (Object listenerObj : listeners) {
-                PluginPackageManager.PackageRegistry listener = (PluginPackageManager.PackageRegistry) listenerObj;
+                PluginPackageManager.InstallListener listener = (PluginPackageManager.InstallListener) listenerObj;
                 listener.onInstallFailure(bundleData, new CancellationException("user cancel"));
             }
         }

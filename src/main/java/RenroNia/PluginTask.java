@@ -11,7 +11,7 @@ import global.runtime.GamePackageManager;
 import java.util.WeakHashMap;
 
 public abstract class PluginTask implements Runnable {
-    public final GamePackageManager.PackageRegistry callback;
+    public final GamePackageManager.InstallListener callback;
     public final Handler handler;
     public final String key;
     public final WeakHashMap primaryRegistry;
@@ -22,7 +22,7 @@ public abstract class PluginTask implements Runnable {
      */
     public boolean started = false;
 
-    public PluginTask(Handler handler, WeakHashMap primaryRegistry, WeakHashMap secondaryRegistry, String key, String packagePath, GamePackageManager.PackageRegistry callback) {
+    public PluginTask(Handler handler, WeakHashMap primaryRegistry, WeakHashMap secondaryRegistry, String key, String packagePath, GamePackageManager.InstallListener callback) {
         this.handler = handler;
         this.primaryRegistry = primaryRegistry;
         this.secondaryRegistry = secondaryRegistry;

@@ -5,23 +5,25 @@
  */
 package RenroNia;
 
+import core.ScanTask;
+
 import java.io.IOException;
 
 public final class RemoveFailureTask implements Runnable {
 
-    public final PluginRemover remover;
+    public final ScanTask remover;
     public final String path;
     public final Throwable e;
-    public final PackageRemoval task;
+    public final DeleteTask task;
 
-    public RemoveFailureTask(PluginRemover remover, String path, IOException e) {
+    public RemoveFailureTask(ScanTask remover, String path, IOException e) {
         this.remover = remover;
         this.path = path;
         this.e = e;
         this.task = null;
     }
 
-    public RemoveFailureTask(PackageRemoval task) {
+    public RemoveFailureTask(DeleteTask task) {
         this.remover = null;
         this.path = null;
         this.e = null;
@@ -31,8 +33,8 @@ public final class RemoveFailureTask implements Runnable {
     @Override
     public void run() {
         if (task != null) {
-            task.packageFutures.remove(task.key);
-            task.pendingRemovals.remove(task.key);
+            task.tasks.remove(task.name);
+            task.pending.remove(task.name);
             task.callback.onRemoveFailure(new Throwable("game package remove failure"));
             return;
         }

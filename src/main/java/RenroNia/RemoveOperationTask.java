@@ -1,16 +1,18 @@
 package RenroNia;
 
+import core.UserRemoveTask;
+
 public final class RemoveOperationTask implements Runnable {
 
-    public final RemoveOperation operation;
+    public final UserRemoveTask operation;
 
-    public RemoveOperationTask(RemoveOperation operation) {
+    public RemoveOperationTask(UserRemoveTask operation) {
         this.operation = operation;
     }
 
     @Override
     public void run() {
-        RemoveOperation.removeTask(operation, operation.self);
+        UserRemoveTask.removeFinishedTask(operation, operation.self);
         operation.callback.onSuccess();
     }
 }

@@ -1,10 +1,12 @@
 package RenroNia;
 
+import impl.CoreRemoveTask;
+
 public final class RemoveStateSuccessTask implements Runnable {
 
-    public final RemoveState state;
+    public final CoreRemoveTask state;
 
-    public RemoveStateSuccessTask(RemoveState state) {
+    public RemoveStateSuccessTask(CoreRemoveTask state) {
         this.state = state;
     }
 

@@ -20,7 +20,7 @@ public final class SubPackageInstallTask extends PluginTask {
     public final String mainPackageId;
     public final String subPackageId;
 
-    public SubPackageInstallTask(Handler handler, WeakHashMap primaryRegistry, WeakHashMap secondaryRegistry, String key, String packagePath, File gameRoot, String mainPackageId, String subPackageId, GamePackageManager.PackageRegistry callback) {
+    public SubPackageInstallTask(Handler handler, WeakHashMap primaryRegistry, WeakHashMap secondaryRegistry, String key, String packagePath, File gameRoot, String mainPackageId, String subPackageId, GamePackageManager.InstallListener callback) {
         super(handler, primaryRegistry, secondaryRegistry, key, packagePath, callback);
         this.gameRoot = gameRoot;
         this.mainPackageId = mainPackageId;

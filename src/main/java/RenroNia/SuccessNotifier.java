@@ -3,10 +3,12 @@
  */
 package RenroNia;
 
-public final class SuccessNotifier implements Runnable {
-    public final DeleteTask task;
+import core.ScanTask;
 
-    public SuccessNotifier(DeleteTask task) {
+public final class SuccessNotifier implements Runnable {
+    public final ScanTask task;
+
+    public SuccessNotifier(ScanTask task) {
         this.task = task;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Posted by UninstallTask when deleting an existing package file failed; it reports a generic
- * "plugin uninstall failure" for that file through PluginUninstallCallback.
+ * "plugin uninstall failure" for that file through UninstallNotifier.
  */
 package RenroNia;
 
@@ -16,7 +16,7 @@ public final class UninstallFailureCallback implements Runnable {
     @Override
     public void run() {
         // Notify uninstall failure with generic error
-        PluginUninstallCallback listener = this.task.helper;
+        UninstallNotifier listener = this.task.helper;
         File pkg = this.task.packageFile;
         listener.notifyUninstall(pkg, new Throwable("plugin uninstall failure"));
     }

@@ -16,7 +16,7 @@ public final class UninstallFailureReporter implements Runnable {
     @Override
     public void run() {
         // Notify uninstall failure with generic error
-        PluginUninstallCallback listener = this.task.helper;
+        UninstallNotifier listener = this.task.helper;
         File pkg = this.task.packageFile;
         listener.notifyUninstall(pkg, new Throwable("plugin uninstall failure"));
     }

@@ -18,7 +18,7 @@ public final class UninstallNotInstalledNotifier implements Runnable {
         // Report that package wasn't installed (still reported without an error)
         File pkg = this.task.packageFile;
         pkg.getName();
-        PluginUninstallCallback listener = this.task.helper;
+        UninstallNotifier listener = this.task.helper;
         File pkgFile = this.task.packageFile;
         listener.notifyUninstall(pkgFile, null);
     }

@@ -5,7 +5,7 @@
  */
 package RenroNia;
 
-import global.runtime.PackageInstallApi;
+import global.runtime.PluginPackageManager;
 
 import java.io.File;
 import java.util.List;
@@ -32,11 +32,11 @@ public final class UninstallNotifier {
         List listeners = (List) task.get(KEY_LISTENERS);
         if (error == null) {
             for (Object listener : listeners) {
-                ((PackageInstallApi.UninstallListener) listener).onUninstallSuccess();
+                ((PluginPackageManager.PluginUninstallListener) listener).onUninstallSuccess();
             }
         } else {
             for (Object listener : listeners) {
-                ((PackageInstallApi.UninstallListener) listener).onUninstallFailure(error);
+                ((PluginPackageManager.PluginUninstallListener) listener).onUninstallFailure(error);
             }
         }
     }

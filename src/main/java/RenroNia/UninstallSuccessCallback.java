@@ -1,6 +1,6 @@
 /*
  * Posted by UninstallTask after the package file was deleted; it passes that file with a null
- * error to PluginUninstallCallback.
+ * error to UninstallNotifier.
  */
 package RenroNia;
 
@@ -16,7 +16,7 @@ public final class UninstallSuccessCallback implements Runnable {
     @Override
     public void run() {
         // Notify listener of success
-        PluginUninstallCallback listener = this.task.helper;
+        UninstallNotifier listener = this.task.helper;
         File pkg = this.task.packageFile;
         listener.notifyUninstall(pkg, null);
     }

@@ -16,7 +16,7 @@ public final class UninstallSuccessReporter implements Runnable {
     @Override
     public void run() {
         // Notify uninstall success (no error)
-        PluginUninstallCallback listener = this.task.helper;
+        UninstallNotifier listener = this.task.helper;
         File pkg = this.task.packageFile;
         listener.notifyUninstall(pkg, null);
     }

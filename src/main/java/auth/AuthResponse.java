@@ -7,6 +7,7 @@
  */
 package auth;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -72,7 +73,7 @@ public final class AuthResponse {
      * <p>
      * 必需字段缺失时由 JSONObject 抛出异常；SDK 配置和全局公钥只做校验，不保存。
      */
-    public static AuthResponse fromJson(JSONObject json) {
+    public static AuthResponse fromJson(JSONObject json) throws JSONException {
         // Required keys are read with getString or getInt, which throw when the key is absent or
         // has the wrong type; expiresIn is stored exactly as sent, with no unit conversion.
         AuthResponse response = new AuthResponse();

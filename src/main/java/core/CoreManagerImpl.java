@@ -13,6 +13,12 @@ import android.util.Log;
 
 import global.runtime.CoreManager;
 
+import RenroNia.CoreInstallTask;
+import RenroNia.PackageManifest;
+import impl.CoreRemoveTask;
+import impl.InstalledCoreScanner;
+import util.RtLog;
+
 import java.io.File;
 import java.util.Iterator;
 import java.util.Map;
@@ -56,7 +62,7 @@ public final class CoreManagerImpl implements CoreManager{
 	public final void listCore(ListCallback listener){
 		// A fresh nanoTime string keys each list request.
 		String id=System.nanoTime()+"";
-		CoreListTask task=new CoreListTask(coreDir.getAbsolutePath(),listener);
+		InstalledCoreScanner task=new InstalledCoreScanner(coreDir.getAbsolutePath(),listener);
 		listTasks.put(id,task);
 		Future<?> future=executor.submit(task);
 		listFutures.put(id,future);
@@ -70,11 +76,11 @@ public final class CoreManagerImpl implements CoreManager{
 		while(iterator.hasNext()){
 			CoreRemoveTask task=(CoreRemoveTask)((Map.Entry)iterator.next()).getValue();
 			if(task!=null){
-				task.active=false;
+				task.checkLinks=false;
 			}
 		}
 		CoreRemoveTask task=new CoreRemoveTask(coreDir.getAbsolutePath(),coreName,listener);
-		task.active=true;
+		task.checkLinks=true;
 		removeTasks.put(coreName,task);
 		Future<?> future=executor.submit(task);
 		removeFutures.put(coreName,future);
@@ -90,9 +96,9 @@ public final class CoreManagerImpl implements CoreManager{
 			if(success){
 				String key=(String)entry.getKey();
 				CoreInstallTask task=(CoreInstallTask)installTasks.get(key);
-				// Failure callbacks here run on the caller's thread; an install is reported only
-				// if it hadn't finished, and a removal only if it hadn't started.
-				if(task!=null&&!task.finished){
+				// Failure callbacks here run on the caller's thread; an install or a removal is
+				// reported only if it hadn't started (a started task posts its own result).
+				if(task!=null&&!task.running){
 					task.listener.onInstallFailure(new Throwable("installation cancelled"));
 				}
 			}
@@ -118,8 +124,8 @@ public final class CoreManagerImpl implements CoreManager{
 			Map.Entry entry=(Map.Entry)iterator.next();
 			boolean success=((Future)entry.getValue()).cancel(true);
 			if(success){
-				CoreListTask task=(CoreListTask)listTasks.get(entry.getKey());
-				if(task!=null&&!task.finished){
+				InstalledCoreScanner task=(InstalledCoreScanner)listTasks.get(entry.getKey());
+				if(task!=null&&!task.running){
 					task.callback.onListFailure(new Throwable("listing cancelled"));
 				}
 			}
@@ -139,11 +145,11 @@ public final class CoreManagerImpl implements CoreManager{
 			return null;
 		}
 		String detailFilePath=detailFile.getAbsolutePath();
-		CoreDetailVerifier verifier=new CoreDetailVerifier(detailFilePath);
+		PackageManifest verifier=new PackageManifest(detailFilePath);
 		Bundle bundle=new Bundle();
 		bundle.putString("rt_core_path",core.getAbsolutePath());
-		bundle.putString("rt_core_version",verifier.getCoreVersion());
-		JSONArray details=verifier.details;
+		bundle.putString("rt_core_version",verifier.getCoreHash());
+		JSONArray details=verifier.detailArray;
 		String versionDescription;
 		// A null details array, or a JSONException reading that entry, leaves the description null
 		// instead of failing the call.
@@ -154,7 +160,7 @@ public final class CoreManagerImpl implements CoreManager{
 				versionDescription=details.getString(5);
 			}catch(JSONException e){
 				String message=e.toString();
-				Utils.logger.log(5,"a",message);
+				RtLog.log(5,"a",message);
 				Log.e("a",message);
 				versionDescription=null;
 			}

@@ -3,13 +3,15 @@
  */
 package core;
 
+import RenroNia.CoreInstallTask;
+
 public final class InstallStartTask implements Runnable{
-	public final NetworkModule installer;
-	public InstallStartTask(final NetworkModule install) {
+	public final CoreInstallTask installer;
+	public InstallStartTask(final CoreInstallTask install) {
 		installer = install;
 	}
 	@Override
 	public final void run() {
-		installer.startListener.onInstallStart();
+		installer.listener.onInstallStart();
 	}
 }

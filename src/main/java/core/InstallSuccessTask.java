@@ -4,6 +4,8 @@
  */
 package core;
 
+import RenroNia.CoreInstallTask;
+
 /**
 	A runnable which delivery install result to listener.
 	

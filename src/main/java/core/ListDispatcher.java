@@ -6,14 +6,15 @@ package core;
 
 import android.os.Bundle;
 
-import global.runtime.GamePackageManager;
+import RenroNia.PluginManager;
+import global.runtime.PluginPackageManager;
 
 import java.util.Iterator;
 import java.util.List;
 
-public final class ListDispatcher implements GamePackageManager.ListListener{
-	public final PackageRegistry registry;
-	public ListDispatcher(final PackageRegistry registry){
+public final class ListDispatcher implements PluginPackageManager.PluginListListener{
+	public final PluginManager registry;
+	public ListDispatcher(final PluginManager registry){
 		this.registry=registry;
 	}
 	@Override
@@ -26,7 +27,7 @@ public final class ListDispatcher implements GamePackageManager.ListListener{
 			registry.pendingLists.clear();
 			Iterator iter=listeners.iterator();
 			while(iter.hasNext()){
-				GamePackageManager.ListListener listener=(GamePackageManager.ListListener)iter.next();
+				PluginPackageManager.PluginListListener listener=(PluginPackageManager.PluginListListener)iter.next();
 				listener.onListFailure(message);
 			}
 		}
@@ -38,7 +39,7 @@ public final class ListDispatcher implements GamePackageManager.ListListener{
 			registry.pendingLists.clear();
 			Iterator iter=listeners.iterator();
 			while(iter.hasNext()){
-				GamePackageManager.ListListener listener=(GamePackageManager.ListListener)iter.next();
+				PluginPackageManager.PluginListListener listener=(PluginPackageManager.PluginListListener)iter.next();
 				listener.onListSuccess(pkgBundles);
 			}
 		}

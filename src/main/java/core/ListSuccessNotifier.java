@@ -6,6 +6,8 @@ package core;
 
 import android.os.Bundle;
 
+import impl.InstalledCoreScanner;
+
 /**
 	A runnable which delivery list result to listener.
 	
@@ -15,9 +17,9 @@ import android.os.Bundle;
 public final class ListSuccessNotifier implements Runnable{
 
 	public final Bundle[] bundles;
-	public final CoreListTask owner;
+	public final InstalledCoreScanner owner;
 
-	public ListSuccessNotifier(final CoreListTask owner, final Bundle[] bundles) {
+	public ListSuccessNotifier(final InstalledCoreScanner owner, final Bundle[] bundles) {
 		this.owner = owner;
 		this.bundles = bundles;
 	}

@@ -4,15 +4,17 @@
  */
 package core;
 
+import RenroNia.DeleteTask;
+
 public final class RemoveMissingTask implements Runnable{
-	public final RemoveRequest request;
-	public RemoveMissingTask(final RemoveRequest req){
+	public final DeleteTask request;
+	public RemoveMissingTask(final DeleteTask req){
 		this.request=req;
 	}
 	@Override
 	public final void run(){
-		request.futures.remove(request.key);
-		request.requests.remove(request.key);
+		request.tasks.remove(request.name);
+		request.pending.remove(request.name);
 		request.callback.onRemoveFailure(new Throwable("game package not exists"));
 	}
 }

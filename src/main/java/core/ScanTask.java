@@ -1,6 +1,6 @@
 /*
  * Deletes files under root when the later of their last access and last modification is older than
- * ageMinutes. It reports the start, each deletion, the finish or an error to the callback on the
+ * ageDays. It reports the start, each deletion, the finish or an error to the callback on the
  * main thread. The root's own entries are handled first. Subdirectories are queued and walked
  * breadth-first; after its children, each directory, and its parent unless that is root, is
  * removed when the file deleter allows the path. Links to directories are never queued, so the
@@ -13,7 +13,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.system.Os;
 
-import global.runtime.CleanUpService;
+import RenroNia.CleanUpStartNotifier;
+import RenroNia.ExceptionTask;
+import RenroNia.RemoveFailureTask;
+import RenroNia.SuccessNotifier;
+import global.runtime.CoreRuntime;
+import util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,18 +27,18 @@ import java.lang.reflect.Method;
 import java.util.LinkedList;
 
 public final class ScanTask implements Runnable{
-	public final CleanUpService.ScanCallback callback;
+	public final CoreRuntime.CleanupCallback callback;
 	public final File root;
 	public final Handler handler;
-	public final int ageMinutes;
+	public final int ageDays;
 	/**
 	 * Volatile so a write from another thread reaches the scan loop; run resets it to false on
 	 * entry, so a cancel made before the scan starts is lost.
 	 */
 	public volatile boolean cancelled;
-	public ScanTask(final File givenRoot,final int age,final CleanUpService.ScanCallback given_callback){
+	public ScanTask(final File givenRoot,final int age,final CoreRuntime.CleanupCallback given_callback){
 		root=givenRoot;
-		ageMinutes=age;
+		ageDays=age;
 		callback=given_callback;
 		// Bound to the main looper, so every callback notification runs on the main thread
 		// whatever thread executes run.
@@ -45,8 +50,8 @@ public final class ScanTask implements Runnable{
 		if(callback!=null){
 			handler.post(new CleanUpStartNotifier(this));
 		}
-		// The long multiplication avoids int overflow; for example 30 minutes gives 1,800,000 ms.
-		long ageMilliseconds=ageMinutes*60000L;
+		// The long multiplication avoids int overflow; for example 1 day gives 86,400,000 ms.
+		long ageMilliseconds=ageDays*86400000L;
 		LinkedList pending=new LinkedList();
 		File[] files=root.listFiles();
 		// listFiles returns null when root is not a directory or can't be read; the scan then ends
@@ -54,7 +59,7 @@ public final class ScanTask implements Runnable{
 		if(files==null){
 			NullPointerException e=new NullPointerException("");
 			if(callback!=null){
-				handler.post(new ScanErrorTask(this,e));
+				handler.post(new ExceptionTask(this,e));
 				return;
 			}
 			return;
@@ -67,7 +72,7 @@ public final class ScanTask implements Runnable{
 					deleteIfExpired(entry,ageMilliseconds);
 				} catch(Exception e){
 					if(callback!=null){
-						handler.post(new ScanErrorTask(this,e));
+						handler.post(new ExceptionTask(this,e));
 						return;
 					}
 					return;
@@ -91,7 +96,7 @@ public final class ScanTask implements Runnable{
 						deleteIfExpired(child,ageMilliseconds);
 					} catch(Exception e){
 						if(callback!=null){
-							handler.post(new ScanErrorTask(this,e));
+							handler.post(new ExceptionTask(this,e));
 							return;
 						}
 						return;
@@ -100,11 +105,11 @@ public final class ScanTask implements Runnable{
 			}
 			try{
 				String absolutePath=dir.getAbsolutePath();
-				if(Utils.fileDeleter.isSafeToDelete(absolutePath)){
+				if(FileUtils.isSafeToDelete(absolutePath)){
 					File fileToDelete=new File(absolutePath);
 					boolean success=false;
 					if(fileToDelete.isDirectory()){
-						success=Utils.fileDeleter.deleteRecursive(fileToDelete);
+						success=FileUtils.delete(fileToDelete);
 					} else{
 						success=fileToDelete.delete();
 					}
@@ -117,11 +122,11 @@ public final class ScanTask implements Runnable{
 				File parentDir=dir.getParentFile();
 				if(parentDir!=null&&!root.equals(parentDir)){
 					String parentPath=parentDir.getAbsolutePath();
-					if(Utils.fileDeleter.isSafeToDelete(parentPath)){
+					if(FileUtils.isSafeToDelete(parentPath)){
 						File parentFileToDelete=new File(parentPath);
 						boolean success=false;
 						if(parentFileToDelete.isDirectory()){
-							success=Utils.fileDeleter.deleteRecursive(parentFileToDelete);
+							success=FileUtils.delete(parentFileToDelete);
 						} else{
 							success=parentFileToDelete.delete();
 						}
@@ -134,7 +139,7 @@ public final class ScanTask implements Runnable{
 				}
 			} catch(IllegalStateException e){
 				if(callback!=null){
-					handler.post(new ScanErrorTask(this,e));
+					handler.post(new ExceptionTask(this,e));
 					return;
 				}
 				return;
@@ -144,7 +149,7 @@ public final class ScanTask implements Runnable{
 			}
 		}
 		if(callback!=null){
-			handler.post(new ScanFinishedTask(this));
+			handler.post(new SuccessNotifier(this));
 		}
 	}
 	public final void collectDirectories(File dir,LinkedList pending){
@@ -169,11 +174,11 @@ public final class ScanTask implements Runnable{
 				// the directory; a link is never queued, and is deleted only when its target
 				// passes isSafeToDelete.
 				String symbolicLink=Os.readlink(absolutePath);
-				if(Utils.fileDeleter.isSafeToDelete(symbolicLink)){
+				if(FileUtils.isSafeToDelete(symbolicLink)){
 					File fileToDelete=new File(absolutePath);
 					boolean success=false;
 					if(fileToDelete.isDirectory()){
-						success=Utils.fileDeleter.deleteRecursive(fileToDelete);
+						success=FileUtils.delete(fileToDelete);
 					} else{
 						success=fileToDelete.delete();
 					}
@@ -258,7 +263,7 @@ public final class ScanTask implements Runnable{
 			}
 			// st_atime is in seconds, and age counts from the later of access and modification.
 			// For example, with now 10,000,000 ms, lastModified 7,000,000 and atime 8,000 s
-			// (8,000,000 ms), age is 2,000,000, which exceeds 1,800,000 for 30 minutes, so the
+			// (8,000,000 ms), age is 2,000,000, which exceeds 1,800,000 for a limit of 1,800,000, so the
 			// file is deleted.
 			long lastAccess=lastAccessSeconds*1000L;
 			long age=now-Math.max(lastAccess,lastModified);
@@ -266,7 +271,7 @@ public final class ScanTask implements Runnable{
 				File fileToDelete=new File(absolutePath);
 				boolean success=false;
 				if(fileToDelete.isDirectory()){
-					success=Utils.fileDeleter.deleteRecursive(fileToDelete);
+					success=FileUtils.delete(fileToDelete);
 				} else{
 					success=fileToDelete.delete();
 				}
@@ -290,9 +295,9 @@ public final class ScanTask implements Runnable{
 	public final void postDeleteResult(String path,IOException exception){
 		if(callback!=null){
 			if(exception==null){
-				handler.post(new ScanFileErrorTask(this,path,null));
+				handler.post(new RemoveFailureTask(this,path,null));
 			} else{
-				handler.post(new ScanFileErrorTask(this,path,exception));
+				handler.post(new RemoveFailureTask(this,path,exception));
 			}
 		}
 	}

@@ -8,7 +8,10 @@ package core;
 
 import android.text.TextUtils;
 
+import RenroNia.GameStateWrapper;
+import RenroNia.PathJoiner;
 import global.runtime.GameStateSource;
+import impl.SubpackageResolver;
 
 import java.io.File;
 
@@ -17,12 +20,12 @@ import java.io.File;
 	
 	
 */
-public final class SubPackageCallback implements GameStateSource.ProgressCallback{
-	public final GameStateSource.ProgressCallback delegate;
+public final class SubPackageCallback implements GameStateSource.SubpackageCallback{
+	public final GameStateSource.SubpackageCallback delegate;
 	public final String fileName;
-	public final PackageProgressOwner owner;
+	public final SubpackageResolver owner;
 	
-	public SubPackageCallback(final PackageProgressOwner owner, final GameStateSource.ProgressCallback delegate, final String fileName){
+	public SubPackageCallback(final SubpackageResolver owner, final GameStateSource.SubpackageCallback delegate, final String fileName){
 		this.owner=owner;
 		this.delegate=delegate;
 		this.fileName=fileName;
@@ -36,11 +39,11 @@ public final class SubPackageCallback implements GameStateSource.ProgressCallbac
 	public final void success(String path){
 		if(TextUtils.isEmpty(path)){
 			File absolutePath=null;
-			PackageConfig info=owner.config;
+			GameStateWrapper info=owner.owner;
 			String name=fileName;
-			if(!TextUtils.isEmpty(info.subDir)){
-				File local_home=info.pathProvider.packageRoot;
-				File dir=new File(local_home,info.subDir);
+			if(!TextUtils.isEmpty(info.runningGameId)){
+				File local_home=info.pathProvider.packagesDir;
+				File dir=new File(local_home,info.runningGameId);
 				File[] childs=null;
 				File firstDir=null;
 				if(dir.isDirectory()){
@@ -62,7 +65,7 @@ public final class SubPackageCallback implements GameStateSource.ProgressCallbac
 					firstDir=null;
 				}
 				if(firstDir!=null){
-					absolutePath=new File(firstDir,TextHelper.join(name,".sp"));
+					absolutePath=new File(firstDir,PathJoiner.join(name,".sp"));
 				}else{
 					absolutePath=null;
 				}

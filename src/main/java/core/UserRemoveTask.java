@@ -11,11 +11,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import global.runtime.GameRuntime;
+import RenroNia.RemoveOperationTask;
+import global.runtime.GameManager;
+import impl.FailureNotifier;
+import util.FileUtils;
+import util.RtLog;
 
 import java.io.File;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -24,13 +29,13 @@ public final class UserRemoveTask implements Runnable{
 	public final Handler handler;
 	public final LinkedList tasks;
 	public final Bundle bundle;
-	public final GameRuntime.RemoveCallback callback;
+	public final GameManager.RemoveCallback callback;
 	/**
 	 * Set as the first step of run, so other code can tell that the removal has begun.
 	 */
 	public boolean started=false;
 	
-	public UserRemoveTask(Handler hand,final LinkedList task_list,final Bundle gameBundle,final GameRuntime.RemoveCallback callback){
+	public UserRemoveTask(Handler hand,final LinkedList task_list,final Bundle gameBundle,final GameManager.RemoveCallback callback){
 		self=this;
 		handler=hand;
 		tasks=task_list;
@@ -51,9 +56,9 @@ public final class UserRemoveTask implements Runnable{
 				// The list is changed behind the iterator only right before the break, so the
 				// iterator is never advanced afterwards.
 				owner.tasks.remove(future);
-			} catch(ExecutionException|InterruptedException e){
+			} catch(ExecutionException|InterruptedException|CancellationException e){
 				String message=e.getMessage();
-				Utils.logger.log(5,"rt_user_remove_task",message);
+				RtLog.log(5,"rt_user_remove_task",message);
 				Log.e("rt_user_remove_task",message);
 				// A failed or interrupted future is logged and skipped rather than ending the
 				// search.
@@ -72,18 +77,18 @@ public final class UserRemoveTask implements Runnable{
 		String user_id=bundle.getString("rt_user_id");
 		String game_id=bundle.getString("rt_user_game_id");
 		if(now_temp_dir!=null){
-			success=Utils.fileDeleter.deleteRecursive(new File(now_temp_dir));
+			success=FileUtils.delete(new File(now_temp_dir));
 			if(!success){
 				final Throwable message=new Throwable("temp dir delete failure");
-				handler.post(new RemoveErrorTask(self,message));
+				handler.post(new FailureNotifier(self,message));
 				return;
 			}
 		}
 		if(working_dir!=null){
-			success=Utils.fileDeleter.deleteRecursive(new File(working_dir));
+			success=FileUtils.delete(new File(working_dir));
 			if(!success){
 				final Throwable message=new Throwable("user dir delete failure");
-				handler.post(new RemoveErrorTask(self,message));
+				handler.post(new FailureNotifier(self,message));
 				return;
 			}
 		}
@@ -96,10 +101,10 @@ public final class UserRemoveTask implements Runnable{
 			success=DatabaseHelperFactory.gameDao.deleteGame(deleteRecord);
 			if(!success){
 				final Throwable message=new Throwable("game remove failure");
-				handler.post(new RemoveErrorTask(self,message));
+				handler.post(new FailureNotifier(self,message));
 				return;
 			}
 		}
-		handler.post(new RemoveSuccessTask(self));
+		handler.post(new RemoveOperationTask(self));
 	}
 }

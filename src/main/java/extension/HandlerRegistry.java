@@ -1,22 +1,21 @@
 /*
  * Collects request handlers without duplicates, and on construction installs a CommandListener
- * bound to this registry on the runtime of the delegate, which must be a GameHandleDelegateImpl.
+ * bound to this registry on the engine handle inside the GameHandleAdapter.
  */
 package extension;
 
 import java.util.ArrayList;
 
+import adapter.GameHandleAdapter;
 import bridge.CommandListener;
-import bridge.GameHandleDelegateImpl;
-import game.GameHandleDelegate;
 import handler.RequestHandler;
 
 public final class HandlerRegistry {
     public final ArrayList handlers;
 
-    public HandlerRegistry(GameHandleDelegate gameHandleDelegate) {
+    public HandlerRegistry(GameHandleAdapter gameHandleDelegate) {
         handlers = new ArrayList();
-        ((GameHandleDelegateImpl) gameHandleDelegate).runtime.setCustomCommandListener(new CommandListener(this));
+        gameHandleDelegate.delegate.setCustomCommandListener(new CommandListener(this));
     }
 
     /**

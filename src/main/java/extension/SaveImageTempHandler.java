@@ -15,20 +15,19 @@ import global.sud.op.runtime.client.SUDOPSUDClient;
 import global.sud.op.runtime.core.listener.SUDOPWrappedClient;
 import global.sud.op.runtime.core.wrapped.SUDOPSaveImageTempParams;
 
-import bridge.GameHandleDelegateImpl;
+import adapter.GameHandleAdapter;
+import app.runtime.wrapper.GameHandleWrapper;
 import bridge.Request;
-import game.GameHandleDelegate;
-import game.ResultCallback;
+import global.runtime.GameStateSource.ResultCallback;
 import handler.RequestHandler;
-import wrapper.WrapperSession;
 
 public final class SaveImageTempHandler implements RequestHandler {
-    public final WrapperSession session;
+    public final GameHandleWrapper session;
 
-    public SaveImageTempHandler(WrapperSession wrapperSession, GameHandleDelegate gameHandleDelegate) {
+    public SaveImageTempHandler(GameHandleWrapper wrapperSession, GameHandleAdapter gameHandleDelegate) {
         session = wrapperSession;
         SUDOPSUDClient sudClient = new SUDOPSUDClient(new SaveImageTempListener(this));
-        ((GameHandleDelegateImpl) gameHandleDelegate).runtime.registerExtendedClient("sud", sudClient);
+        gameHandleDelegate.delegate.registerExtendedClient("sud", sudClient);
     }
 
     @Override
@@ -54,7 +53,7 @@ public final class SaveImageTempHandler implements RequestHandler {
             SUDOPWrappedClient client;
             // With no client, nothing is pushed and the callback is never invoked, yet the event
             // still counts as handled.
-            if ((client = session.client) != null) {
+            if ((client = session.wrappedClient) != null) {
                 SUDOPSaveImageTempParams params;
                 (params = new SUDOPSaveImageTempParams()).data = data;
 
@@ -85,13 +84,13 @@ public final class SaveImageTempHandler implements RequestHandler {
         int height = (int) bundle.getLong("3");
         String fileType = bundle.getString("4");
         boolean reverse = bundle.getBoolean("5");
-        ThreadUtils.postUITask(() -> saveImageTemp(data, width, height, fileType, reverse, request));
+        ThreadUtils.postUITask(() -> saveImageTemp(data, width, height, fileType, reverse, request.callback));
     }
 
     public final void saveImageTemp(byte[] data, int width, int height, String fileType, boolean reverse, ResultCallback callback) {
         SUDOPWrappedClient client;
         // A missing client returns without notifying the callback.
-        if ((client = session.client) == null) {
+        if ((client = session.wrappedClient) == null) {
             return;
         }
 

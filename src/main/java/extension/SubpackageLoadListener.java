@@ -3,9 +3,9 @@
  * selects the GAME_ID or SIGNATURE path type, it checks the name, gameId and codeVersion. Then, if
  * a SubpackageConfig is already held, it finds the named entry and attaches the request to a
  * SubpackageLoader shared by every request with the same gameId, codeVersion and name, starting a
- * loader only when none is active. It also asks LoaderRegistry to load for the same game through a
- * SubpackageCallback. Any other path type goes to the session's external listener, or succeeds at
- * once if none is set.
+ * loader only when none is active. Without a config it asks LoaderRegistry for the game's list
+ * first, and a SubpackageCallback continues. Any other path type goes to the session's external
+ * listener, or succeeds at once if none is set.
  */
 package extension;
 
@@ -22,13 +22,13 @@ import global.sud.op.runtime.core.model.SUDOPGamePathType;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import bootstrap.Bootstrap;
+import app.runtime.wrapper.GameHandleWrapper;
+import gamestart.CustomHook;
+import runtime.bootstrap.RuntimeManager;
 import loader.LoaderRegistry;
-import model.CustomHook;
 import a0.SubpackageConfig;
 import a0.SubpackageEntry;
-import util.SqlClauses;
-import wrapper.WrapperSession;
+import RenroNia.SqlClauseJoiner;
 
 public final class SubpackageLoadListener implements SUDRTGameHandle.GameLoadSubpackageListener {
     public static final String logTag = "SUDGI ".concat(SubpackageLoadListener.class.getSimpleName());
@@ -41,7 +41,7 @@ public final class SubpackageLoadListener implements SUDRTGameHandle.GameLoadSub
      */
     public SubpackageConfig subpackageConfig;
 
-    public final WrapperSession session;
+    public final GameHandleWrapper session;
 
     /**
      * Static, so loaders are shared across all instances; the lookup-or-create in loadSubpackage
@@ -55,15 +55,15 @@ public final class SubpackageLoadListener implements SUDRTGameHandle.GameLoadSub
      */
     public final HashMap loaders = new HashMap();
 
-    public SubpackageLoadListener(WrapperSession wrapperSession) {
+    public SubpackageLoadListener(GameHandleWrapper wrapperSession) {
         session = wrapperSession;
         // The session gets its reference before the runtime check, so it is set even when the
         // early return below happens.
-        session.subpackageListener = this;
+        session.subpackageOverride = this;
         SUDRT runtime;
         // Without a runtime the package manager stays null, and every later onLoadSubpackage fails
         // at its first check.
-        if ((runtime = Bootstrap.sudRuntime) == null) {
+        if ((runtime = RuntimeManager.sudRuntime) == null) {
             return;
         }
 
@@ -92,7 +92,7 @@ public final class SubpackageLoadListener implements SUDRTGameHandle.GameLoadSub
                     handle.failure("subpackage name cannot be empty");
                 } else {
                     String gameId = session.gameId;
-                    String codeVersion = session.codeVersion;
+                    String codeVersion = session.gameKey;
                     if (TextUtils.isEmpty(gameId)) {
                         SudLogger.w(logTag, "gameId cannot be empty");
                         LogUtils.file("SUDOPSubpackageMgr", "gameId cannot be empty");
@@ -103,13 +103,13 @@ public final class SubpackageLoadListener implements SUDRTGameHandle.GameLoadSub
                         handle.failure("codeVersion cannot be empty");
                     } else {
                         SubpackageConfig config;
-                        // When a config is already present, both the direct lookup and the
-                        // registry load below run, and both receive the same handle.
+                        // A config already held is used directly; otherwise the registry fetches
+                        // it and SubpackageCallback continues, so each handle is answered once.
                         if ((config = subpackageConfig) != null) {
                             loadSubpackage(gameId, codeVersion, config, handle, name, root);
+                        } else {
+                            LoaderRegistry.instance.load(gameId, codeVersion, new SubpackageCallback(this, gameId, codeVersion, handle, name, root));
                         }
-
-                        LoaderRegistry.instance.load(gameId, codeVersion, new SubpackageCallback(this, gameId, codeVersion, handle, name, root));
                     }
                 }
             } else {
@@ -117,7 +117,7 @@ public final class SubpackageLoadListener implements SUDRTGameHandle.GameLoadSub
                 SUDRTGameHandle.GameLoadSubpackageListener externalListener;
                 // Without an external listener the load is reported as succeeded with a null
                 // argument.
-                if ((externalListener = session.loadListener) == null) {
+                if ((externalListener = session.subpackageListener) == null) {
                     LogUtils.file("SUDOPSubpackageMgr", "onLoadSubpackage gameId:" + currentGameId + " 走SDK外部的listener，但外部没有设置，默认直接返回成功");
                     handle.success(null);
                 } else {
@@ -159,11 +159,11 @@ public final class SubpackageLoadListener implements SUDRTGameHandle.GameLoadSub
         SubpackageEntry entry;
         String message;
         if ((entry = found) == null) {
-            SudLogger.w(logTag, message = SqlClauses.concat("Subpackage not found, name:", name));
+            SudLogger.w(logTag, message = SqlClauseJoiner.join("Subpackage not found, name:", name));
             LogUtils.file("SUDOPSubpackageMgr", message);
             handle.failure(message);
         } else if (TextUtils.isEmpty(entry.url)) {
-            SudLogger.w(logTag, message = SqlClauses.concat("Subpackage url not found, name:", name));
+            SudLogger.w(logTag, message = SqlClauseJoiner.join("Subpackage url not found, name:", name));
             LogUtils.file("SUDOPSubpackageMgr", message);
             handle.failure(message);
         } else {

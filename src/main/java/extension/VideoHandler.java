@@ -17,14 +17,14 @@ import global.sud.op.runtime.core.wrapped.SUDOPVideoParams;
 
 import java.util.HashMap;
 
+import app.runtime.wrapper.GameHandleWrapper;
 import bridge.Request;
 import handler.RequestHandler;
 import model.VideoInfo;
-import wrapper.WrapperSession;
 
 public final class VideoHandler implements RequestHandler {
     public static final String TAG;
-    public final WrapperSession session;
+    public final GameHandleWrapper session;
     /**
      * Keyed by the boxed long instance id from bundle key "1", so repeated create requests for one
      * id find the same VideoInfo and its view.
@@ -32,7 +32,7 @@ public final class VideoHandler implements RequestHandler {
     public final HashMap videoInfos;
     public final HashMap videoCache;
 
-    public VideoHandler(WrapperSession wrapperSession) {
+    public VideoHandler(GameHandleWrapper wrapperSession) {
         videoInfos = new HashMap();
         videoCache = new HashMap();
         session = wrapperSession;
@@ -97,7 +97,7 @@ public final class VideoHandler implements RequestHandler {
                 SUDOPWrappedClient client;
                 // If the client is missing, the view is still stored, so later requests for this
                 // id skip this block and createVideo is not called for it.
-                if ((client = session.client) != null) {
+                if ((client = session.wrappedClient) != null) {
                     SUDOPVideoParams params;
                     (params = new SUDOPVideoParams()).instanceId = info.instanceId;
                     params.x = info.x;

@@ -13,14 +13,17 @@ import android.os.Looper;
 import android.system.Os;
 import android.text.TextUtils;
 
-import global.runtime.CoreOperations;
+import RenroNia.RemoveStateSuccessTask;
+import global.runtime.CoreManager;
+import runtime.FailureReporter;
+import util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 
 public final class CoreRemoveTask implements Runnable {
 
-    public final CoreOperations.CoreCallback callback;
+    public final CoreManager.RemoveCallback callback;
 
     public final String parentDir;
 
@@ -39,7 +42,7 @@ public final class CoreRemoveTask implements Runnable {
      */
     public boolean checkLinks;
 
-    public CoreRemoveTask(String parentDir, String childName, CoreOperations.CoreCallback callback) {
+    public CoreRemoveTask(String parentDir, String childName, CoreManager.RemoveCallback callback) {
         this.parentDir = parentDir;
         this.callback = callback;
         this.childName = childName;
@@ -59,10 +62,10 @@ public final class CoreRemoveTask implements Runnable {
 
         // A child that does not exist counts as already removed and falls through to the cleanup
         // pass or to success.
-        if (coreDirHandle.exists() && !Utils.FileUtil.deleteRecursive(coreDir)) {
+        if (coreDirHandle.exists() && !FileUtils.delete(coreDir)) {
             final Throwable e = new Throwable("core remove failure");
             if (callback != null) {
-                handler.post(new CoreRemoveFailure(this, e));
+                handler.post(new FailureReporter(this, e));
             }
             return;
         }
@@ -89,7 +92,7 @@ public final class CoreRemoveTask implements Runnable {
             final ArrayList<String> expectedFiles = new ArrayList<>();
             // Files are gathered after the child has been deleted, so the removed directory no
             // longer contributes entries.
-            Utils.FileUtil.collectFiles(parentDir, expectedFiles, false);
+            FileUtils.collectFiles(parentDir, expectedFiles, false);
             //仍被其他目录中的符号链接指向的文件不删除
             outerLoop:
             for (String f : expectedFiles) {
@@ -98,7 +101,7 @@ public final class CoreRemoveTask implements Runnable {
                     for (String commonPath : commonPathList) {
                         // otherPaths is not cleared between sibling directories, so each pass also
                         // re-checks entries gathered from earlier siblings.
-                        Utils.FileUtil.collectFiles(commonPath, otherPaths, true);
+                        FileUtils.collectFiles(commonPath, otherPaths, true);
                         if (!otherPaths.isEmpty()) {
                             for (String linkPath : otherPaths) {
                                 if (!new File(linkPath).exists()) {
@@ -131,14 +134,14 @@ public final class CoreRemoveTask implements Runnable {
                 if (!(fHandle = new File(f)).delete()) {
                     final Throwable e = new Throwable("core remove, file delete failure");
                     if (callback != null) {
-                        handler.post(new CoreRemoveFailure(this, e));
+                        handler.post(new FailureReporter(this, e));
                     }
                     return;
                 }
             }
         }
         if (callback != null) {
-            handler.post(new CoreRemoveSuccess(this));
+            handler.post(new RemoveStateSuccessTask(this));
         }
     }
 }

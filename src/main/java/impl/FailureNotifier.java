@@ -4,20 +4,22 @@
  */
 package impl;
 
+import core.UserRemoveTask;
+
 public final class FailureNotifier implements Runnable {
 
     public final Throwable error;
 
-    public final GameRemoveTask owner;
+    public final UserRemoveTask owner;
 
-    public FailureNotifier(GameRemoveTask owner, Throwable error) {
+    public FailureNotifier(UserRemoveTask owner, Throwable error) {
         this.owner = owner;
         this.error = error;
     }
 
     @Override
     public final void run() {
-        GameRemoveTask.removeTask(owner, owner.self);
+        UserRemoveTask.removeFinishedTask(owner, owner.self);
         owner.callback.onFailure(error);
     }
 

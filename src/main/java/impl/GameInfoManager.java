@@ -18,11 +18,17 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import core.DatabaseHelperFactory;
+import core.GameTable;
+import core.UserRemoveTask;
 import global.runtime.GameManager;
+import global.sud.base.utils.Utils;
+import util.RtLog;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.LinkedList;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -36,7 +42,7 @@ public final class GameInfoManager implements GameManager {
     /**
      * Futures of submitted removals; this same list instance is passed into each GameRemoveTask.
      */
-    public final LinkedList<Future<GameRemoveTask>> pendingRemovals;
+    public final LinkedList<Future<UserRemoveTask>> pendingRemovals;
 
     public final ExecutorService executor;
 
@@ -58,7 +64,7 @@ public final class GameInfoManager implements GameManager {
      * Copies every field of a record into a Bundle under the keys setGameInfo reads, so a round
      * trip keeps each value except those setGameInfo treats as absent.
      */
-    public static Bundle toBundle(GameData.GameRecord gameRecord) {
+    public static Bundle toBundle(GameTable.GameRecord gameRecord) {
         final Bundle gameBundle = new Bundle();
 
         gameBundle.putString("rt_user_id", gameRecord.userId);                            //UserID
@@ -85,7 +91,7 @@ public final class GameInfoManager implements GameManager {
             final String gameID,
             final Bundle info) {
         // Fields the Bundle does not carry keep the new record's defaults.
-        final GameData.GameRecord gameRow = new GameData.GameRecord();
+        final GameTable.GameRecord gameRow = new GameTable.GameRecord();
         gameRow.userId = userID;
         gameRow.gameId = gameID;
 
@@ -132,27 +138,27 @@ public final class GameInfoManager implements GameManager {
 
         // Tries an update first and falls back to insert only when update returns false, so an
         // existing row is changed in place.
-        if (Storage.GameDao.update(gameRow)) {
+        if (DatabaseHelperFactory.gameDao.update(gameRow)) {
             /*update*/
             return true;
         } else {
             /*insert*/
-            final Context appContext = Storage.ContextHolder.get();
+            final Context appContext = Utils.getApp();
             final ContentResolver contentResolver = appContext.getContentResolver();
 
             // The insert path requires both ids; the update path does not check them here.
             final boolean empty = TextUtils.isEmpty(gameRow.userId) || TextUtils.isEmpty(gameRow.gameId);
             if (empty) {
-                Utils.LogUtil.log(Log.WARN, "runtime_provider", "_InsertGameInfo row.userID or row.gameID is empty.");
+                RtLog.log(Log.WARN, "runtime_provider", "_InsertGameInfo row.userID or row.gameID is empty.");
                 Log.e("runtime_provider", "_InsertGameInfo row.userID or row.gameID is empty.");
                 return false;
             } else {
-                final ContentValues contentValues = Storage.GameDao.toContentValues(gameRow);
+                final ContentValues contentValues = DatabaseHelperFactory.gameDao.toContentValues(gameRow);
                 // An empty value set is refused rather than inserting a blank row.
                 if (contentValues.size() == 0) {
                     return false;
                 } else {
-                    contentResolver.insert(Contract.GameTable.CONTENT_URI, contentValues);
+                    contentResolver.insert(GameTable.CONTENT_URI, contentValues);
                 }
             }
         }
@@ -161,7 +167,7 @@ public final class GameInfoManager implements GameManager {
 
     @Override
     public final Bundle getGameInfo(final String userID, final String gameID) {
-        GameData.GameRecord row = Storage.GameDao.query(userID, gameID);
+        GameTable.GameRecord row = DatabaseHelperFactory.gameDao.getGame(userID, gameID);
         if (row == null) {
             return null;
         }
@@ -187,24 +193,26 @@ public final class GameInfoManager implements GameManager {
         prepareMeta.putString("rt_user_game_working_path", workingPath);
 
         // Returns at once; the future is recorded so cancelRemoveGameRequest can reach it later.
-        pendingRemovals.add(executor.submit(new GameRemoveTask(
+        // Submitted with itself as the result, so the future's get() returns the task.
+        UserRemoveTask task = new UserRemoveTask(
                 mainHandler,
                 pendingRemovals,
                 prepareMeta,
                 callback
-        )));
+        );
+        pendingRemovals.add(executor.submit(task, task));
     }
 
     @Override
     public final boolean removeGameInfo(final String userID, final String gameID) {
         boolean success = false;
 
-        final Context appContext = Storage.ContextHolder.get();
+        final Context appContext = Utils.getApp();
         final ContentResolver resolver = appContext.getContentResolver();
         final String where = "user_id = ? and app_id = ? ";
         // Matches the ids against user_id and app_id; success means at least one row was deleted,
         // so a missing record returns false.
-        final int cnt = resolver.delete(Contract.GameTable.CONTENT_URI, where, new String[]{userID, gameID});
+        final int cnt = resolver.delete(GameTable.CONTENT_URI, where, new String[]{userID, gameID});
         if (cnt > 0) {
             success = true;
         }
@@ -214,13 +222,13 @@ public final class GameInfoManager implements GameManager {
 
     @Override
     public final void cancelRemoveGameRequest() {
-        for (Future<GameRemoveTask> future : pendingRemovals) {
+        for (Future<UserRemoveTask> future : pendingRemovals) {
             boolean cancelled;
             // cancel(false) marks the future cancelled without interrupting a removal already in
             // progress; futures that already finished return false and are only logged.
             cancelled = future.cancel(false);
             if (!cancelled) {
-                Utils.LogUtil.log(
+                RtLog.log(
                         Log.WARN,
                         "runtime_manager_user",
                         "installation cancellation exception"
@@ -228,15 +236,15 @@ public final class GameInfoManager implements GameManager {
                 Log.e("runtime_manager_user", "installation cancellation exception");
                 continue;
             }
-            final GameRemoveTask task;
+            final UserRemoveTask task;
             try {
                 task = future.get();
-                if (!task.completed) {
+                if (!task.started) {
                     task.callback.onFailure(new Throwable("remove cancelled"));
                 }
-            } catch (ExecutionException | InterruptedException e) {
+            } catch (ExecutionException | InterruptedException | CancellationException e) {
                 final String msg = e.getMessage();
-                Utils.LogUtil.log(
+                RtLog.log(
                         Log.WARN,
                         "runtime_manager_user",
                         msg
@@ -253,8 +261,8 @@ public final class GameInfoManager implements GameManager {
     @Override
     public final Bundle[] listGameInfo() {
         Bundle[] result;
-        final LinkedList<GameData.GameRecord> tempList = new LinkedList<>();
-        final Context appContext = Storage.ContextHolder.get();
+        final LinkedList<GameTable.GameRecord> tempList = new LinkedList<>();
+        final Context appContext = Utils.getApp();
         final ContentResolver contentResolver = appContext.getContentResolver();
         Cursor cursor = null;
 
@@ -277,10 +285,10 @@ public final class GameInfoManager implements GameManager {
             };
 
             // A null cursor yields an empty array rather than an error.
-            cursor = contentResolver.query(Contract.GameTable.CONTENT_URI, SELECT_PROJECTION, null, null, null);
+            cursor = contentResolver.query(GameTable.CONTENT_URI, SELECT_PROJECTION, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    final GameData.GameRecord row = new GameData.GameRecord();
+                    final GameTable.GameRecord row = new GameTable.GameRecord();
                     row.userId = cursor.getString(0);
                     row.gameId = cursor.getString(1);
                     row.played = cursor.getInt(2);
@@ -312,7 +320,7 @@ public final class GameInfoManager implements GameManager {
         // Records are collected first so the array can be sized exactly.
         result = new Bundle[tempList.size()];
         int index = 0;
-        for (GameData.GameRecord game : tempList) {
+        for (GameTable.GameRecord game : tempList) {
             result[index++] = toBundle(game);
         }
 
@@ -363,7 +371,7 @@ public final class GameInfoManager implements GameManager {
                 success = localStorage.createNewFile();
             } catch (IOException e) {
                 String msg = e.toString();
-                Utils.LogUtil.log(
+                RtLog.log(
                         Log.WARN,
                         "runtime_manager_user",
                         msg

@@ -12,7 +12,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import global.runtime.CoreOperations;
+import RenroNia.ListFailureNotifier;
+import RenroNia.PackageManifest;
+import core.ListSuccessNotifier;
+import global.runtime.CoreManager;
+import util.RtLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +26,7 @@ import org.json.JSONException;
 
 public final class InstalledCoreScanner implements Runnable {
 
-    public final CoreOperations.CoreListCallback callback;
+    public final CoreManager.ListCallback callback;
 
     public final String rootPath;
 
@@ -30,7 +34,7 @@ public final class InstalledCoreScanner implements Runnable {
 
     public boolean running = false;
 
-    public InstalledCoreScanner(String rootPath, CoreOperations.CoreListCallback callback) {
+    public InstalledCoreScanner(String rootPath, CoreManager.ListCallback callback) {
         this.rootPath = rootPath;
         this.callback = callback;
         this.handler = new Handler(Looper.getMainLooper());
@@ -71,8 +75,8 @@ public final class InstalledCoreScanner implements Runnable {
                 );
                 // Subdirectories without detail.json are skipped silently.
                 if (coreInfoConf.exists()) {
-                    CoreDetailVerifier verifier;
-                    verifier = new CoreDetailVerifier(coreInfoConf.getAbsolutePath());
+                    PackageManifest verifier;
+                    verifier = new PackageManifest(coreInfoConf.getAbsolutePath());
                     final Bundle bundle = new Bundle();
                     bundle.putString(
                             "rt_core_version",
@@ -80,7 +84,7 @@ public final class InstalledCoreScanner implements Runnable {
                     );
                     // A null details array, or one whose entry at index 5 cannot be read as a
                     // string, leaves the description null while the bundle is still kept.
-                    final JSONArray details = verifier.details;
+                    final JSONArray details = verifier.detailArray;
                     String versionDesc;
                     if (details == null) {
                         versionDesc = null;
@@ -89,7 +93,7 @@ public final class InstalledCoreScanner implements Runnable {
                             versionDesc = details.getString(5);
                         } catch (JSONException e) {
                             final String msg = e.toString();
-                            Utils.LogUtil.log(Log.WARN, "a", msg);
+                            RtLog.log(Log.WARN, "a", msg);
                             Log.e("a", msg);
                             versionDesc = null;
                         }
@@ -110,7 +114,7 @@ public final class InstalledCoreScanner implements Runnable {
                     } else {
                         final IllegalAccessException e =
                                 new IllegalAccessException("can not access file " + coreInfoConf.getAbsolutePath());
-                        handler.post(new CoreListFailure(this, e));
+                        handler.post(new ListFailureNotifier(this, e));
                         return;
                     }
                 }
@@ -123,7 +127,7 @@ public final class InstalledCoreScanner implements Runnable {
 
         final Bundle[] finalArr = array;
         // Posted even when nothing was found, in which case finalArr is null.
-        handler.post(new CoreListResult(this, finalArr));
+        handler.post(new ListSuccessNotifier(this, finalArr));
     }
 
 }

@@ -11,6 +11,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import RenroNia.ListInterruptTask;
+import RenroNia.ListSuccessTask;
+import core.ListDispatcher;
+import util.FileUtils;
+
 import java.io.File;
 import java.util.HashSet;
 
@@ -18,7 +23,7 @@ import org.json.JSONObject;
 
 public final class PackageScanner implements Runnable {
 
-    public final PackageScanListener holder;
+    public final ListDispatcher holder;
 
     public final Handler handler;
 
@@ -27,7 +32,7 @@ public final class PackageScanner implements Runnable {
     public PackageScanner(
             Handler handler,
             File rootDir,
-            PackageScanListener holder
+            ListDispatcher holder
     ) {
         this.handler = handler;
         this.rootDir = rootDir;
@@ -49,7 +54,7 @@ public final class PackageScanner implements Runnable {
                         // Interruption is checked once per entry, so a cancel takes effect before
                         // the next file is examined.
                         if (Thread.currentThread().isInterrupted()) {
-                            handler.post(new PackageScanCancelled(this));
+                            handler.post(new ListInterruptTask(this));
                             return;
                         }
                         String fileName = file.getName();
@@ -59,7 +64,7 @@ public final class PackageScanner implements Runnable {
                             String detailFilePath = file.getAbsolutePath() + ".detail.json";
 
                             final JSONObject packDetailObj;
-                            packDetailObj = Utils.FileUtil.readJson(new File(detailFilePath));
+                            packDetailObj = FileUtils.readJson(new File(detailFilePath));
 
                             //描述文件缺失或带有包哈希时才收录
                             if (packDetailObj == null ||
@@ -96,7 +101,7 @@ public final class PackageScanner implements Runnable {
         array = packSet.toArray(new Bundle[]{});
 
         final Bundle[] finalArray = array;
-        handler.post(new PackageScanResult(this, finalArray));
+        handler.post(new ListSuccessTask(this, finalArray));
     }
 
 }

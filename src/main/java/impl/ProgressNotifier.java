@@ -7,7 +7,10 @@ package impl;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import global.runtime.InstallEvents;
+import RenroNia.ExtractCallback;
+import RenroNia.InstallNotifier;
+import RenroNia.PluginInstaller;
+import global.runtime.PluginPackageManager;
 
 import java.util.List;
 import java.util.Map;
@@ -16,18 +19,18 @@ public final class ProgressNotifier implements Runnable {
 
     public final float progress;
 
-    public final InstallProgressCallback owner;
+    public final ExtractCallback owner;
 
-    public ProgressNotifier(InstallProgressCallback owner, float progress) {
+    public ProgressNotifier(ExtractCallback owner, float progress) {
         this.owner = owner;
         this.progress = progress;
     }
 
     @Override
     public final void run() {
-        final InstallTask task = owner.owner;
-        final Installer installer = task.installer;
-        final Bundle info = task.packageInfo;
+        final PluginInstaller task = owner.owner;
+        final InstallNotifier installer = task.manager;
+        final Bundle info = task.bundle;
         final float value = progress;
         // The key is the provider alone, or provider + "_" + version when a version is present;
         // for example, "foo" and "2" give "foo_2".
@@ -38,11 +41,11 @@ public final class ProgressNotifier implements Runnable {
         }
         final Map entry;
         // With no registry entry there is no listener to notify, so the update is dropped.
-        if ((entry = (Map) installer.registry.entries.get(key)) != null) {
+        if ((entry = (Map) installer.registry.pendingInstalls.get(key)) != null) {
             final List listeners = (List) entry.get("listeners");
             // Truncates toward zero: 0.456 becomes 45, and 1.0 becomes 100.
             final int percent = (int) (value * 100.0F);
-            for (InstallEvents.InstallListener listener : (List<InstallEvents.InstallListener>) listeners) {
+            for (PluginPackageManager.InstallListener listener : (List<PluginPackageManager.InstallListener>) listeners) {
                 listener.onInstallProgress(info, percent);
             }
         }

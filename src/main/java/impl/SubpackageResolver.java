@@ -8,48 +8,51 @@ package impl;
 
 import android.text.TextUtils;
 
+import RenroNia.GameStateWrapper;
+import RenroNia.PathJoiner;
+import core.SubPackageCallback;
 import global.runtime.GameStateSource;
 
 import java.io.File;
 
-public final class SubpackageResolver implements GameStateSource.SubpackageLoader {
+public final class SubpackageResolver implements GameStateSource.SubpackageLoadListener {
 
-    public final GameStateSource.SubpackageLoader delegate;
+    public final GameStateSource.SubpackageLoadListener delegate;
 
-    public final GameSession owner;
+    public final GameStateWrapper owner;
 
     public SubpackageResolver(
-            GameSession owner,
-            GameStateSource.SubpackageLoader delegate) {
+            GameStateWrapper owner,
+            GameStateSource.SubpackageLoadListener delegate) {
         this.owner = owner;
         this.delegate = delegate;
     }
 
     @Override
     public final void onLoadSubpackage(
-            GameStateSource.LoadCallback callback,
+            GameStateSource.SubpackageCallback callback,
             String name,
             String version) {
         // A null gameId means the session is no longer running, so the request fails at once
         // without reaching the delegate.
-        if (owner.gameId == null) {
+        if (owner.runningGameId == null) {
             callback.failure("Game stopped");
             return;
         }
 
-        final String packagePath = owner.pathProvider.getPackagePath(owner.gameId);
+        final String packagePath = owner.pathProvider.getPackagePath(owner.runningGameId);
         //已加载的包路径为空或与当前包路径一致时，先查找本地的.sp子包
-        if (owner.loadedPackagePath == null ||
+        if (owner.runningPackagePath == null ||
                 (packagePath != null &&
-                        packagePath.equals(owner.loadedPackagePath))) {
+                        packagePath.equals(owner.runningPackagePath))) {
 
             //如果存在则直接回调不走delegate
             File sp = null;
 
             // An empty gameId skips the local lookup and falls through to the delegate.
-            if (!TextUtils.isEmpty(owner.gameId)) {
-                final File coreDir = owner.pathProvider.packageRoot;
-                final File gameDirs = new File(coreDir, owner.gameId);
+            if (!TextUtils.isEmpty(owner.runningGameId)) {
+                final File coreDir = owner.pathProvider.packagesDir;
+                final File gameDirs = new File(coreDir, owner.runningGameId);
 
                 File latestGameDirs = null;
                 if (gameDirs.isDirectory()) {
@@ -79,7 +82,7 @@ public final class SubpackageResolver implements GameStateSource.SubpackageLoade
 
         // The delegate receives a wrapping SubpackageCallback that carries this resolver, the
         // caller's callback and the name, not the caller's callback directly.
-        delegate.onLoadSubpackage(new SubpackageCallback(
+        delegate.onLoadSubpackage(new SubPackageCallback(
                         this, callback, name
                 ),
                 name, version

@@ -3,17 +3,19 @@
  */
 package impl;
 
+import RenroNia.PluginInstaller;
+
 public final class TaskStarter implements Runnable {
 
-    public final InstallTask task;
+    public final PluginInstaller task;
 
-    public TaskStarter(InstallTask task) {
+    public TaskStarter(PluginInstaller task) {
         this.task = task;
     }
 
     @Override
     public final void run() {
-        task.installer.onInstallStart(task.packageInfo);
+        task.manager.onInstallStart(task.bundle);
     }
 
 }

@@ -15,9 +15,11 @@ import config.ManagerConfig;
 import coremanager.BaseCoreManager;
 import coremanager.TaskCallback;
 import coreutil.CoreUtils;
-import fileutil.FileUtils;
 import load.LoadCallback;
-import runtimecreator.RuntimeCreator;
+
+import runtime.bootstrap.RuntimeManager;
+
+import util.FileUtils;
 
 import java.io.File;
 
@@ -48,7 +50,7 @@ public class CocosCoreManager extends BaseCoreManager {
             return error;
         }
 
-        FileUtils.createDirectory(target.getAbsolutePath());
+        FileUtils.mkdirs(target);
         for (File file : files) {
             File destination = new File(target, file.getName());
             OperationResult result;
@@ -59,6 +61,7 @@ public class CocosCoreManager extends BaseCoreManager {
                 if (result.code != 0) {
                     return result;
                 }
+                continue;
             }
 
             result = CoreUtils.copyFile(file.getAbsolutePath(), destination.getAbsolutePath());
@@ -86,8 +89,8 @@ public class CocosCoreManager extends BaseCoreManager {
     public final OperationResult copyAndPrepare() {
         // Deleting before recreating means tempDir holds only this copy, with no files left from
         // an earlier run.
-        FileUtils.deleteFile(tempDir);
-        FileUtils.createDirectory(tempDir);
+        FileUtils.delete(new File(tempDir));
+        FileUtils.mkdirs(new File(tempDir));
 
         String cocosVersion = CoreUtils.getCocosVersion();
         File source = new File(cacheDir, "dynamic_load" + File.separator + cocosVersion);
@@ -102,6 +105,6 @@ public class CocosCoreManager extends BaseCoreManager {
     public final void loadCore(int bootMode, LoadCallback callback) {
         // bootMode is not used; wrapping the callback lets both runtime creation and core loading
         // report to it.
-        RuntimeCreator.createRuntime(appContext, null, new RuntimeCreateCallback(callback));
+        RuntimeManager.createRuntime(appContext, null, new RuntimeCreateCallback(callback));
     }
 }

@@ -3,5 +3,5 @@
  */
 package jalrelin;
 
-public abstract class CoreTask {
+public abstract class CoreTask implements Runnable {
 }

@@ -5,7 +5,7 @@
  */
 package jalrelin;
 
-import coreloader.CoreLoader;
+import RalnoZa.CoreStateHolder;
 
 import global.sud.op.runtime.core.SUDRT;
 
@@ -21,7 +21,7 @@ public final class RuntimeCreateCallback implements SUDRT.RuntimeCreateListener 
 
     @Override
     public final void onSuccess(SUDRT runtime){
-        CoreLoader.sharedState.loadCore(null, new JalreLinCallback(this));
+        CoreStateHolder.sharedState.loadCore(null, new JalreLinCallback(this));
     }
 
     @Override

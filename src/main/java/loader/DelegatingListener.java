@@ -9,12 +9,12 @@ import global.sud.op.runtime.core.model.SUDOPGameInfo;
 import meta.GameMeta;
 import app.runtime.proxy.ProxyPkgLoadListener;
 
-public final class DelegatingListener implements PkgLoadListener {
-    public final PackageTaskQueue owner;
+public final class DelegatingListener implements z0.LoadCallback {
+    public final z0.PendingTaskQueue owner;
     public final ProxyPkgLoadListener delegate;
     public GamePackageTask task;
 
-    public DelegatingListener(PackageTaskQueue owner, ProxyPkgLoadListener delegate) {
+    public DelegatingListener(z0.PendingTaskQueue owner, ProxyPkgLoadListener delegate) {
         this.owner = owner;
         this.delegate = delegate;
     }

@@ -4,8 +4,9 @@
  */
 package loader;
 
-import download.DownloadCallback;
-import threads.ThreadPools;
+import download.Downloader.DownloadCallback;
+import u.ThreadPools;
+import z0.FidTask;
 
 /**
  * 下载进度及结果回调，转交给关联的 {@link GamePackageTask}。
@@ -38,7 +39,7 @@ public final class DownloadProgressCallback implements DownloadCallback {
     @Override
     public final void onDownloaded(String filePath) {
         GamePackageTask t = task;
-        ThreadPools.executor.execute(new PackageInstallRunnable(t, filePath, true));
+        ThreadPools.executor.execute(new FidTask(t, filePath, true));
     }
 
     @Override

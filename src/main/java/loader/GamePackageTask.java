@@ -39,18 +39,25 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import config.AccessInfo;
-import config.PluginConfig;
+import auth.AuthResponse;
+import auth.EngineConfig;
 import core.SudCore;
+import opcore.RuntimeManager;
 import crypto.KeyUtils;
 import download.Downloader;
 import entity.GameLoadInfo;
-import hash.NameHash;
 import meta.GameMeta;
-import runtime.RuntimeHolder;
-import threads.ThreadPools;
+import u.ErrorFormatter;
+import u.ThreadPools;
 import RenroNia.PathJoiner;
-import util.ErrorText;
+import util.HashUtils;
+import z0.AssetCopyTask;
+import z0.FidComputeTask;
+import z0.FidTask;
+import z0.IndexedPluginCallback;
+import z0.LoaderCallback;
+import z0.PluginManagerHolder;
+import z0.ProgressState;
 
 public final class GamePackageTask {
 
@@ -63,7 +70,7 @@ public final class GamePackageTask {
      * Listeners get every callback in list order; the constructor adds its listener only if it is
      * not already present, and each notify loop reads the size once before iterating by index.
      */
-    public final ArrayList<PkgLoadListener> listeners = new ArrayList<>();
+    public final ArrayList<z0.LoadCallback> listeners = new ArrayList<>();
     public final SUDOPGameInfo gameInfo = new SUDOPGameInfo();
 
     public final String gameId;
@@ -94,6 +101,10 @@ public final class GamePackageTask {
     public int loadType;
     public String localPath;
     public String remoteUrl;
+    /**
+     * MD5 fid of the installed package file, or of the identifier file of a directory package.
+     */
+    public String fid;
 
     public SUDRTGamePluginManager pluginManager;
     public SUDRTGamePackageManager packageManager;
@@ -101,7 +112,7 @@ public final class GamePackageTask {
      * One entry per config plugin, in the same order as the plugins array, so a callback holding
      * index i updates the matching plugin.
      */
-    public ArrayList<PluginProgress> pluginStates;
+    public ArrayList<ProgressState> pluginStates;
     /**
      * Plugins still outstanding; the call in onPluginInstalled() that brings it to zero reports
      * success.
@@ -138,10 +149,10 @@ public final class GamePackageTask {
 
         if (pathType == SUDOPGamePathType.DIR) {
             // 检查 SDK 是否初始化成功
-            AccessInfo accessInfo;
-            // SudCore.accessInfo is always read under the SudCore.class lock in this class.
-            synchronized (SudCore.class) {
-                accessInfo = SudCore.accessInfo;
+            AuthResponse accessInfo;
+            // The session is always read under the RuntimeManager.class lock in this class.
+            synchronized (RuntimeManager.class) {
+                accessInfo = RuntimeManager.session;
             }
             if (accessInfo == null) {
                 notifyFailure(-1, "Please call initSDK first successfully");
@@ -152,7 +163,7 @@ public final class GamePackageTask {
             if (!TextUtils.isEmpty(ing)) {
                 File file = new File(path, ing);
                 if (file.exists()) {
-                    ThreadPools.executor.execute(new DirPackageRunnable(this, file));
+                    ThreadPools.executor.execute(new FidComputeTask(this, file));
                     return;
                 }
             }
@@ -175,7 +186,7 @@ public final class GamePackageTask {
             if (TextUtils.isEmpty(gameSignature)) {
                 // GameInfoCallback handles the fetched result; this method returns with isLoading
                 // still true.
-                SudCore.service.fetch(gameId, new GameInfoCallback(this));
+                RuntimeManager.service.getSignatureAsync(gameId, new LoaderCallback(this));
             } else {
                 // verifySignature() has already notified failure when it returns false, so nothing
                 // more is done here.
@@ -197,7 +208,7 @@ public final class GamePackageTask {
                 resolvePath();
             }
         } else {
-            TextUtils.isEmpty(path);
+            notifyFailure(-1, "Unsupported load type:" + pathType);
         }
     }
 
@@ -217,7 +228,7 @@ public final class GamePackageTask {
             version = "";
         }
         // initPluginManager
-        SUDRT sudRuntime = RuntimeHolder.runtime;
+        SUDRT sudRuntime = runtime.bootstrap.RuntimeManager.sudRuntime;
         if (sudRuntime == null) {
             LogUtils.file("SudRuntime2PkgTask", "没有创建runtime");
             notifyFailure(-1, "Please call createRuntime successfully first");
@@ -271,7 +282,7 @@ public final class GamePackageTask {
             // The file goes under the app's files directory with a name hashed from path plus
             // version, so a new version of the same URL gets its own file.
             String targetFolder = new File(Utils.getApp().getFilesDir(), "sud/op/rt/download/pkg").getAbsolutePath();
-            String targetFilePath = NameHash.of(path + version);
+            String targetFilePath = HashUtils.hash(path + version);
             Downloader.INSTANCE.download(path, targetFolder, targetFilePath, new DownloadProgressCallback(this));
         } else {
             File pathFile = new File(path);
@@ -280,7 +291,7 @@ public final class GamePackageTask {
                 loadType = 3;
                 // Installation runs on the shared executor; this branch passes false where the
                 // download callback passes true to the same runnable.
-                ThreadPools.executor.execute(new PackageInstallRunnable(this, path, false));
+                ThreadPools.executor.execute(new FidTask(this, path, false));
             } else {
                 FileLogHelper.log(new StringBuilder("dispatchGetPkg start process assets gameId:"), gameId,
                         "SudRuntime2PkgTask");
@@ -297,7 +308,7 @@ public final class GamePackageTask {
                     exists = false;
                 }
                 if (exists) {
-                    ThreadPools.executor.execute(new AssetsPackageRunnable(this));
+                    ThreadPools.executor.execute(new AssetCopyTask(this));
                 } else {
                     // path we can not handle it
                     LogUtils.file("SudRuntime2PkgTask", "The packet path does not exist");
@@ -408,7 +419,7 @@ public final class GamePackageTask {
         // loop below.
         pluginStates = new ArrayList<>();
         for (int i = 0; i < plugins.length; i++) {
-            PluginProgress state = new PluginProgress();
+            ProgressState state = new ProgressState();
             pluginStates.add(state);
         }
         pendingPlugins = new AtomicInteger(plugins.length);
@@ -428,15 +439,15 @@ public final class GamePackageTask {
             // 安装插件
             String pluginUrl = null;
             // 获取插件下载地址
-            AccessInfo accessInfo;
-            synchronized (SudCore.class) {
-                accessInfo = SudCore.accessInfo;
+            AuthResponse accessInfo;
+            synchronized (RuntimeManager.class) {
+                accessInfo = RuntimeManager.session;
             }
             if (accessInfo != null) {
-                PluginConfig pluginConfig = accessInfo.pluginConfig;
-                if (pluginConfig != null && pluginConfig.engineUrl != null) {
-                    String host = pluginConfig.engineUrl.host;
-                    String urlTemplate = pluginConfig.engineUrl.pathTemplate;
+                EngineConfig pluginConfig = accessInfo.engineCfg;
+                if (pluginConfig != null && pluginConfig.v1 != null) {
+                    String host = pluginConfig.v1.domain;
+                    String urlTemplate = pluginConfig.v1.path;
                     if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(urlTemplate)) {
                         // The #{version} placeholder is replaced by the plugin version and the
                         // result is joined to the host; template engine/#{version}/core.zip with
@@ -454,7 +465,7 @@ public final class GamePackageTask {
                 return;
             }
             // 下载插件
-            PluginInstaller.INSTANCE.install(plugin, pluginUrl, new PluginInstallCallback(this, i));
+            PluginManagerHolder.pluginManager.loadPlugin(plugin, pluginUrl, new IndexedPluginCallback(this, i));
         }
     }
 
@@ -465,8 +476,8 @@ public final class GamePackageTask {
      */
     public final void onPluginInstalled(int index) {
         if (pluginStates != null && pluginStates.size() > index) {
-            PluginProgress state = pluginStates.get(index);
-            state.installed = true;
+            ProgressState state = pluginStates.get(index);
+            state.finished = true;
             updateProgress();
         }
         int left = pendingPlugins.decrementAndGet();
@@ -487,8 +498,8 @@ public final class GamePackageTask {
         double progressPerPlugin = 100 * 0.5 / pluginStates.size();
         double value = 0;
         for (int i = 0; i < pluginStates.size(); i++) {
-            PluginProgress state = pluginStates.get(i);
-            if (state.installed) {
+            ProgressState state = pluginStates.get(i);
+            if (state.finished) {
                 value += progressPerPlugin;
                 continue;
             }
@@ -558,12 +569,12 @@ public final class GamePackageTask {
             String signatureHash = json.getString("game_signature_hash");
             gameMeta = GameMeta.parse(gameMetaStr);
             gameInfo.codeVersion = gameMeta.codeVersion;
-            AccessInfo accessInfo;
-            synchronized (SudCore.class) {
-                accessInfo = SudCore.accessInfo;
+            AuthResponse accessInfo;
+            synchronized (RuntimeManager.class) {
+                accessInfo = RuntimeManager.session;
             }
 
-            boolean result = RSAUtil.verify(gameMetaStr, signatureHash, accessInfo.publicKey);
+            boolean result = RSAUtil.verify(gameMetaStr, signatureHash, accessInfo.dataPublicKey);
             if (result) {
                 return true;
             } else {
@@ -577,7 +588,7 @@ public final class GamePackageTask {
         } catch (Exception e) {
             // Any parse error, missing key or exception from the check ends here and fails the
             // load with the signature text in the message.
-            String msg = ErrorText.build(e,
+            String msg = ErrorFormatter.format(e,
                     new StringBuilder("parseSignature fail; signature:").append(signature).append("\nerror:"));
             SudLogger.e(TAG, msg);
             LogUtils.file("SudRuntime2PkgTask", msg);

@@ -5,29 +5,30 @@
  */
 package loader;
 
-import callback.ReInitCallback;
 import global.sud.logger.LogUtils;
+import w.InitListener;
+import z0.SdkRefreshManager;
 
-public final class RefreshCallback extends ReInitCallback {
+public final class RefreshCallback extends InitListener {
 
-    public final RefreshTokenManager mgr;
+    public final SdkRefreshManager mgr;
 
-    public RefreshCallback(RefreshTokenManager mgr) {
+    public RefreshCallback(SdkRefreshManager mgr) {
         this.mgr = mgr;
     }
 
     @Override
-    public final void onReInitSuccess() {
+    public final void onSuccess() {
         LogUtils.file("SudRuntime2RefreshTokenMgr", "刷新token执行 reInitSdk 成功");
         mgr.stopRefreshToken();
         mgr.startRefreshToken();
-        mgr.refreshing = false;
+        mgr.reInitRunning = false;
     }
 
     @Override
-    public final void onReInitFailure(int code, String msg) {
+    public final void onFailure(int code, String msg) {
         LogUtils.file("SudRuntime2RefreshTokenMgr", "刷新token执行 reInitSdk 失败");
         mgr.delayRefreshToken(30 * 1000L);
-        mgr.refreshing = false;
+        mgr.reInitRunning = false;
     }
 }

@@ -3,18 +3,18 @@
  * the runtime's package manager. processDownloadPackage builds a DownloadRecord holding a fresh
  * DownloadResult. It then either fails that result at once or queues an install whose
  * PackageInstallHandler fills it in. handleDownloadResult later reads the record to choose success
- * or failure for its caller. The runtime package manager is looked up from RuntimeHolder on every
- * call, so each entry point has to handle it being absent.
+ * or failure for its caller. The runtime package manager is looked up from the shared core state on
+ * every call, so each entry point has to handle it being absent.
  */
 package n;
 
 import download.DownloadCallback;
 
-import runtimecore.GameRuntime;
-
 import pathutil.PathUtils;
 
-import runtimestate.RuntimeHolder;
+import RalnoZa.CoreStateHolder;
+
+import adapter.RuntimeAdapter;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -29,12 +29,13 @@ import global.sud.op.runtime.core.SUDRTGamePackageManager;
 
 import java.io.File;
 
-import packageconfig.ManagerConfig;
-
-import packageinstall.InstallQueue;
-import packageinstall.InstallTask;
+import config.ManagerConfig;
 
 import packagemanager.BasePackageManager;
+
+import z0.InstallRequest;
+import z0.InstallerHolder;
+import z0.PackageInstaller;
 
 public final class GamePackageManager extends BasePackageManager {
     public static final String TAG = "SUDGI " + GamePackageManager.class.getSimpleName();
@@ -108,13 +109,16 @@ public final class GamePackageManager extends BasePackageManager {
             resultListener.onDownloaded(record);
         } else {
             Bundle bundle = new Bundle();
-            InstallQueue installQueue = packageinstall.InstallerHolder.installer;
-            InstallQueue reqInstaller = installQueue;
+            // The installer takes the package path and the game id, which is the download's folder name.
+            bundle.putString("rt_package_content_path", packagePath);
+            bundle.putString("rt_package_game_id", path.getParentFile().getName());
+            PackageInstaller installQueue = InstallerHolder.installer;
+            PackageInstaller reqInstaller = installQueue;
             PackageInstallHandler callback2 = new PackageInstallHandler(this, callback, resultListener, record, downloadResult);
             // The add and the installNext call happen together under the queue's lock, so
             // concurrent downloads cannot interleave between them.
             synchronized (installQueue) {
-                reqInstaller.queue.add(new InstallTask(reqInstaller, bundle, callback2));
+                reqInstaller.queue.add(new InstallRequest(reqInstaller, bundle, callback2));
                 reqInstaller.installNext();
             }
         }
@@ -122,7 +126,7 @@ public final class GamePackageManager extends BasePackageManager {
 
     public static SUDRTGamePackageManager getPackageManager() {
         SUDRTGamePackageManager mgr = null;
-        GameRuntime rt = RuntimeHolder.sharedState.runtime;
+        RuntimeAdapter rt = CoreStateHolder.sharedState.runtime;
         if (rt == null) {
             LogUtils.file("CocosRealSudGamePackageManager", "getPackageManager sudRuntime2GameRuntime is null");
         } else {

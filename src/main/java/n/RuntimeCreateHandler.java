@@ -5,10 +5,11 @@
  */
 package n;
 
-import runtimestate.RuntimeHolder;
+import RalnoZa.CoreStateHolder;
 
-import sdkmodel.GameConfig;
-import sdkmodel.SdkContext;
+import auth.AuthResponse;
+
+import opcore.RuntimeManager;
 
 import global.sud.op.runtime.core.SUDRT;
 
@@ -29,14 +30,11 @@ public final class RuntimeCreateHandler implements SUDRT.RuntimeCreateListener {
 
     @Override
     public void onSuccess(SUDRT runtime) {
-        SdkContext sdkCtx = sdkstate.SdkHolder.sdkContext;
-        if (sdkCtx != null) {
-            GameConfig cfg = sdkCtx.config;
-        }
+        AuthResponse cfg = RuntimeManager.session;
 
         // Passing this handler to the JalreLinCallback lets the stored arguments reach retryLoad
         // whichever way the core load ends.
-        RuntimeHolder.sharedState.loadCore(null, new JalreLinCallback(this));
+        CoreStateHolder.sharedState.loadCore(null, new JalreLinCallback(this));
     }
 
     @Override

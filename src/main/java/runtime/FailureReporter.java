@@ -3,10 +3,12 @@
  */
 package runtime;
 
+import impl.CoreRemoveTask;
+
 public final class FailureReporter implements Runnable {
     public final Throwable error;
-    public final RemovalWorker worker;
-    public FailureReporter(RemovalWorker worker, Throwable e) {
+    public final CoreRemoveTask worker;
+    public FailureReporter(CoreRemoveTask worker, Throwable e) {
         this.worker = worker;
         error = e;
     }

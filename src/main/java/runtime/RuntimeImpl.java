@@ -42,10 +42,20 @@ import global.runtime.CoreRuntime.GameHandleCallback;
 import global.runtime.CoreRuntime.LogListener;
 import global.runtime.CoreRuntime.LogResult;
 
+import RenroNia.GameStateWrapper;
+import RenroNia.PackageManifest;
+import RenroNia.PackageServiceImpl;
+import RenroNia.PluginClassLoader;
+import RenroNia.PluginManager;
+import core.CoreManagerImpl;
+import core.ScanTask;
+import global.runtime.CoreManager;
+import impl.GameInfoManager;
+
 import support.CipherKeys;
-import support.FileUtils;
-import support.HashUtils;
-import support.RuntimeLog;
+import util.FileUtils;
+import util.HashUtils;
+import util.RtLog;
 
 /**
  * Manager fields, coreHandle and the cleanup fields are plain fields, read and written without any
@@ -74,10 +84,10 @@ public final class RuntimeImpl implements CoreRuntime {
      * Each manager stays null until getManager first asks for it.
      */
     public CoreManager coreManager;
-    public GamePackageManager gamePackageManager;
+    public PackageServiceImpl gamePackageManager;
     public final File cacheDir;
     public final File userDir;
-    public UserManager userManager;
+    public GameInfoManager userManager;
     public final File pluginDir;
     public PluginManager pluginManager;
     /**
@@ -105,7 +115,7 @@ public final class RuntimeImpl implements CoreRuntime {
         else
             packagesDir = new File(context.getFilesDir(), "app");
 
-        FileUtils.ensureDir(packagesDir);
+        FileUtils.mkdirs(packagesDir);
 
         String userDirPath = extraData.getString("rt_runtime_storage_path_user");
         if (null != userDirPath)
@@ -113,7 +123,7 @@ public final class RuntimeImpl implements CoreRuntime {
         else
             userDir = new File(context.getFilesDir(), "user");
 
-        FileUtils.ensureDir(userDir);
+        FileUtils.mkdirs(userDir);
 
         String cacheDirPath = extraData.getString("rt_runtime_storage_path_cache");
         if (null != cacheDirPath)
@@ -121,7 +131,7 @@ public final class RuntimeImpl implements CoreRuntime {
         else
             cacheDir = context.getCacheDir();
 
-        FileUtils.ensureDir(cacheDir);
+        FileUtils.mkdirs(cacheDir);
 
         String coreDirPath = extraData.getString("rt_runtime_storage_path_core");
         if (coreDirPath != null)
@@ -129,7 +139,7 @@ public final class RuntimeImpl implements CoreRuntime {
         else
             coreDir = new File(context.getFilesDir(), "core");
 
-        FileUtils.ensureDir(coreDir);
+        FileUtils.mkdirs(coreDir);
 
         String pluginDirPath = extraData.getString("rt_runtime_storage_path_plugin");
         if (pluginDirPath != null)
@@ -137,7 +147,7 @@ public final class RuntimeImpl implements CoreRuntime {
         else
             pluginDir = new File(context.getFilesDir(), "plugin");
 
-        FileUtils.ensureDir(pluginDir);
+        FileUtils.mkdirs(pluginDir);
 
 
         String enterPath = extraData.getString("rt_runtime_game_package_js_enter_path");
@@ -149,7 +159,7 @@ public final class RuntimeImpl implements CoreRuntime {
             subPackageEnterPath = subPack;
 
         String versionInfo = String.format(Locale.US, "SUD Runtime version %s", "3.0.0.16");
-        RuntimeLog.log(3, TAG, versionInfo);
+        RtLog.log(3, TAG, versionInfo);
         Log.i(TAG, versionInfo);
     }
 
@@ -172,7 +182,7 @@ public final class RuntimeImpl implements CoreRuntime {
      * cancelCleanUp clears them together.
      */
     public Future cleanupFuture;
-    public CleanupTask cleanupTask;
+    public ScanTask cleanupTask;
     public CleanupCallback cleanupCallback;
     @Override
     public void cancelCleanUp() {
@@ -216,7 +226,7 @@ public final class RuntimeImpl implements CoreRuntime {
         // Stored so cancelCleanUp can report a cancellation; expiredDay goes to CleanupTask
         // without any check.
         cleanupCallback = callback;
-        cleanupTask = new CleanupTask(cacheDir, expiredDay, callback);
+        cleanupTask = new ScanTask(cacheDir, expiredDay, callback);
         cleanupFuture = executor.submit(cleanupTask);
     }
 
@@ -236,11 +246,11 @@ public final class RuntimeImpl implements CoreRuntime {
         try {
             // Fetched through getManager, so the managers are created on demand and are the same
             // instances the runtime keeps in its fields.
-            GamePackageManager gpm = (GamePackageManager) getManager(
+            PackageServiceImpl gpm = (PackageServiceImpl) getManager(
                     "rt_manager_game_package", null
             );
 
-            UserManager userManager = (UserManager) getManager(
+            GameInfoManager userManager = (GameInfoManager) getManager(
                     "rt_manager_user", null
             );
 
@@ -270,10 +280,10 @@ public final class RuntimeImpl implements CoreRuntime {
             // ClassCastException, which is caught below.
             GameStateSource gameHandle = (GameStateSource) constructor.newInstance(context, newBundle);
 
-            callback.onSuccess(new GameHandle(gameHandle, newBundle, gpm, userManager));
+            callback.onSuccess(new GameStateWrapper(gameHandle, newBundle, gpm, userManager));
 
         } catch (Throwable e) {
-            RuntimeLog.log(4, TAG, "createGameHandle failed");
+            RtLog.log(4, TAG, "createGameHandle failed");
             Log.w(TAG, "createGameHandle failed");
             e.printStackTrace();
             callback.onFailure(e);
@@ -288,17 +298,17 @@ public final class RuntimeImpl implements CoreRuntime {
         switch (name) {
             case "rt_manager_game_package":
                 if (gamePackageManager == null) {
-                    gamePackageManager = new GamePackageManager(coreHandle, executor, packagesDir, cacheDir);
+                    gamePackageManager = new PackageServiceImpl(coreHandle, executor, packagesDir, cacheDir);
                 }
                 return gamePackageManager;
             case "rt_manager_core":
                 if (coreManager == null) {
-                    coreManager = new CoreManager(executor, coreDir);
+                    coreManager = new CoreManagerImpl(executor, coreDir);
                 }
                 return coreManager;
             case "rt_manager_user":
                 if (userManager == null) {
-                    userManager = new UserManager(executor, cacheDir, userDir);
+                    userManager = new GameInfoManager(executor, cacheDir, userDir);
                 }
                 return userManager;
             case "rt_manager_plugin":
@@ -330,11 +340,11 @@ public final class RuntimeImpl implements CoreRuntime {
         // Verification runs only when both a root path and a hash are given. detail.json under the
         // root is checked against the hash, and a failure stops loading.
         if (!TextUtils.isEmpty(coreDir) && coreHash != null) {
-            CoreDetailVerifier verifier =  new CoreDetailVerifier(coreDir + File.separator + "detail.json");
+            PackageManifest verifier =  new PackageManifest(coreDir + File.separator + "detail.json");
 
             // 调用 verify 触发检验，检验失败向上抛出
             try {
-                verifier.verify(coreHash, coreDir + File.separator + "detail.json");
+                verifier.verifyPackage(coreHash, coreDir + File.separator + "detail.json");
             } catch (Exception ex) {
                 callback.onFailure(ex);
                 return;
@@ -370,14 +380,14 @@ public final class RuntimeImpl implements CoreRuntime {
                     rc = rc.getCause();
                 }
                 String msg = "loadCore root cause: " + rc.getClass().getName() + ": " + rc.getMessage();
-                RuntimeLog.log(5, TAG, msg);
+                RtLog.log(5, TAG, msg);
                 Log.e(TAG, msg);
                 callback.onFailure(e);
             }
         } catch (Throwable e) {
             // Covers failures in class loader creation and in the shared library check.
             coreHandle = null;
-            RuntimeLog.log(4, TAG, "loadCore failed\n" + Log.getStackTraceString(e));
+            RtLog.log(4, TAG, "loadCore failed\n" + Log.getStackTraceString(e));
             Log.w(TAG, "loadCore failed", e);
             callback.onFailure(e);
         }
@@ -386,12 +396,12 @@ public final class RuntimeImpl implements CoreRuntime {
         // when loading worked. A listener registered earlier is installed in the core through its
         // static SetLogListener.
         if (null != coreHandle) {
-            if (null != RuntimeLog.logListener) {
+            if (null != RtLog.logListener) {
                 try {
                     coreHandle.getClass().getClassLoader().loadClass(
                             "global.runtime.SUDRuntimeLogImpl"
                     ).getMethod("SetLogListener", Handler.class, LogListener.class).invoke(
-                            null, RuntimeLog.logHandler, RuntimeLog.logListener
+                            null, RtLog.logHandler, RtLog.logListener
                     );
                 } catch (Exception e) {
                     e.getCause();
@@ -418,15 +428,15 @@ public final class RuntimeImpl implements CoreRuntime {
 
     @Override
     public LogResult setRuntimeLogListener(LogListener listener) {
-        // The handle is read before taking the lock. The lock on RuntimeLog.class keeps the
+        // The handle is read before taking the lock. The lock on RtLog.class keeps the
         // listener and handler consistent with each other. Passing the listener that is already
         // set changes nothing and returns OK.
         CoreHandle handle = this.coreHandle;
-        synchronized (RuntimeLog.class) {
-            if (RuntimeLog.logListener != listener) {
+        synchronized (RtLog.class) {
+            if (RtLog.logListener != listener) {
                 if (listener == null) {
                     // Clearing the listener drops its handler too.
-                    RuntimeLog.logHandler = null;
+                    RtLog.logHandler = null;
                 } else {
                     // A non-null listener needs a Looper on the calling thread to build its
                     // Handler. Without one, NO_LOOPER is returned and nothing is changed.
@@ -434,9 +444,9 @@ public final class RuntimeImpl implements CoreRuntime {
                     if (looper == null) {
                         return LogResult.NO_LOOPER;
                     }
-                    RuntimeLog.logHandler = new Handler(looper);
+                    RtLog.logHandler = new Handler(looper);
                 }
-                RuntimeLog.logListener = listener;
+                RtLog.logListener = listener;
                 // Forwards to a core that is already loaded; if that reflective call fails, the
                 // listener still stays set locally.
                 if (null != handle) {
@@ -444,7 +454,7 @@ public final class RuntimeImpl implements CoreRuntime {
                         handle.getClass().getClassLoader().loadClass(
                                 "global.runtime.SUDRuntimeLogImpl"
                         ).getMethod("SetLogListener", Handler.class, LogListener.class).invoke(
-                                null, RuntimeLog.logHandler, listener
+                                null, RtLog.logHandler, listener
                         );
                     } catch (Exception e) {
                         e.getCause();
@@ -516,7 +526,7 @@ public final class RuntimeImpl implements CoreRuntime {
                         CipherKeys.mask = Integer.parseInt(mask, 16);
                     } catch (Exception e) {
                         String msg = e.getClass().getName();
-                        RuntimeLog.log(5, "a", msg);
+                        RtLog.log(5, "a", msg);
                         Log.e("a", msg);
                     }
                 }
@@ -562,7 +572,7 @@ public final class RuntimeImpl implements CoreRuntime {
                     cos.close();
                 } catch (IOException e) {
                     String msg = e.toString();
-                    RuntimeLog.log(5, "a", msg);
+                    RtLog.log(5, "a", msg);
                     Log.e("a", msg);
                 } finally {
                     if (null != fin) {
@@ -570,7 +580,7 @@ public final class RuntimeImpl implements CoreRuntime {
                             fin.close();
                         } catch (IOException e) {
                             String msg = e.toString();
-                            RuntimeLog.log(5, "a", msg);
+                            RtLog.log(5, "a", msg);
                             Log.e("a", msg);
                         }
                     }
@@ -579,7 +589,7 @@ public final class RuntimeImpl implements CoreRuntime {
                             fos.close();
                         } catch (IOException e) {
                             String msg = e.toString();
-                            RuntimeLog.log(5, "a", msg);
+                            RtLog.log(5, "a", msg);
                             Log.e("a", msg);
                         }
                     }
@@ -618,8 +628,8 @@ public final class RuntimeImpl implements CoreRuntime {
                     }
                 }
 
-                CoreLoader core =
-                        new CoreLoader(classesDex.getAbsolutePath(), optDir.getAbsolutePath(),
+                PluginClassLoader core =
+                        new PluginClassLoader(classesDex.getAbsolutePath(), optDir.getAbsolutePath(),
                                 nativeLibraryPath, parent);
                 // Cached before the staging files are removed, so later calls for this root reuse
                 // this loader.

@@ -9,7 +9,7 @@ package startgame;
 import android.os.Bundle;
 import android.view.View;
 
-import gamehandle.GameRuntimeWrapper;
+import app.runtime.wrapper.GameHandleWrapper;
 
 import global.sud.gi.base.ThreadUtils;
 import global.sud.gi.logger.SudLogger;
@@ -37,16 +37,16 @@ public final class GameHandleCreateHandler implements SUDRT.GameHandleCreateList
             gameHandle.destroy();
         } else {
             // A handle of any other type throws ClassCastException at this cast.
-            task.wrapper = (GameRuntimeWrapper) gameHandle;
+            task.wrapper = (GameHandleWrapper) gameHandle;
             SUDOPStartGameListener listener = task.listener;
             if (listener != null) {
                 listener.onCreated(gameHandle, gameInfo);
             }
 
-            GameRuntimeWrapper graph = task.wrapper;
+            GameHandleWrapper graph = task.wrapper;
 
             graph.viewListener = new GameViewListener(this);
-            graph.request = task.request;
+            graph.customHook = task.request;
             graph.gameView = task.gameView;
             graph.lifecycleListener = task.lifecycleListener;
             Bundle opts = graph.startOptions;

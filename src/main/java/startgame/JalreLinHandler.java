@@ -13,7 +13,7 @@ import global.sud.op.runtime.core.SUDRTGameCoreHandle;
 import global.sud.op.runtime.core.listener.SUDOPStartGameListener;
 import global.sud.op.runtime.core.model.SUDRTLoadGameParams;
 
-import session.SdkSession;
+import opcore.RuntimeManager;
 
 public final class JalreLinHandler implements SUDRT.JalreLinListener {
 
@@ -32,7 +32,7 @@ public final class JalreLinHandler implements SUDRT.JalreLinListener {
         SUDRTLoadGameParams libSdkLoadGameParams = new SUDRTLoadGameParams();
 
         libSdkLoadGameParams.context = task.request.context;
-        libSdkLoadGameParams.userId = SdkSession.userId;
+        libSdkLoadGameParams.userId = RuntimeManager.userId;
         libSdkLoadGameParams.gameId = task.request.gameId;
         libSdkLoadGameParams.version = task.request.version;
         libSdkLoadGameParams.path = task.request.path;

@@ -8,15 +8,15 @@
  */
 package startgame;
 
-import auth.AuthInfo;
+import auth.AuthResponse;
 
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import gamehandle.GameRuntimeWrapper;
+import app.runtime.wrapper.GameHandleWrapper;
 
 import gamestart.CustomHook;
-import gamestart.GameMeta;
+import meta.GameMeta;
 
 import global.sud.base.utils.ErrorFileLogger;
 import global.sud.gi.logger.SudLogger;
@@ -34,7 +34,7 @@ import global.sud.op.runtime.hub.widget.SUDOPLoadingView;
 
 import org.json.JSONObject;
 
-import session.SdkSession;
+import opcore.RuntimeManager;
 
 public final class StartGameTask implements SUDOPGameTask {
     /**
@@ -48,9 +48,9 @@ public final class StartGameTask implements SUDOPGameTask {
      */
     public boolean destroyed;
     public boolean started;
-    public GameRuntimeWrapper wrapper;
+    public GameHandleWrapper wrapper;
     public Boolean active = false;
-    public auth.SignatureHolder signatureHolder;
+    public a0.GameSignature signatureHolder;
     public final LifecycleListener lifecycleListener;
     // runtime
     public LoadListener loadListener;
@@ -100,7 +100,7 @@ public final class StartGameTask implements SUDOPGameTask {
         // listener to notify.
         if (!this.destroyed) {
             this.destroyed = true;
-            GameRuntimeWrapper current = this.wrapper;
+            GameHandleWrapper current = this.wrapper;
             if (current != null) {
                 current.destroy();
             }
@@ -115,11 +115,11 @@ public final class StartGameTask implements SUDOPGameTask {
         SUDOPStartGameListener currentListener;
         String tip;
 
-        AuthInfo authResult;
-        // authInfo is read under the SdkSession class lock, while the token below is read without
-        // it.
-        synchronized (SdkSession.class) {
-            authResult = SdkSession.authInfo;
+        AuthResponse authResult;
+        // The session is read under the RuntimeManager class lock, while the token below is read
+        // without it.
+        synchronized (RuntimeManager.class) {
+            authResult = RuntimeManager.session;
         }
         if (authResult == null) {
             tip = "Please successfully initialize the sdk first";
@@ -130,7 +130,7 @@ public final class StartGameTask implements SUDOPGameTask {
                 currentListener.onFailure(-1, tip);
             }
         } else {
-            String rtToken = SdkSession.token;
+            String rtToken = RuntimeManager.authToken;
             // A null or empty token counts as not authenticated and fails with code -1 before any
             // view is created.
             if (rtToken == null || rtToken.length() == 0) {
@@ -162,7 +162,7 @@ public final class StartGameTask implements SUDOPGameTask {
                 if (this.request.pathType == SUDOPGamePathType.GAME_ID) {
                     // Game id starts hand off to the SDK game loader here and skip runtime
                     // creation in this method.
-                    SdkSession.gameLoader.loadByGameId(this.request.gameId, new GameIdLoadListener(this));
+                    RuntimeManager.service.getSignatureAsync(this.request.gameId, new GameIdLoadListener(this));
                     return;
                 }
 

@@ -1,14 +1,14 @@
 /*
  * Runs the SDK's HTTP calls: a domain lookup (FQS), SDK init, and per-feature requests for auth,
  * token refresh, ping, game code, session, signature, game info, pay orders, subpackages and run
- * reports. Each public *Async entry checks that SdkState.config is set and that its URL
+ * reports. Each public *Async entry checks that RuntimeManager.session is set and that its URL
  * (fqsInfo.domain plus a path from config) and, where needed, the user token are non-empty, then
  * runs a blocking worker on ThreadPools.network. The worker posts a JSON body through
  * HttpRequester.request, reads ret_code, ret_msg and data, and hands the outcome to the callback
  * on the UI thread via ThreadUtils.postUITask. Init is ordered: registerInitListener queues
  * listeners in pendingHolder and starts one shared FQS request, and once config arrives
  * onInitSdkDone drains those listeners. Instance state is guarded by synchronized on this, and
- * config is read under the SdkState.class lock.
+ * config is read under the RuntimeManager.class lock.
  */
 package u;
 
@@ -90,12 +90,12 @@ public final class RuntimeHttpService {
 
     public final String getRefreshTokenUrl() {
         d0.FqsInfo fqsInfo = this.fqsInfo;
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
         if (fqsInfo != null && config != null) {
-            return fqsInfo.domain + config.urls.refreshPath;
+            return fqsInfo.domain + config.apiCfg.refreshTokenUrl;
         }
         return null;
     }
@@ -105,12 +105,12 @@ public final class RuntimeHttpService {
      */
     public final String getAuthUrl() {
         d0.FqsInfo fqsInfo = this.fqsInfo;
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
         if (fqsInfo != null && config != null) {
-            return fqsInfo.domain + config.urls.authPath;
+            return fqsInfo.domain + config.apiCfg.authUrl;
         }
         return null;
     }
@@ -120,12 +120,12 @@ public final class RuntimeHttpService {
      */
     public final String getPingUrl() {
         d0.FqsInfo fqsInfo = this.fqsInfo;
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
         if (fqsInfo != null && config != null) {
-            return fqsInfo.domain + config.urls.pingPath;
+            return fqsInfo.domain + config.apiCfg.pingUrl;
         }
         return null;
     }
@@ -136,96 +136,96 @@ public final class RuntimeHttpService {
      */
     public final String getReportUrl() {
         d0.FqsInfo fqsInfo = this.fqsInfo;
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
         if (fqsInfo != null && config != null) {
-            return fqsInfo.domain + config.urls.reportPath;
+            return fqsInfo.domain + config.apiCfg.reportUrl;
         }
         return null;
     }
 
     public final String getGameCodeUrl() {
         d0.FqsInfo fqsInfo = this.fqsInfo;
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
         if (fqsInfo != null && config != null) {
-            return fqsInfo.domain + config.urls.gameCodePath;
+            return fqsInfo.domain + config.apiCfg.getCodeUrl;
         }
         return null;
     }
 
     public final String getSubpackagesUrl() {
         d0.FqsInfo fqsInfo = this.fqsInfo;
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
         if (fqsInfo != null && config != null) {
-            return fqsInfo.domain + config.urls.subpackagesPath;
+            return fqsInfo.domain + config.apiCfg.getGameSubpackagesUrl;
         }
         return null;
     }
 
     public final String getSessionUrl() {
         d0.FqsInfo fqsInfo = this.fqsInfo;
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
         if (fqsInfo != null && config != null) {
-            return fqsInfo.domain + config.urls.sessionPath;
+            return fqsInfo.domain + config.apiCfg.getSessionUrl;
         }
         return null;
     }
 
     public final String getSignatureUrl() {
         d0.FqsInfo fqsInfo = this.fqsInfo;
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
         if (fqsInfo != null && config != null) {
-            return fqsInfo.domain + config.urls.signaturePath;
+            return fqsInfo.domain + config.apiCfg.getGameSignatureUrl;
         }
         return null;
     }
 
     public final String getGameInformationUrl() {
         d0.FqsInfo fqsInfo = this.fqsInfo;
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
         if (fqsInfo != null && config != null) {
-            return fqsInfo.domain + config.urls.gameInfoPath;
+            return fqsInfo.domain + config.apiCfg.getGameInfoUrl;
         }
         return null;
     }
 
     public final String getCreateOrderUrl() {
         d0.FqsInfo fqsInfo = this.fqsInfo;
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
         if (fqsInfo != null && config != null) {
-            return fqsInfo.domain + config.urls.createOrderPath;
+            return fqsInfo.domain + config.apiCfg.createOrderUrl;
         }
         return null;
     }
 
     public final String getPayCompleteUrl() {
         d0.FqsInfo fqsInfo = this.fqsInfo;
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
         if (fqsInfo != null && config != null) {
-            return fqsInfo.domain + config.urls.payCompletePath;
+            return fqsInfo.domain + config.apiCfg.completeOrderUrl;
         }
         return null;
     }
@@ -262,7 +262,7 @@ public final class RuntimeHttpService {
                 new x.ExtendInfo(),
                 null,
                 null,
-                new SubpackagesCallback(
+                new RequestSigner(
                     this,
                     body,
                     str4
@@ -330,7 +330,7 @@ public final class RuntimeHttpService {
                 new x.ExtendInfo(),
                 null,
                 null,
-                new PayCompleteCallback(
+                new RequestSigner(
                     this,
                     body,
                     str4
@@ -389,7 +389,7 @@ public final class RuntimeHttpService {
                 new x.ExtendInfo(),
                 null,
                 null,
-                new CreateOrderCallback(
+                new RequestSigner(
                     this,
                     body,
                     str6
@@ -456,7 +456,7 @@ public final class RuntimeHttpService {
                 new x.ExtendInfo(),
                 null,
                 null,
-                new GameInfoCallback(
+                new RequestSigner(
                     this,
                     body,
                     str3
@@ -511,7 +511,7 @@ public final class RuntimeHttpService {
                 new x.ExtendInfo(),
                 null,
                 null,
-                new GameSignatureCallback(
+                new RequestSigner(
                     this,
                     body
                 )
@@ -576,7 +576,7 @@ public final class RuntimeHttpService {
                 new x.ExtendInfo(),
                 null,
                 null,
-                new SessionCallback(
+                new RequestSigner(
                     this,
                     body,
                     str3
@@ -635,7 +635,7 @@ public final class RuntimeHttpService {
                 new x.ExtendInfo(),
                 null,
                 null,
-                new GameCodeCallback(
+                new RequestSigner(
                     this,
                     body,
                     str4
@@ -713,7 +713,7 @@ public final class RuntimeHttpService {
     public final void onPingResult(int code, w.SdkCallback sdkCallback, String message) {
         // 42001 drops the stored session
         if (code == 42001) {
-            j0.SdkState.session.clear();
+            opcore.RuntimeManager.tokenRefresher.appId = null;
         }
         if (code == 0) {
             sdkCallback.onSuccess(null);
@@ -741,7 +741,7 @@ public final class RuntimeHttpService {
                 new x.ExtendInfo(),
                 null,
                 null,
-                new AuthCallback(
+                new RequestSigner(
                     this,
                     body
                 )
@@ -778,7 +778,7 @@ public final class RuntimeHttpService {
     public final void onAuthResult(int code, w.SdkCallback sdkCallback, a0.UserAuth userAuth, String message) {
         // 42001 drops the stored session
         if (code == 42001) {
-            j0.SdkState.session.clear();
+            opcore.RuntimeManager.tokenRefresher.appId = null;
         }
         if (code == 0) {
             sdkCallback.onSuccess(userAuth);
@@ -806,7 +806,7 @@ public final class RuntimeHttpService {
                 new x.ExtendInfo(),
                 null,
                 null,
-                new RefreshTokenCallback(
+                new RequestSigner(
                     this,
                     body
                 )
@@ -844,13 +844,13 @@ public final class RuntimeHttpService {
     }
 
     /**
-     * Blocking init worker run by initSdk. It sends app_id and app_key, parses GameConfig from
+     * Blocking init worker run by initSdk. It sends app_id and app_key, parses AuthResponse from
      * data, then applies an asset checksum gate before the result is posted to onInitSdkDone.
      */
     public final void requestInitSdk(String appId, String appKey, String initUrl) {
         int code = 0;
         String msg = "success";
-        a0.GameConfig config = null;
+        auth.AuthResponse config = null;
 
         try {
             JSONObject body = new JSONObject();
@@ -865,7 +865,7 @@ public final class RuntimeHttpService {
                     new x.ExtendInfo(),
                     null,
                     null,
-                    new InitCallback(this, bodyText)
+                    new RequestSigner(this, bodyText)
             );
 
             JSONObject jsonResponse = new JSONObject(response);
@@ -875,7 +875,7 @@ public final class RuntimeHttpService {
             // Only a zero ret_code leads to parsing; a non-zero server code skips the channel
             // check below and goes straight to failure.
             if (code == 0) {
-                config = a0.GameConfig.fromJson(jsonResponse.getJSONObject("data"));
+                config = auth.AuthResponse.fromJson(jsonResponse.getJSONObject("data"));
             }
         } catch (Exception e) {
             String message = ErrorFormatter.format(e, new StringBuilder("initSdk error :"));
@@ -890,14 +890,14 @@ public final class RuntimeHttpService {
         if (code == 0) {
             // Set before the checksum gate, so gameId is already recorded even when the check
             // below then fails the init.
-            o0.RuntimeContext.gameId = config.gameId;
+            opcore.RuntimeManager.gameId = config.gameIdentifierFile;
 
-            // A non-zero platform type from SdkState wins over the server's choice. For example,
+            // A non-zero platform type from RuntimeManager wins over the server's choice. For example,
             // platformType 0 and config.channel 2 select case 2, while platformType 3 selects case
             // 3 whatever the config says.
-            int channel = j0.SdkState.platformType();
+            int channel = opcore.RuntimeManager.platformType;
             if (channel == 0) {
-                channel = config.channel;
+                channel = config.channelId;
             }
 
             // The built-in channel adapter script must match its expected MD5
@@ -956,7 +956,7 @@ public final class RuntimeHttpService {
         }
 
         final int finalCode = code;
-        final a0.GameConfig finalConfig = config;
+        final auth.AuthResponse finalConfig = config;
         final String finalMsg = msg;
 
         ThreadUtils.postUITask(() -> onInitSdkDone(finalCode, finalConfig, finalMsg));
@@ -967,9 +967,9 @@ public final class RuntimeHttpService {
      * the pending holder and tells each queued listener onSuccess, removing it as it goes. Any
      * non-zero code goes through dispatchError instead.
      */
-    public final void onInitSdkDone(int code, a0.GameConfig gameConfig, String message) {
+    public final void onInitSdkDone(int code, auth.AuthResponse gameConfig, String message) {
         if (code == 0) {
-            j0.SdkState.config = gameConfig;
+            opcore.RuntimeManager.session = gameConfig;
             synchronized (this) {
                 PendingHolder pendingHolder = this.pendingHolder;
                 if (pendingHolder != null) {
@@ -1058,7 +1058,7 @@ public final class RuntimeHttpService {
                 }
                 // The failure text joins appId, ret_code, a fixed hint and the server or exception
                 // message, e.g. "getFQSInfo fail appId=a  ret_code=5 ..." followed by ret_msg.
-                StringBuilder sb = new StringBuilder("getFQSInfo fail appId=" + e0.AppInfo.appId);
+                StringBuilder sb = new StringBuilder("getFQSInfo fail appId=" + settings.SdkSettings.appId);
                 sb.append(" ");
                 sb.append(" ret_code=" + result.retCode);
                 sb.append(" null == initUrl.isEmpty(), Please contact Acme, Open production environment service");
@@ -1115,9 +1115,9 @@ public final class RuntimeHttpService {
      * succeeded, -1 for an empty URL. Network results arrive later on the UI thread.
      */
     public final void getSignatureAsync(String gameId, w.SdkCallback callback) {
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
 
         if (config == null) {
@@ -1139,7 +1139,7 @@ public final class RuntimeHttpService {
 
     /**
      * With a cached cluster, success is reported synchronously and nothing is fetched. Otherwise
-     * e0.AppInfo.envType picks the host template: 4, 3 and 2 each have their own, and anything
+     * settings.SdkSettings.envCode picks the host template: 4, 3 and 2 each have their own, and anything
      * else uses DEFAULT. The value i is formatted into that template. The final URL is the
      * template plus the encoded appId.
      */
@@ -1148,7 +1148,7 @@ public final class RuntimeHttpService {
             fqsRequest.onSuccess();
             return;
         }
-        int envType = e0.AppInfo.envType;
+        int envType = settings.SdkSettings.envCode;
         String baseUrl;
         if (envType == 4) {
             baseUrl = FqsHosts.format(FqsHosts.ENV_4, i);
@@ -1207,9 +1207,9 @@ public final class RuntimeHttpService {
      * refresh runs on the network pool.
      */
     public final void refreshTokenAsync(String refreshToken, z0.TokenRefreshCallback tokenCallback) {
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
 
         if (config == null) {
@@ -1261,9 +1261,9 @@ public final class RuntimeHttpService {
      * silent. When the URL is present, the request is queued and the method returns early.
      */
     public final void getAuthAsync(String userSignature, j0.AuthRequest authRequest) {
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
         if (config == null) {
             SUDOPAuthListener listener = authRequest.listener;
@@ -1291,9 +1291,9 @@ public final class RuntimeHttpService {
      * call with its own message, so an empty token is reported only when the URL is valid.
      */
     public final void pingAsync(String userToken, z0.RefreshTokenCallback callback) {
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
 
         if (config == null) {
@@ -1318,13 +1318,13 @@ public final class RuntimeHttpService {
     }
 
     /**
-     * The token is read from SdkState.userToken before the URL check, but it is validated only
+     * The token is read from RuntimeManager.authToken before the URL check, but it is validated only
      * after the URL passes. Both values are captured for the worker.
      */
-    public final void getGameCodeAsync(String gameId, String legacyUserIdentity, l0.GameCodeCallback callback) {
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+    public final void getGameCodeAsync(String gameId, String legacyUserIdentity, w.SdkCallback callback) {
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
 
         if (config == null) {
@@ -1332,7 +1332,7 @@ public final class RuntimeHttpService {
             return;
         }
 
-        String userToken = j0.SdkState.userToken;
+        String userToken = opcore.RuntimeManager.authToken;
         String gameCodeUrl = getGameCodeUrl();
         if (TextUtils.isEmpty(gameCodeUrl)) {
             LogUtils.file("RuntimeHttpService", "getGameCode url can not be");
@@ -1351,12 +1351,12 @@ public final class RuntimeHttpService {
 
     /**
      * The checks are the same as for the game code: config, URL, then the token taken from
-     * SdkState.userToken.
+     * RuntimeManager.authToken.
      */
-    public final void getSessionAsync(String gameId, l0.SessionCallback callback) {
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+    public final void getSessionAsync(String gameId, w.SdkCallback callback) {
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
 
         if (config == null) {
@@ -1364,7 +1364,7 @@ public final class RuntimeHttpService {
             return;
         }
 
-        String userToken = j0.SdkState.userToken;
+        String userToken = opcore.RuntimeManager.authToken;
         String sessionUrl = getSessionUrl();
         if (TextUtils.isEmpty(sessionUrl)) {
             LogUtils.file("RuntimeHttpService", "getSession url can not be");
@@ -1386,9 +1386,9 @@ public final class RuntimeHttpService {
      * getAuthAsync.
      */
     public final void getGameInformationAsync(String gameId, j0.InfoRequest request) {
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
 
         if (config == null) {
@@ -1403,7 +1403,7 @@ public final class RuntimeHttpService {
             return;
         }
 
-        String userToken = j0.SdkState.userToken;
+        String userToken = opcore.RuntimeManager.authToken;
         if (TextUtils.isEmpty(userToken)) {
             LogUtils.file("RuntimeHttpService", "getGameInformation userToken can not be empty");
             request.listener.onFailure(-1, "getGameInformation userToken can not be empty");
@@ -1417,10 +1417,10 @@ public final class RuntimeHttpService {
      * The signature fields are passed through unchecked; only the config, URL and token are
      * validated here.
      */
-    public final void createPayOrderAsync(String gameId, String signData, String paySig, String signature, l0.CreateOrderCallback callback) {
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+    public final void createPayOrderAsync(String gameId, String signData, String paySig, String signature, w.SdkCallback callback) {
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
 
         if (config == null) {
@@ -1435,7 +1435,7 @@ public final class RuntimeHttpService {
             return;
         }
 
-        String userToken = j0.SdkState.userToken;
+        String userToken = opcore.RuntimeManager.authToken;
         if (TextUtils.isEmpty(userToken)) {
             LogUtils.file("RuntimeHttpService", "createPayOrder userToken can not be empty");
             callback.onFailure(-1, "createPayOrder userToken can not be empty");
@@ -1449,10 +1449,10 @@ public final class RuntimeHttpService {
      * Each precondition failure returns without invoking the callback, and only the URL and token
      * cases are logged.
      */
-    public final void payOrderCompleteAsync(String tradeNo, int errCode, String errMsg, l0.PayCompleteCallback callback) {
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+    public final void payOrderCompleteAsync(String tradeNo, int errCode, String errMsg, w.SdkCallback callback) {
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
 
         if (config == null) {
@@ -1465,7 +1465,7 @@ public final class RuntimeHttpService {
             return;
         }
 
-        String userToken = j0.SdkState.userToken;
+        String userToken = opcore.RuntimeManager.authToken;
         if (TextUtils.isEmpty(userToken)) {
             LogUtils.file("RuntimeHttpService", "payOrderCompleted userToken can not be empty");
             return;
@@ -1478,10 +1478,10 @@ public final class RuntimeHttpService {
      * Same gate as the other token-based entries; the code version travels to the worker
      * unchanged.
      */
-    public final void getGameSubpackagesAsync(String gameId, String codeVersion, l0.SubpackagesCallback callback) {
-        a0.GameConfig config;
-        synchronized (j0.SdkState.class) {
-            config = j0.SdkState.config;
+    public final void getGameSubpackagesAsync(String gameId, String codeVersion, w.SdkCallback callback) {
+        auth.AuthResponse config;
+        synchronized (opcore.RuntimeManager.class) {
+            config = opcore.RuntimeManager.session;
         }
 
         if (config == null) {
@@ -1496,7 +1496,7 @@ public final class RuntimeHttpService {
             return;
         }
 
-        String userToken = j0.SdkState.userToken;
+        String userToken = opcore.RuntimeManager.authToken;
         if (TextUtils.isEmpty(userToken)) {
             LogUtils.file("RuntimeHttpService", "getGameSubpackages userToken can not be empty");
             callback.onFailure(-1, "getGameSubpackages userToken can not be empty");
@@ -1514,15 +1514,15 @@ public final class RuntimeHttpService {
     ) {
         // The app key is the HMAC key and never appears in a header. The app id and SDK version
         // are signed but are not among the headers added below.
-        String appId = e0.AppInfo.appId;
-        String appKey = e0.AppInfo.appKey;
-        String sdkVersion = e0.AppInfo.sdkVersion();
+        String appId = settings.SdkSettings.appId;
+        String appKey = settings.SdkSettings.appKey;
+        String sdkVersion = settings.SdkSettings.sdkVersion();
         String deviceId = CryptoUtils.Device.deviceId();
         String timestamp = System.currentTimeMillis() + "";
         // An unsigned view of a random int, so the nonce text is always within 0 to 4294967295 and
         // never negative.
         String nonce = Integer.toUnsignedLong(new SecureRandom().nextInt()) + "";
-        String token = j0.SdkState.session.token;
+        String token = opcore.RuntimeManager.tokenRefresher.appId;
 
         // The Bearer header is added only when the stored session holds a token, e.g. after a
         // session clear no Authorization header is sent.

@@ -9,31 +9,32 @@ import android.app.Application;
 import android.content.Context;
 
 import app.runtime.util.AssetUtils;
-import app.runtime.util.FileUtils;
-import app.runtime.util.HashUtils;
+import loader.GamePackageTask;
+import util.FileUtils;
+import util.HashUtils;
 import global.sud.gi.base.ThreadUtils;
 import global.sud.logger.LogUtils;
 
 import java.io.File;
 
 public final class AssetCopyTask implements Runnable {
-   public final GameInstaller installer;
+   public final GamePackageTask installer;
 
-   public AssetCopyTask(GameInstaller installer) {
+   public AssetCopyTask(GamePackageTask installer) {
       this.installer = installer;
    }
 
    @Override
    public final void run() {
-      GameInstaller owner = this.installer;
-      Application application = owner.application;
+      GamePackageTask owner = this.installer;
+      Application application = owner.app;
       Context context = application;
-      String assetName = owner.assetName;
+      String assetName = owner.path;
       String dirPath = new File(context.getFilesDir(), "sud/op/rt/assets/pkg").getAbsolutePath();
-      FileUtils.makeDirs(dirPath);
+      FileUtils.mkdirs(new File(dirPath));
       // The output file name is HashUtils.hash of gameId, assetName and suffix joined with no
       // separator.
-      File outFile = new File(dirPath, HashUtils.hash(owner.gameId + assetName + owner.suffix));
+      File outFile = new File(dirPath, HashUtils.hash(owner.gameId + assetName + owner.version));
       boolean copied = AssetUtils.copyAssetToFile(application, assetName, outFile);
       StringBuilder message = new StringBuilder();
       message.append("copyAssetsToFile copyResult:");

@@ -5,16 +5,17 @@
  */
 package z0;
 
-import app.runtime.thread.ThreadPools;
+import loader.GamePackageTask;
+import u.ThreadPools;
 
 import java.io.File;
 
 public final class CopyResultTask implements Runnable {
    public final File file;
-   public final GameInstaller owner;
+   public final GamePackageTask owner;
    public final boolean success;
 
-   public CopyResultTask(GameInstaller owner, boolean success, File file) {
+   public CopyResultTask(GamePackageTask owner, boolean success, File file) {
       this.owner = owner;
       this.success = success;
       this.file = file;
@@ -22,12 +23,12 @@ public final class CopyResultTask implements Runnable {
 
    @Override
    public final void run() {
-      GameInstaller installer;
+      GamePackageTask installer;
       if (this.success) {
          String path = this.file.getAbsolutePath();
          installer = this.owner;
-         installer.installPath = path;
-         installer.state = 3;
+         installer.localPath = path;
+         installer.loadType = 3;
          ThreadPools.executor.execute(new FidTask(installer, path, true));
       } else {
          installer = this.owner;

@@ -1,20 +1,18 @@
 /*
- * Periodic task for a DurationTimer. While the timer runs, it reports a user_duration metric with
+ * Periodic task for a UserDurationTracker. While the timer runs, it reports a user_duration metric with
  * the stopwatch's elapsed milliseconds, the session id, start time and uuid, then reposts the
  * timer's durationTask.
  */
 package z0;
 
-import bootstrap.BootstrapRuntime;
-import event.EventRecord;
-import event.SdkEvent;
-import sdk.SdkHolder;
+import opcore.RuntimeManager;
+import z.ReportData;
 
 public final class DurationReportTask implements Runnable {
     public final long delayMs;
-    public final DurationTimer owner;
+    public final UserDurationTracker owner;
 
-    public DurationReportTask(DurationTimer owner, long delayMs) {
+    public DurationReportTask(UserDurationTracker owner, long delayMs) {
         this.owner = owner;
         this.delayMs = delayMs;
     }
@@ -22,28 +20,25 @@ public final class DurationReportTask implements Runnable {
     @Override
     public void run() {
         if (owner.running) {
-            EventRecord record = SdkHolder.createEvent(this.owner.gameId);
-            record.gameId = this.owner.gameId;
-            record.sessionId = SdkHolder.sessionId;
-            record.startTime = this.owner.stateListener.startTime;
+            ReportData record = new ReportData();
+            record.gameId = this.owner.reportKey;
+            record.sessionId = RuntimeManager.session != null ? RuntimeManager.session.sessionId : null;
+            record.startTime = System.currentTimeMillis() - this.owner.stopwatch.getElapsedTimeInMillis();
             record.uuid = this.owner.getUuid();
-            record.metricName = "user_duration";
-            SdkEvent event = new SdkEvent();
-            event.elapsedMs = this.owner.stopwatch.getElapsedTimeInMillis();
-            record.event = event;
-            String tag = BootstrapRuntime.TAG;
-            SdkHolder.api.report(record);
+            record.eventName = "user_duration";
+            record.durationMs = this.owner.stopwatch.getElapsedTimeInMillis();
+            RuntimeManager.service.reportGameRun(record);
         }
-        // Rescheduling happens even when the timer is not running; only a null durationTask ends
+        // Rescheduling happens even when the timer is not running; only a null pendingTask ends
         // the chain. Removing first leaves a single pending post, and a delayMs of 500 becomes
         // 10000 while 60000 stays 60000.
-        if (owner.durationTask != null) {
-            owner.uiHandler.removeCallbacks(owner.durationTask);
+        if (owner.pendingTask != null) {
+            owner.uiHandler.removeCallbacks(owner.pendingTask);
             if (delayMs >= 1000L) {
-                owner.uiHandler.postDelayed(owner.durationTask, delayMs);
+                owner.uiHandler.postDelayed(owner.pendingTask, delayMs);
             } else {
                 //小于1秒时改成10秒后
-                owner.uiHandler.postDelayed(owner.durationTask, 10000);
+                owner.uiHandler.postDelayed(owner.pendingTask, 10000);
             }
         }
     }

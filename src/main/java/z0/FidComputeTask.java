@@ -1,5 +1,5 @@
 /*
- * Runnable that builds the owner's FidInfo, computes the file's MD5-type fid from its absolute
+ * Runnable for a directory package with an identifier file: builds the owner's manifest, computes the file's MD5-type fid from its absolute
  * path, then posts both to the UI thread in a FidResultRunnable.
  */
 package z0;
@@ -10,21 +10,24 @@ import global.sud.op.runtime.core.model.FIDType;
 
 import java.io.File;
 
+import loader.GamePackageTask;
+import loader.ManifestInfo;
+
 public final class FidComputeTask implements Runnable {
 
 
     public final File file;
-    public final GameLoader owner;
+    public final GamePackageTask owner;
 
 
-    public FidComputeTask(GameLoader owner, File file) {
+    public FidComputeTask(GamePackageTask owner, File file) {
         this.owner = owner;
         this.file = file;
     }
 
     @Override
     public void run() {
-        FidInfo result = GameLoader.buildManifest(owner);
+        ManifestInfo result = GamePackageTask.buildManifest(owner);
         final String fid = FidUtils.getFid(file.getAbsolutePath(), FIDType.MD5);
         ThreadUtils.postUITask(new FidResultRunnable(this, fid, result));
     }

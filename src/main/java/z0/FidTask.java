@@ -8,11 +8,13 @@ import global.sud.base.utils.FidUtils;
 import global.sud.gi.base.ThreadUtils;
 import global.sud.op.runtime.core.model.FIDType;
 
+import loader.GamePackageTask;
+
 public final class FidTask implements Runnable {
    public final String source;
-   public final GameInstaller owner;
+   public final GamePackageTask owner;
 
-   public FidTask(GameInstaller owner, String source, boolean flag) {
+   public FidTask(GamePackageTask owner, String source, boolean flag) {
       this.owner = owner;
       this.source = source;
    }

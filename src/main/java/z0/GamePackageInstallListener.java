@@ -9,11 +9,13 @@ import global.sud.gi.logger.SudLogger;
 import global.sud.logger.LogUtils;
 import global.sud.op.runtime.core.SUDRTGamePackageManager;
 
+import loader.GamePackageTask;
+
 public final class GamePackageInstallListener implements SUDRTGamePackageManager.PackageInstallListener {
     private static final String TAG = "SudRuntime2PkgTask";
-    public final GameLoadTask owner;
+    public final GamePackageTask owner;
 
-    public GamePackageInstallListener(GameLoadTask owner) {
+    public GamePackageInstallListener(GamePackageTask owner) {
         this.owner = owner;
     }
 
@@ -23,13 +25,13 @@ public final class GamePackageInstallListener implements SUDRTGamePackageManager
 
     @Override
     public void onInstallProgress(float progress) {
-        SudLogger.d(GameLoadTask.TAG, "pkg onInstallProgress:" + progress);
+        SudLogger.d(GamePackageTask.TAG, "pkg onInstallProgress:" + progress);
         LogUtils.file(TAG, "pkg onInstallProgress:" + progress);
     }
 
     @Override
     public void onInstallSuccess() {
-        LogUtils.file("installSuccess:" + owner.gameId);
+        LogUtils.file(TAG, "installSuccess:" + owner.gameId);
         // Plugin installation starts only once the package install has succeeded.
         owner.installPlugins();
     }

@@ -5,11 +5,13 @@
  */
 package z0;
 
-public final class IndexedPluginCallback implements PluginCallback {
-    public final int index;
-    public final GameLoadTask owner;
+import loader.GamePackageTask;
 
-    public IndexedPluginCallback(GameLoadTask owner, int index) {
+public final class IndexedPluginCallback implements TaskListener {
+    public final int index;
+    public final GamePackageTask owner;
+
+    public IndexedPluginCallback(GamePackageTask owner, int index) {
         this.owner = owner;
         this.index = index;
     }
@@ -21,7 +23,7 @@ public final class IndexedPluginCallback implements PluginCallback {
 
     @Override
     public void onProgress(long cur, long total) {
-        DownloadProgress progress = (DownloadProgress) this.owner.progressList.get(index);
+        ProgressState progress = this.owner.pluginStates.get(index);
         progress.downloaded = cur;
         progress.total = total;
         owner.updateProgress();

@@ -10,6 +10,8 @@ import android.os.Bundle;
 
 import global.sud.gi.asr.base.LogHelper;
 
+import loader.GamePackageTask;
+
 public final class InstallPackageTask implements Runnable {
    public final FidTask fidTask;
    public final String fid;
@@ -22,10 +24,10 @@ public final class InstallPackageTask implements Runnable {
    @Override
    public final void run() {
       FidTask task = this.fidTask;
-      GameInstaller owner = task.owner;
+      GamePackageTask owner = task.owner;
       String packagePath = task.source;
       String packageFid = this.fid;
-      String tag = GameInstaller.logTag;
+      String tag = GamePackageTask.TAG;
       LogHelper.log("installPackage:", packagePath, "SudRuntime2PkgTask");
       // The fid is stored on the owner before the install is queued and started.
       owner.fid = packageFid;
@@ -33,9 +35,9 @@ public final class InstallPackageTask implements Runnable {
       bundle.putString("rt_package_content_path", packagePath);
       bundle.putString("rt_package_game_id", owner.gameId);
       PackageInstaller installer = InstallerHolder.installer;
-      InstallProgressCallback callback = new InstallProgressCallback(owner);
+      GamePackageInstallListener callback = new GamePackageInstallListener(owner);
       synchronized (installer) {
-         InstallTask installTask = new InstallTask(installer, bundle, callback);
+         InstallRequest installTask = new InstallRequest(installer, bundle, callback);
          installer.queue.add(installTask);
          installer.installNext();
       }

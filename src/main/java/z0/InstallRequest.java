@@ -16,7 +16,7 @@ public final class InstallRequest {
     /**
      * 游戏包安装器实例
      */
-    public final GamePackageInstaller installer;
+    public final PackageInstaller installer;
     /**
      * 安装配置包信息Bundle
      */
@@ -32,7 +32,7 @@ public final class InstallRequest {
      * @param bundle 安装配置信息Bundle
      * @param listener 游戏包安装监听器
      */
-    public InstallRequest(GamePackageInstaller installer, Bundle bundle, SUDRTGamePackageManager.PackageInstallListener listener) {
+    public InstallRequest(PackageInstaller installer, Bundle bundle, SUDRTGamePackageManager.PackageInstallListener listener) {
         this.installer = installer;
         this.bundle = bundle;
         this.listener = listener;

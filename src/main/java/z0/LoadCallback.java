@@ -2,7 +2,7 @@ package z0;
 
 import global.sud.op.runtime.core.model.SUDOPGameInfo;
 
-import m0.GameMeta;
+import meta.GameMeta;
 
 /**
  * 游戏加载结果回调

@@ -1,12 +1,13 @@
 /*
- * Handles an install result. It checks the signature of the installed path, then copies the game
- * path and version from the loader's GameMeta into the loader, sets loadStep to 1 and resumes
- * loading.
+ * Handles the game signature fetched for a game id load. It checks the signature, then copies the
+ * package path and code version from the loader's GameMeta into the loader, sets loadType to 1 and
+ * resolves the package.
  */
 package z0;
 
-import a0.InstallResult;
-import m0.GameMeta;
+import a0.GameSignature;
+import loader.GamePackageTask;
+import meta.GameMeta;
 
 /**
  * 加载结果回调，校验通过后继续加载流程
@@ -14,10 +15,10 @@ import m0.GameMeta;
 public final class LoaderCallback implements w.SdkCallback {
 
 
-    public final GameLoader loader;
+    public final GamePackageTask loader;
 
 
-    public LoaderCallback(GameLoader loader) {
+    public LoaderCallback(GamePackageTask loader) {
         this.loader = loader;
     }
 
@@ -25,19 +26,19 @@ public final class LoaderCallback implements w.SdkCallback {
 
     @Override
     public void onSuccess(Object data) {
-        // Data must be an InstallResult, or the cast throws.
-        InstallResult result = (InstallResult) data;
-        boolean verify = loader.verifySignature(result.getPath());
+        // Data must be a GameSignature, or the cast throws.
+        GameSignature result = (GameSignature) data;
+        boolean verify = loader.verifySignature(result.getSignature());
         // A failed check returns here without calling any callback.
         if (!verify) {
             return;
         }
         GameMeta meta = loader.gameMeta;
-        loader.gamePath = meta.gamePath;
-        loader.gameVersion = meta.gameVersion;
-        loader.loadStep = 1;
+        loader.path = meta.packagePath;
+        loader.version = meta.codeVersion;
+        loader.loadType = 1;
 
-        loader.continueLoading();
+        loader.resolvePath();
     }
 
     @Override

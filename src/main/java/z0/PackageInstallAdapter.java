@@ -1,6 +1,6 @@
 /*
- * Forwards install events of one PackageInstallTask to that task's listener. On either final
- * outcome, after the listener has been called, it tells the InstallQueue that the task is
+ * Forwards install events of one InstallRequest to that task's listener. On either final
+ * outcome, after the listener has been called, it tells the PackageInstaller that the task is
  * finished.
  */
 package z0;
@@ -8,9 +8,9 @@ package z0;
 import global.sud.op.runtime.core.SUDRTGamePackageManager;
 
 public final class PackageInstallAdapter implements SUDRTGamePackageManager.PackageInstallListener {
-    public final PackageInstallTask owner;
+    public final InstallRequest owner;
 
-    public PackageInstallAdapter(PackageInstallTask owner) {
+    public PackageInstallAdapter(InstallRequest owner) {
         this.owner = owner;
     }
 
@@ -29,12 +29,12 @@ public final class PackageInstallAdapter implements SUDRTGamePackageManager.Pack
         owner.listener.onInstallSuccess();
         // Without this the queue would not hear that the task ended; the failure path does the
         // same below.
-        InstallQueue.finishTask(owner.installQueue, owner);
+        PackageInstaller.finishTask(owner.installer, owner);
     }
 
     @Override
     public void onInstallFailure(Throwable exception) {
         owner.listener.onInstallFailure(exception);
-        InstallQueue.finishTask(owner.installQueue, owner);
+        PackageInstaller.finishTask(owner.installer, owner);
     }
 }

@@ -14,7 +14,7 @@ import global.sud.op.runtime.core.SUDRTGamePackageManager;
 
 import java.util.ArrayList;
 
-import runtime.bootstrap.RuntimeHolder;
+import runtime.bootstrap.RuntimeManager;
 
 public final class PackageInstaller {
    public boolean installing;
@@ -24,7 +24,7 @@ public final class PackageInstaller {
     * Static so that a completion path can release the queue; ArrayList.remove(Object) matches by
     * equals, so a task that is not queued leaves the list unchanged.
     */
-   public static void finishTask(PackageInstaller installer, InstallTask task) {
+   public static void finishTask(PackageInstaller installer, InstallRequest task) {
       synchronized (installer) {
          installer.installing = false;
          installer.queue.remove(task);
@@ -36,9 +36,9 @@ public final class PackageInstaller {
    public final void installNext() {
       if (this.queue.size() != 0 && !this.installing) {
          this.installing = true;
-         InstallTask task = (InstallTask) this.queue.get(0);
+         InstallRequest task = (InstallRequest) this.queue.get(0);
          LogUtils.file("SudRuntime2PkgInstallMgr", "_installCpk");
-         SUDRT runtime = RuntimeHolder.sudRuntime;
+         SUDRT runtime = RuntimeManager.sudRuntime;
          if (runtime == null) {
             LogUtils.file("SudRuntime2PkgInstallMgr", "_installCpk 没有创建runtime");
             // Without a created runtime, the head task fails at once through its own listener.

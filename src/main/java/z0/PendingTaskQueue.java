@@ -15,12 +15,12 @@ public final class PendingTaskQueue {
             return;
         }
         for (int i = 0; i < this.pending.size(); i++) {
-            GameLoadTask task = (GameLoadTask) this.pending.get(i);
+            loader.GamePackageTask task = (loader.GamePackageTask) this.pending.get(i);
             int j = 0;
             // 没有同gameId的任务在加载中时才启动
             while (true) {
                 if (j < this.pending.size()) {
-                    GameLoadTask it = (GameLoadTask) this.pending.get(j);
+                    loader.GamePackageTask it = (loader.GamePackageTask) this.pending.get(j);
                     // The scan includes the task itself, so a task whose isLoading is set never
                     // starts again here; gameIds are compared ignoring case, so "abc" and "ABC"
                     // block each other.

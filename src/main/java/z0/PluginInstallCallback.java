@@ -15,9 +15,9 @@ import global.sud.op.runtime.core.SUDRTGamePluginManager;
 import java.util.ArrayList;
 
 public final class PluginInstallCallback implements SUDRTGamePluginManager.PluginInstallListener {
-    public final PluginDownloadCallback task;
+    public final PluginPackageCallback task;
 
-    public PluginInstallCallback(PluginDownloadCallback task) {
+    public PluginInstallCallback(PluginPackageCallback task) {
         this.task = task;
     }
 
@@ -27,16 +27,16 @@ public final class PluginInstallCallback implements SUDRTGamePluginManager.Plugi
 
     @Override
     public void onInstallProgress(Bundle args, int progress) {
-        SudLogger.d(PluginLoadTask.TAG, "onInstallProgress:" + progress);
+        SudLogger.d(PluginTask.TAG, "onInstallProgress:" + progress);
         LogUtils.file("SudRuntime2PluginTask", "onInstallProgress:" + progress);
     }
 
     @Override
     public void onInstallFailure(Bundle args, Throwable error) {
         LogUtils.file("SudRuntime2PluginTask", "安装插件失败：" + LogUtils.getErrorInfo(error));
-        PluginLoadTask session = task.session;
+        PluginTask session = task.session;
         String message = "install plugin fail:" + error;
-        String tag = PluginLoadTask.TAG;
+        String tag = PluginTask.TAG;
         session.notifyFailure(-1, message);
     }
 
@@ -45,11 +45,11 @@ public final class PluginInstallCallback implements SUDRTGamePluginManager.Plugi
         LogHelper.appendAndLog(new StringBuilder("installPluginPackage success:"), task.packagePath, "SudRuntime2PluginTask");
         // Callbacks run in list order; a PluginLoadCallback among them also advances
         // PluginManager's queue.
-        ArrayList callbacks = task.session.callbacks;
+        ArrayList callbacks = task.session.listeners;
         // Size is read once, so callbacks added during the loop are not called.
         int size = callbacks.size();
         for (int i = 0; i < size; i++) {
-            PluginCallback pluginCallback = (PluginCallback) callbacks.get(i);
+            TaskListener pluginCallback = (TaskListener) callbacks.get(i);
             pluginCallback.onSuccess();
         }
     }

@@ -5,9 +5,9 @@
  */
 package z0;
 
-public final class PluginLoadCallback implements PluginCallback {
+public final class PluginLoadCallback implements TaskListener {
     public final PluginManager manager;
-    public PluginLoadTask installTask;
+    public PluginTask installTask;
     public final IndexedPluginCallback callback;
 
     public PluginLoadCallback(PluginManager manager, IndexedPluginCallback callback) {
@@ -21,7 +21,7 @@ public final class PluginLoadCallback implements PluginCallback {
         int index = callback.index;
         callback.owner.onPluginInstalled(index);
         PluginManager manager = this.manager;
-        PluginLoadTask task = this.installTask;
+        PluginTask task = this.installTask;
         // 需要注意顺序，先回调再processQueue
         synchronized (manager) {
             // The finished task is the queue head that processQueue picked; it must leave the list
@@ -41,7 +41,7 @@ public final class PluginLoadCallback implements PluginCallback {
         IndexedPluginCallback callback = this.callback;
         callback.owner.notifyFailure(code, message);
         PluginManager manager = this.manager;
-        PluginLoadTask task = this.installTask;
+        PluginTask task = this.installTask;
         // 需要注意顺序
         synchronized (manager) {
             manager.pendingPlugins.remove(task);

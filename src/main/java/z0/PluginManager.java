@@ -8,14 +8,13 @@ package z0;
 
 import android.os.Bundle;
 
-import bootstrap.BootstrapRuntime;
-import download.DownloadHelper;
+import download.Downloader;
 import global.sud.base.utils.Utils;
 import global.sud.gi.asr.base.LogHelper;
 import global.sud.logger.LogUtils;
 import global.sud.op.runtime.core.SUDRT;
 import global.sud.op.runtime.core.SUDRTGamePluginManager;
-import support.HashUtils;
+import util.HashUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ public final class PluginManager {
     public synchronized void loadPlugin(Bundle bundle, String packageName, IndexedPluginCallback index) {
         LogUtils.file("SudRuntime2PluginMgr", "loadPlugin:" + packageName);
         PluginLoadCallback callback = new PluginLoadCallback(this, index);
-        PluginLoadTask task = new PluginLoadTask(bundle, packageName, callback);
+        PluginTask task = new PluginTask(bundle, packageName, callback);
         // The callback needs its task so it can remove it from pendingPlugins when done.
         callback.installTask = task;
         pendingPlugins.add(task);
@@ -39,20 +38,20 @@ public final class PluginManager {
         }
 
         for (int index = 0; index < pendingPlugins.size(); index++) {
-            PluginLoadTask loadTask = (PluginLoadTask) pendingPlugins.get(index);
+            PluginTask loadTask = (PluginTask) pendingPlugins.get(index);
         }
 
         // Only the head is processed, and it stays in the list until its callback removes it.
-        PluginLoadTask loadTask = (PluginLoadTask) pendingPlugins.get(0);
+        PluginTask loadTask = (PluginTask) pendingPlugins.get(0);
 
-        SUDRT sudRuntime = BootstrapRuntime.sudRuntime;
+        SUDRT sudRuntime = runtime.bootstrap.RuntimeManager.sudRuntime;
         if (sudRuntime == null) {
             LogUtils.file("SudRuntime2PluginTask", "没有创建runtime");
             // Without a runtime, the head task fails at once with -1.
             loadTask.notifyFailure(-1, "Please call createRuntime successfully first");
             return;
         }
-        loadTask.runtimePluginManager = (SUDRTGamePluginManager) sudRuntime.getManager("rt_manager_plugin", null);
+        loadTask.pluginManager = (SUDRTGamePluginManager) sudRuntime.getManager("rt_manager_plugin", null);
         String provider = loadTask.bundle.getString("provider");
         String version = loadTask.bundle.getString("version");
         File dir = new File(Utils.getApp().getFilesDir(), "sud/op/rt/download/plugin");
@@ -64,6 +63,6 @@ public final class PluginManager {
         String savePath = pkgFile.getAbsolutePath();
         LogHelper.appendAndLog(new StringBuilder("downloadPlugin:"), loadTask.packageName, "SudRuntime2PluginTask");
 
-        DownloadHelper.INSTANCE.download(loadTask.packageName, saveDir, saveName, new PluginDownloadCallback(loadTask, savePath));
+        Downloader.INSTANCE.download(loadTask.packageName, saveDir, saveName, new PluginPackageCallback(loadTask, savePath));
     }
 }

@@ -6,6 +6,7 @@
  */
 package z0;
 
+import download.Downloader;
 import global.sud.gi.asr.base.LogHelper;
 
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 /**
  * 下载完成，获取到插件包文件下来路径后，调用 安装插件pkg文件 接口，进行安装
  */
-public final class PluginPackageCallback implements PackageDownloader.DownloadListener {
+public final class PluginPackageCallback implements Downloader.DownloadCallback {
 
     public final PluginTask session;
     public final String packagePath;
@@ -35,17 +36,17 @@ public final class PluginPackageCallback implements PackageDownloader.DownloadLi
 
 
     @Override
-    public void onSuccess(String localPath) {
+    public void onDownloaded(String localPath) {
         // The path stored here is the one given at construction, not the localPath the downloader
         // reports; the task's pluginManager must already be set.
         session.bundle.putString("rt_plugin_package_path", packagePath);
         session.bundle.putBoolean("rt_plugin_package_is_extract_mode", false);
         LogHelper.log(new StringBuilder("installPluginPackage:"), packagePath, "SudRuntime2PluginTask");
-        session.pluginManager.installPluginPackage(session.bundle, new PluginInstallListener(this));
+        session.pluginManager.installPluginPackage(session.bundle, new PluginInstallCallback(this));
     }
 
     @Override
-    public void onFailure(int errorCode, String errorMsg) {
+    public void onError(int errorCode, String errorMsg) {
         session.notifyFailure(errorCode, errorMsg);
     }
 }

@@ -19,7 +19,7 @@ public final class PluginTask {
 
     public SUDRTGamePluginManager pluginManager;
 
-    public PluginTask(Bundle bundle, String packageName, PluginLoadListener callback) {
+    public PluginTask(Bundle bundle, String packageName, PluginLoadCallback callback) {
         this.bundle = bundle;
         this.packageName = packageName;
         // The list is always empty at this point, so the first callback is always added.

@@ -8,9 +8,9 @@ import app.runtime.util.AppStateListener;
 import global.sud.logger.LogUtils;
 
 public final class RefreshStateListener implements AppStateListener {
-   public final TokenRefresher owner;
+   public final SdkRefreshManager owner;
 
-   public RefreshStateListener(TokenRefresher owner) {
+   public RefreshStateListener(SdkRefreshManager owner) {
       this.owner = owner;
    }
 
@@ -18,7 +18,7 @@ public final class RefreshStateListener implements AppStateListener {
    public final void onStateChanged(int state) {
       if (3 == state) {
          LogUtils.file("SudRuntime2RefreshTokenMgr", "\u56de\u5230\u524d\u53f0\uff0c\u89e6\u53d1\u4e00\u6b21\u5237\u65b0token Handler\u4efb\u52a1");
-         this.owner.refreshOnResume();
+         this.owner.startRefreshToken();
       }
    }
 }

@@ -3,8 +3,8 @@
  */
 package z0;
 
-import callback.SdkCallback;
-import sdk.SdkHolder;
+import opcore.RuntimeManager;
+import w.SdkCallback;
 
 public final class RefreshTokenCallback implements SdkCallback {
     public final UserPingManager owner;
@@ -25,16 +25,16 @@ public final class RefreshTokenCallback implements SdkCallback {
 
     @Override
     public void onFailure(int code, String error) {
-        // Code 42021 clears the shared session fields under the SdkHolder lock, but only while
+        // Code 42021 clears the shared session fields under the RuntimeManager lock, but only while
         // this manager's key is still the active one, and schedules nothing further.
         if (code == 42021) {
             UserPingManager userPingManager = this.owner;
-            Class<SdkHolder> cls = SdkHolder.class;
+            Class<RuntimeManager> cls = RuntimeManager.class;
             synchronized (cls) {
-                if (userPingManager.refreshKey.equals(SdkHolder.activeRefreshKey)) {
-                    SdkHolder.refreshKey = null;
-                    SdkHolder.sessionId = null;
-                    SdkHolder.activeRefreshKey = null;
+                if (userPingManager.refreshKey.equals(RuntimeManager.authToken)) {
+                    RuntimeManager.userSignature = null;
+                    RuntimeManager.userId = null;
+                    RuntimeManager.authToken = null;
                 }
             }
             return;

@@ -11,11 +11,10 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import auth.AppCredentials;
-import bootstrap.BootstrapRuntime;
+import auth.AuthResponse;
 import global.sud.gi.base.ThreadUtils;
 import global.sud.logger.LogUtils;
-import sdk.SdkHolder;
+import opcore.RuntimeManager;
 
 public final class SdkRefreshManager {
     public final Handler handler = ThreadUtils.getUIHandler();
@@ -25,10 +24,10 @@ public final class SdkRefreshManager {
     public long lastExpireAt;
     public long refreshIntervalMs = 3600000;
     public long nextRefreshAt;
-    public StateListener stateListener;
+    public RefreshStateListener stateListener;
     public boolean reInitRunning;
     public int retryCount;
-    public RefreshTokenTask refreshTask;
+    public loader.RefreshRunnable refreshTask;
     public String appId;
     public String appKey;
 
@@ -46,7 +45,10 @@ public final class SdkRefreshManager {
         }
         initRefreshToken();
         updateNextRefresh(refreshIntervalMs);
-        refreshTask = new RefreshTokenTask(this);
+        refreshTask = new loader.RefreshRunnable(this);
+        // Back in the foreground, the task runs again (RefreshStateListener).
+        stateListener = new RefreshStateListener(this);
+        StateListenerHolder.tokenListener.listeners.add(stateListener);
         delayRefreshToken(refreshIntervalMs);
     }
 
@@ -69,6 +71,7 @@ public final class SdkRefreshManager {
         LogUtils.file("SudRuntime2RefreshTokenMgr", "停掉了刷新token的任务");
         this.handler.removeCallbacks(this.refreshTask);
         this.refreshTask = null;
+        StateListenerHolder.tokenListener.listeners.remove(stateListener);
     }
 
     public final void delayRefreshToken(long interval) {
@@ -82,9 +85,9 @@ public final class SdkRefreshManager {
     }
 
     public final void initRefreshToken() {
-        AppCredentials credentials;
-        synchronized (SdkHolder.class) {
-            credentials = SdkHolder.credentials;
+        AuthResponse credentials;
+        synchronized (RuntimeManager.class) {
+            credentials = RuntimeManager.session;
         }
         if (credentials == null) {
             LogUtils.file("SudRuntime2RefreshTokenMgr", "initRefreshToken 但没有初始化成功SDK");
@@ -109,10 +112,10 @@ public final class SdkRefreshManager {
     }
 
     public final void reInitSdk() {
-        String tag = BootstrapRuntime.TAG;
-        String appId = SdkHolder.appId;
-        String appKey = SdkHolder.appKey;
-        boolean debug = SdkHolder.debug;
+        String tag = RuntimeManager.TAG;
+        String appId = RuntimeManager.appId;
+        String appKey = RuntimeManager.appKey;
+        boolean debug = RuntimeManager.isTestEnv;
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)) {
             if (reInitRunning) {
                 LogUtils.file("SudRuntime2RefreshTokenMgr", "reInitSdk 正在请求中，忽略本次调用");
@@ -120,7 +123,7 @@ public final class SdkRefreshManager {
             } else {
                 LogUtils.file("SudRuntime2RefreshTokenMgr", "刷新token执行 reInitSdk");
                 reInitRunning = true;
-                SdkHolder.api.reInit(appId, appKey, debug, new ReInitCallback(this));
+                RuntimeManager.service.registerInitListener(appId, appKey, debug, new loader.RefreshCallback(this));
             }
         } else {
             // When the app id or key is missing, the key is printed only when it is empty and

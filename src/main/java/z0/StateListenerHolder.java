@@ -1,8 +1,8 @@
 /*
- * Keeps one shared PendingStateHandler in tokenListener for the whole process.
+ * Keeps one shared foreground listener registry in tokenListener for the whole process.
  */
 package z0;
 
 public abstract class StateListenerHolder {
-   public static final PendingStateHandler tokenListener = new PendingStateHandler();
+   public static final support.PingListenerRegistry tokenListener = new support.PingListenerRegistry();
 }

@@ -8,13 +8,13 @@ package z0;
 
 import android.text.TextUtils;
 
-import app.runtime.callback.SdkCallback;
-import app.runtime.model.TokenResponse;
+import a0.TokenInfo;
+import w.SdkCallback;
 
 public final class TokenRefreshCallback implements SdkCallback {
-   public final TokenRefresher owner;
+   public final SdkRefreshManager owner;
 
-   public TokenRefreshCallback(TokenRefresher owner) {
+   public TokenRefreshCallback(SdkRefreshManager owner) {
       this.owner = owner;
    }
 
@@ -22,9 +22,9 @@ public final class TokenRefreshCallback implements SdkCallback {
    public final void onFailure(int code, String message) {
       // Code 42001 skips the retry bookkeeping and refreshes immediately.
       if (code == 42001) {
-         this.owner.refreshNow();
+         this.owner.onTokenExpire();
       } else {
-         TokenRefresher refresher = this.owner;
+         SdkRefreshManager refresher = this.owner;
          int retries = refresher.retryCount;
          // retryCount only climbs to 4, and after that every failure waits 30 s instead of 10 s;
          // for example, the fifth failure in a row sees retries 4 and takes this branch.
@@ -42,17 +42,17 @@ public final class TokenRefreshCallback implements SdkCallback {
 
    @Override
    public final void onSuccess(Object result) {
-      TokenResponse response = (TokenResponse) result;
+      TokenInfo response = (TokenInfo) result;
       if (response != null) {
-         if (!TextUtils.isEmpty(response.appId)) {
-            this.owner.appId = response.appId;
+         if (!TextUtils.isEmpty(response.accessToken)) {
+            this.owner.appId = response.accessToken;
          }
 
-         if (!TextUtils.isEmpty(response.appKey)) {
-            this.owner.appKey = response.appKey;
+         if (!TextUtils.isEmpty(response.refreshToken)) {
+            this.owner.appKey = response.refreshToken;
          }
 
-         TokenRefresher refresher = this.owner;
+         SdkRefreshManager refresher = this.owner;
          // Refresh after half of the reported lifetime, but not sooner than one minute.
          long interval = response.expiresIn / 2 * 1000L;
          // For example, expiresIn 7200 gives 3600000 ms, while expiresIn 100 gives 50000 ms, which
@@ -67,7 +67,7 @@ public final class TokenRefreshCallback implements SdkCallback {
 
       // When response is null, the previous refreshIntervalMs is reused unchanged for both calls
       // below.
-      TokenRefresher refresher = this.owner;
+      SdkRefreshManager refresher = this.owner;
       refresher.updateNextRefresh(refresher.refreshIntervalMs);
       refresher = this.owner;
       refresher.delayRefreshToken(refresher.refreshIntervalMs);

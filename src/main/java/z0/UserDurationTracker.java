@@ -1,27 +1,26 @@
 /*
  * Measures how long a user session lasts with a SudStopwatch. When stopped, it reports the elapsed
- * time as a "user_duration" event through SdkState.reporter, if shouldReport is set. The session
+ * time as a "user_duration" event through RuntimeManager.service, if shouldReport is set. The session
  * id is created lazily, once per tracker, by hashing a random UUID and then hashing that result
- * together with the config's appId. Stopping also cancels any DelayedTask still posted to the UI
+ * together with the appId. Stopping also cancels any DurationReportTask still posted to the UI
  * handler.
  */
 package z0;
 
 import android.os.Handler;
-import app.runtime.model.SdkConfig;
-import app.runtime.report.ReportEvent;
-import app.runtime.report.SdkEvent;
-import app.runtime.state.SdkState;
-import app.runtime.util.HashUtils;
+import auth.AuthResponse;
 import global.sud.base.utils.SudStopwatch;
 import global.sud.gi.base.ThreadUtils;
 import java.util.UUID;
-import runtime.bootstrap.RuntimeHolder;
+import opcore.RuntimeManager;
+import u.CryptoUtils;
+import util.HashUtils;
+import z.ReportData;
 
 public final class UserDurationTracker {
-   public final SdkConfig config;
+   public final AuthResponse config;
    public boolean paused;
-   public DelayedTask pendingTask;
+   public DurationReportTask pendingTask;
    public boolean running;
    public String reportKey;
    public final SudStopwatch stopwatch = new SudStopwatch();
@@ -29,7 +28,7 @@ public final class UserDurationTracker {
    public final Handler uiHandler = ThreadUtils.getUIHandler();
    public String uuid;
 
-   public UserDurationTracker(SdkConfig config) {
+   public UserDurationTracker(AuthResponse config) {
       this.config = config;
    }
 
@@ -39,7 +38,7 @@ public final class UserDurationTracker {
    public final synchronized String getUuid() {
       if (this.uuid == null) {
          String hashedUuid = HashUtils.hash(UUID.randomUUID().toString());
-         this.uuid = HashUtils.hash(hashedUuid + this.config.appId);
+         this.uuid = HashUtils.hash(hashedUuid + RuntimeManager.appId);
       }
 
       return this.uuid;
@@ -51,7 +50,7 @@ public final class UserDurationTracker {
          this.running = false;
          synchronized (this) {
             this.stopwatch.stop();
-            DelayedTask task = this.pendingTask;
+            DurationReportTask task = this.pendingTask;
             if (task != null) {
                this.uiHandler.removeCallbacks(task);
                this.pendingTask = null;
@@ -61,17 +60,14 @@ public final class UserDurationTracker {
          // The duration is read from the stopwatch that was already stopped above, so it covers
          // the time up to that stop.
          if (this.shouldReport) {
-            ReportEvent event = SdkState.createEvent(this.reportKey);
-            event.reportKey = this.reportKey;
-            event.deviceId = SdkState.deviceId;
-            event.appId = this.config.appId;
+            ReportData event = new ReportData();
+            event.gameId = this.reportKey;
+            event.deviceId = CryptoUtils.Device.deviceId();
+            event.appId = RuntimeManager.appId;
             event.sessionId = this.getUuid();
-            event.eventType = "user_duration";
-            SdkEvent payload = new SdkEvent();
-            payload.durationMs = this.stopwatch.getElapsedTimeInMillis();
-            event.payload = payload;
-            String tag = RuntimeHolder.logTag;
-            SdkState.reporter.reportGameRun(event);
+            event.eventName = "user_duration";
+            event.durationMs = this.stopwatch.getElapsedTimeInMillis();
+            RuntimeManager.service.reportGameRun(event);
          }
       }
    }

@@ -18,7 +18,7 @@ public final class UserPingListener implements AppStateListener {
    public final void onStateChanged(int state) {
       if (3 == state) {
          LogUtils.file("SUDOPUserPingMgr", "\u56de\u5230\u524d\u53f0\uff0c\u89e6\u53d1\u4e00\u6b21\u5237\u65b0token Handler\u4efb\u52a1");
-         this.owner.refreshNow();
+         this.owner.startRefreshToken();
       }
    }
 }

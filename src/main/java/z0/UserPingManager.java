@@ -10,11 +10,11 @@ package z0;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import auth.AppCredentials;
-import auth.RefreshConfig;
+import auth.AuthResponse;
+import auth.TimerConfig;
 import global.sud.gi.base.ThreadUtils;
 import global.sud.logger.LogUtils;
-import sdk.SdkHolder;
+import opcore.RuntimeManager;
 import support.PingConfig;
 import support.PingListenerRegistry;
 
@@ -78,6 +78,10 @@ public final class UserPingManager {
         initRefreshInterval();
         updateNextRefresh(refreshInterval);
         refreshTask = new UserPingRefreshTask(this);
+        active = true;
+        // Back in the foreground, the task runs again (UserPingListener).
+        listener = new UserPingListener(this);
+        PingListenerRegistry.INSTANCE.listeners.add(listener);
         delayRefreshToken(refreshInterval);
     }
 
@@ -92,17 +96,17 @@ public final class UserPingManager {
     }
 
     public final void initRefreshInterval() {
-        AppCredentials credentials;
-        synchronized (SdkHolder.class) {
-            credentials = SdkHolder.credentials;
+        AuthResponse credentials;
+        synchronized (RuntimeManager.class) {
+            credentials = RuntimeManager.session;
         }
         if (credentials == null) {
             LogUtils.file(TAG, "initRefreshToken 但没有初始化成功SDK");
             return;
         }
-        RefreshConfig refreshConfig = credentials.refreshConfig;
+        TimerConfig refreshConfig = credentials.timerCfg;
         if (refreshConfig != null) {
-            refreshIntervalSec = refreshConfig.intervalSec;
+            refreshIntervalSec = refreshConfig.pingInterval;
         }
         // Seconds come from the server config and stay 0 if none was ever seen. Any value up to 3
         // s gives the 3000 ms floor, while 1800 gives 1800000.

@@ -7,9 +7,8 @@ package z0;
 
 import android.os.SystemClock;
 
-import bootstrap.BootstrapRuntime;
 import global.sud.logger.LogUtils;
-import sdk.SdkHolder;
+import opcore.RuntimeManager;
 
 public final class UserPingRefreshTask implements Runnable {
     private static final String TAG = "SUDOPUserPingMgr";
@@ -35,7 +34,7 @@ public final class UserPingRefreshTask implements Runnable {
             return;
         }
         LogUtils.file(TAG, "refreshToken");
-        String tag = BootstrapRuntime.TAG;
-        SdkHolder.api.refresh(userPingManager.refreshKey, new RefreshTokenCallback(userPingManager));
+        String tag = RuntimeManager.TAG;
+        RuntimeManager.service.pingAsync(userPingManager.refreshKey, new RefreshTokenCallback(userPingManager));
     }
 }

@@ -20,8 +20,8 @@ public final class AudioDeviceChangeCallback extends AudioDeviceCallback {
         super.onAudioDevicesAdded(addedDevices);
         AudioDeviceMonitor owner = this.owner;
         // With no config listener set, device changes are ignored.
-        if (owner.configListener != null) {
-            owner.configListener.mainThreadUpdateAudioConfig(AudioDeviceMonitor.createAudioConfigBuffer(owner.audioManager));
+        if (owner.mediaContext != null) {
+            owner.mediaContext.mainThreadUpdateAudioConfig(AudioDeviceMonitor.createAudioConfigBuffer(owner.audioManager));
         }
     }
 
@@ -31,8 +31,8 @@ public final class AudioDeviceChangeCallback extends AudioDeviceCallback {
         AudioDeviceMonitor owner = this.owner;
         // Removal is handled the same way as addition: the buffer reflects the current full device
         // set, not the change.
-        if (owner.configListener != null) {
-            owner.configListener.mainThreadUpdateAudioConfig(AudioDeviceMonitor.createAudioConfigBuffer(owner.audioManager));
+        if (owner.mediaContext != null) {
+            owner.mediaContext.mainThreadUpdateAudioConfig(AudioDeviceMonitor.createAudioConfigBuffer(owner.audioManager));
         }
     }
 }

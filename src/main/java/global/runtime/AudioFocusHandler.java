@@ -7,9 +7,9 @@ package global.runtime;
 import android.media.AudioManager;
 
 public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener {
-    public final AudioFocusController owner;
+    public final PhoneStateModule owner;
 
-    public AudioFocusHandler(AudioFocusController owner) {
+    public AudioFocusHandler(PhoneStateModule owner) {
         this.owner = owner;
     }
 

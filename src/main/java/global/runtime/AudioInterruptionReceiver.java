@@ -1,7 +1,7 @@
 /*
  * Turns clock-alarm and phone-state broadcasts into begin and end calls on the owner's
- * appLevelEvent. It reads the owner's enabled and audioInterrupted flags and its lastCallState,
- * and it writes lastCallState on every phone-state broadcast that gets past the first check.
+ * appLevelEvent. It reads the owner's enabled and audioInterrupted flags and its lastState,
+ * and it writes lastState on every phone-state broadcast that gets past the first check.
  */
 package global.runtime;
 
@@ -11,9 +11,9 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 public final class AudioInterruptionReceiver extends BroadcastReceiver {
-    public final AudioInterruptionState owner;
+    public final PhoneStateModule owner;
 
-    public AudioInterruptionReceiver(AudioInterruptionState owner) {
+    public AudioInterruptionReceiver(PhoneStateModule owner) {
         this.owner = owner;
     }
 
@@ -25,9 +25,9 @@ public final class AudioInterruptionReceiver extends BroadcastReceiver {
 
         // While owner.enabled is set and the recorded call state is idle, every action except
         // ALARM_DONE stops here, so alarm alerts and phone-state changes are dropped and
-        // lastCallState stays idle.
+        // lastState stays idle.
         if (this.owner.enabled && !is_action_alarm_done) {
-            if (this.owner.lastCallState == TelephonyManager.CALL_STATE_IDLE) {
+            if (this.owner.lastState == TelephonyManager.CALL_STATE_IDLE) {
                 return;
             }
         }
@@ -51,14 +51,14 @@ public final class AudioInterruptionReceiver extends BroadcastReceiver {
             int call_state = tm.getCallState();
             // Only idle to ringing begins an interruption; idle to off-hook does not, and any
             // non-idle to idle ends one.
-            if (this.owner.lastCallState == TelephonyManager.CALL_STATE_IDLE
+            if (this.owner.lastState == TelephonyManager.CALL_STATE_IDLE
                     && call_state == TelephonyManager.CALL_STATE_RINGING) {
                 this.owner.appLevelEvent.audioInterruptionBegin();
-            } else if (this.owner.lastCallState != TelephonyManager.CALL_STATE_IDLE
+            } else if (this.owner.lastState != TelephonyManager.CALL_STATE_IDLE
                     && call_state == TelephonyManager.CALL_STATE_IDLE) {
                 this.owner.appLevelEvent.audioInterruptionEnd();
             }
-            this.owner.lastCallState = call_state;
+            this.owner.lastState = call_state;
             return;
         }
 

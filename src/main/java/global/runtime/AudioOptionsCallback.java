@@ -7,11 +7,11 @@ package global.runtime;
 import audio.AudioOptionsListener;
 
 public final class AudioOptionsCallback implements AudioOptionsListener {
-    public final AudioFocusManager owner;
+    public final AudioSessionImpl owner;
     public final boolean notifyNative;
 
 
-    public AudioOptionsCallback(AudioFocusManager owner, boolean notifyNative) {
+    public AudioOptionsCallback(AudioSessionImpl owner, boolean notifyNative) {
         this.owner = owner;
         this.notifyNative = notifyNative;
     }

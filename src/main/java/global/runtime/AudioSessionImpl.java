@@ -22,14 +22,14 @@ public final class AudioSessionImpl extends GameAudioSessionJNI implements Audio
     public boolean speakerOn;
     public boolean audioInterruption;
     public boolean focusHeld;
-    public final AudioSessionHost host;
+    public final ViewStateRef host;
 
     public float volumeFactor;
     public boolean muted;
 
     public AudioOptionsListener queryListener;
 
-    public AudioSessionImpl(GameSystemJNI gameSystem, AudioFocusHandler audioFocusHandler, AudioSessionHost host) {
+    public AudioSessionImpl(GameSystemJNI gameSystem, AudioFocusHandler audioFocusHandler, ViewStateRef host) {
         this.mixWithOther = true;
         this.audioInterruption = false;
         this.focusHeld = false;
@@ -84,9 +84,9 @@ public final class AudioSessionImpl extends GameAudioSessionJNI implements Audio
         this.audioInterruption = interruption;
         if(this.host != null){
             if(interruption)
-                this.host.session.controller.audioInterruptionBegin();
+                this.host.viewState.appLevelEvent.audioInterruptionBegin();
             else
-                this.host.session.controller.audioInterruptionEnd();
+                this.host.viewState.appLevelEvent.audioInterruptionEnd();
         }
     }
 

@@ -2,7 +2,7 @@
  * Ties the audio session to game-state transitions. Before a move from state 0 to 1, it sets up
  * audio, either through the audio options listener or directly, and creates the native side.
  * Reaching state 0, or a failed move from 0 to 1, abandons focus if it was requested and destroys
- * the native side. The owner's focusRequested flag is shared across these steps.
+ * the native side. The owner's focusHeld flag is shared across these steps.
  */
 package global.runtime;
 
@@ -10,13 +10,11 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import global.runtime.StateListener;
-
-public final class AudioSessionStateListener implements StateListener {
+public final class AudioSessionStateListener implements GameStateSource.StateListener {
     public final GameSystemJNI gameSystem;
-    public final AudioFocusManager owner;
+    public final AudioSessionImpl owner;
 
-    public AudioSessionStateListener(AudioFocusManager owner, GameSystemJNI gameSystem) {
+    public AudioSessionStateListener(AudioSessionImpl owner, GameSystemJNI gameSystem) {
         this.owner = owner;
         this.gameSystem = gameSystem;
     }
@@ -24,16 +22,16 @@ public final class AudioSessionStateListener implements StateListener {
     @Override
     public final void preStateChange(int from, int to) {
         if (from == 0 && to == 1) {
-            AudioFocusManager owner = this.owner;
+            AudioSessionImpl owner = this.owner;
             // Audio setup is skipped if focus was already requested, but nativeCreate still runs.
-            if (!owner.focusRequested) {
-                if (owner.audioApi != null) {
+            if (!owner.focusHeld) {
+                if (owner.queryListener != null) {
                     Bundle options = new Bundle();
                     options.putBoolean("_rt_audio_mix_with_other", true);
                     options.putBoolean("_rt_audio_speaker_on", true);
                     // The options request mixing and speaker output. The callback is built with
-                    // notifyNative false, and focusRequested stays false on this branch.
-                    owner.audioApi.onQueryAudioOptions(new AudioOptionsCallback(owner, false),
+                    // notifyNative false, and focusHeld stays false on this branch.
+                    owner.queryListener.onQueryAudioOptions(new AudioOptionsCallback(owner, false),
                             options);
                 } else {
                     // no audio options listener: force speaker and register audio focus
@@ -42,7 +40,7 @@ public final class AudioSessionStateListener implements StateListener {
                     boolean registered = owner.requestFocus(true);
                     // The flag is set even when registration failed, so later teardown still calls
                     // abandonFocus.
-                    owner.focusRequested = true;
+                    owner.focusHeld = true;
                     if (!registered) {
                         SUDRuntimeLogJNI.Log(5, "rt_audio_session_java", "register fail");
                         Log.e("rt_audio_session_java", "register fail");
@@ -57,9 +55,9 @@ public final class AudioSessionStateListener implements StateListener {
     public final void onStateChanged(int from, int to) {
         // Any transition that ends in state 0 tears down, whatever the starting state.
         if (to == 0) {
-            AudioFocusManager owner = this.owner;
-            if (owner.focusRequested) {
-                AudioFocusManager.abandonFocus(owner);
+            AudioSessionImpl owner = this.owner;
+            if (owner.focusHeld) {
+                AudioSessionImpl.abandonFocus(owner);
             }
             owner.nativeDestroy(gameSystem.getJNIPtr());
         }
@@ -69,9 +67,9 @@ public final class AudioSessionStateListener implements StateListener {
     public final void onFailure(int from, int to, Throwable cause) {
         // A failed move from 0 to 1 undoes what preStateChange set up.
         if (from == 0 && to == 1) {
-            AudioFocusManager owner = this.owner;
-            if (owner.focusRequested) {
-                AudioFocusManager.abandonFocus(owner);
+            AudioSessionImpl owner = this.owner;
+            if (owner.focusHeld) {
+                AudioSessionImpl.abandonFocus(owner);
             }
             owner.nativeDestroy(gameSystem.getJNIPtr());
         }

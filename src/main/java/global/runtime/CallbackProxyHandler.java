@@ -13,9 +13,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
 public final class CallbackProxyHandler implements InvocationHandler {
-    public final CallbackRecord holder;
+    public final CallbackReleaser holder;
 
-    public CallbackProxyHandler(CallbackRecord _holder) {
+    public CallbackProxyHandler(CallbackReleaser _holder) {
         holder = _holder;
     }
 

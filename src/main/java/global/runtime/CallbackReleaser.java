@@ -11,11 +11,11 @@ import android.util.Log;
 import java.lang.ref.WeakReference;
 
 public final class CallbackReleaser {
-    public final WeakReference<ExtendedDispatcher> ownerRef;
+    public final WeakReference<JavaObjectResolver> ownerRef;
     public final int callbackId;
     public boolean released = false;
 
-    public CallbackReleaser(ExtendedDispatcher owner, int callbackId) {
+    public CallbackReleaser(JavaObjectResolver owner, int callbackId) {
         this.ownerRef = new WeakReference<>(owner);
         this.callbackId = callbackId;
     }
@@ -25,7 +25,7 @@ public final class CallbackReleaser {
         // The released flag makes the release run at most once for this holder.
         if (!this.released) {
             this.released = true;
-            ExtendedDispatcher owner = this.ownerRef.get();
+            JavaObjectResolver owner = this.ownerRef.get();
             if (owner == null) {
                 StringBuilder sbAppend = new StringBuilder().append("skip release callback, extendedInjection released: callbackId=");
                 int i = this.callbackId;

@@ -1,7 +1,7 @@
 /*
- * Adds the capture callback to captureList, then asks the registered permission listener about
- * screen capture, passing the owner reference, app id and that callback. With no listener, native
- * receives an error message instead.
+ * Adds the media read permission to captureList, then asks the registered permission listener
+ * about it, passing the module's permission callback, that permission and the app id. With no
+ * listener, native receives an error message instead.
  */
 package global.runtime;
 
@@ -16,8 +16,8 @@ public final class CaptureScreenPermissionTask implements Runnable{
     @Override
     public final void run() {
         if (this.request.permissionListener != null) {
-            this.request.captureList.add(this.request.captureCallback);
-            this.request.permissionListener.beforeQuerySystemPermission(this.request.ownerRef, "", this.request.captureCallback, this.request.gameSystem.appId, 2, true);
+            this.request.captureList.add(this.request.permissionName);
+            this.request.permissionListener.beforeQuerySystemPermission(this.request.permissionQuery, "", this.request.permissionName, this.request.gameSystem.appId, 2, true);
         } else {
             SUDRuntimeLogJNI.Log(5, "rt_screen_java", "no authorized listening,refer to setGameQuerySystemPermissionListener");
             Log.e("rt_screen_java", "no authorized listening,refer to setGameQuerySystemPermissionListener");

@@ -1,5 +1,5 @@
 /*
- * Runnable that gives the UploadClientJNI a fresh ClientState when run, replacing any state it
+ * Runnable that gives the UploadClientJNI a fresh HttpUploadManager when run, replacing any state it
  * held.
  */
 package global.runtime;
@@ -13,6 +13,6 @@ package global.runtime;
 
         @Override
         public final void run() {
-            this.client.clientState = new ClientState();
+            this.client.clientState = new HttpUploadManager();
         }
     }

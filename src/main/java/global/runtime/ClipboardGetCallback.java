@@ -6,21 +6,21 @@ package global.runtime;
 
 public final class ClipboardGetCallback implements GameStateSource.ClipboardCallback {
     
-    public final ClipboardModule owner;
+    public final ModuleRuntimeClipboardImpl owner;
 
-    public ClipboardGetCallback(ClipboardModule module) {
+    public ClipboardGetCallback(ModuleRuntimeClipboardImpl module) {
         owner = module;
     }
 
     @Override
     public final void success(String text) {
-        ClipboardModule module = owner;
+        ModuleRuntimeClipboardImpl module = owner;
         module.nativeOnGetClipboardData(module.jni.getJNIPtr(), text);
     }
 
     @Override
     public final void failure() {
-        ClipboardModule module = owner;
+        ModuleRuntimeClipboardImpl module = owner;
         module.nativeOnGetClipboardData(module.jni.getJNIPtr(), null);
     }
 }

@@ -1,19 +1,19 @@
 /*
- * Reads the clipboard text for its ClipboardModule by delegating to
- * ClipboardModule.getClipboardText when run.
+ * Reads the clipboard text for its ModuleRuntimeClipboardImpl by delegating to
+ * ModuleRuntimeClipboardImpl.handleGetClipboardData when run.
  */
 package global.runtime;
 
 public final class ClipboardReadTask implements Runnable {
     
-    public final ClipboardModule owner;
+    public final ModuleRuntimeClipboardImpl owner;
 
-    public ClipboardReadTask(ClipboardModule module) {
+    public ClipboardReadTask(ModuleRuntimeClipboardImpl module) {
         owner = module;
     }
 
     @Override
     public final void run() {
-        ClipboardModule.getClipboardText(owner);
+        ModuleRuntimeClipboardImpl.handleGetClipboardData(owner);
     }
 }

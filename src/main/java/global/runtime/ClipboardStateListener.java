@@ -8,9 +8,9 @@ package global.runtime;
 import android.util.Log;
 
 public final class ClipboardStateListener implements GameStateSource.StateListener {
-    public final ClipboardModule clipboardModule;
+    public final ModuleRuntimeClipboardImpl clipboardModule;
 
-    public ClipboardStateListener(ClipboardModule clipboardModule) {
+    public ClipboardStateListener(ModuleRuntimeClipboardImpl clipboardModule) {
         this.clipboardModule = clipboardModule;
     }
 
@@ -18,7 +18,7 @@ public final class ClipboardStateListener implements GameStateSource.StateListen
     public final void onStateChanged(int oldState, int newState) {
         // Any transition into 0 destroys the native clipboard, whatever the previous state was.
         if (newState == 0) {
-            ClipboardModule clipboardModule = this.clipboardModule;
+            ModuleRuntimeClipboardImpl clipboardModule = this.clipboardModule;
             long jniPtr = clipboardModule.jni.getJNIPtr();
             clipboardModule.nativeDestroy(jniPtr);
         }
@@ -27,7 +27,7 @@ public final class ClipboardStateListener implements GameStateSource.StateListen
     @Override
     public final void preStateChange(int oldState, int newState) {
         if (oldState == 0 && newState == 1) {
-            ClipboardModule clipboardModule = this.clipboardModule;
+            ModuleRuntimeClipboardImpl clipboardModule = this.clipboardModule;
             long jniPtr = clipboardModule.jni.getJNIPtr();
             clipboardModule.nativeCreate(jniPtr);
         }
@@ -43,7 +43,7 @@ public final class ClipboardStateListener implements GameStateSource.StateListen
         SUDRuntimeLogJNI.Log(5, "rt_clipboard_java", errorMessage);
         Log.e("rt_clipboard_java", errorMessage);
         if (oldState == 0 && newState == 1) {
-            ClipboardModule clipboardModule = this.clipboardModule;
+            ModuleRuntimeClipboardImpl clipboardModule = this.clipboardModule;
             long jniPtr = clipboardModule.jni.getJNIPtr();
             clipboardModule.nativeDestroy(jniPtr);
         }

@@ -1,20 +1,20 @@
 /*
  * Defers applying clipboard text to whichever thread runs this Runnable, passing the captured
- * module and text to applyClipboardText.
+ * module and text to handleSetClipboardData.
  */
 package global.runtime;
 
 public final class ClipboardTextTask implements Runnable {
-    public final ClipboardModule clipboard;
+    public final ModuleRuntimeClipboardImpl clipboard;
     public final String text;
 
-    public ClipboardTextTask(ClipboardModule clipboard, String text) {
+    public ClipboardTextTask(ModuleRuntimeClipboardImpl clipboard, String text) {
         this.clipboard = clipboard;
         this.text = text;
     }
 
     @Override
     public final void run() {
-        ClipboardModule.applyClipboardText(this.clipboard, this.text);
+        ModuleRuntimeClipboardImpl.handleSetClipboardData(this.clipboard, this.text);
     }
 }

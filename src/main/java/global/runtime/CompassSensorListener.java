@@ -12,14 +12,14 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 public final class CompassSensorListener implements SensorEventListener {
-    public final CompassController controller;
+    public final CompassModule controller;
     public float[] accelerometerValues;
     public float[] magneticValues;
     public String accuracy;
     public final float[] orientation;
     public final float[] rotationMatrix;
 
-    public CompassSensorListener(CompassController controller) {
+    public CompassSensorListener(CompassModule controller) {
         this.controller = controller;
         this.rotationMatrix = new float[9];
         this.orientation = new float[3];
@@ -74,10 +74,10 @@ public final class CompassSensorListener implements SensorEventListener {
             SensorManager.getOrientation(this.rotationMatrix, this.orientation);
             // Azimuth in degrees, normalized to [0, 360).
             float azimuth = (float) ((this.orientation[0] * 180.0f / 3.141592653589793d + 360.0d) % 360.0d);
-            CompassController controller = this.controller;
+            CompassModule controller = this.controller;
             String accuracy = this.accuracy;
-            if (controller.reportingEnabled) {
-                controller.nativeCompassChange(controller.jniHandle.getJNIPtr(), azimuth, accuracy);
+            if (controller.compassEnabled) {
+                controller.nativeCompassChange(controller.gameSystem.getJNIPtr(), azimuth, accuracy);
             }
         }
     }

@@ -7,19 +7,19 @@
 package global.runtime;
 
 public final class CompassStateListener implements GameStateSource.StateListener {
-    public final CompassController owner;
+    public final CompassModule owner;
 
-    public CompassStateListener(CompassController owner) {
+    public CompassStateListener(CompassModule owner) {
         this.owner = owner;
     }
 
     @Override
     public void preStateChange(int oldState, int newState) {
         if (oldState == 0 && newState == 1) {
-            CompassController compassController = this.owner;
-            compassController.nativeCreate(compassController.jniHandle.getJNIPtr());
+            CompassModule compassController = this.owner;
+            compassController.nativeCreate(compassController.gameSystem.getJNIPtr());
         } else if (newState == 0) {
-            CompassController.stopSensors(this.owner);
+            CompassModule.stopSensors(this.owner);
         }
     }
 
@@ -30,32 +30,32 @@ public final class CompassStateListener implements GameStateSource.StateListener
         if (newState != 0) {
             if (newState != 1) {
                 if (newState == 2 && oldState == 1 && this.owner.compassStarted) {
-                    CompassController.startSensors(this.owner);
+                    CompassModule.startSensors(this.owner);
                     return;
                 }
                 return;
             }
-            if (oldState != 0 && this.owner.sensorsRequested) {
-                CompassController.stopSensors(this.owner);
+            if (oldState != 0 && this.owner.sensorsRegistered) {
+                CompassModule.stopSensors(this.owner);
                 return;
             }
             return;
         }
         // Both flags are cleared before nativeDestroy, so no flag outlives the destroyed native
         // object.
-        this.owner.sensorsRequested = false;
+        this.owner.sensorsRegistered = false;
         this.owner.compassStarted = false;
-        CompassController compassController = this.owner;
-        compassController.nativeDestroy(compassController.jniHandle.getJNIPtr());
+        CompassModule compassController = this.owner;
+        compassController.nativeDestroy(compassController.gameSystem.getJNIPtr());
     }
 
     @Override
     public void onFailure(int oldState, int newState, Throwable throwable) {
         if (oldState == 0 && newState == 1) {
-            this.owner.sensorsRequested = false;
+            this.owner.sensorsRegistered = false;
             this.owner.compassStarted = false;
-            CompassController compassController = this.owner;
-            compassController.nativeDestroy(compassController.jniHandle.getJNIPtr());
+            CompassModule compassController = this.owner;
+            compassController.nativeDestroy(compassController.gameSystem.getJNIPtr());
         }
     }
 }

@@ -22,7 +22,7 @@ public final class ConfirmClickListener implements OnClickListener {
                 this.editor.inputView.dismiss();
             }
 
-            this.editor.hideInput();
+            this.editor.hideKeyboard();
         }
 
     }

@@ -1,6 +1,6 @@
 /*
  * Slides the console web view vertically while an animation runs, offsetting it by the animated
- * fraction times slideDistance.
+ * fraction times screenHeight.
  */
 package global.runtime;
 
@@ -17,9 +17,9 @@ public final class ConsoleAnimatorListener implements ValueAnimator.AnimatorUpda
     @Override
     public final void onAnimationUpdate(final ValueAnimator valueAnimator) {
         // The animated value is cast to float, so the animator must produce Float values. For
-        // example, 0.5 with a slideDistance of 800 gives translationY 400, and requestLayout
+        // example, 0.5 with a screenHeight of 800 gives translationY 400, and requestLayout
         // follows every step.
-        this.consoleView.webView.setTranslationY((float)valueAnimator.getAnimatedValue() * this.consoleView.slideDistance);
+        this.consoleView.webView.setTranslationY((float)valueAnimator.getAnimatedValue() * this.consoleView.screenHeight);
         ((View)this.consoleView.webView).requestLayout();
     }
 }

@@ -9,8 +9,8 @@ package global.runtime;
 import android.os.Bundle;
 import android.util.Log;
 
-import callback.CustomCommandListener;
-import callback.ScriptCallback;
+import global.runtime.GameStateSource.CustomCommandListener;
+import global.runtime.GameStateSource.ScriptCallback;
 
 public final class CustomCommandBridge extends CustomCommandJNI {
     public final GameSystemJNI gameSystem;

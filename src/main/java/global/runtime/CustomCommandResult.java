@@ -40,11 +40,11 @@ public final class CustomCommandResult implements GameStateSource.ResultCallback
     @Override
     public final void pushResult(String value) {
         // Example: the first push sees argc absent, uses index 0 and leaves argc at 1; the next
-        // push uses index 1. Both the value and its type go through IndexedResultWriter, the value
+        // push uses index 1. Both the value and its type go through BundleUtil, the value
         // with an empty prefix.
         int count = this.resultBundle.getInt("argc", 0);
-        IndexedResultWriter.putIndexedString("", count, this.resultBundle, value);
-        IndexedResultWriter.putIndexedString("type", count, this.resultBundle, "string");
+        BundleUtil.putIndexedString("", count, this.resultBundle, value);
+        BundleUtil.putIndexedString("type", count, this.resultBundle, "string");
         this.resultBundle.putInt("argc", count + 1);
     }
 
@@ -52,9 +52,9 @@ public final class CustomCommandResult implements GameStateSource.ResultCallback
     public final void pushResult(boolean value) {
         int count = this.resultBundle.getInt("argc", 0);
         // Primitive and array values are stored under the bare index string, e.g. key "2" for the
-        // third value, while the type tag goes through IndexedResultWriter with the type prefix.
+        // third value, while the type tag goes through BundleUtil with the type prefix.
         this.resultBundle.putBoolean(count + "", value);
-        IndexedResultWriter.putIndexedString("type", count, this.resultBundle, "boolean");
+        BundleUtil.putIndexedString("type", count, this.resultBundle, "boolean");
         this.resultBundle.putInt("argc", count + 1);
     }
 
@@ -62,7 +62,7 @@ public final class CustomCommandResult implements GameStateSource.ResultCallback
     public final void pushResult(long value) {
         int count = this.resultBundle.getInt("argc", 0);
         this.resultBundle.putLong(count + "", value);
-        IndexedResultWriter.putIndexedString("type", count, this.resultBundle, "long");
+        BundleUtil.putIndexedString("type", count, this.resultBundle, "long");
         this.resultBundle.putInt("argc", count + 1);
     }
 
@@ -70,7 +70,7 @@ public final class CustomCommandResult implements GameStateSource.ResultCallback
     public final void pushResult(double value) {
         int count = this.resultBundle.getInt("argc", 0);
         this.resultBundle.putDouble(count + "", value);
-        IndexedResultWriter.putIndexedString("type", count, this.resultBundle, "double");
+        BundleUtil.putIndexedString("type", count, this.resultBundle, "double");
         this.resultBundle.putInt("argc", count + 1);
     }
 
@@ -80,7 +80,7 @@ public final class CustomCommandResult implements GameStateSource.ResultCallback
         this.resultBundle.putByteArray(count + "", value);
         // Array tags name typed-array kinds: byte maps to Int8Array, short to Int16Array, int to
         // Int32Array, float to Float32Array and double to Float64Array.
-        IndexedResultWriter.putIndexedString("type", count, this.resultBundle, "Int8Array");
+        BundleUtil.putIndexedString("type", count, this.resultBundle, "Int8Array");
         this.resultBundle.putInt("argc", count + 1);
     }
 
@@ -88,7 +88,7 @@ public final class CustomCommandResult implements GameStateSource.ResultCallback
     public final void pushResult(short[] value) {
         int count = this.resultBundle.getInt("argc", 0);
         this.resultBundle.putShortArray(count + "", value);
-        IndexedResultWriter.putIndexedString("type", count, this.resultBundle, "Int16Array");
+        BundleUtil.putIndexedString("type", count, this.resultBundle, "Int16Array");
         this.resultBundle.putInt("argc", count + 1);
     }
 
@@ -96,7 +96,7 @@ public final class CustomCommandResult implements GameStateSource.ResultCallback
     public final void pushResult(int[] value) {
         int count = this.resultBundle.getInt("argc", 0);
         this.resultBundle.putIntArray(count + "", value);
-        IndexedResultWriter.putIndexedString("type", count, this.resultBundle, "Int32Array");
+        BundleUtil.putIndexedString("type", count, this.resultBundle, "Int32Array");
         this.resultBundle.putInt("argc", count + 1);
     }
 
@@ -104,7 +104,7 @@ public final class CustomCommandResult implements GameStateSource.ResultCallback
     public final void pushResult(float[] value) {
         int count = this.resultBundle.getInt("argc", 0);
         this.resultBundle.putFloatArray(count + "", value);
-        IndexedResultWriter.putIndexedString("type", count, this.resultBundle, "Float32Array");
+        BundleUtil.putIndexedString("type", count, this.resultBundle, "Float32Array");
         this.resultBundle.putInt("argc", count + 1);
     }
 
@@ -112,17 +112,16 @@ public final class CustomCommandResult implements GameStateSource.ResultCallback
     public final void pushResult(double[] value) {
         int count = this.resultBundle.getInt("argc", 0);
         this.resultBundle.putDoubleArray(count + "", value);
-        IndexedResultWriter.putIndexedString("type", count, this.resultBundle, "Float64Array");
+        BundleUtil.putIndexedString("type", count, this.resultBundle, "Float64Array");
         this.resultBundle.putInt("argc", count + 1);
     }
 
     @Override
     public final void pushResult(String[] value) {
         int count = this.resultBundle.getInt("argc", 0);
-        // Here the key comes from KeyUtils.Concat.join instead of string concatenation, and the
-        // tag is [string].
-        this.resultBundle.putStringArray(KeyUtils.Concat.join(count, ""), value);
-        IndexedResultWriter.putIndexedString("type", count, this.resultBundle, "[string]");
+        // The tag is [string].
+        this.resultBundle.putStringArray(count + "", value);
+        BundleUtil.putIndexedString("type", count, this.resultBundle, "[string]");
         this.resultBundle.putInt("argc", count + 1);
     }
 
@@ -130,7 +129,7 @@ public final class CustomCommandResult implements GameStateSource.ResultCallback
     public final void pushResult(boolean[] value) {
         int count = this.resultBundle.getInt("argc", 0);
         this.resultBundle.putBooleanArray(count + "", value);
-        IndexedResultWriter.putIndexedString("type", count, this.resultBundle, "[boolean]");
+        BundleUtil.putIndexedString("type", count, this.resultBundle, "[boolean]");
         this.resultBundle.putInt("argc", count + 1);
     }
 
@@ -139,7 +138,7 @@ public final class CustomCommandResult implements GameStateSource.ResultCallback
         // Null records only a type tag and writes no value key, but the index is still used up so
         // later values keep their positions.
         int count = this.resultBundle.getInt("argc", 0);
-        IndexedResultWriter.putIndexedString("type", count, this.resultBundle, "null");
+        BundleUtil.putIndexedString("type", count, this.resultBundle, "null");
         this.resultBundle.putInt("argc", count + 1);
     }
 }

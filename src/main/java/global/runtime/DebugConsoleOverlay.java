@@ -44,6 +44,11 @@ public final class DebugConsoleOverlay extends ModuleDebuggableJNI {
      */
     public long pendingMessage = 0;
     /**
+     * The handle last given to _enableDebuggable, cleared at teardown; VConsoleView fetches logs
+     * with it.
+     */
+    public long frameTick = 0;
+    /**
      * Null when the vConsole class, or its constructor taking (overlay, layout), is absent.
      */
     public final Constructor vConsoleCtor;

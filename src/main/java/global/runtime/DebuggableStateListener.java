@@ -2,7 +2,7 @@
  * Ties the debug console overlay's native side to game state transitions. Before the 0 to 1 move
  * it creates the native side and keeps the returned value in lastLayoutY, which is later passed
  * back to nativeDestroy. After a move into 0, or a failed 0 to 1 move, it resets frameTick, turns
- * off debugEnabled, unregisters any VConsole listener, then destroys the native side.
+ * off consoleVisible, unregisters any VConsole listener, then destroys the native side.
  */
 package global.runtime;
 
@@ -30,11 +30,11 @@ public final class DebuggableStateListener implements GameStateSource.StateListe
     public final void onStateChanged(int oldState, int newState) {
         if (newState == 0) {
             owner.frameTick = 0L;
-            VConsoleListener vConsoleListener = owner.vConsoleListener;
+            VConsoleListener vConsoleListener = owner.vConsoleView;
             if (vConsoleListener != null) {
-                // debugEnabled is cleared only when a listener exists, and before that listener is
-                // told to unregister.
-                owner.debugEnabled = false;
+                // consoleVisible is cleared only when a listener exists, and before that listener
+                // is told to unregister.
+                owner.consoleVisible = false;
                 vConsoleListener.onUnregisterListener();
             }
             owner.nativeDestroy(jni.getJNIPtr(), owner.lastLayoutY);
@@ -49,9 +49,9 @@ public final class DebuggableStateListener implements GameStateSource.StateListe
         // Failures of every transition are logged above, but only a failed 0 to 1 move tears down.
         if (oldState == 0 && newState == 1) {
             owner.frameTick = 0L;
-            VConsoleListener vConsoleListener = owner.vConsoleListener;
+            VConsoleListener vConsoleListener = owner.vConsoleView;
             if (vConsoleListener != null) {
-                owner.debugEnabled = false;
+                owner.consoleVisible = false;
                 vConsoleListener.onUnregisterListener();
             }
             owner.nativeDestroy(jni.getJNIPtr(), owner.lastLayoutY);

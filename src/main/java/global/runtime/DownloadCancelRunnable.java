@@ -21,21 +21,21 @@ public final class DownloadCancelRunnable implements Runnable {
     @Override
     public final void run() {
         HttpTaskManager taskManager = downloadClient.taskManager;
-        // Queued tasks are failed directly; running ones are cancelled and reported unless already cancelled.
-        Iterator iterator = taskManager.tasks.iterator();
+        // Queued tasks are failed directly; running ones are cancelled and reported unless already started.
+        Iterator iterator = taskManager.pendingTasks.iterator();
         while (iterator.hasNext()) {
             ((FileDownloadTask) iterator.next()).callback.reportFailure(0, "cancelled");
         }
-        taskManager.tasks.clear();
+        taskManager.pendingTasks.clear();
         for (Object element : taskManager.futures.entrySet()) {
             Map.Entry futureEntry = (Map.Entry) element;
             // cancel(true) returns false for a future that already finished or was already
-            // cancelled, so such tasks get no report here; tasks whose cancelled flag is already
-            // set are also skipped.
+            // cancelled, so such tasks get no report here; tasks that have already started
+            // are also skipped.
             if (((Future) futureEntry.getValue()).cancel(true)) {
                 String cookie = (String) futureEntry.getKey();
-                FileDownloadTask downloadTask = (FileDownloadTask) taskManager.taskMap.get(cookie);
-                if (downloadTask != null && !downloadTask.cancelled) {
+                FileDownloadTask downloadTask = (FileDownloadTask) taskManager.activeTasks.get(cookie);
+                if (downloadTask != null && !downloadTask.started) {
                     downloadTask.callback.reportFailure(0, "cancelled");
                 }
             }
@@ -44,6 +44,6 @@ public final class DownloadCancelRunnable implements Runnable {
         // Both maps are cleared only after the loop, because clearing them while iterating the
         // entry set would break the iteration and lose the cookie lookups.
         taskManager.futures.clear();
-        taskManager.taskMap.clear();
+        taskManager.activeTasks.clear();
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Cancels one download by id. A task still waiting in queuedTasks is removed and fails with
+ * Cancels one download by id. A task still waiting in pendingTasks is removed and fails with
  * "abort". Otherwise the running task's Future is cancelled with interruption. Only when that
- * cancel succeeds and the task has not started is it also dropped from runningTasks and futures,
+ * cancel succeeds and the task has not started is it also dropped from activeTasks and futures,
  * the queue drained and "abort" posted.
  */
 package global.runtime;
@@ -23,12 +23,12 @@ public final class DownloadCancelTask implements Runnable {
     public final void run() {
         final HttpTaskManager download = this.downloadClient.taskManager;
         final String taskId = this.taskId;
-        for (final FileDownloadTask fileDownloadTask : download.queuedTasks) {
+        for (final FileDownloadTask fileDownloadTask : download.pendingTasks) {
             if(fileDownloadTask.identifier.equals(taskId)){
                 // The loop returns right after the removal, so iteration never continues over the
                 // changed collection.
-                download.queuedTasks.remove(fileDownloadTask);
-                fileDownloadTask.callback.postError(0,"abort");
+                download.pendingTasks.remove(fileDownloadTask);
+                fileDownloadTask.callback.reportFailure(0,"abort");
                 return;
             }
 
@@ -40,12 +40,12 @@ public final class DownloadCancelTask implements Runnable {
             // and that case is only logged. A task that had started gets no bookkeeping here, and
             // an unknown id does nothing.
             if (future.cancel(true)) {
-                final FileDownloadTask fileDownloadTask2 = download.runningTasks.get(taskId);
+                final FileDownloadTask fileDownloadTask2 = download.activeTasks.get(taskId);
                 if (fileDownloadTask2 != null && !fileDownloadTask2.started) {
-                    download.runningTasks.remove(taskId);
+                    download.activeTasks.remove(taskId);
                     download.futures.remove(taskId);
                     download.drainQueue();
-                    fileDownloadTask2.callback.postError(0,"abort");
+                    fileDownloadTask2.callback.reportFailure(0,"abort");
                 }
             }
             else {

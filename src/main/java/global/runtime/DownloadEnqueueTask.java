@@ -1,6 +1,6 @@
 /*
  * Packs one download request into a Bundle under the keys identifier, url, header and timeout. It
- * wraps the bundle and its callback in a DownloadRequestTask, then queues that on the client's
+ * wraps the bundle and its callback in a FileDownloadTask, then queues that on the client's
  * task manager.
  */
 package global.runtime;
@@ -10,11 +10,11 @@ import android.os.Bundle;
 public final class DownloadEnqueueTask implements Runnable {
     public final String identifier, url, headers[];
     public final long timeout;
-    public final DownloadClient callback;
+    public final DownloadFailureNotifier callback;
     public final DownloadClientJNI client;
 
     public DownloadEnqueueTask(DownloadClientJNI _client, String id, String _url, String _headers[],
-                               long _timeout, DownloadClient cb) {
+                               long _timeout, DownloadFailureNotifier cb) {
         client = _client;
         identifier = id;
         url = _url;
@@ -25,16 +25,16 @@ public final class DownloadEnqueueTask implements Runnable {
 
     @Override
     public final void run() {
-        DownloadTaskManager taskManager = client.taskManager;
+        HttpTaskManager taskManager = client.taskManager;
         Bundle bundle = new Bundle();
         bundle.putString("identifier", identifier);
         bundle.putString("url", url);
         bundle.putStringArray("header", headers);
         bundle.putLong("timeout", timeout);
-        DownloadRequestTask task = new DownloadRequestTask(taskManager, bundle, callback);
-        // The task is offered before processQueue, so it is already queued when the manager looks
+        FileDownloadTask task = new FileDownloadTask(taskManager, bundle, callback);
+        // The task is offered before drainQueue, so it is already queued when the manager looks
         // at pending work.
         taskManager.pendingTasks.offer(task);
-        taskManager.processQueue();
+        taskManager.drainQueue();
     }
 }

@@ -15,13 +15,13 @@ public final class DownloadHeadersTask implements Runnable {
 
     @Override
     public final void run() {
-        DownloadCallback callback = owner.callback;
+        DownloadFailureNotifier callback = owner.callback;
         // The lock keeps the zero check and the native call together, against code that clears ptr
         // under the same monitor.
-        synchronized (callback.nativeHandle) {
+        synchronized (callback.downloadClient) {
             // the native side clears the pointer once it is released
-            if (callback.nativeHandle.ptr != 0L) {
-                DownloadClientJNI.nativeOnDownloadHeaders(callback.nativeHandle.ptr, callback.taskId, headers);
+            if (callback.downloadClient.nativePointer != 0L) {
+                DownloadClientJNI.nativeOnDownloadHeaders(callback.downloadClient.nativePointer, callback.fileId, headers);
             }
         }
     }

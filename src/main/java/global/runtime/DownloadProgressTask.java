@@ -17,13 +17,13 @@ public final class DownloadProgressTask implements Runnable {
 
     @Override
     public final void run() {
-        DownloadCallback callback = task.callback;
+        DownloadFailureNotifier callback = task.callback;
         // Holding the handle's monitor keeps the zero check and the native call together, against
         // code that clears ptr under the same lock.
-        synchronized (callback.nativeHandle) {
+        synchronized (callback.downloadClient) {
             // the native side clears the pointer once it is released
-            if (callback.nativeHandle.ptr != 0L) {
-                DownloadClientJNI.nativeOnDownloadProgress(callback.nativeHandle.ptr, callback.taskId,
+            if (callback.downloadClient.nativePointer != 0L) {
+                DownloadClientJNI.nativeOnDownloadProgress(callback.downloadClient.nativePointer, callback.fileId,
                         bytesDone, bytesTotal);
             }
         }

@@ -28,9 +28,9 @@ public final class DownloadRetryTask implements Runnable {
         HttpTaskManager manager = rejectHandler.owner;
         FutureTask futureTask = (FutureTask) task;
         // attach the task to the first slot that has none yet
-        for (String id : (Set<String>) manager.slots.keySet()) {
-            if (!manager.tasks.containsKey(id)) {
-                manager.tasks.put(id, futureTask);
+        for (String id : (Set<String>) manager.activeTasks.keySet()) {
+            if (!manager.futures.containsKey(id)) {
+                manager.futures.put(id, futureTask);
                 return;
             }
         }

@@ -25,18 +25,18 @@ public final class DownloadSuccessTask implements Runnable {
     public final void run() {
         // Cleanup happens before the handle check, so the slot is freed even when the native side
         // is already gone.
-        task.manager.tasks.remove(task.identifier);
-        task.manager.slots.remove(task.identifier);
+        task.manager.futures.remove(task.identifier);
+        task.manager.activeTasks.remove(task.identifier);
         task.manager.drainQueue();
-        DownloadCallback callback = task.callback;
+        DownloadFailureNotifier callback = task.callback;
         // The path is resolved before taking the lock, which keeps the locked section to the check
         // and the native call.
         String absolutePath = file.getAbsolutePath();
-        synchronized (callback.nativeHandle) {
+        synchronized (callback.downloadClient) {
             // the native side clears the pointer once it is released
-            if (callback.nativeHandle.ptr != 0L) {
-                DownloadClientJNI.nativeOnDownloadSuccess(callback.nativeHandle.ptr, callback.taskId,
-                        absolutePath, callback.url, statusCode, headers);
+            if (callback.downloadClient.nativePointer != 0L) {
+                DownloadClientJNI.nativeOnDownloadSuccess(callback.downloadClient.nativePointer, callback.fileId,
+                        absolutePath, callback.tag, statusCode, headers);
             }
         }
     }

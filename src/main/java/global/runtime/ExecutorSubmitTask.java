@@ -23,13 +23,13 @@ public final class ExecutorSubmitTask implements Runnable {
     @Override
     public void run() {
         executor.execute(task);
-        ClientState state = host.clientState;
+        HttpUploadManager state = host.manager;
         // The cast needs task to be a FutureTask; any other Runnable throws here after it has
         // already been submitted.
         FutureTask<?> future = (FutureTask<?>) task;
 
         // track the future in the first available slot
-        for (String key : (Set<String>) state.identifiers.keySet()) {
+        for (String key : (Set<String>) state.runningTasks.keySet()) {
             // If every identifier key already has a future, this future is not recorded.
             if (!state.futures.containsKey(key)) {
                 state.futures.put(key, future);

@@ -28,6 +28,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okio.ByteString;
 
 public final class FileDownloadTask implements Runnable {
     public final DownloadFailureNotifier callback;
@@ -138,7 +139,7 @@ public final class FileDownloadTask implements Runnable {
                 // truncates the earlier file when the stream opens.
                 MessageDigest instance = MessageDigest.getInstance("MD5");
                 instance.update(path.getBytes("UTF-8"));
-                urlHash = HexUtil.bytesToHex(instance.digest());
+                urlHash = ByteString.of(instance.digest()).hex();
             } catch (UnsupportedEncodingException | NoSuchAlgorithmException e3) {
                 String message = e3.toString();
                 SUDRuntimeLogJNI.Log(5, "rt_md5_util", message);
@@ -146,7 +147,7 @@ public final class FileDownloadTask implements Runnable {
                 urlHash = null;
             }
             // The partial download is stored under the MD5 of the URL.
-            File partialDownloadDestination = new File(this.manager.downloadDir, stringBuilder.append(urlHash).append(".tmp").toString());
+            File partialDownloadDestination = new File(this.manager.name, stringBuilder.append(urlHash).append(".tmp").toString());
             try (InputStream byteStream = body.byteStream();
                  FileOutputStream partialDownloadWriter = new FileOutputStream(partialDownloadDestination)) {
                 // contentLength() is -1 when the length is unknown, which passes the size check
@@ -208,6 +209,6 @@ public final class FileDownloadTask implements Runnable {
     }
 
     public final void postError(int responseCode, String message) {
-        this.manager.mainHandler.post(new DownloadErrorTask(this, responseCode, message));
+        this.manager.mainHandler.post(new RemoveEntryTask(this, responseCode, message));
     }
 }

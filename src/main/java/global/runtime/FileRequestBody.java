@@ -1,7 +1,7 @@
 /*
  * Streams a file as an OkHttp request body, posting upload progress for the owning UploadTask to
  * the manager's main handler as each chunk is written. The length is taken from the file and the
- * content type from ClientState.mediaType.
+ * content type from HttpUploadManager.FORM_DATA_TYPE.
  */
 package global.runtime;
 
@@ -29,7 +29,7 @@ public final class FileRequestBody extends RequestBody {
 
     @Override
     public final MediaType contentType() {
-        return ClientState.mediaType;
+        return HttpUploadManager.FORM_DATA_TYPE;
     }
 
     @Override
@@ -67,9 +67,8 @@ public final class FileRequestBody extends RequestBody {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // The failure is reported through notifyResult with 200 and the message, and it is not
-            // rethrown to OkHttp.
-            this.uploadTask.notifyResult(200, e.getMessage());
+            // Rethrown to OkHttp, so the call fails and UploadTask reports the failure once.
+            throw new IOException(e.getMessage(), e);
         } finally {
             // The file source is closed on every path; bufferedSink stays open for OkHttp.
             Util.closeQuietly(source);

@@ -3,7 +3,7 @@
  */
 package global.runtime;
 
-class GameConfigImpl extends GameConfigJNI {
+public class GameConfigImpl extends GameConfigJNI {
 
     public static String GetConfigJsonString(String group, String app_id, String entry, String default_val) {
         return NativeGetConfigJsonString(group, app_id, entry, default_val);

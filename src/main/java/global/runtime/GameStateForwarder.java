@@ -3,9 +3,9 @@ package global.runtime;
 public final class GameStateForwarder implements GameStateSource.StateListener {
 
     public final GameSystemJNI systemJni;
-    public final SystemInfoProvider nativeHost;
+    public final NativeStateHost nativeHost;
 
-    public GameStateForwarder(SystemInfoProvider systemInfoProvider, GameSystemJNI gameSystemJNI) {
+    public GameStateForwarder(NativeStateHost systemInfoProvider, GameSystemJNI gameSystemJNI) {
         this.nativeHost = systemInfoProvider;
         this.systemJni = gameSystemJNI;
     }

@@ -31,36 +31,36 @@ import java.lang.ref.WeakReference;
  * Every field is final and set once in the constructor; the public module fields are the objects
  * the listener setters below write into.
  */
-public abstract class GameSystemBase implements GameStateSource {
-    public final AudioModule audioModule;
+public abstract class GameSystemBase implements GameStateSource, GameHost {
+    public final AudioSessionImpl audioModule;
     public final CustomCommandBridge customCommandBridge;
     public final DebugConsoleOverlay debugOverlay;
-    public final ExtendedDispatcher extendedDispatcher;
+    public final JavaObjectResolver extendedDispatcher;
     public final GameSystemJNI gameSystemJni;
     public final SUDRuntimeRelativeLayout gameLayout;
-    public final GameViewWrapper gameView;
+    public final GameViewHolder gameView;
     public final LocalStorageDao localStorage;
     public final LocationModule locationModule;
     public final NetworkModule networkModule;
     public final ScreenModule screenModule;
     public final BaseSystemInfo systemInfo;
-    public final ClipboardModule clipboardModule;
+    public final ModuleRuntimeClipboardImpl clipboardModule;
     public final PermissionModule permissionModule;
     public final SubpackageLoader subpackageLoader;
-    public final ViewStateHolder viewState;
+    public final PhoneStateModule viewState;
 
     /**
      * Order matters here: systemJni must exist first because every module takes it. The layout
      * must exist before the debug overlay, keyboard module and system info, which receive it.
-     * viewStateHolder must exist before AudioModule, which reads its localStorage and
-     * debugConsole.
+     * viewStateHolder must exist before AudioSessionImpl, which reads its focusHandler and
+     * focusListener.
      */
     public GameSystemBase(Context context, Bundle options) {
         GameSystemJNI systemJni = new GameSystemJNI(context, options);
         this.gameSystemJni = systemJni;
         // The view type is read with Bundle.getInt, which yields 0 when rt_game_view_type is
         // absent.
-        GameViewWrapper gameViewWrapper = new GameViewWrapper(context, this, systemJni, options.getInt("rt_game_view_type"));
+        GameViewHolder gameViewWrapper = new GameViewHolder(context, this, systemJni, options.getInt("rt_game_view_type"));
         this.gameView = gameViewWrapper;
         // The bridge gets only a weak reference to the view wrapper, so it does not by itself keep
         // the wrapper alive.
@@ -74,10 +74,10 @@ public abstract class GameSystemBase implements GameStateSource {
         gameLayout.addView(this.gameView.view);
         // This module and the others created without assignment receive the bridge, but no field
         // keeps them and this class never calls them directly.
-        new AccelerometerModule(systemJni);
-        ViewStateHolder viewStateHolder = new ViewStateHolder(systemJni);
+        new ModuleRuntimeAccelerometerImpl(systemJni);
+        PhoneStateModule viewStateHolder = new PhoneStateModule(systemJni);
         this.viewState = viewStateHolder;
-        ClipboardModule clipboardModule = new ClipboardModule(systemJni);
+        ModuleRuntimeClipboardImpl clipboardModule = new ModuleRuntimeClipboardImpl(systemJni);
         this.clipboardModule = clipboardModule;
         new CompassModule(systemJni);
         new GyroscopeImpl(systemJni);
@@ -87,7 +87,7 @@ public abstract class GameSystemBase implements GameStateSource {
         SubpackageLoader subpackageLoader = new SubpackageLoader(systemJni);
         this.subpackageLoader = subpackageLoader;
         new SUDRuntimeBattery(systemJni);
-        new SystemInfoProvider(this, systemJni);
+        new NativeStateHost(this, systemJni);
         LocalStorageDao localStorageDao = new LocalStorageDao(systemJni);
         this.localStorage = localStorageDao;
         CustomCommandBridge commandBridge = new CustomCommandBridge(systemJni);
@@ -101,10 +101,10 @@ public abstract class GameSystemBase implements GameStateSource {
         this.networkModule = networkModule;
         LocationModule locationModule = new LocationModule(systemJni);
         this.locationModule = locationModule;
-        AudioModule audioModule = new AudioModule(systemJni, viewStateHolder.localStorage, viewStateHolder.debugConsole);
+        AudioSessionImpl audioModule = new AudioSessionImpl(systemJni, viewStateHolder.focusHandler, viewStateHolder.focusListener);
         this.audioModule = audioModule;
         new OrientationModule(context, systemJni);
-        ExtendedDispatcher extendedDispatcher = new ExtendedDispatcher(systemJni);
+        JavaObjectResolver extendedDispatcher = new JavaObjectResolver(systemJni);
         this.extendedDispatcher = extendedDispatcher;
         BaseSystemInfo baseSystemInfo = new BaseSystemInfo(systemJni, gameLayout);
         this.systemInfo = baseSystemInfo;
@@ -118,10 +118,10 @@ public abstract class GameSystemBase implements GameStateSource {
     }
 
     /**
-     * Only signals a position change; x and y are not forwarded to updatePosition.
+     * Only signals a position change; x and y are not forwarded to notifyWindowInfoIfPending.
      */
     public void onGameViewPositionChanged(int x, int y) {
-        this.systemInfo.updatePosition();
+        this.systemInfo.notifyWindowInfoIfPending();
     }
 
     /**
@@ -134,10 +134,10 @@ public abstract class GameSystemBase implements GameStateSource {
         DebugConsoleOverlay debugConsoleOverlay = this.debugOverlay;
         Bundle bundle = new Bundle();
         String rtGameDebugOptionEnableFps = "rt_game_debug_option_enable_fps";
-        View view = debugConsoleOverlay.overlayView;
-        bundle.putBoolean(rtGameDebugOptionEnableFps, view != null && view.getVisibility() == 0 && (view = debugConsoleOverlay.fpsView) != null && view.getVisibility() == 0);
+        View view = debugConsoleOverlay.container;
+        bundle.putBoolean(rtGameDebugOptionEnableFps, view != null && view.getVisibility() == 0 && (view = debugConsoleOverlay.debugBadge) != null && view.getVisibility() == 0);
         String rtGameDebugOptionEnableVConsole = "rt_game_debug_option_enable_v_console";
-        View view2 = debugConsoleOverlay.overlayView;
+        View view2 = debugConsoleOverlay.container;
         bundle.putBoolean(rtGameDebugOptionEnableVConsole, view2 != null && view2.getVisibility() == 0 && (view2 = debugConsoleOverlay.consoleButton) != null && view2.getVisibility() == 0);
         return bundle;
     }
@@ -172,7 +172,7 @@ public abstract class GameSystemBase implements GameStateSource {
                 // The schema string is built from the feature's runtime class via getClass(), so a
                 // subclass yields its own schema.
                 String jsName = MethodSchemaBuilder.buildSchema(feature.getClass());
-                ExtendedDispatcher dispatcher = this.extendedDispatcher;
+                JavaObjectResolver dispatcher = this.extendedDispatcher;
                 // A false return from native registration is reported as a duplicated name.
                 if (!dispatcher.nativeRegisterExtendedClient(dispatcher.gameSystem.getJNIPtr(), name, jsName, feature)) {
                     String message = "registerExtendedClient failed: duplicated jsName";
@@ -311,8 +311,8 @@ public abstract class GameSystemBase implements GameStateSource {
     @Override
     public void setGameDrawFrameListener(DrawFrameListener listener) {
         RenderCallback adaptedListener = listener == null ? null : new RenderCallbackAdapter(listener);
-        GameViewWrapper gameViewWrapper = this.gameView;
-        GameSystemBase owner = (GameSystemBase)gameViewWrapper.ownerRef.get();
+        GameViewHolder gameViewWrapper = this.gameView;
+        GameSystemBase owner = (GameSystemBase)gameViewWrapper.hostRef.get();
         // The callback is applied only while the wrapper's owner reference still resolves; once it
         // is cleared, the call does nothing.
         if (owner != null) {
@@ -321,7 +321,7 @@ public abstract class GameSystemBase implements GameStateSource {
     }
 
     @Override
-    public void setGameLoadSubpackageListener(SubpackageListener listener) {
+    public void setGameLoadSubpackageListener(SubpackageLoadListener listener) {
         this.subpackageLoader.listener = listener;
     }
 
@@ -420,7 +420,7 @@ public abstract class GameSystemBase implements GameStateSource {
 
     @Override
     public void setGameQueryClipboardListener(@Nullable ClipboardQueryListener listener) {
-        this.clipboardModule.queryListener = listener;
+        this.clipboardModule.customListener = listener;
     }
 
     @Override

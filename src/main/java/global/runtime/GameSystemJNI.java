@@ -76,7 +76,7 @@ public final class GameSystemJNI {
     public ArrayList stateListeners;
     public GameStateSource.QueryExitListener queryExitListener;
     public GameStateSource.FatalErrorListener fatalErrorListener;
-    public ComponentCallbacksHandler componentCallbacks;
+    public SystemMemoryCallbacks componentCallbacks;
     public GameStateSource.MediaPlayerCreatedListener mediaPlayerCreatedListener;
     /**
      * 按 handle 缓存的 MediaPlayerHandle 包装：handle -> MediaPlayerHandle
@@ -99,7 +99,7 @@ public final class GameSystemJNI {
      */
     public String appId;
     /**
-     * Holds the result of CallbackRegistrar.register; when it is true, finalize does not call
+     * Holds the result of CleanerRegistry.register; when it is true, finalize does not call
      * nativeDestruct.
      */
     public boolean callbacksRegistered = false;
@@ -356,8 +356,6 @@ public final class GameSystemJNI {
         int httpCacheLimit = options.getInt("rt_game_http_cache_limit_storage");
         String httpCachePath = options.getString("rt_game_http_cache_path");
         this.httpCache = new Cache(new File(httpCachePath), (long) (httpCacheLimit * 1024 * 1024));
-        // reading this field initialises MainThreadQueue
-        WeakReference mainQueueRef = MainThreadQueue.reference;
         // The client shares httpCache and sends no cookies. It is handed to nativeConstruct and
         // not kept as a field.
         OkHttpClient httpClientWithCache = (new OkHttpClient.Builder()).cache(this.httpCache).cookieJar(CookieJar.NO_COOKIES).build();
@@ -378,10 +376,10 @@ public final class GameSystemJNI {
         SUDRuntimeLogJNI.Log(Log.DEBUG, "rt_game_system_jni", constructMsg);
         Log.i("rt_game_system_jni", constructMsg);
         this.stateListeners = new ArrayList();
-        this.componentCallbacks = new ComponentCallbacksHandler(this);
-        // NativeRef wraps the same pointer, and the result decides whether finalize destroys the
-        // native object.
-        callbacksRegistered = CallbackRegistrar.register(this, new NativeRef(nativePtr));
+        this.componentCallbacks = new SystemMemoryCallbacks(this);
+        // GameSystemDestructTask wraps the same pointer, and the result decides whether finalize
+        // destroys the native object.
+        callbacksRegistered = CleanerRegistry.register(this, new GameSystemDestructTask(nativePtr));
     }
 
     /**

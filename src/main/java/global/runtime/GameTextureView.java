@@ -1,6 +1,6 @@
 /*
  * Hosts the game's render surface and connects it to a GameViewJNI and a weakly held
- * GameViewCallback. Touch events go straight to the JNI object. SurfaceTexture availability,
+ * GameHost. Touch events go straight to the JNI object. SurfaceTexture availability,
  * resizing and destruction are passed to native code through surfaceChange and surfaceDestroy, and
  * size and screen-position changes are reported to the callback. Every lifecycle hook first checks
  * that the callback is still reachable and skips the native call if it has been cleared. Only the
@@ -78,7 +78,7 @@ public class GameTextureView extends TextureView implements SurfaceTextureListen
      * The only constructor that wires the callback and JNI object; setOpaque(false) lets content
      * behind the view show through transparent pixels.
      */
-    public GameTextureView(Context context, GameViewCallback callback, GameViewJNI jni) {
+    public GameTextureView(Context context, GameHost callback, GameViewJNI jni) {
         super(context);
         awaitingFirstSize = true;
         lastLocation = new int[]{Integer.MIN_VALUE, Integer.MIN_VALUE};
@@ -99,7 +99,7 @@ public class GameTextureView extends TextureView implements SurfaceTextureListen
             awaitingFirstSize = false;
             // The callback is fetched only as a liveness check; its value is not used beyond the
             // null test.
-            GameViewCallback listener = (GameViewCallback) listenerRef.get();
+            GameHost listener = (GameHost) listenerRef.get();
             if (listener != null) {
                 GameViewJNI viewJni = this.viewJni;
                 viewJni.onSizeChanged(width, height);
@@ -108,7 +108,7 @@ public class GameTextureView extends TextureView implements SurfaceTextureListen
     }
 
     public final void onGlobalLayout() {
-        GameViewCallback listener = (GameViewCallback) listenerRef.get();
+        GameHost listener = (GameHost) listenerRef.get();
         if (listener != null) {
             this.getLocationOnScreen(this.screenLocation);
             // 仅在屏幕位置变化时通知
@@ -127,7 +127,7 @@ public class GameTextureView extends TextureView implements SurfaceTextureListen
      */
     public final void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
         Surface surface = new Surface(texture);
-        GameViewCallback listener = (GameViewCallback) listenerRef.get();
+        GameHost listener = (GameHost) listenerRef.get();
         if (listener != null) {
             listener.onGameViewSizeChanged(width, height);
             viewJni.surfaceChange(surface, 0, width, height);
@@ -136,7 +136,7 @@ public class GameTextureView extends TextureView implements SurfaceTextureListen
 
     public final void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
         Surface surface = new Surface(texture);
-        GameViewCallback listener = (GameViewCallback) this.listenerRef.get();
+        GameHost listener = (GameHost) this.listenerRef.get();
         if (listener != null) {
             listener.onGameViewSizeChanged(width, height);
             viewJni.surfaceChange(surface, 0, width, height);
@@ -148,7 +148,7 @@ public class GameTextureView extends TextureView implements SurfaceTextureListen
      * surface is torn down only while the callback is alive.
      */
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
-        GameViewCallback listener = (GameViewCallback) this.listenerRef.get();
+        GameHost listener = (GameHost) this.listenerRef.get();
         if (listener != null) {
             viewJni.surfaceDestroy();
         }

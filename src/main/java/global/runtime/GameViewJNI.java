@@ -1,10 +1,10 @@
 /*
  * Bridges a game view to its native counterpart. The constructor builds the native object from the
- * system's pointer, registers a state listener, and hands the pointer to NativeRegistry. finalize
+ * system's pointer, registers a state listener, and hands the pointer to CleanerRegistry. finalize
  * destroys the native object only when that registration failed. onTouchEvent filters MotionEvents
  * down to pointers tracked in activePointerIds. It packs their ids, positions and pressures into
  * flat arrays and posts them with action codes that reuse MotionEvent's ACTION_DOWN, UP, MOVE and
- * CANCEL values. _onFinishDrawing passes drawing to the registered GameRenderer.
+ * CANCEL values. _onFinishDrawing passes drawing to the registered RenderCallbackAdapter.
  */
 package global.runtime;
 
@@ -25,7 +25,7 @@ final class GameViewJNI {
      */
     public long nativePtr;
     /**
-     * When true, NativeRegistry owns the native object and finalize leaves it alone; when false,
+     * When true, CleanerRegistry owns the native object and finalize leaves it alone; when false,
      * finalize calls nativeDestruct itself.
      */
     public boolean registered;
@@ -71,8 +71,9 @@ final class GameViewJNI {
 
         this.nativePtr = nativeConstruct(systemJNI.getJNIPtr());
         systemJNI.addGameStateChangeListener(new GameViewStateListener(this));
-        // Must follow nativeConstruct because the NativeHandle wraps the pointer it returned.
-        registered = NativeRegistry.register(this, new NativeHandle(nativePtr));
+        // Must follow nativeConstruct because the NativeViewDestructTask wraps the pointer it
+        // returned.
+        registered = CleanerRegistry.register(this, new NativeViewDestructTask(nativePtr));
     }
 
     @Override
@@ -258,17 +259,17 @@ final class GameViewJNI {
     }
 
     /**
-     * The cast requires the callback set through setRenderCallback to be a GameRenderer; its
-     * drawer receives the native pointer to draw the frame. A null callback makes this a no-op.
+     * The cast requires the callback set through setRenderCallback to be a RenderCallbackAdapter;
+     * its listener receives the native pointer to draw the frame. A null callback makes this a no-op.
      */
     private void _onFinishDrawing(long nativePtr) {
         RenderCallback renderCallback = this.renderCallback;
-        GameRenderer gameRenderer;
+        RenderCallbackAdapter gameRenderer;
         if (renderCallback == null) {
             return;
         }
-        gameRenderer = (GameRenderer) renderCallback;
-        gameRenderer.drawer.onDrawFrame(nativePtr);
+        gameRenderer = (RenderCallbackAdapter) renderCallback;
+        gameRenderer.listener.onDrawFrame(nativePtr);
     }
 
 }

@@ -1,6 +1,6 @@
 /*
- * Dismisses the input view when one exists, then always calls hideInput, even if no input view was
- * ever shown.
+ * Dismisses the input view when one exists, then always calls hideKeyboard, even if no input view
+ * was ever shown.
  */
 package global.runtime;
 
@@ -16,6 +16,6 @@ public final class HideInputTask implements Runnable {
         if (controller.inputView != null) {
             controller.inputView.dismiss();
         }
-        controller.hideInput();
+        controller.hideKeyboard();
     }
 }

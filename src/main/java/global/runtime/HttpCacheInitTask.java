@@ -25,6 +25,6 @@ public final class HttpCacheInitTask implements Runnable {
     public final void run() {
       // Each run replaces any existing manager, and client.system must already be set when this
       // executes.
-      client.httpTaskManager = new HttpTaskManager(url, cacheSize, client.system.getHttpCache());
+      client.taskManager = new HttpTaskManager(url, cacheSize, client.system.getHttpCache());
     }
 }

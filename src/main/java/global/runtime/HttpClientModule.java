@@ -19,29 +19,29 @@ public final class HttpClientModule extends ModuleHttpClientJNI {
     }
     public static WeakReference currentInstance = new WeakReference(null);
     
-    public final HttpTaskPool pool;
+    public final RequestRegistry pool;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean released = false;
 
     public HttpClientModule() {
         released = false;
-        pool = new HttpTaskPool();
-        // released takes the result of HttpRegistrar.register, and finalize purges the pool's
+        pool = new RequestRegistry();
+        // released takes the result of CleanerRegistry.register, and finalize purges the pool's
         // tasks only while it is false.
-        released = HttpRegistrar.register(this, pool);
+        released = CleanerRegistry.register(this, pool);
     }
 
     // Starts the next pending request while fewer than 10 are running.
     public static void drainQueue(HttpClientModule module) {
-        if (module.pool.activeTasks.size() < 10 && module.pool.pendingTasks.size() > 0) {
+        if (module.pool.requests.size() < 10 && module.pool.pendingTasks.size() > 0) {
             
             // Each call starts at most one request. With 9 active and 3 pending, one request moves
             // to active and the other 2 wait for later calls.
-            HttpRequest next = (HttpRequest) module.pool.pendingTasks.poll();
-            long taskId = next.taskId;
+            HttpRequestRunnable next = module.pool.pendingTasks.poll();
+            long taskId = next.requestId;
             // The request is recorded as active before it is submitted, so the size check on the
             // next call already counts it.
-            module.pool.activeTasks.put(taskId, next);
+            module.pool.requests.put(taskId, next);
             Future future = module.pool.executor.submit(next);
             module.pool.futures.put(taskId, future);
         }

@@ -1,7 +1,7 @@
 /*
- * OkHttp request body that writes an HttpCall's prepared byte array with its media type. The
- * length is the array length, so the whole body stays in memory and can be written more than once
- * on retries.
+ * OkHttp request body that writes an HttpRequestRunnable's prepared byte array with its media
+ * type. The length is the array length, so the whole body stays in memory and can be written more
+ * than once on retries.
  */
 package global.runtime;
 
@@ -15,9 +15,9 @@ import okio.BufferedSink;
 public final class HttpRequestBody extends RequestBody
 {
 
-    public final HttpCall content;
+    public final HttpRequestRunnable content;
 
-    public HttpRequestBody(HttpCall data)
+    public HttpRequestBody(HttpRequestRunnable data)
     {
         this.content = data;
     }
@@ -25,18 +25,18 @@ public final class HttpRequestBody extends RequestBody
     @Override
     public final MediaType contentType()
     {
-        return this.content.mediaType;
+        return this.content.contentType;
     }
 
     @Override
     public final long contentLength()
     {
-        return this.content.bodyBytes.length;
+        return this.content.payload.length;
     }
 
     @Override
     public final void writeTo(BufferedSink bufferedSink) throws IOException
     {
-        bufferedSink.write(this.content.bodyBytes);
+        bufferedSink.write(this.content.payload);
     }
 }

@@ -1,9 +1,9 @@
 /*
  * Performs one HTTP call through OkHttp on a worker thread and reports each stage by posting
  * runnables to the owner's mainHandler, so native callbacks run on that handler's thread. run
- * builds a per-request client and request, then posts RequestStartedRunnable, then
- * ResponseReceivedRunnable with the final URL, status and flattened headers, then a
- * ProgressRunnable per read, then RequestCompleteRunnable. Every failure instead goes through
+ * builds a per-request client and request, then posts NativeRequestStartTask, then
+ * NativeResponseStartTask with the final URL, status and flattened headers, then a
+ * ProgressRunnable per read, then ResponseContentTask. Every failure instead goes through
  * reportResult with type 1 for general errors, 3 for socket timeouts or 4 for interruption.
  */
 package global.runtime;
@@ -34,7 +34,7 @@ public final class HttpRequestRunnable implements Runnable {
     public final byte[] payload;
     /**
      * Starts as UTF-8 plain text and is overwritten by run with the last Content-Type in
-     * headerPairs; ContentRequestBody receives this runnable, not a copied type.
+     * headerPairs; HttpRequestBody receives this runnable, not a copied type.
      */
     public MediaType contentType;
     public boolean started;
@@ -113,7 +113,7 @@ public final class HttpRequestRunnable implements Runnable {
         // OkHttp rejects those methods bodiless, while a GET with a payload makes builder.method
         // throw below.
         if (this.payload != null) {
-            body = new ContentRequestBody(this);
+            body = new HttpRequestBody(this);
         } else if (this.method.equals("POST") || this.method.equals("PUT")) {
             body = RequestBody.create((MediaType) null, "");
         }
@@ -143,7 +143,7 @@ public final class HttpRequestRunnable implements Runnable {
         }
         // Posted before the call executes, so the started event always precedes response and
         // progress events on the handler.
-        this.owner.mainHandler.post(new RequestStartedRunnable(this));
+        this.owner.mainHandler.post(new NativeRequestStartTask(this));
         Request request = builder.build();
         try (Response response = client.newCall(request).execute();
              ResponseBody body2 = response.body()) {
@@ -151,7 +151,7 @@ public final class HttpRequestRunnable implements Runnable {
             String httpMessage = response.message();
             String url = response.request().url().toString();
             String[] headers = headersOf(response);
-            this.owner.mainHandler.post(new ResponseReceivedRunnable(this, url, httpCode, httpMessage, headers));
+            this.owner.mainHandler.post(new NativeResponseStartTask(this, url, httpCode, httpMessage, headers));
             if (body2 == null) {
                 reportResult(httpCode, 1, "content is empty");
                 return;
@@ -180,7 +180,7 @@ public final class HttpRequestRunnable implements Runnable {
                 if (currentThread.isInterrupted()) {
                     reportResult(httpCode, 4, "aborted");
                 } else {
-                    this.owner.mainHandler.post(new RequestCompleteRunnable(this));
+                    this.owner.mainHandler.post(new ResponseContentTask(this));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -10,20 +10,23 @@ import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
+import okhttp3.Cookie;
 import okhttp3.OkHttpClient;
 
 public final class HttpTaskManager {
-    public final HashMap callbacks = new HashMap<>();
+    public final HashMap<String, List<Cookie>> callbacks = new HashMap<>();
     public final ThreadPoolExecutor executor;
     public final Handler mainHandler;
-    public final LinkedList pendingTasks;
-    public final HashMap futures;
-    public final HashMap activeTasks;
+    public final LinkedList<FileDownloadTask> pendingTasks;
+    public final HashMap<String, Future<?>> futures;
+    public final HashMap<String, FileDownloadTask> activeTasks;
     public final long timeoutMs;
     public final OkHttpClient httpClient;
     public final String name;

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 public final class InputEditorActionListener implements TextView.OnEditorActionListener {
 
-    public final InputController inputController;
+    public final UnderlineEditText inputController;
 
-    public InputEditorActionListener(InputController inputController) {
+    public InputEditorActionListener(UnderlineEditText inputController) {
         this.inputController = inputController;
     }
 

@@ -21,8 +21,8 @@ public final class InputTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        KeyboardModule module = this.owner.keyboardModule;
-        long jniPtr = module.jni.getJNIPtr();
+        KeyboardModule module = this.owner.keyboard;
+        long jniPtr = module.gameSystem.getJNIPtr();
         String text = editable.toString();
         module.nativeOnInputChanged(jniPtr, text);
     }

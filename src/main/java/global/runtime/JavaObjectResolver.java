@@ -58,7 +58,7 @@ public final class JavaObjectResolver extends ExtendedInjectionJNI {
                 }
                 if (result2 instanceof List) {
                     // Lists are turned into arrays so they encode the same way arrays do.
-                    return TlvCodec.encodeArgs(((List) result2).toArray());
+                    return TlvCodec.encodeArgs((Object) ((List) result2).toArray());
                 }
                 // CharSequences other than String are converted so they encode as text.
                 if ((result2 instanceof CharSequence) && !(result2 instanceof String)) {

@@ -26,8 +26,8 @@ public final class KeepScreenOnTask implements Runnable {
         bundle.putString("rt_package_game_id", screenModule.gameSystem.appId);
         // A registered listener can veto the change through queryChangeScreenKeepOn and receives
         // the game id in the bundle; with no listener the change is allowed.
-        if (screenModule.keepScreenListener == null || screenModule.keepScreenListener.queryChangeScreenKeepOn(keepOn, bundle)) {
-            ActivityView activity = (ActivityView) screenModule.gameSystem.weakRefHolder.get();
+        if (screenModule.brightnessListener == null || screenModule.brightnessListener.queryChangeScreenKeepOn(keepOn, bundle)) {
+            GameViewHolder activity = (GameViewHolder) screenModule.gameSystem.weakRefHolder.get();
             if (activity != null) {
                 Window window = activity.getActivityWindow();
                 if (window != null) {

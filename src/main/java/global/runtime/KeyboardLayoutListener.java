@@ -1,7 +1,7 @@
 /*
  * Global-layout callback that watches the keyboard container's y position on screen to tell when
- * the soft keyboard has settled, and uses it to drive the owner's focusState. A focusState of 0
- * becomes 1 once the container settles away from the top. A focusState of 1 becomes -1 once it
+ * the soft keyboard has settled, and uses it to drive the owner's anchor. An anchor of 0
+ * becomes 1 once the container settles away from the top. An anchor of 1 becomes -1 once it
  * settles at 0; the container is then hidden and the input text is sent to native code.
  */
 package global.runtime;
@@ -21,31 +21,31 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
     public final void onGlobalLayout() {
         final int[] location = new int[2];
         owner.keyboard.container.getLocationOnScreen(location);
-        // For example, readings of 800, 800, 800 first store 800, then raise layoutRetries to 1,
+        // For example, readings of 800, 800, 800 first store 800, then raise lineCount to 1,
         // then act; resetting minValue to Integer.MAX_VALUE makes the next pass count as a change.
         if (location[1] == owner.minValue) {
-            if (owner.layoutRetries == 1) {
+            if (owner.lineCount == 1) {
                 final int t = location[1];
                 if (t == 0) {
-                    if (owner.focusState == 1) {
-                        owner.focusState = -1;
+                    if (owner.anchor == 1) {
+                        owner.anchor = -1;
                         owner.keyboard.container.setVisibility(View.INVISIBLE);
-                        owner.keyboard.nativeOnComplete(owner.keyboard.jni.getJNIPtr(),
+                        owner.keyboard.nativeOnComplete(owner.keyboard.gameSystem.getJNIPtr(),
                                 owner.keyboard.inputView.getText().toString());
                     }
-                } else if (owner.focusState == 0) {
-                    owner.focusState = 1;
+                } else if (owner.anchor == 0) {
+                    owner.anchor = 1;
                 }
                 owner.minValue = Integer.MAX_VALUE;
-                owner.layoutRetries = 0;
+                owner.lineCount = 0;
                 return;
             }
-            owner.layoutRetries += 1;
+            owner.lineCount += 1;
             owner.keyboard.container.requestLayout();
             return;
         }
         owner.minValue = location[1];
-        owner.layoutRetries = 0;
+        owner.lineCount = 0;
         owner.keyboard.container.requestLayout();
     }
 }

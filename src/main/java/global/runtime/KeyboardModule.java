@@ -94,7 +94,7 @@ import java.util.Locale;
 
         @Override
         public final void _hide() {
-            (new Handler(Looper.getMainLooper())).post(new ReleaseTask(this));
+            (new Handler(Looper.getMainLooper())).post(new HideInputTask(this));
         }
 
         @Override
@@ -204,7 +204,7 @@ import java.util.Locale;
             // "enter" is logged and handled as done.
             if (confirmType.contentEquals("done")) {
                 input.setImeOptions(268435462);
-                owner = input.owner;
+                owner = input.keyboard;
                 if (owner.isChinese) {
                     label = "\u5b8c\u6210";
                 } else {
@@ -213,7 +213,7 @@ import java.util.Locale;
                 owner.confirmText = label;
             } else if (confirmType.contentEquals("next")) {
                 input.setImeOptions(268435461);
-                owner = input.owner;
+                owner = input.keyboard;
                 if (owner.isChinese) {
                     label = "\u4e0b\u4e00\u4e2a";
                 } else {
@@ -222,7 +222,7 @@ import java.util.Locale;
                 owner.confirmText = label;
             } else if (confirmType.contentEquals("search")) {
                 input.setImeOptions(268435459);
-                owner = input.owner;
+                owner = input.keyboard;
                 if (owner.isChinese) {
                     label = "\u641c\u7d22";
                 } else {
@@ -231,7 +231,7 @@ import java.util.Locale;
                 owner.confirmText = label;
             } else if (confirmType.contentEquals("go")) {
                 input.setImeOptions(268435458);
-                owner = input.owner;
+                owner = input.keyboard;
                 if (owner.isChinese) {
                     label = "\u524d\u5f80";
                 } else {
@@ -240,7 +240,7 @@ import java.util.Locale;
                 owner.confirmText = label;
             } else if (confirmType.contentEquals("send")) {
                 input.setImeOptions(268435460);
-                owner = input.owner;
+                owner = input.keyboard;
                 if (owner.isChinese) {
                     label = "\u53d1\u9001";
                 } else {
@@ -252,7 +252,7 @@ import java.util.Locale;
                 SUDRuntimeLogJNI.Log(5, "rt_keyboard_java", message);
                 Log.e("rt_keyboard_java", message);
                 input.setImeOptions(268435462);
-                owner = input.owner;
+                owner = input.keyboard;
                 if (owner.isChinese) {
                     label = "\u5b8c\u6210";
                 } else {
@@ -283,13 +283,13 @@ import java.util.Locale;
 
             // The container is made visible before requestFocus, because a hidden view cannot take
             // focus.
-            input.owner.container.setVisibility(0);
+            input.keyboard.container.setVisibility(0);
             input.requestFocus();
-            input.setOnEditorActionListener(new ImeActionListener(input));
+            input.setOnEditorActionListener(new InputEditorActionListener(input));
             input.addTextChangedListener(input.textWatcher);
             // The character counter starts again at 0 for this session, after the watcher is
             // attached.
-            input.counter = 0;
+            input.anchor = 0;
 
             // Button spacing comes from the input padding: half the top for three margins, and
             // half the bottom for the bottom margin and the vertical padding. Top 12 and bottom 20

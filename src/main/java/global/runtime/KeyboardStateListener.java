@@ -21,13 +21,13 @@ public final class KeyboardStateListener implements GameStateSource.StateListene
         if (from == 0 && to == 1) {
             owner.nativeCreate(owner.gameSystem.getJNIPtr());
         } else if (to == 0) {
-            owner.hideInput();
+            owner.hideKeyboard();
         }
     }
 
     @Override
     public final void onStateChanged(int from, int to) {
-        // The native destroy waits until state 0 is reached, after hideInput has already run.
+        // The native destroy waits until state 0 is reached, after hideKeyboard has already run.
         if (to == 0) {
             owner.nativeDestroy(owner.gameSystem.getJNIPtr());
         }

@@ -7,16 +7,16 @@ package global.runtime;
 
 public final class LifecycleStateListener implements GameStateSource.StateListener {
 
-    public final ExtendedDispatcher owner;
+    public final JavaObjectResolver owner;
 
-    public LifecycleStateListener(ExtendedDispatcher owner) {
+    public LifecycleStateListener(JavaObjectResolver owner) {
         this.owner = owner;
     }
 
     @Override
     public final void preStateChange(int oldState, int newState) {
         if (oldState == 0 && newState == 1) {
-            ExtendedDispatcher extendedDispatcher = owner;
+            JavaObjectResolver extendedDispatcher = owner;
             extendedDispatcher.nativeCreate(extendedDispatcher.gameSystem.getJNIPtr());
         }
     }
@@ -24,7 +24,7 @@ public final class LifecycleStateListener implements GameStateSource.StateListen
     @Override
     public final void onStateChanged(int oldState, int newState) {
         if (newState == 0) {
-            ExtendedDispatcher extendedDispatcher = owner;
+            JavaObjectResolver extendedDispatcher = owner;
             extendedDispatcher.nativeDestroy(extendedDispatcher.gameSystem.getJNIPtr());
         }
     }
@@ -32,7 +32,7 @@ public final class LifecycleStateListener implements GameStateSource.StateListen
     @Override
     public final void onFailure(int oldState, int newState, Throwable throwable) {
         if (oldState == 0 && newState == 1) {
-            ExtendedDispatcher extendedDispatcher = owner;
+            JavaObjectResolver extendedDispatcher = owner;
             extendedDispatcher.nativeDestroy(extendedDispatcher.gameSystem.getJNIPtr());
         }
     }

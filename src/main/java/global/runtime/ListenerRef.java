@@ -1,6 +1,6 @@
 /*
  * Holds a dispatcher only weakly, so it can still be collected, together with a code and a
- * cancelled flag that starts false.
+ * settled flag that starts false.
  */
 package global.runtime;
 
@@ -9,10 +9,10 @@ import java.lang.ref.WeakReference;
 public final class ListenerRef {
     public final WeakReference ref;
     public final int code;
-    public boolean cancelled;
+    public boolean settled;
 
-    public ListenerRef(ExtendedDispatcher dispatcher, int code) {
-        this.cancelled = false;
+    public ListenerRef(JavaObjectResolver dispatcher, int code) {
+        this.settled = false;
         this.ref = new WeakReference(dispatcher);
         this.code = code;
     }

@@ -29,9 +29,9 @@ public final class LocationPermissionListener implements GameStateSource.Permiss
         // Keys match case-insensitively; any other key is logged and leaves the pending set
         // unchanged, so it never triggers startup.
         if (key.equalsIgnoreCase("android.permission.ACCESS_FINE_LOCATION")) {
-            owner.pendingPermissions.remove("android.permission.ACCESS_FINE_LOCATION");
+            owner.pendingRequests.remove("android.permission.ACCESS_FINE_LOCATION");
         } else if (key.equalsIgnoreCase("android.permission.ACCESS_COARSE_LOCATION")) {
-            owner.pendingPermissions.remove("android.permission.ACCESS_COARSE_LOCATION");
+            owner.pendingRequests.remove("android.permission.ACCESS_COARSE_LOCATION");
         } else {
             String msg = "query system permission KEY_USER_GAME_AUTH_LOCATION but received " + key;
             SUDRuntimeLogJNI.Log(5, "rt_location_java", msg);
@@ -40,7 +40,7 @@ public final class LocationPermissionListener implements GameStateSource.Permiss
         }
         // Nothing starts until both fine and coarse answers arrive, since
         // LocationPermissionRunnable adds both before asking.
-        if (owner.pendingPermissions.isEmpty()) {
+        if (owner.pendingRequests.isEmpty()) {
             LocationModule locationModule2;
             boolean providerSatisfiesCriteria;
             boolean fallbackProviderEnabled;
@@ -95,7 +95,7 @@ public final class LocationPermissionListener implements GameStateSource.Permiss
                         SUDRuntimeLogJNI.Log(4, "rt_location_java", msg3);
                         Log.w("rt_location_java", msg3);
                         locationModule2 = owner;
-                        locationModule2.fallbackProvider = provider;
+                        locationModule2.alternateProvider = provider;
                         break;
                     }
                 } else {
@@ -103,16 +103,16 @@ public final class LocationPermissionListener implements GameStateSource.Permiss
                 }
             }
             locationModule2 = owner;
-            // fallbackProvider is read from the module and not reset here, so a value set by an
+            // alternateProvider is read from the module and not reset here, so a value set by an
             // earlier call also schedules the switch.
-            if (locationModule2.fallbackProvider != null) {
+            if (locationModule2.alternateProvider != null) {
                 // new Handler() binds to the calling thread's Looper, so this must run on a thread
                 // that has one; the switcher runs after updateIntervalMillis.
                 new Handler().postDelayed(new LocationProviderSwitcher(locationModule2, providerName), owner.updateIntervalMillis);
             }
             // Minimum time 0 and distance 0 ask for every fix to be delivered to the module's
             // listener.
-            owner.locationManager.requestLocationUpdates(providerName, 0L, 0.0f, owner.locationListener);
+            owner.locationManager.requestLocationUpdates(providerName, 0L, 0.0f, owner.locationUpdateListener);
         }
     }
 }

@@ -30,19 +30,19 @@ public final class LocationPermissionRunnable implements Runnable {
         if (locationTask.permissionListener != null) {
             // Both entries are added before either listener call, so an early answer for one
             // cannot empty the set and start updates while the other is still unanswered.
-            locationTask.pendingPermissions.add("android.permission.ACCESS_FINE_LOCATION");
-            locationTask.pendingPermissions.add("android.permission.ACCESS_COARSE_LOCATION");
+            locationTask.pendingRequests.add("android.permission.ACCESS_FINE_LOCATION");
+            locationTask.pendingRequests.add("android.permission.ACCESS_COARSE_LOCATION");
             accessFinePermissionGranted = ActivityCompat.checkSelfPermission(locationTask.gameSystem.context, "android.permission.ACCESS_FINE_LOCATION");
             // checkSelfPermission returns 0 (PERMISSION_GRANTED) when granted; the listener
             // receives 1 for granted and 2 otherwise.
             boolean value = accessFinePermissionGranted == 0;
             // The gps provider state is read once and passed with both permission queries.
             accessCoarseLocationAllowed = locationTask.locationManager.isProviderEnabled("gps");
-            locationTask.permissionListener.beforeQuerySystemPermission(locationTask.permissionHandler, key, "android.permission.ACCESS_FINE_LOCATION", locationTask.gameSystem.appId, value ? 1 : 2, accessCoarseLocationAllowed);
+            locationTask.permissionListener.beforeQuerySystemPermission(locationTask.locationPermissionListener, key, "android.permission.ACCESS_FINE_LOCATION", locationTask.gameSystem.appId, value ? 1 : 2, accessCoarseLocationAllowed);
             rawGrantResult = ActivityCompat.checkSelfPermission(locationTask.gameSystem.context, "android.permission.ACCESS_COARSE_LOCATION");
             value = rawGrantResult == 0;
             accessFinePermissionGranted = value ? 1 : 2;
-            locationTask.permissionListener.beforeQuerySystemPermission(locationTask.permissionHandler, key, "android.permission.ACCESS_COARSE_LOCATION", locationTask.gameSystem.appId, accessFinePermissionGranted, accessCoarseLocationAllowed);
+            locationTask.permissionListener.beforeQuerySystemPermission(locationTask.locationPermissionListener, key, "android.permission.ACCESS_COARSE_LOCATION", locationTask.gameSystem.appId, accessFinePermissionGranted, accessCoarseLocationAllowed);
             return;
         }
         SUDRuntimeLogJNI.Log(5, "rt_location_java", "no authorized listening,refer to setGameQuerySystemPermissionListener");

@@ -1,7 +1,7 @@
 /*
  * Drives the location module's native lifecycle from game state transitions. Before a 0 to 1 move
  * the native side is created. Before any move into 0, if a location manager exists, the module's
- * native pointer is zeroed and location updates are removed. After the move into 0, and after a
+ * deadline is zeroed and location updates are removed. After the move into 0, and after a
  * failed 0 to 1 move, the native side is destroyed.
  */
 package global.runtime;
@@ -26,9 +26,9 @@ public final class LocationStateListener implements GameStateSource.StateListene
         LocationModule locationModule;
         LocationManager manager;
         if (newState == 0 && (manager = (locationModule = owner).locationManager) != null) {
-            // Zeroing nativePtr here happens before nativeDestroy runs in onStateChanged.
-            locationModule.nativePtr = 0L;
-            manager.removeUpdates(locationModule.locationListener);
+            // Zeroing stopAtMillis here happens before nativeDestroy runs in onStateChanged.
+            locationModule.stopAtMillis = 0L;
+            manager.removeUpdates(locationModule.locationUpdateListener);
         }
     }
 

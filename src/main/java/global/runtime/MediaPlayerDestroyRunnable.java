@@ -17,7 +17,7 @@ public final class MediaPlayerDestroyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SUDRuntimeMediaPlayerHandleJNI mediaPlayerHandle = (SUDRuntimeMediaPlayerHandleJNI) jni.mediaPlayers.get(playerId);
+        SUDRuntimeMediaPlayerHandleJNI mediaPlayerHandle = (SUDRuntimeMediaPlayerHandleJNI) jni.mediaPlayerHandles.get(playerId);
         if (mediaPlayerHandle != null) {
             mediaPlayerHandle.onMediaPlayerDestroyed(jni, playerId);
         }

@@ -24,6 +24,6 @@ public final class MediaStoreObserver extends ContentObserver {
     public final void onChange(boolean selfChange) {
         super.onChange(selfChange);
         uri.toString();
-        ScreenModule.queryLatestScreenshot(owner, uri);
+        ScreenModule.queryLatestImage(owner, uri);
     }
 }

@@ -12,9 +12,9 @@ import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 public final class MemoryCookieJar implements CookieJar {
-    public final ClientState manager;
+    public final HttpUploadManager manager;
 
-    public MemoryCookieJar(ClientState state) {
+    public MemoryCookieJar(HttpUploadManager state) {
         manager = state;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Builds a JSON description of a proxy class's bridge methods. buildSchema takes the methods
- * MethodScanner reports and requires exactly one of @SUDSync or @SUDASync on each. It maps return
+ * SyncMethodCache reports and requires exactly one of @SUDSync or @SUDASync on each. It maps return
  * and parameter types to integer codes through typeCodeOf and serializes className plus a methods
  * array. Promise-interface parameters are left out of argTypes and only flagged through
  * hasPromiseArg. Any rule violation or JSON failure is logged to both SUDRuntimeLogJNI and Log,
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public abstract class MethodSchemaBuilder {
     public static String buildSchema(Class<?> proxyViewClass) {
-        Map<String, Method> methods = MethodScanner.getSyncMethods(proxyViewClass);
+        Map<String, Method> methods = SyncMethodCache.getSyncMethods(proxyViewClass);
         List<PackageManifest> metas = new ArrayList<>();
         Set<String> usedJsNames = new HashSet<>();
         for (Method method : methods.values()) {
@@ -175,7 +175,7 @@ public abstract class MethodSchemaBuilder {
             return 6;
         }
         // A class that itself exposes bridge methods is described as an object, code 6.
-        if (!MethodScanner.getSyncMethods(clazz).isEmpty()) {
+        if (!SyncMethodCache.getSyncMethods(clazz).isEmpty()) {
             return 6;
         }
         if (isPlainBean(clazz)) {

@@ -96,7 +96,7 @@ class ModuleContext2DJNI {
     public BitmapShader fillBitmapShader, strokeBitmapShader;
 
     // 填充和描摹使用的径向渐变
-    public LayoutParams fillRadialGradient, strokeRadialGradient;
+    public RadialGradientParams fillRadialGradient, strokeRadialGradient;
 
     // 填充和描摹使用的图案
     public DataRecord fillPattern, strokePattern;
@@ -429,17 +429,15 @@ class ModuleContext2DJNI {
         r.right = x + radius;
         r.bottom = y + radius;
 
-        ArcPoint point = _getArcInfo(_startAngle, _endAngle, anticlockwise);
+        FloatPoint point = _getArcInfo(_startAngle, _endAngle, anticlockwise);
         float currentX;
         float currentY;
         // The end point is at start + sweep degrees; with center (5, 5), radius 5, start -90 and
         // sweep 90 the angle is 0 and the point is (10, 5).
         currentX = (float) (x + radius * Math.cos((float) Math.toRadians(point.pointX + point.pointY)));
         currentY = (float) (y + radius * Math.sin((float) Math.toRadians(point.pointX + point.pointY)));
-        // arcTo joins the arc to the previous point with a line, while addArc adds the same arc
-        // again as a separate contour.
+        // arcTo joins the arc to the previous point with a line.
         path.arcTo(r, point.pointX, point.pointY);
-        path.addArc(r, point.pointX, point.pointY);
 
         // Stored through _saveCurrentPos, so the end point is mapped by the current transform.
         _saveCurrentPos(currentX, currentY);
@@ -1017,7 +1015,7 @@ class ModuleContext2DJNI {
      * Turns radian start and end angles plus a direction into a start angle in degrees (pointX)
      * and a sweep in degrees (pointY) clamped to ±360; 0 to pi/2 clockwise gives (0, 90).
      */
-    private ArcPoint _getArcInfo(float startAngle, float endAngle, boolean anticlockwise) {
+    private FloatPoint _getArcInfo(float startAngle, float endAngle, boolean anticlockwise) {
         // Decided before the angles are reduced, so a span over a full turn is not lost: 0 to 7
         // rad reduces the end to about 0.717, adds 2pi back, and the sweep of about 401 is clamped
         // to 360.
@@ -1051,7 +1049,7 @@ class ModuleContext2DJNI {
         }
 
         //in android degree rotate clockwise from x-axis
-        return new ArcPoint(startDegree, sweepDegree);
+        return new FloatPoint(startDegree, sweepDegree);
     }
 
     /**
@@ -1065,7 +1063,7 @@ class ModuleContext2DJNI {
         r.right = x + radiusX;
         r.bottom = y + radiusY;
 
-        ArcPoint arcPoint = _getArcInfo(_startAngle, _endAngle, anticlockwise);
+        FloatPoint arcPoint = _getArcInfo(_startAngle, _endAngle, anticlockwise);
         float startAngle = arcPoint.pointX;
         // Holds the sweep in degrees returned by _getArcInfo, not an end angle.
         float endAngle = arcPoint.pointY;
@@ -1129,7 +1127,7 @@ class ModuleContext2DJNI {
         if (null == pattern && fill || null == pattern && !fill) {
             return;
         }
-        String repeatMode = fill ? fillPattern.repeatMode : strokePattern.repeatMode;
+        String repeatMode = fill ? fillPattern.name : strokePattern.name;
         if (repeatMode.equals("repeat")) {
             return;
         }
@@ -1225,7 +1223,7 @@ class ModuleContext2DJNI {
      * just contains rect, and returns r1 once the range is under 0.0001; starting from -20..20
      * that takes about 19 halvings. A null rect gives 0.
      */
-    private float _getCircleCotainRectNearestValue(RectF rect, LayoutParams params,
+    private float _getCircleCotainRectNearestValue(RectF rect, RadialGradientParams params,
                                                    float r0, float r1) {
         if (null == rect) {
             return 0.f;
@@ -1298,7 +1296,7 @@ class ModuleContext2DJNI {
         canvas.save();
         Path circle = new Path();
 
-        LayoutParams params = fill ? fillRadialGradient : strokeRadialGradient;
+        RadialGradientParams params = fill ? fillRadialGradient : strokeRadialGradient;
 
         // whether circle is large in end circle
         boolean end = ((params.scaleX - params.endRadius) <= (params.top - params.startRadius))
@@ -1687,7 +1685,7 @@ class ModuleContext2DJNI {
     private void _applyStyleRadial(boolean fill, float x0, float y0, float r0,
                                    float x1, float y1, float r1, float[] colorStops, int[] colors) {
         _resetStyle(fill);
-        LayoutParams params = new LayoutParams(x0, y0, r0, x1, y1, r1, colorStops, colors);
+        RadialGradientParams params = new RadialGradientParams(x0, y0, r0, x1, y1, r1, colorStops, colors);
         if (fill) {
             this.fillRadialGradient = params;
         } else {

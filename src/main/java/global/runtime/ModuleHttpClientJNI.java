@@ -1,7 +1,7 @@
 /*
  * Abstract HTTP bridge. A subclass performs _send and _abort, and progress flows back to native
  * code through request start, response headers, body chunks, failure and completion calls.
- * _GetInstance hands out one shared HttpClientImpl.
+ * _GetInstance hands out one shared HttpClientModule.
  */
 package global.runtime;
 
@@ -27,20 +27,20 @@ abstract class ModuleHttpClientJNI {
     public native static void NativeInit();
 
     /**
-     * Locking on HttpClientImpl's class makes concurrent callers get the same instance. Because it
+     * Locking on HttpClientModule's class makes concurrent callers get the same instance. Because it
      * is held weakly, a new client is created only after the previous one has been collected.
      */
     private static ModuleHttpClientJNI _GetInstance() {
-        Class<HttpClientImpl> lock = HttpClientImpl.class;
-        HttpClientImpl httpClient;
-        HttpClientImpl result;
+        Class<HttpClientModule> lock = HttpClientModule.class;
+        HttpClientModule httpClient;
+        HttpClientModule result;
         synchronized (lock) {
-            httpClient = (HttpClientImpl) HttpClientImpl.instanceRef.get();
+            httpClient = (HttpClientModule) HttpClientModule.currentInstance.get();
             if (httpClient != null) {
                 result = httpClient;
             } else {
-                result = httpClient = new HttpClientImpl();
-                HttpClientImpl.instanceRef = new WeakReference(httpClient);
+                result = httpClient = new HttpClientModule();
+                HttpClientModule.currentInstance = new WeakReference(httpClient);
             }
         }
         return result;

@@ -8,7 +8,7 @@ package global.runtime;
 
 import java.nio.ByteBuffer;
 
-public class ModuleMediaContextJNI implements AudioConfigListener {
+public class ModuleMediaContextJNI implements AudioConfigReceiver {
     public ModuleMediaContextJNI(long nativeContext, GameSystemJNI systemJNI) {
         this.nativeContext = nativeContext;
         audioDeviceHelper = new AudioDeviceMonitor(systemJNI);

@@ -22,7 +22,7 @@ public final class ModuleRuntimeClipboardImpl extends ModuleRuntimeClipboardJNI
      */
     public final ClipboardSetCallback clipboardListenerImpl = new ClipboardSetCallback(this);
     public final ClipboardGetCallback clipboardGetCallback = new ClipboardGetCallback(this);
-    public RuntimeClipboard.ClipboardListener customListener;
+    public GameStateSource.ClipboardQueryListener customListener;
 
     public ModuleRuntimeClipboardImpl(GameSystemJNI gameSystem)
     {
@@ -43,7 +43,7 @@ public final class ModuleRuntimeClipboardImpl extends ModuleRuntimeClipboardJNI
     // Without a custom listener the text goes straight to the system clipboard
     public static void handleSetClipboardData(ModuleRuntimeClipboardImpl impl, String text)
     {
-        RuntimeClipboard.ClipboardListener listener = impl.customListener;
+        GameStateSource.ClipboardQueryListener listener = impl.customListener;
         if (listener == null)
         {
             ClipData data = ClipData.newPlainText(null, text);
@@ -65,7 +65,7 @@ public final class ModuleRuntimeClipboardImpl extends ModuleRuntimeClipboardJNI
             // text.
             text = primaryClip.getItemAt(0).coerceToText(impl.jni.context).toString();
         }
-        RuntimeClipboard.ClipboardListener listener = impl.customListener;
+        GameStateSource.ClipboardQueryListener listener = impl.customListener;
         if (listener == null)
         {
             impl.nativeOnGetClipboardData(impl.jni.getJNIPtr(), text);
@@ -79,13 +79,13 @@ public final class ModuleRuntimeClipboardImpl extends ModuleRuntimeClipboardJNI
     @Override
     public final void _setClipboardData(String text)
     {
-        new Handler(Looper.getMainLooper()).post(new ClipboardSetTask(this, text));
+        new Handler(Looper.getMainLooper()).post(new ClipboardTextTask(this, text));
     }
 
     @Override
     public final void _getClipboardData()
     {
-        new Handler(Looper.getMainLooper()).post(new ClipboardGetTask(this));
+        new Handler(Looper.getMainLooper()).post(new ClipboardReadTask(this));
     }
 
 }

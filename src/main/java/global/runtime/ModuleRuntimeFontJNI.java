@@ -82,7 +82,7 @@ class ModuleRuntimeFontJNI
         return fontMetrics.descent - fontMetrics.ascent + 1;
     }
 
-    public TextPaint newPaint(String fontFamily, float textSize, boolean bold, boolean italic, boolean skew, boolean smallCaps)
+    public TextPaint newPaint(String fontFamily, float textSize, boolean bold, boolean italic, boolean smallCaps, boolean skew)
     {
         Typeface typeface = null;
         TextPaint p = new TextPaint();

@@ -1,5 +1,5 @@
 /*
- * Entry point for vibration. _Vibrate posts a VibrateTask carrying the callback id to the main
+ * Entry point for vibration. _Vibrate posts a VibrateCallbackTask carrying the callback id to the main
  * thread. Completion goes back to native code through nativeVibrateCallComplete with a callback
  * id.
  */
@@ -21,6 +21,6 @@ final class ModuleRuntimeVibrateJNI
 
     private static void _Vibrate(GameSystemJNI _this, long callbackId)
     {
-        new Handler(Looper.getMainLooper()).post(new VibrateTask(_this, callbackId));
+        new Handler(Looper.getMainLooper()).post(new VibrateCallbackTask(_this, callbackId));
     }
 }

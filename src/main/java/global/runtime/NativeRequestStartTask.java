@@ -5,15 +5,15 @@
 package global.runtime;
 
 public final class NativeRequestStartTask implements Runnable {
-    public final HttpRequest request;
+    public final HttpRequestRunnable request;
 
-    public NativeRequestStartTask(HttpRequest request) {
+    public NativeRequestStartTask(HttpRequestRunnable request) {
         this.request = request;
     }
 
     @Override
     public final void run() {
-        NetworkModule networkModule = this.request.networkHost;
+        HttpClientModule networkModule = this.request.owner;
         long requestId = this.request.requestId;
         networkModule.nativeOnRequestStart(requestId);
     }

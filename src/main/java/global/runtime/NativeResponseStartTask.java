@@ -8,11 +8,11 @@ package global.runtime;
 public final class NativeResponseStartTask implements Runnable {
     public final int code;
     public final String name;
-    public final HttpRequest request;
+    public final HttpRequestRunnable request;
     public final String[] args;
     public final String value;
 
-    public NativeResponseStartTask(HttpRequest request, String name, int code, String value, String[] args) {
+    public NativeResponseStartTask(HttpRequestRunnable request, String name, int code, String value, String[] args) {
         this.request = request;
         this.name = name;
         this.code = code;
@@ -22,8 +22,8 @@ public final class NativeResponseStartTask implements Runnable {
 
     @Override
     public final void run() {
-        HttpRequest httpRequest = this.request;
-        NetworkModule networkModule = httpRequest.networkHost;
+        HttpRequestRunnable httpRequest = this.request;
+        HttpClientModule networkModule = httpRequest.owner;
         long requestId = httpRequest.requestId;
         String str = this.name;
         int i = this.code;

@@ -46,7 +46,7 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
     /**
      * Source of the view whose size and window position are measured.
      */
-    public final GameViewProvider gameViewHolder;
+    public final GameStateSource gameViewHolder;
     /**
      * Supplies the Context for services and resources, and the weak reference to the holder whose
      * view gives cutout insets.
@@ -512,12 +512,12 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
     }
 
     /**
-     * Registers a SystemInfoStateListener built from this host and the game system. Both arguments
+     * Registers a GameStateForwarder built from this host and the game system. Both arguments
      * must be non-null, since they are used here or on every snapshot.
      */
-    public NativeStateHost(GameViewProvider gameViewHolder, GameSystemJNI gameSystemJNI) {
+    public NativeStateHost(GameStateSource gameViewHolder, GameSystemJNI gameSystemJNI) {
         this.gameViewHolder = gameViewHolder;
         this.gameSystem = gameSystemJNI;
-        gameSystemJNI.addGameStateChangeListener(new SystemInfoStateListener(this, gameSystemJNI));
+        gameSystemJNI.addGameStateChangeListener(new GameStateForwarder(this, gameSystemJNI));
     }
 }

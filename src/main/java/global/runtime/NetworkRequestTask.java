@@ -1,6 +1,6 @@
 /*
- * Runnable that, when run, wraps its stored request arguments in an HttpRequestCall, adds the call
- * to the dispatcher's pending queue, and then calls HttpRequestDispatcher.drainQueue.
+ * Runnable that, when run, wraps its stored request arguments in an HttpRequestRunnable, adds the call
+ * to the dispatcher's pending queue, and then calls HttpClientModule.drainQueue.
  */
 package global.runtime;
 
@@ -18,17 +18,17 @@ public final class NetworkRequestTask implements Runnable {
     public final long contentLength;
     public final String[] headers;
     public final byte[] body;
-    public final HttpRequestDispatcher importer;
+    public final HttpClientModule importer;
 
     @Override
     public void run() {
-        HttpRequestCall task = new HttpRequestCall(this.importer, (OkHttpClient)this.client, this.timeoutMillis, this.url, this.method, this.contentLength, this.headers, this.body);
+        HttpRequestRunnable task = new HttpRequestRunnable(this.importer, (OkHttpClient)this.client, this.timeoutMillis, this.url, this.method, this.contentLength, this.headers, this.body);
         // The call is queued before the drain so that the drain can see it.
-        this.importer.callQueue.pending.offer(task);
-        HttpRequestDispatcher.drainQueue(this.importer);
+        this.importer.pool.pendingTasks.offer(task);
+        HttpClientModule.drainQueue(this.importer);
     }
 
-    public NetworkRequestTask(HttpRequestDispatcher importer, Object client, long timeoutMillis, String url, String method, long contentLength, String[] headers, byte[] body) {
+    public NetworkRequestTask(HttpClientModule importer, Object client, long timeoutMillis, String url, String method, long contentLength, String[] headers, byte[] body) {
         this.importer = importer;
         this.client = client;
         this.timeoutMillis = timeoutMillis;

@@ -7,9 +7,7 @@ package global.runtime;
 
 import android.util.Log;
 
-import global.runtime.StateListener;
-
-public final class NetworkStateListener implements StateListener {
+public final class NetworkStateListener implements GameStateSource.StateListener {
     public final NetworkModule owner;
 
     public NetworkStateListener(NetworkModule owner) {

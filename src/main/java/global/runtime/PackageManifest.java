@@ -1,5 +1,6 @@
 /*
- * Mutable record of a package's name, path, version, flags, files and ids.
+ * Mutable record of a package's name, path, version, flags, files and ids; MethodSchemaBuilder also
+ * uses it as an extended-client method record.
  */
 package global.runtime;
 
@@ -11,4 +12,9 @@ public final class PackageManifest {
     public boolean required;
     public String[] files;
     public int[] ids;
+    // extended-client method records (MethodSchemaBuilder)
+    public boolean isSync;
+    public boolean hasPromiseArg;
+    public int[] argTypes;
+    public String[] argClassNames;
 }

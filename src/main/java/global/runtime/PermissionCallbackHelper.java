@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import org.json.JSONArray;
 
-public final class PermissionCallbackHelper implements PermissionRequester.TextCompletionListener {
+public final class PermissionCallbackHelper implements GameStateSource.TextCompletionListener {
     public final PermissionModule helper;
 
     @Override

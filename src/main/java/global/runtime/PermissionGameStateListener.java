@@ -7,7 +7,7 @@ package global.runtime;
 
 import android.util.Log;
 
-public final class PermissionGameStateListener implements GameStateListener {
+public final class PermissionGameStateListener implements GameStateSource.StateListener {
 
     public final PermissionModule owner;
 
@@ -21,14 +21,14 @@ public final class PermissionGameStateListener implements GameStateListener {
         if (precondition == 0 && next == 1) {
             // Create happens before the transition, so the native side exists once state 1 is
             // reached.
-            owner.nativeCreate(owner.nativeHolder.getJNIPtr());
+            owner.nativeCreate(owner.gameSystem.getJNIPtr());
         }
     }
 
     @Override
     public void onStateChanged(int orig, int current) {
         if (current == 0) {
-            owner.nativeDestroy(owner.nativeHolder.getJNIPtr());
+            owner.nativeDestroy(owner.gameSystem.getJNIPtr());
         }
     }
 
@@ -39,7 +39,7 @@ public final class PermissionGameStateListener implements GameStateListener {
         Log.e("rt_permission_java", str);
         // Failures on other transitions are only logged.
         if (current == 0 && next == 1) {
-            owner.nativeDestroy(owner.nativeHolder.getJNIPtr());
+            owner.nativeDestroy(owner.gameSystem.getJNIPtr());
         }
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Bridges native permission queries to Android. A native call arrives in _onJniAuthorize and moves
- * to the main thread as a PermissionQueryTask. The outcome returns through notifyAuthorize, which
+ * to the main thread as an AuthorizeTask. The outcome returns through notifyAuthorize, which
  * packs the granted and denied lists plus an error into JSON for nativeOnAuthorize. A
- * PermissionStateListener is registered with the game system at construction.
+ * PermissionGameStateListener is registered with the game system at construction.
  */
 package global.runtime;
 
@@ -18,11 +18,11 @@ import org.json.JSONObject;
     public final class PermissionModule extends ModuleQueryPermissionJNI {
         public GameStateSource.PermissionQueryHandler callback;
         public final GameSystemJNI gameSystem;
-        public final CompletionCallback helper = new CompletionCallback(this);
+        public final PermissionCallbackHelper helper = new PermissionCallbackHelper(this);
 
         public PermissionModule(GameSystemJNI gameSystem) {
             this.gameSystem = gameSystem;
-            gameSystem.addGameStateChangeListener(new PermissionStateListener(this));
+            gameSystem.addGameStateChangeListener(new PermissionGameStateListener(this));
         }
 
         /**
@@ -30,7 +30,7 @@ import org.json.JSONObject;
          */
         @Override
         public final void _onJniAuthorize(String permission, String callbackId) {
-            (new Handler(Looper.getMainLooper())).post(new PermissionQueryTask(this, permission, callbackId));
+            (new Handler(Looper.getMainLooper())).post(new AuthorizeTask(this, permission, callbackId));
         }
 
         /**

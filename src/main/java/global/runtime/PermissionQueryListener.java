@@ -9,9 +9,7 @@ import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 
-import callback.PermissionCallback;
-
-public final class PermissionQueryListener implements PermissionCallback {
+public final class PermissionQueryListener implements GameStateSource.PermissionCallback {
     public final ScreenModule module;
 
     public PermissionQueryListener(ScreenModule module) { this.module = module; }
@@ -24,13 +22,13 @@ public final class PermissionQueryListener implements PermissionCallback {
         if (owner.captureList.isEmpty()) {
             return;
         }
-        if (!permission.equalsIgnoreCase(owner.readPermission)) {
+        if (!permission.equalsIgnoreCase(owner.permissionName)) {
             return;
         }
         if (owner.captureList.size() > 0) {
-            owner.captureList.remove(owner.readPermission);
+            owner.captureList.remove(owner.permissionName);
             if (ActivityCompat.checkSelfPermission(owner.gameSystem.context,
-                    owner.readPermission) != PackageManager.PERMISSION_GRANTED) {
+                    owner.permissionName) != PackageManager.PERMISSION_GRANTED) {
                 // Only the denied case reaches native. A grant just removes the entry.
                 owner.nativeOnUserCaptureScreen(owner.gameSystem.getJNIPtr(),
                         "Listening failed: no permission to read album");

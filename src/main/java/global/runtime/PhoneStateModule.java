@@ -8,18 +8,19 @@ package global.runtime;
 public final class PhoneStateModule {
     
     public final AudioFocusHandler focusHandler;
-    public final AudioFocusListener focusListener;
+    public final ViewStateRef focusListener;
     public final AudioInterruptionReceiver callbackHelper =
         new AudioInterruptionReceiver(this);
     public final ModuleRuntimeAppLevelEventJNI appLevelEvent;
     
     public boolean enabled = true;
+    public boolean audioInterrupted = false;
     public boolean ready = false;
     public boolean receiverRegistered = false;
     public int lastState = 0;
 
     public PhoneStateModule(GameSystemJNI jni) {
-        focusListener = new AudioFocusListener(this);
+        focusListener = new ViewStateRef(this);
         focusHandler = new AudioFocusHandler(this);
         appLevelEvent = new ModuleRuntimeAppLevelEventJNI(jni);
         appLevelEvent.gameSystem.addGameStateChangeListener(new PhoneStateListener(this));

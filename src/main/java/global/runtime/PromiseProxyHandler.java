@@ -1,14 +1,13 @@
 /*
  * Backs dynamic proxies of a promise interface. The first resolve or reject call marks the shared
  * ListenerRef as settled and forwards the value or reason to native, using the holder's code as
- * invokeId and the ExtendedDispatcher taken from its ref. Object methods go to ProxyUtil, and any
+ * invokeId and the JavaObjectResolver taken from its ref. Object methods go to ProxyUtil, and any
  * other method name throws.
  */
 package global.runtime;
 
 import android.util.Log;
 
-import strings.SqlClauses;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -44,7 +43,7 @@ public final class PromiseProxyHandler implements InvocationHandler {
             }
             h.settled = true;
 
-            ExtendedDispatcher owner = (ExtendedDispatcher) h.ref.get();
+            JavaObjectResolver owner = (JavaObjectResolver) h.ref.get();
             if (owner == null) {
                 String message = "skip resolve promise, extendedInjection released: invokeId=" + h.code;
                 SUDRuntimeLogJNI.Log(4, "rt_promise_proxy", message);
@@ -74,7 +73,7 @@ public final class PromiseProxyHandler implements InvocationHandler {
                 return null;
             }
             h.settled = true;
-            ExtendedDispatcher owner = (ExtendedDispatcher) h.ref.get();
+            JavaObjectResolver owner = (JavaObjectResolver) h.ref.get();
             if (owner == null) {
                 String message = "skip reject promise, extendedInjection released: invokeId=" + h.code;
                 SUDRuntimeLogJNI.Log(4, "rt_promise_proxy", message);
@@ -86,7 +85,7 @@ public final class PromiseProxyHandler implements InvocationHandler {
             return null;
 
         } else {
-            throw new UnsupportedOperationException(SqlClauses.concat("Unsupported promise method: ", name));
+            throw new UnsupportedOperationException("Unsupported promise method: " + name);
         }
     }
 }

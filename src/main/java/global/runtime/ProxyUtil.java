@@ -1,7 +1,7 @@
 /*
  * Reflection helpers that recognise callback interfaces by method shape and rewrap a holder, or a
  * proxy carrying one, into the interface a caller expects. wrapPromise targets invocation
- * interfaces and works with CallbackHolder and CallbackProxyHandler. wrapInvocation targets
+ * interfaces and works with CallbackReleaser and CallbackProxyHandler. wrapInvocation targets
  * promise interfaces and works with ListenerRef and PromiseProxyHandler. invokeObjectMethod gives
  * these proxies identity-based Object behaviour.
  */
@@ -44,7 +44,7 @@ public abstract class ProxyUtil {
         return findMethod(c, "reject", 1) != null;
     }
 
-    // wraps a CallbackHolder, or a proxy carrying one, into the expected invocation interface
+    // wraps a CallbackReleaser, or a proxy carrying one, into the expected invocation interface
     public static Object wrapPromise(Class<?> expectedType, Object value) {
         // A value that already fits, or a call with no target type, is returned unchanged.
         if (expectedType == null || expectedType.isInstance(value)) {
@@ -54,10 +54,10 @@ public abstract class ProxyUtil {
             return value;
         }
 
-        // a CallbackHolder itself or a proxy whose handler carries one
-        CallbackHolder holder = null;
-        if (value instanceof CallbackHolder) {
-            holder = (CallbackHolder) value;
+        // a CallbackReleaser itself or a proxy whose handler carries one
+        CallbackReleaser holder = null;
+        if (value instanceof CallbackReleaser) {
+            holder = (CallbackReleaser) value;
         } else if (Proxy.isProxyClass(value.getClass())) {
             InvocationHandler handler = Proxy.getInvocationHandler(value);
             if (handler instanceof CallbackProxyHandler) {

@@ -26,9 +26,9 @@ public final class ReflectiveInvokeRunnable implements Runnable {
 
     public final CountDownLatch latch;
 
-    public final ExtendedDispatcher dispatcher;
+    public final JavaObjectResolver dispatcher;
 
-    public ReflectiveInvokeRunnable(ExtendedDispatcher dispatcher, Object[] results, Object target, String methodName, byte[] argBytes, Exception[] errors, CountDownLatch latch) {
+    public ReflectiveInvokeRunnable(JavaObjectResolver dispatcher, Object[] results, Object target, String methodName, byte[] argBytes, Exception[] errors, CountDownLatch latch) {
         this.dispatcher = dispatcher;
         this.args = results;
         this.target = target;
@@ -41,11 +41,11 @@ public final class ReflectiveInvokeRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            ExtendedDispatcher extendedDispatcher = dispatcher;
+            JavaObjectResolver extendedDispatcher = dispatcher;
             Object target = this.target;
             String methodName = this.methodName;
             byte[] argBytes = this.argBytes;
-            Map exportedSyncMethods = ExportedMethodRegistry.getSyncMethods(target.getClass());
+            Map exportedSyncMethods = SyncMethodCache.getSyncMethods(target.getClass());
             Method method = (Method) exportedSyncMethods.get(methodName);
             // A name that is missing or not exported becomes a NoSuchMethodException stored in
             // errors rather than propagating.

@@ -1,7 +1,7 @@
 /*
- * Finishes a failed download. It drops the task's entries from the manager's tasks and slots maps
- * by identifier, lets the manager drain its queue, then posts the error code and message to the
- * task's callback.
+ * Finishes a failed download. It drops the task's entries from the manager's futures and
+ * activeTasks maps by identifier, lets the manager drain its queue, then posts the error code and
+ * message to the task's callback.
  */
 package global.runtime;
 
@@ -18,11 +18,11 @@ public final class RemoveEntryTask implements Runnable {
 
     @Override
     public final void run() {
-        task.manager.tasks.remove(task.identifier);
-        task.manager.slots.remove(task.identifier);
+        task.manager.futures.remove(task.identifier);
+        task.manager.activeTasks.remove(task.identifier);
         // Both entries are removed before drainQueue runs, so the queue no longer sees this task's
         // slot.
         task.manager.drainQueue();
-        task.callback.postError(errorCode, errorMessage);
+        task.callback.reportFailure(errorCode, errorMessage);
     }
 }

@@ -13,10 +13,10 @@ import java.util.concurrent.Future;
 
 public final class RequestCancelTask implements Runnable {
 
-    public final HttpClient httpClient;
+    public final HttpClientModule httpClient;
     public final long requestId;
 
-    public RequestCancelTask(HttpClient httpClient, long requestId) {
+    public RequestCancelTask(HttpClientModule httpClient, long requestId) {
         this.httpClient = httpClient;
         this.requestId = requestId;
     }
@@ -24,33 +24,32 @@ public final class RequestCancelTask implements Runnable {
     @Override
     public void run() {
         // case 1: the request is still waiting in the pending queue
-        for (HttpRequest queued : httpClient.registry.pendingTasks) {
+        for (HttpRequestRunnable queued : httpClient.pool.pendingTasks) {
             if (queued.requestId == requestId) {
                 // The loop returns right after removing, so iteration never continues over the
                 // changed collection.
-                httpClient.registry.pendingTasks.remove(queued);
+                httpClient.pool.pendingTasks.remove(queued);
                 httpClient.nativeOnResponseFailure(requestId, 0, "abort", 2);
                 return;
             }
         }
 
         // case 2: the request has been submitted to the executor
-        Future<?> future = httpClient.registry.taskFutures.get(requestId);
-        // An id found in neither the queue nor taskFutures is ignored and nothing is reported.
+        Future<?> future = httpClient.pool.futures.get(requestId);
+        // An id found in neither the queue nor futures is ignored and nothing is reported.
         if (future == null) {
             return;
         }
 
         // try to cancel the future
         if (future.cancel(true)) {
-            // only report the abort if the request has not completed yet
-            HttpRequest request = httpClient.registry.requests.get(requestId);
-            // The completed check keeps a request that finished just as it was cancelled from also
-            // being reported as aborted.
-            if (request != null && !request.completed) {
-                httpClient.registry.requests.remove(requestId);
-                httpClient.registry.taskFutures.remove(requestId);
-                HttpClient.drainQueue(httpClient);
+            // only report the abort if the request has not started yet
+            HttpRequestRunnable request = httpClient.pool.requests.get(requestId);
+            // A request that has started is interrupted by the cancel and reports its own abort.
+            if (request != null && !request.started) {
+                httpClient.pool.requests.remove(requestId);
+                httpClient.pool.futures.remove(requestId);
+                HttpClientModule.drainQueue(httpClient);
                 httpClient.nativeOnResponseFailure(requestId, 0, "abort", 2);
             }
         } else {
@@ -59,10 +58,10 @@ public final class RequestCancelTask implements Runnable {
             SUDRuntimeLogJNI.Log(5, "rt_http_client_java", msg);
             Log.e("rt_http_client_java", msg);
             // No failure is sent to native code on this path; the request only leaves requests and
-            // activeTasks.
-            HttpRequest request = httpClient.registry.requests.remove(requestId);
+            // futures.
+            HttpRequestRunnable request = httpClient.pool.requests.remove(requestId);
             if (request != null) {
-                httpClient.registry.activeTasks.remove(request);
+                httpClient.pool.futures.remove(requestId);
             }
         }
     }

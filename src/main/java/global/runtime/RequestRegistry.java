@@ -20,9 +20,9 @@ import java.util.concurrent.TimeUnit;
 
     public final class RequestRegistry implements Runnable {
         public final Handler mainHandler = new Handler(Looper.getMainLooper());
-        public final LinkedList pendingTasks = new LinkedList();
-        public final HashMap futures = new HashMap();
-        public final HashMap requests = new HashMap();
+        public final LinkedList<HttpRequestRunnable> pendingTasks = new LinkedList<>();
+        public final HashMap<Long, Future<?>> futures = new HashMap<>();
+        public final HashMap<Long, HttpRequestRunnable> requests = new HashMap<>();
         /**
          * Idle threads beyond the first end after 1000 ms. With ten threads busy and one task
          * queued, the next submission goes to RejectedTaskHandler.
@@ -47,13 +47,13 @@ import java.util.concurrent.TimeUnit;
                     Future future = (Future) this.futures.get(id);
                     if (future != null) {
                         if (future.cancel(true)) {
-                            HttpRequest request = (HttpRequest) this.requests.get(id);
-                            if (request != null && !request.retained) {
+                            HttpRequestRunnable request = this.requests.get(id);
+                            if (request != null && !request.started) {
                                 this.requests.remove(id);
                                 this.futures.remove(id);
                             }
                         } else {
-                            HttpRequest request = (HttpRequest) this.requests.remove(id);
+                            HttpRequestRunnable request = this.requests.remove(id);
                             if (request != null) {
                                 this.executor.remove((Runnable) request);
                             }
@@ -71,7 +71,7 @@ import java.util.concurrent.TimeUnit;
                 while (keys.hasNext()) {
                     Long id = (Long) keys.next();
 
-                    HttpRequest request = (HttpRequest) this.requests.remove(id);
+                    HttpRequestRunnable request = this.requests.remove(id);
                     if (request != null) {
                         this.executor.remove((Runnable) request);
                     }

@@ -1,22 +1,22 @@
 /*
- * Finishes one HTTP request: it drops the request's entries from the pending callback and result
+ * Finishes one HTTP request: it drops the request's entries from the futures and requests
  * tables by request id, drains the response queue, then tells native code that content is ready.
  */
 package global.runtime;
 
 public final class ResponseContentTask implements Runnable {
-    public final HttpRequest request;
+    public final HttpRequestRunnable request;
 
-    public ResponseContentTask(HttpRequest request) {
+    public ResponseContentTask(HttpRequestRunnable request) {
         this.request = request;
     }
 
     @Override
     public final void run() {
-        this.request.networkHost.requestTable.pendingCallbacks.remove(Long.valueOf(this.request.requestId));
-        this.request.networkHost.requestTable.pendingResults.remove(Long.valueOf(this.request.requestId));
-        ResponseQueue.drainQueue(this.request.networkHost);
-        NetworkModule networkModule = this.request.networkHost;
+        this.request.owner.pool.futures.remove(Long.valueOf(this.request.requestId));
+        this.request.owner.pool.requests.remove(Long.valueOf(this.request.requestId));
+        HttpClientModule.drainQueue(this.request.owner);
+        HttpClientModule networkModule = this.request.owner;
         networkModule.nativeOnResponseContent(this.request.requestId);
     }
 }

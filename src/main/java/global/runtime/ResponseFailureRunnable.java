@@ -1,6 +1,6 @@
 /*
  * Delivers one HTTP failure on the handler thread: it drops the request from the module's
- * activeCalls and requests maps, calls drainQueue on the module, then notifies native code with
+ * futures and requests maps, calls drainQueue on the module, then notifies native code with
  * the status code, message and a converted failure code.
  */
 package global.runtime;
@@ -20,8 +20,8 @@ public final class ResponseFailureRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.request.owner.callRegistry.activeCalls.remove(Long.valueOf(this.request.requestId));
-        this.request.owner.callRegistry.requests.remove(Long.valueOf(this.request.requestId));
+        this.request.owner.pool.futures.remove(Long.valueOf(this.request.requestId));
+        this.request.owner.pool.requests.remove(Long.valueOf(this.request.requestId));
         HttpClientModule.drainQueue(this.request.owner);
         ModuleHttpClientJNI moduleHttpClientJNI = this.request.owner;
         long j = this.request.requestId;

@@ -1,14 +1,14 @@
 /*
  * Collects a call's outcome into a Bundle: an "error" entry, null on success or the reason on
  * failure, plus an ordered list of results. Each push reads the count "argc", stores the value at
- * that index, tags its type through BundleArgs.putIndexedString, then stores argc plus one.
+ * that index, tags its type through BundleUtil.putIndexedString, then stores argc plus one.
  * Results therefore keep the order in which they were pushed.
  */
 package global.runtime;
 
 import android.os.Bundle;
 
-public final class ResultBundleWriter implements ResultApi.ResultCallback {
+public final class ResultBundleWriter implements GameStateSource.ResultCallback {
     public final Bundle bundle;
 
     public ResultBundleWriter(Bundle bundle) {
@@ -32,7 +32,7 @@ public final class ResultBundleWriter implements ResultApi.ResultCallback {
         // "Float32Array" and argc becomes 1. The next push uses index 1.
         int argc = this.bundle.getInt("argc", 0);
         this.bundle.putFloatArray(String.valueOf(argc), result);
-        BundleArgs.putIndexedString("type", argc, this.bundle, "Float32Array");
+        BundleUtil.putIndexedString("type", argc, this.bundle, "Float32Array");
         this.bundle.putInt("argc", argc + 1);
     }
 
@@ -40,7 +40,7 @@ public final class ResultBundleWriter implements ResultApi.ResultCallback {
     public final void pushResult(short[] result) {
         int argc = this.bundle.getInt("argc", 0);
         this.bundle.putShortArray(String.valueOf(argc), result);
-        BundleArgs.putIndexedString("type", argc, this.bundle, "Int16Array");
+        BundleUtil.putIndexedString("type", argc, this.bundle, "Int16Array");
         this.bundle.putInt("argc", argc + 1);
     }
 
@@ -48,7 +48,7 @@ public final class ResultBundleWriter implements ResultApi.ResultCallback {
     public final void pushResult(byte[] result) {
         int argc = this.bundle.getInt("argc", 0);
         this.bundle.putByteArray(String.valueOf(argc), result);
-        BundleArgs.putIndexedString("type", argc, this.bundle, "Int8Array");
+        BundleUtil.putIndexedString("type", argc, this.bundle, "Int8Array");
         this.bundle.putInt("argc", argc + 1);
     }
 
@@ -56,7 +56,7 @@ public final class ResultBundleWriter implements ResultApi.ResultCallback {
     public final void pushResult(int[] result) {
         int argc = this.bundle.getInt("argc", 0);
         this.bundle.putIntArray(String.valueOf(argc), result);
-        BundleArgs.putIndexedString("type", argc, this.bundle, "Int32Array");
+        BundleUtil.putIndexedString("type", argc, this.bundle, "Int32Array");
         this.bundle.putInt("argc", argc + 1);
     }
 
@@ -64,17 +64,15 @@ public final class ResultBundleWriter implements ResultApi.ResultCallback {
     public final void pushResult(double[] result) {
         int argc = this.bundle.getInt("argc", 0);
         this.bundle.putDoubleArray(String.valueOf(argc), result);
-        BundleArgs.putIndexedString("type", argc, this.bundle, "Float64Array");
+        BundleUtil.putIndexedString("type", argc, this.bundle, "Float64Array");
         this.bundle.putInt("argc", argc + 1);
     }
 
     @Override
     public final void pushResult(String[] result) {
         int argc = this.bundle.getInt("argc", 0);
-        // String arrays take their key from RuntimeUtils.ResultKeyFormatter rather than
-        // String.valueOf.
-        this.bundle.putStringArray(RuntimeUtils.ResultKeyFormatter.format(argc, ""), result);
-        BundleArgs.putIndexedString("type", argc, this.bundle, "[string]");
+        this.bundle.putStringArray(String.valueOf(argc), result);
+        BundleUtil.putIndexedString("type", argc, this.bundle, "[string]");
         this.bundle.putInt("argc", argc + 1);
     }
 
@@ -82,17 +80,17 @@ public final class ResultBundleWriter implements ResultApi.ResultCallback {
     public final void pushResult(boolean[] result) {
         int argc = this.bundle.getInt("argc", 0);
         this.bundle.putBooleanArray(String.valueOf(argc), result);
-        BundleArgs.putIndexedString("type", argc, this.bundle, "[boolean]");
+        BundleUtil.putIndexedString("type", argc, this.bundle, "[boolean]");
         this.bundle.putInt("argc", argc + 1);
     }
 
     @Override
     public final void pushResult(String result) {
         int argc = this.bundle.getInt("argc", 0);
-        // A single string is stored through BundleArgs.putIndexedString with an empty prefix, not
+        // A single string is stored through BundleUtil.putIndexedString with an empty prefix, not
         // under a plain index key.
-        BundleArgs.putIndexedString("", argc, this.bundle, result);
-        BundleArgs.putIndexedString("type", argc, this.bundle, "string");
+        BundleUtil.putIndexedString("", argc, this.bundle, result);
+        BundleUtil.putIndexedString("type", argc, this.bundle, "string");
         this.bundle.putInt("argc", argc + 1);
     }
 
@@ -100,7 +98,7 @@ public final class ResultBundleWriter implements ResultApi.ResultCallback {
     public final void pushResult(boolean result) {
         int argc = this.bundle.getInt("argc", 0);
         this.bundle.putBoolean(String.valueOf(argc), result);
-        BundleArgs.putIndexedString("type", argc, this.bundle, "boolean");
+        BundleUtil.putIndexedString("type", argc, this.bundle, "boolean");
         this.bundle.putInt("argc", argc + 1);
     }
 
@@ -110,7 +108,7 @@ public final class ResultBundleWriter implements ResultApi.ResultCallback {
         // Scalars use the typed Bundle setter under the plain index key, so readers must check the
         // type tag to know which getter to call.
         this.bundle.putLong(String.valueOf(argc), result);
-        BundleArgs.putIndexedString("type", argc, this.bundle, "long");
+        BundleUtil.putIndexedString("type", argc, this.bundle, "long");
         this.bundle.putInt("argc", argc + 1);
     }
 
@@ -118,7 +116,7 @@ public final class ResultBundleWriter implements ResultApi.ResultCallback {
     public final void pushResult(double result) {
         int argc = this.bundle.getInt("argc", 0);
         this.bundle.putDouble(String.valueOf(argc), result);
-        BundleArgs.putIndexedString("type", argc, this.bundle, "double");
+        BundleUtil.putIndexedString("type", argc, this.bundle, "double");
         this.bundle.putInt("argc", argc + 1);
     }
 
@@ -126,7 +124,7 @@ public final class ResultBundleWriter implements ResultApi.ResultCallback {
     public final void pushResultNull() {
         // A null result stores no value, only the "null" type tag, but still uses up an index.
         int argc = this.bundle.getInt("argc", 0);
-        BundleArgs.putIndexedString("type", argc, this.bundle, "null");
+        BundleUtil.putIndexedString("type", argc, this.bundle, "null");
         this.bundle.putInt("argc", argc + 1);
     }
 }

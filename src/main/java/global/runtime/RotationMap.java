@@ -5,7 +5,7 @@ package global.runtime;
 
 import java.util.HashMap;
 
-    public final class RotationMap extends HashMap {
+    public final class RotationMap extends HashMap<Integer, Integer> {
         public RotationMap() {
             this.put(0, 1);
             this.put(1, 10);

@@ -10,9 +10,9 @@ import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 
 public final class RuntimeHost implements RejectedExecutionHandler {
-    public final ClientState manager;
+    public final HttpUploadManager manager;
 
-    public RuntimeHost(ClientState _manager) {
+    public RuntimeHost(HttpUploadManager _manager) {
         manager = _manager;
     }
 
@@ -22,10 +22,10 @@ public final class RuntimeHost implements RejectedExecutionHandler {
         // Outstanding work is scheduled tasks minus completed ones; 12 scheduled and 9 completed
         // gives 3, which is under 5, so the task is resubmitted at once rather than after 10 ms.
         if (pendingQueue.getTaskCount() - pendingQueue.getCompletedTaskCount() < 5) {
-            manager.handler.post(new ExecutorSubmitTask(this, pendingQueue, runnable));
+            manager.mainHandler.post(new ExecutorSubmitTask(this, pendingQueue, runnable));
             return;
         }
         Log.w("rt_upload_java", "upload task delayed");
-        manager.handler.postDelayed(new TaskSubmitter(this, pendingQueue, runnable), 10);
+        manager.mainHandler.postDelayed(new TaskSubmitter(this, pendingQueue, runnable), 10);
     }
 }

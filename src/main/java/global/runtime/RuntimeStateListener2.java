@@ -8,9 +8,9 @@
 package global.runtime;
 
 public final class RuntimeStateListener2 implements GameStateSource.StateListener {
-    public final AccelerometerModule module;
+    public final ModuleRuntimeAccelerometerImpl module;
 
-    public RuntimeStateListener2(AccelerometerModule module) {
+    public RuntimeStateListener2(ModuleRuntimeAccelerometerImpl module) {
         this.module = module;
     }
 
@@ -30,7 +30,7 @@ public final class RuntimeStateListener2 implements GameStateSource.StateListene
         // Listening stops before the change to state 0 takes effect, ahead of nativeDestroy in
         // onStateChanged.
         if (newState == 0) {
-            AccelerometerModule.stopListening(module);
+            ModuleRuntimeAccelerometerImpl.stopListening(module);
         }
     }
 
@@ -48,7 +48,7 @@ public final class RuntimeStateListener2 implements GameStateSource.StateListene
                         // Coming from 0 there is nothing to stop, because the native part was only
                         // just created.
                         if (this.module.listening) {
-                            AccelerometerModule.stopListening(this.module);
+                            ModuleRuntimeAccelerometerImpl.stopListening(this.module);
                             return;
                         }
                         return;
@@ -57,7 +57,7 @@ public final class RuntimeStateListener2 implements GameStateSource.StateListene
                 }
             case 2:
                 if (oldState == 1 && this.module.unusedFlag) {
-                    AccelerometerModule.startListening(this.module, this.module.samplingPeriod, this.module.sensorType);
+                    ModuleRuntimeAccelerometerImpl.startListening(this.module, this.module.intervalMs, this.module.sensorType);
                     return;
                 }
                 return;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-class SUDRuntimeGameHandleImpl extends GameHandleBase 
+class SUDRuntimeGameHandleImpl extends GameSystemBase
 {
     
     public SUDRuntimeGameHandleImpl(@NonNull Context context, Bundle args)

@@ -9,7 +9,7 @@ import android.os.Handler;
 public class SUDRuntimeLogImpl
 {
 
-    public static void SetLogListener(Handler handler, RuntimeLog.LogListener listener)
+    public static void SetLogListener(Handler handler, CoreRuntime.LogListener listener)
     {
         SUDRuntimeLogJNI.SetLogListener(handler, listener);
     }

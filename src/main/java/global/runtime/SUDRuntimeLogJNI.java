@@ -14,7 +14,7 @@ public class SUDRuntimeLogJNI
      * Both fields are read and written under the SUDRuntimeLogJNI.class lock, and logHandler is
      * cleared whenever the listener is.
      */
-    public static RuntimeLog.LogListener logListener = null;
+    public static CoreRuntime.LogListener logListener = null;
     public static Handler logHandler = null;
 
     static
@@ -25,7 +25,7 @@ public class SUDRuntimeLogJNI
     private static native void NativeInit();
     private static native void NativeEnableLogCapture(boolean enabled);
 
-    public static void SetLogListener(Handler handler, RuntimeLog.LogListener listener)
+    public static void SetLogListener(Handler handler, CoreRuntime.LogListener listener)
     {
         synchronized (SUDRuntimeLogJNI.class)
         {
@@ -33,7 +33,7 @@ public class SUDRuntimeLogJNI
             // it is ignored.
             if (logListener != listener)
             {
-                RuntimeLog.LogListener prev = logListener;
+                CoreRuntime.LogListener prev = logListener;
                 // Capture switches only on the transitions from null to set and from set to null.
                 // Swapping one listener for another leaves native capture running.
                 if (prev == null)
@@ -76,32 +76,32 @@ public class SUDRuntimeLogJNI
                     {
                         if (logListener != null)
                         {
-                            RuntimeLog.LogLevel l = null;
+                            CoreRuntime.LogLevel l = null;
                             switch (level)
                             {
                                 case 6:
-                                    l = RuntimeLog.LogLevel.LEVEL_FATAL;
+                                    l = CoreRuntime.LogLevel.LEVEL_FATAL;
                                     break;
                                 case 5:
-                                    l = RuntimeLog.LogLevel.LEVEL_ERROR;
+                                    l = CoreRuntime.LogLevel.LEVEL_ERROR;
                                     break;
                                 case 4:
-                                    l = RuntimeLog.LogLevel.LEVEL_WARN;
+                                    l = CoreRuntime.LogLevel.LEVEL_WARN;
                                     break;
                                 case 3:
-                                    l = RuntimeLog.LogLevel.LEVEL_INFO;
+                                    l = CoreRuntime.LogLevel.LEVEL_INFO;
                                     break;
                                 case 2:
-                                    l = RuntimeLog.LogLevel.LEVEL_DEBUG;
+                                    l = CoreRuntime.LogLevel.LEVEL_DEBUG;
                                     break;
                                 case 1:
-                                    l = RuntimeLog.LogLevel.LEVEL_VERBOSE;
+                                    l = CoreRuntime.LogLevel.LEVEL_VERBOSE;
                                     break;
                                 // Levels outside 1 to 6 trip the assertion when assertions are
                                 // enabled; otherwise they are reported as fatal.
                                 default:
                                     assert false;
-                                    l = RuntimeLog.LogLevel.LEVEL_FATAL;
+                                    l = CoreRuntime.LogLevel.LEVEL_FATAL;
                                     break;
                             }
                             logListener.onLog(sequence, l, tag, msg);

@@ -34,7 +34,7 @@ final class SUDRuntimeMediaPlayerHandleImpl extends SUDRuntimeMediaPlayerHandleJ
     {
         // Removal and the listener call run before nativeDestruct, so nativePtr is still live
         // while they run. The handle must not be used after this method.
-        _this.mediaPlayers.remove(id);
+        _this.mediaPlayerHandles.remove(id);
         if (destroyedListener != null)
         {
             destroyedListener.onMediaPlayerDestroyed();

@@ -2,7 +2,7 @@
  * Native-facing base for media player handles. It holds the native object pointer and the JNI
  * methods that build, configure and free that object. At class load, NativeInit receives this
  * class's loader. Destroy events arrive in _onMediaPlayerDestroyedNative and are moved to the main
- * thread as a MediaPlayerDestroyedTask.
+ * thread as a MediaPlayerDestroyRunnable.
  */
 package global.runtime;
 
@@ -42,7 +42,7 @@ abstract class SUDRuntimeMediaPlayerHandleJNI
 
     private static void _onMediaPlayerDestroyedNative(GameSystemJNI gameSystem, long mediaPlayerID)
     {
-        new Handler(Looper.getMainLooper()).post(new MediaPlayerDestroyedTask(gameSystem, mediaPlayerID));
+        new Handler(Looper.getMainLooper()).post(new MediaPlayerDestroyRunnable(gameSystem, mediaPlayerID));
     }
 
 }

@@ -1,6 +1,6 @@
 /*
  * Applies a window brightness level for one screen id and reports the result of
- * ScreenModule.setWindowBrightness to native code through the game system's JNI pointer.
+ * ScreenModule.applyScreenBrightness to native code through the game system's JNI pointer.
  */
 package global.runtime;
 
@@ -18,6 +18,6 @@ public final class ScreenBrightnessTask implements Runnable {
     @Override
     public final void run() {
         screenModule.nativeOnScreenBrightness(screenModule.gameSystem.getJNIPtr(), screenId,
-                ScreenModule.setWindowBrightness(screenModule, level));
+                ScreenModule.applyScreenBrightness(screenModule, level));
     }
 }

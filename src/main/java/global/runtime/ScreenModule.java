@@ -136,7 +136,7 @@ public final class ScreenModule extends ModuleRuntimeScreenJNI{
         }
         // Returns false if the weak reference to the floating view has been cleared or the view
         // has no activity window.
-        final FloatingView floatingView = screenModule.gameSystem.weakRefHolder.get();
+        final GameViewHolder floatingView = (GameViewHolder) screenModule.gameSystem.weakRefHolder.get();
         if (floatingView == null) {
             return false;
         }
@@ -158,7 +158,7 @@ public final class ScreenModule extends ModuleRuntimeScreenJNI{
         // -1 serves as "no value": it stays -1 when there is no floating view or window, and it is
         // also the window value that defers to the system brightness.
         float brightness = -1;
-        final FloatingView floatingView = this.gameSystem.weakRefHolder.get();
+        final GameViewHolder floatingView = (GameViewHolder) this.gameSystem.weakRefHolder.get();
         if (floatingView != null) {
             final Window window = floatingView.getActivityWindow();
             if (window != null) {

@@ -12,11 +12,11 @@ import android.os.HandlerThread;
 import android.provider.MediaStore.Images.Media;
 import android.util.Log;
 
-public final class ScreenshotStateListener implements GameStateListener {
+public final class ScreenshotStateListener implements GameStateSource.StateListener {
 
-    public final MediaStoreMonitor owner;
+    public final ScreenModule owner;
 
-    public ScreenshotStateListener(MediaStoreMonitor owner) {
+    public ScreenshotStateListener(ScreenModule owner) {
         this.owner = owner;
     }
 
@@ -25,21 +25,21 @@ public final class ScreenshotStateListener implements GameStateListener {
         // state 0 -> 1: module is starting
         if (precondition == 0 && next == 1) {
             // start thread
-            owner.screenshotThread = new HandlerThread("Screenshot_Observer");
-            owner.screenshotThread.start();
+            owner.handlerThread = new HandlerThread("Screenshot_Observer");
+            owner.handlerThread.start();
 
             // create observer
-            Handler handler = new Handler(owner.screenshotThread.getLooper());
+            Handler handler = new Handler(owner.handlerThread.getLooper());
             // Both observers share one handler, so their callbacks run in order on the
             // Screenshot_Observer thread; this method builds them but does not register them.
-            owner.internalObserver = new ScreenshotObserver(owner, Media.INTERNAL_CONTENT_URI, handler);
-            owner.externalObserver = new ScreenshotObserver(owner, Media.EXTERNAL_CONTENT_URI, handler);
-            owner.nativeCreate(owner.module.getJNIPtr());
-        } else if (next == 0 && owner.registered) {
+            owner.internalObserver = new MediaStoreObserver(owner, Media.INTERNAL_CONTENT_URI, handler);
+            owner.externalObserver = new MediaStoreObserver(owner, Media.EXTERNAL_CONTENT_URI, handler);
+            owner.nativeCreate(owner.gameSystem.getJNIPtr());
+        } else if (next == 0 && owner.captureEnabled) {
             // remove observer
-            owner.module.context.getContentResolver().unregisterContentObserver(owner.internalObserver);
-            owner.module.context.getContentResolver().unregisterContentObserver(owner.externalObserver);
-            owner.registered = false;
+            owner.gameSystem.context.getContentResolver().unregisterContentObserver(owner.internalObserver);
+            owner.gameSystem.context.getContentResolver().unregisterContentObserver(owner.externalObserver);
+            owner.captureEnabled = false;
         }
     }
 
@@ -47,14 +47,14 @@ public final class ScreenshotStateListener implements GameStateListener {
     public void onStateChanged(int orig, int current) {
         if (current == 0) {
             // stop thread
-            owner.nativeDestroy(owner.module.getJNIPtr());
+            owner.nativeDestroy(owner.gameSystem.getJNIPtr());
             // The null check and reset let onStateChanged and onFailure share this teardown
             // without reaching a thread that has already been quit.
-            if (owner.screenshotThread != null) {
+            if (owner.handlerThread != null) {
                 // quitSafely lets messages already due on the looper finish before the thread
                 // stops.
-                owner.screenshotThread.quitSafely();
-                owner.screenshotThread = null;
+                owner.handlerThread.quitSafely();
+                owner.handlerThread = null;
             }
         }
     }
@@ -66,10 +66,10 @@ public final class ScreenshotStateListener implements GameStateListener {
         Log.e("rt_screen_java", str);
         if (current == 0 && next == 1) {
             // stop thread
-            owner.nativeDestroy(owner.module.getJNIPtr());
-            if (owner.screenshotThread != null) {
-                owner.screenshotThread.quitSafely();
-                owner.screenshotThread = null;
+            owner.nativeDestroy(owner.gameSystem.getJNIPtr());
+            if (owner.handlerThread != null) {
+                owner.handlerThread.quitSafely();
+                owner.handlerThread = null;
             }
         }
     }

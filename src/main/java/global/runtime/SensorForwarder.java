@@ -6,9 +6,9 @@ import android.hardware.SensorEventListener;
 
 public final class SensorForwarder implements SensorEventListener {
 
-    public final AccelerometerController owner;
+    public final ModuleRuntimeAccelerometerImpl owner;
 
-    public SensorForwarder(AccelerometerController accelerometerController) {
+    public SensorForwarder(ModuleRuntimeAccelerometerImpl accelerometerController) {
         this.owner = accelerometerController;
     }
 
@@ -24,9 +24,9 @@ public final class SensorForwarder implements SensorEventListener {
                 return;
             }
         }
-        AccelerometerController accelerometerController = owner;
+        ModuleRuntimeAccelerometerImpl accelerometerController = owner;
         if (accelerometerController.accelerometerEnabled) {
-            long j = accelerometerController.nativeHolder.getJNIPtr();
+            long j = accelerometerController.gameSystem.getJNIPtr();
             float[] fArr = sensorEvent.values;
             accelerometerController.nativeAccelerometerChange(j, fArr[0], fArr[1], fArr[2]);
         }

@@ -1,7 +1,7 @@
 /*
  * Carries the show-keyboard parameters (initial text, hint, confirm label, length limit, password
  * flag and multi-line flag) to the thread that runs it. It then forwards them unchanged to
- * KeyboardModule.showKeyboard.
+ * KeyboardModule.showInput.
  */
 package global.runtime;
 
@@ -24,6 +24,6 @@ public final class ShowInputTask implements Runnable {
 
     @Override
     public final void run() {
-        KeyboardModule.showKeyboard(controller, initialText, hint, confirmText, maxLength, secure, multiLine);
+        KeyboardModule.showInput(controller, initialText, hint, confirmText, maxLength, secure, multiLine);
     }
 }

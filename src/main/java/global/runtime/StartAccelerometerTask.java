@@ -8,10 +8,10 @@ package global.runtime;
 public final class StartAccelerometerTask implements Runnable {
 
     public final int delay;
-    public final AccelerometerModule owner;
+    public final ModuleRuntimeAccelerometerImpl owner;
     public final int sensorType;
 
-    public StartAccelerometerTask(AccelerometerModule module, int delay, int sensorType) {
+    public StartAccelerometerTask(ModuleRuntimeAccelerometerImpl module, int delay, int sensorType) {
         owner = module;
         this.delay = delay;
         this.sensorType = sensorType;
@@ -22,17 +22,17 @@ public final class StartAccelerometerTask implements Runnable {
         boolean registered;
         if (owner.gameSystem.isActive()) {
 
-            registered = AccelerometerModule.startListening(owner, delay, sensorType);
+            registered = ModuleRuntimeAccelerometerImpl.startListening(owner, delay, sensorType);
         } else {
 
             // While the game system is inactive nothing is registered now; a non-null
-            // pendingCallback counts as success, and the requested delay and sensor type are saved
+            // sensorManager counts as success, and the requested delay and sensor type are saved
             // on the owner instead.
-            if (owner.pendingCallback == null) {
+            if (owner.sensorManager == null) {
                 registered = false;
             } else {
                 registered = true;
-                owner.delay = this.delay;
+                owner.intervalMs = this.delay;
                 owner.sensorType = this.sensorType;
             }
         }

@@ -6,9 +6,9 @@ package global.runtime;
 
 public final class StopAccelerometerTask implements Runnable {
 
-    public final AccelerometerModule owner;
+    public final ModuleRuntimeAccelerometerImpl owner;
 
-    public StopAccelerometerTask(AccelerometerModule module) {
+    public StopAccelerometerTask(ModuleRuntimeAccelerometerImpl module) {
         owner = module;
     }
 
@@ -17,12 +17,12 @@ public final class StopAccelerometerTask implements Runnable {
         boolean stopped;
         if (owner.gameSystem.isActive()) {
 
-            stopped = AccelerometerModule.stopListening(owner);
+            stopped = ModuleRuntimeAccelerometerImpl.stopListening(owner);
         } else {
 
             // While the game system is inactive nothing is unregistered, and the result is true
-            // only if pendingCallback is non-null.
-            if (owner.pendingCallback == null) {
+            // only if sensorManager is non-null.
+            if (owner.sensorManager == null) {
                 stopped = false;
             } else {
                 stopped = true;

@@ -1,6 +1,6 @@
 /*
  * Submits a runnable to the given executor, then records it as the future of the first upload in
- * HttpUploadManager.tasks that has no future yet.
+ * HttpUploadManager.runningTasks that has no future yet.
  */
 package global.runtime;
 
@@ -9,7 +9,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 
 public final class TaskSubmitter implements Runnable {
-    public final UploadRejectionHandler host;
+    public final RuntimeHost host;
     public final ThreadPoolExecutor executor;
     public final Runnable runnable;
 
@@ -20,12 +20,12 @@ public final class TaskSubmitter implements Runnable {
         // The cast runs after execute, so a runnable that is not a FutureTask fails only after its
         // work has already been submitted.
         FutureTask future = (FutureTask)this.runnable;
-        Iterator iterator = manager.tasks.keySet().iterator();
+        Iterator iterator = manager.runningTasks.keySet().iterator();
 
         // Attach the future to the first task that has none yet
         while(iterator.hasNext()) {
-            // The task that receives the future depends on the iteration order of tasks. If every
-            // task already has a future, this one is not recorded.
+            // The task that receives the future depends on the iteration order of runningTasks. If
+            // every task already has a future, this one is not recorded.
             String identifier = (String)iterator.next();
             if (!manager.futures.containsKey(identifier)) {
                 manager.futures.put(identifier, future);
@@ -35,7 +35,7 @@ public final class TaskSubmitter implements Runnable {
 
     }
 
-    public TaskSubmitter(UploadRejectionHandler host, ThreadPoolExecutor executor, Runnable runnable) {
+    public TaskSubmitter(RuntimeHost host, ThreadPoolExecutor executor, Runnable runnable) {
         this.host = host;
         this.executor = executor;
         this.runnable = runnable;

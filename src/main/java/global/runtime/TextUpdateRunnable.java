@@ -19,7 +19,7 @@ public final class TextUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        TextView textView = owner.consoleText;
+        TextView textView = owner.debugBadge;
         if (textView != null) {
             textView.setText(text);
         }

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class TlvCodec {
-    public static Object[] decodeArgs(byte[] bArr, Class[] clsArr, ExtendedDispatcher extendedDispatcher) {
+    public static Object[] decodeArgs(byte[] bArr, Class[] clsArr, JavaObjectResolver extendedDispatcher) {
         if (bArr == null || bArr.length == 0) {
             return new Object[0];
         }
@@ -29,13 +29,13 @@ public abstract class TlvCodec {
         ArrayList arrayList = new ArrayList();
         int[] iArr = {0};
         while (order.remaining() > 0) {
-            // Next declared parameter type, skipping those ProxyUtil excludes
+            // Next declared parameter type, skipping promise parameters (not sent by native)
             Class cls = null;
             if (clsArr != null) {
                 while (iArr[0] < clsArr.length) {
                     Class candidate = clsArr[iArr[0]];
                     iArr[0] = iArr[0] + 1;
-                    if (!ProxyUtil.isExcludedParameterType(candidate)) {
+                    if (!ProxyUtil.isPromiseInterface(candidate)) {
                         cls = candidate;
                         break;
                     }
@@ -67,7 +67,7 @@ public abstract class TlvCodec {
                         break;
                     }
                 case 5:
-                    arrayList.add(ProxyUtil.wrapPromise(cls, new JavaObjectRef(extendedDispatcher, order.getInt())));
+                    arrayList.add(ProxyUtil.wrapPromise(cls, new CallbackReleaser(extendedDispatcher, order.getInt())));
                     break;
                 case 6:
                     int i3 = order.getInt();
@@ -86,7 +86,7 @@ public abstract class TlvCodec {
                     arrayList.add(objArr);
                     break;
                 default:
-                    throw new IllegalArgumentException(ResultKeyFormatter.format(b2, "Unknown TLV tag: "));
+                    throw new IllegalArgumentException("Unknown TLV tag: " + b2);
             }
         }
         return arrayList.toArray();
@@ -232,7 +232,7 @@ public abstract class TlvCodec {
         throw new IllegalStateException("TLV array depth overflow");
     }
 
-    public static Object readValue(ByteBuffer byteBuffer, int i, ExtendedDispatcher extendedDispatcher) {
+    public static Object readValue(ByteBuffer byteBuffer, int i, JavaObjectResolver extendedDispatcher) {
         if (byteBuffer.remaining() <= 0) {
             return null;
         }
@@ -255,7 +255,7 @@ public abstract class TlvCodec {
                 byteBuffer.get(bArr);
                 return new String(bArr, StandardCharsets.UTF_8);
             case 5:
-                return new JavaObjectRef(extendedDispatcher, byteBuffer.getInt());
+                return new CallbackReleaser(extendedDispatcher, byteBuffer.getInt());
             case 6:
                 int i3 = byteBuffer.getInt();
                 if (i3 > 0 && i3 <= byteBuffer.remaining()) {
@@ -273,7 +273,7 @@ public abstract class TlvCodec {
                 }
                 throw new IllegalStateException("TLV array depth overflow");
             default:
-                throw new IllegalArgumentException(ResultKeyFormatter.format(b, "Unknown TLV tag: "));
+                throw new IllegalArgumentException("Unknown TLV tag: " + b);
         }
     }
 
@@ -307,7 +307,7 @@ public abstract class TlvCodec {
         byteArrayOutputStream.write((int) (j & 255));
     }
 
-    public static Object readJavaObject(ByteBuffer byteBuffer, int i, ExtendedDispatcher extendedDispatcher) {
+    public static Object readJavaObject(ByteBuffer byteBuffer, int i, JavaObjectResolver extendedDispatcher) {
         int position = byteBuffer.position();
         long j = position + i;
         if (j < position || j > byteBuffer.limit()) {

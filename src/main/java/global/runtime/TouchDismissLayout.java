@@ -31,12 +31,12 @@ public final class TouchDismissLayout extends RelativeLayout {
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
                 KeyboardModule keyboard = this.owner;
-                // inputView may be null; hideInput still runs in that case.
+                // inputView may be null; hideKeyboard still runs in that case.
                 UnderlineEditText input = this.owner.inputView;
                 if(input != null){
                     input.dismiss();
                 }
-                keyboard.hideInput();
+                keyboard.hideKeyboard();
                 return false;
         }
 

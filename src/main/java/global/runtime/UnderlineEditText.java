@@ -36,7 +36,7 @@ public final class UnderlineEditText extends EditText {
         this.paint = new Paint();
         this.paint.setStrokeWidth(2.0F);
         this.paint.setStyle(Paint.Style.FILL);
-        this.paint.setColor(KeyboardModule.textColor);
+        this.paint.setColor(KeyboardModule.NORMAL_COLOR);
         this.textWatcher = new InputTextWatcher(this);
     }
 
@@ -68,20 +68,20 @@ public final class UnderlineEditText extends EditText {
         this.setOnEditorActionListener(null);
         this.removeTextChangedListener(this.textWatcher);
         this.anchor = -1;
-        this.keyboard.inputContainer.setVisibility(View.INVISIBLE);
+        this.keyboard.container.setVisibility(View.INVISIBLE);
         this.keyboard.nativeOnComplete(this.keyboard.gameSystem.getJNIPtr(), this.keyboard.inputView.getText().toString());
     }
 
     @Override
     public final boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. The module's inputView is dismissed before hideInput, and the event
+        // 4 is KEYCODE_BACK. The module's inputView is dismissed before hideKeyboard, and the event
         // still goes on to super.
         if (keyCode == 4) {
             if (this.keyboard.inputView != null) {
                 this.keyboard.inputView.dismiss();
             }
 
-            this.keyboard.hideInput();
+            this.keyboard.hideKeyboard();
             return super.onKeyPreIme(keyCode, event);
         }
         return super.onKeyPreIme(keyCode, event);

@@ -1,5 +1,5 @@
 /*
- * Aborts the upload with the given key. A request still in pendingRequests is removed and reported
+ * Aborts the upload with the given key. A request still in pendingTasks is removed and reported
  * as failed; otherwise the stored future is cancelled, and if the task is not running its entries
  * are cleared and the next task starts.
  */
@@ -16,9 +16,9 @@ public final class UploadAbortTask implements Runnable {
 
     @Override
     public void run() {
-        HttpUploadManager manager = this.uploadClient.uploadManager;
+        HttpUploadManager manager = this.uploadClient.clientState;
         String identifier = this.key;
-        Iterator iterator = manager.pendingRequests.iterator();
+        Iterator iterator = manager.pendingTasks.iterator();
 
         Future future;
         while(iterator.hasNext()) {
@@ -26,7 +26,7 @@ public final class UploadAbortTask implements Runnable {
             // request.identifier must be non-null. The method returns right after the removal, so
             // the iterator is never used again after the collection changes.
             if (request.identifier.equals(identifier)) {
-                manager.pendingRequests.remove(request);
+                manager.pendingTasks.remove(request);
                 HandleLabel callback = request.callback;
                 // Native code is told of the failure with code 0 and the message abort.
                 UploadClientJNI.nativeOnUploadFailure(callback.handle, callback.label, 0, "abort");
@@ -42,10 +42,10 @@ public final class UploadAbortTask implements Runnable {
             if (!cancelled) {
                 Log.e("rt_upload_java", "listing cancellation exception");
             } else {
-                UploadTask request = (UploadTask)manager.tasks.get(identifier);
+                UploadTask request = (UploadTask)manager.runningTasks.get(identifier);
                 // A running request keeps its entries and gets no failure callback here.
                 if (request != null && !request.running) {
-                    manager.tasks.remove(identifier);
+                    manager.runningTasks.remove(identifier);
                     manager.futures.remove(identifier);
                     manager.startNextTask();
                     HandleLabel callback = request.callback;

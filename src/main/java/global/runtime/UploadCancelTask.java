@@ -16,23 +16,23 @@ public final class UploadCancelTask implements Runnable {
 
     @Override
     public final void run() {
-        final ClientState manager = client.state;
-        for (UploadRequest p : manager.pendingUploads) {
+        final HttpUploadManager manager = client.clientState;
+        for (UploadTask p : manager.pendingTasks) {
             UploadClientJNI.nativeOnUploadFailure(p.callback.handle, p.callback.label, 0, "cancelled");
         }
-        manager.pendingUploads.clear();
+        manager.pendingTasks.clear();
         for (Map.Entry<String, Future<?>> entry : manager.futures.entrySet()) {
             // Only futures that cancel successfully and whose request is not already flagged as
             // cancelled report a failure; the maps are cleared after the loop so this lookup still
             // works.
             if (entry.getValue().cancel(true)) {
-                UploadRequest p = manager.uploadsByKey.get(entry.getKey());
-                if (p != null && !p.cancelled) {
+                UploadTask p = manager.runningTasks.get(entry.getKey());
+                if (p != null && !p.running) {
                     UploadClientJNI.nativeOnUploadFailure(p.callback.handle, p.callback.label, 0, "cancelled");
                 }
             }
         }
         manager.futures.clear();
-        manager.uploadsByKey.clear();
+        manager.runningTasks.clear();
     }
 }

@@ -11,7 +11,7 @@ import android.os.Looper;
 
 final class UploadClientJNI {
     public final long nativePtr;
-    public ClientState clientState;
+    public HttpUploadManager clientState;
     public final GameSystemJNI gameSystem;
 
     static {

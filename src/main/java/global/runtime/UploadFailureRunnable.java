@@ -1,5 +1,5 @@
 /*
- * Finishes a failed upload. The task is removed from both the pending and active maps by its
+ * Finishes a failed upload. The task is removed from both the futures and running maps by its
  * identifier and its slot is released before native code gets the error code and message, so the
  * bookkeeping is settled even if that native call throws.
  */
@@ -21,9 +21,9 @@ public final class UploadFailureRunnable implements Runnable {
 
     @Override
     public final void run() {
-        task.uploader.pendingTasks.remove(task.identifier);
-        task.uploader.activeTasks.remove(task.identifier);
-        task.uploader.releaseSlot();
+        task.manager.futures.remove(task.identifier);
+        task.manager.runningTasks.remove(task.identifier);
+        task.manager.startNextTask();
         UploadClientJNI.nativeOnUploadFailure(task.callback.handle, task.callback.label, code, message);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Forwards an upload's response headers to native, using the callback's nativePtr and taskId.
+ * Forwards an upload's response headers to native, using the callback's handle and label.
  */
 package global.runtime;
 
@@ -15,8 +15,8 @@ public final class UploadHeadersTask implements Runnable {
 
     @Override
     public final void run() {
-        UploadCallback callback = owner.callback;
+        HandleLabel callback = owner.callback;
         // The pointer is passed as it is, with no lock or zero check around the call.
-        UploadClientJNI.nativeOnUploadHeaders(callback.nativePtr, callback.taskId, headers);
+        UploadClientJNI.nativeOnUploadHeaders(callback.handle, callback.label, headers);
     }
 }

@@ -20,11 +20,11 @@ public final class UploadSuccessNotifier implements Runnable{
 
     @Override
     public final void run() {
-        // Removal and flushPending happen before the native callback, so by the time native hears
+        // Removal and startNextTask happen before the native callback, so by the time native hears
         // of the success the task is no longer tracked.
-        this.task.uploadClient.taskList.remove(this.task.identifier);
-        this.task.uploadClient.taskMap.remove(this.task.identifier);
-        this.task.uploadClient.flushPending();
+        this.task.manager.futures.remove(this.task.identifier);
+        this.task.manager.runningTasks.remove(this.task.identifier);
+        this.task.manager.startNextTask();
         final HandleLabel callback = this.task.callback;
         UploadClientJNI.nativeOnUploadSuccess(callback.handle, callback.label,this.fileName,this.requestId,this.extras);
     }

@@ -1,6 +1,6 @@
 /*
  * Runnable that packs one upload's parameters into a Bundle and wraps the bundle and its callback
- * in an UploadRequest. It appends the request to the client state's upload queue and then asks the
+ * in an UploadTask. It appends the request to the client state's pending queue and then asks the
  * state to start the next task, so queuing and starting always happen together on whatever thread
  * runs this.
  */
@@ -18,11 +18,11 @@ public final class UploadTask2 implements Runnable {
     public final String[] header;
     public final String[] formData;
     public final long timeout;
-    public final UploadCallback callback;
+    public final HandleLabel callback;
 
     public UploadTask2(UploadClientJNI uploadClient, String identifier, String url, String filePath,
                 String name, String[] header, String[] formData, long timeout,
-                UploadCallback callback) {
+                HandleLabel callback) {
         this.uploadClient = uploadClient;
         this.identifier = identifier;
         this.url = url;
@@ -36,7 +36,7 @@ public final class UploadTask2 implements Runnable {
 
     @Override
     public void run() {
-        ClientState state = uploadClient.clientState;
+        HttpUploadManager state = uploadClient.clientState;
 
         // The bundle keys are plain strings, so renaming one here changes what any reader of this
         // bundle must look up.
@@ -51,9 +51,9 @@ public final class UploadTask2 implements Runnable {
         bundle.putStringArray("formData", formData);
         bundle.putLong("timeout", timeout);
 
-        UploadRequest request = new UploadRequest(state, bundle, callback);
+        UploadTask request = new UploadTask(state, bundle, callback);
         // The request is queued before startNextTask so that the call can already see it.
-        state.uploadQueue.offer(request);
+        state.pendingTasks.offer(request);
         state.startNextTask();
     }
 }

@@ -14,7 +14,7 @@ public final class VConsoleMessageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        VConsoleListener vConsoleListener = owner.vConsoleListener;
+        VConsoleListener vConsoleListener = owner.vConsoleView;
         if (vConsoleListener != null) {
             vConsoleListener.onVConsoleMessage();
         }

@@ -17,16 +17,16 @@ public final class VConsoleToggleListener implements View.OnClickListener {
     public final void onClick(final View view) {
         final DebugConsoleOverlay vConsole = this.vConsole;
         // The flag is flipped before the listener is called, so the listener sees the new state.
-        vConsole.visible = !vConsole.visible;
-        if (this.vConsole.visible) {
-            this.vConsole.listener.onVConsoleShow();
+        vConsole.consoleVisible = !vConsole.consoleVisible;
+        if (this.vConsole.consoleVisible) {
+            this.vConsole.vConsoleView.onVConsoleShow();
         }
         else {
-            this.vConsole.listener.onVConsoleHide();
+            this.vConsole.vConsoleView.onVConsoleHide();
         }
         ((View)this.vConsole.consoleButton).bringToFront();
-        if (this.vConsole.overlayView != null) {
-            this.vConsole.overlayView.bringToFront();
+        if (this.vConsole.container != null) {
+            this.vConsole.container.bringToFront();
         }
     }
 }

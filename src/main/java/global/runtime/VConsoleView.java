@@ -149,8 +149,8 @@ class VConsoleView implements VConsoleListener {
             this.messagesPending = true;
         } else {
             String[] msgs = null;
-            if (this.owner.logHandle != 0L) {
-                msgs = this.owner.nativeGetLogs(this.owner.gameSystem.getJNIPtr(), this.owner.logHandle);
+            if (this.owner.frameTick != 0L) {
+                msgs = this.owner.nativeGetLogs(this.owner.gameSystem.getJNIPtr(), this.owner.frameTick);
             }
 
             if (!(msgs == null || msgs.length < 1)) {

@@ -17,7 +17,7 @@ public final class VConsoleWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         console.ready = true;
-        if (console.messagePending) {
+        if (console.messagesPending) {
             console.onVConsoleMessage();
         }
     }

@@ -1,12 +1,12 @@
 /*
- * Holds a single reference to a ViewStateHolder.
+ * Holds a single reference to a PhoneStateModule.
  */
 package global.runtime;
 
 public final class ViewStateRef {
-    public final ViewStateHolder viewState;
+    public final PhoneStateModule viewState;
 
-    public ViewStateRef(ViewStateHolder viewState) {
+    public ViewStateRef(PhoneStateModule viewState) {
         this.viewState = viewState;
     }
 }

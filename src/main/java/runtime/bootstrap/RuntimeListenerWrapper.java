@@ -1,5 +1,5 @@
 /*
- * Wraps a runtime-creation callback. A created SUDRT is wrapped in a RuntimeWrapper and stored in
+ * Wraps a runtime-creation callback. A created SUDRT is wrapped in a GameRuntimeWrapper and stored in
  * RuntimeManager.runtimeWrapper, and the wrapped listener receives that wrapper instead of the raw
  * instance. Failures pass through unchanged.
  */
@@ -7,12 +7,12 @@ package runtime.bootstrap;
 
 import global.sud.op.runtime.core.SUDRT;
 
-import wrapper.RuntimeWrapper;
+import app.runtime.wrapper.GameRuntimeWrapper;
 
 /**
  * 创建 Runtime 回调适配器。
  * <p>
- * 用于在回调中缓存创建成功的 {@link SUDRT}，并向外暴露 {@link RuntimeWrapper}。
+ * 用于在回调中缓存创建成功的 {@link SUDRT}，并向外暴露 {@link GameRuntimeWrapper}。
  */
 public final class RuntimeListenerWrapper implements SUDRT.RuntimeCreateListener {
     /**
@@ -38,7 +38,7 @@ public final class RuntimeListenerWrapper implements SUDRT.RuntimeCreateListener
     public void onSuccess(SUDRT sudrt) {
         // The static field is set before the listener runs, so any code the listener reaches
         // already sees the new wrapper.
-        RuntimeManager.runtimeWrapper = new RuntimeWrapper(sudrt);
+        RuntimeManager.runtimeWrapper = new GameRuntimeWrapper(sudrt);
         this.listener.onSuccess(RuntimeManager.runtimeWrapper);
     }
 

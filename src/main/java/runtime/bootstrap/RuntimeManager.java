@@ -1,6 +1,6 @@
 /*
  * Starts the runtime SDK. Each call writes five storage directories under the app's files
- * directory into the option bundle. Then, while holding the lock on the shared CoreHolder state,
+ * directory into the option bundle. Then, while holding the lock on the shared CoreStateHolder state,
  * it does one of three things: answers at once from a runtime that is already loaded, queues the
  * caller while another load is running, or marks a load as started and hands a CoreLoadRequest to
  * a CoreLoader. Loader results reach the caller through a RuntimeStoreListener, which records the
@@ -10,9 +10,9 @@ package runtime.bootstrap;
 
 import launch.CoreLoadRequest;
 
-import core.CoreHolder;
+import RalnoZa.CoreState;
+import RalnoZa.CoreStateHolder;
 import core.CoreLoader;
-import core.CoreSharedState;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -22,13 +22,13 @@ import global.sud.op.runtime.core.SUDRT;
 import java.io.File;
 import java.util.ArrayList;
 
-import wrapper.RuntimeWrapper;
+import app.runtime.wrapper.GameRuntimeWrapper;
 
 /**
  * Runtime 全局单例管理器。
  * <p>
  * 负责 SUD Sdk runtime 初始化入口 {@link #createRuntime(Context, Bundle, SUDRT.RuntimeCreateListener)}，
- * 并持有已创建完成的 {@link RuntimeWrapper}。相关类 {@link RuntimeStoreListener}、{@link RuntimeListenerWrapper}
+ * 并持有已创建完成的 {@link GameRuntimeWrapper}。相关类 {@link RuntimeStoreListener}、{@link RuntimeListenerWrapper}
  * 与本类同包协作。
  *
  */
@@ -37,7 +37,7 @@ public abstract class RuntimeManager {
     /** 创建成功的 Runtime 实例，在 {@link RuntimeStoreListener#onSuccess(SUDRT)} 中或命中缓存时赋值。 */
     public static SUDRT sudRuntime;
     /** 全局单例 Runtime 包装器，在 {@link RuntimeListenerWrapper#onSuccess(SUDRT)} 中赋值。 */
-    public static RuntimeWrapper runtimeWrapper;
+    public static GameRuntimeWrapper runtimeWrapper;
 
     /**
      * 初始化 Runtime 单例。
@@ -55,7 +55,7 @@ public abstract class RuntimeManager {
         Bundle sdkOption,
         final global.sud.op.runtime.core.SUDRT.RuntimeCreateListener listener
     ) {
-        CoreSharedState sharedState = CoreHolder.sharedState;
+        CoreState sharedState = CoreStateHolder.sharedState;
         // A null bundle is replaced by a new one so the paths below always have a home; a bundle
         // passed in by the caller is changed in place.
         if (sdkOption == null) {
@@ -89,7 +89,7 @@ public abstract class RuntimeManager {
             }
             // While another call's load is running, this caller's forwarder joins createWaiters,
             // which is created on first use, and no second load starts.
-            if (sharedState.loadInProgress) {
+            if (sharedState.runtimeCreating) {
                 if (sharedState.createWaiters == null) {
                     sharedState.createWaiters = new ArrayList<>();
                 }
@@ -98,7 +98,7 @@ public abstract class RuntimeManager {
             }
             // The flag is set inside the lock before loading begins, so callers arriving at the
             // same time take the waiter path above.
-            sharedState.loadInProgress = true;
+            sharedState.runtimeCreating = true;
             CoreLoader loader = new CoreLoader(callback);
             try {
                 CoreLoadRequest request = new CoreLoadRequest(ctx, sdkOption);

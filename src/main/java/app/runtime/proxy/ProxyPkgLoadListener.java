@@ -16,7 +16,7 @@ import global.sud.op.runtime.core.model.SUDRTLoadGameParams;
 import java.lang.ref.WeakReference;
 
 import meta.GameMeta;
-import pkg.OnPkgListener;
+import z0.LoadCallback;
 
 /**
  * 包加载监听器，用于处理游戏包加载进度和结果的回调。
@@ -25,7 +25,7 @@ import pkg.OnPkgListener;
  * 通过弱引用持有 {@link SUDRTFSMGame} 实例，
  * 将相关回调转发给该实例，并在日志中记录相关信息。
  */
-public final class ProxyPkgLoadListener implements OnPkgListener {
+public final class ProxyPkgLoadListener implements LoadCallback {
     /**
      * Weak so that a queued or running download does not pin the game; once the game is collected,
      * later success, failure and progress events are dropped.

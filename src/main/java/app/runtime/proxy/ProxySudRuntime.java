@@ -13,10 +13,10 @@ import global.sud.op.runtime.core.SUDRTFSMGame;
 import global.sud.op.runtime.core.SUDRTFSTAPP;
 import global.sud.op.runtime.core.model.SUDRTLoadGameParams;
 
-import pkg.DownloadCallback;
-import pkg.DownloadTask;
-import pkg.PkgManager;
+import loader.DelegatingListener;
+import loader.GamePackageTask;
 import pkg.PkgManagerHolder;
+import z0.PendingTaskQueue;
 
 /**
  * 游戏加载流程代理类。
@@ -41,7 +41,7 @@ public final class ProxySudRuntime implements SUDRTFSTAPP {
         this.game = fsmGame;
 
         // 获取包管理器单例
-        PkgManager pkgManager = PkgManagerHolder.instance;
+        PendingTaskQueue pkgManager = PkgManagerHolder.instance;
 
         // 创建包加载监听器（监听下载完成、失败等事件）
         ProxyPkgLoadListener onPkgListener = new ProxyPkgLoadListener(params, fsmGame);
@@ -50,11 +50,11 @@ public final class ProxySudRuntime implements SUDRTFSTAPP {
         synchronized (pkgManager) {
             // 日志记录
             LogUtils.file("SudRuntime2PkgMgr", "downloadPackage:" + params.gameId);
-            SudLogger.d(PkgManager.TAG, "downloadPackage:" + params.gameId);
+            SudLogger.d(PendingTaskQueue.TAG, "downloadPackage:" + params.gameId);
 
             // 构造下载任务，回调与任务互相引用
-            DownloadCallback callback = new DownloadCallback(pkgManager, onPkgListener);
-            DownloadTask task = new DownloadTask(params, callback);
+            DelegatingListener callback = new DelegatingListener(pkgManager, onPkgListener);
+            GamePackageTask task = new GamePackageTask(params, callback);
             // The back-link is set before the task is queued and flushed, so it is already in
             // place if flushPending starts the task at once.
             callback.task = task;

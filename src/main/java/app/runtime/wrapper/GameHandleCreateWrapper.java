@@ -6,7 +6,7 @@
  */
 package app.runtime.wrapper;
 
-import config.GameCredentials;
+import auth.AuthResponse;
 
 import android.content.Context;
 
@@ -25,7 +25,7 @@ public final class GameHandleCreateWrapper implements SUDRT.GameHandleCreateList
     /** 创建 {@link GameHandleWrapper} 时需要的 Android Context。 */
     public final Context context;
     /** 游戏凭证，仅透传给 Wrapper。 */
-    public final GameCredentials credentials;
+    public final AuthResponse credentials;
     /** 游戏 Key，仅透传给 Wrapper。 */
     public final String gameKey;
 
@@ -40,7 +40,7 @@ public final class GameHandleCreateWrapper implements SUDRT.GameHandleCreateList
     public GameHandleCreateWrapper(
         SUDRT.GameHandleCreateListener callback,
         Context context,
-        GameCredentials credentials,
+        AuthResponse credentials,
         String gameKey
     ) {
         this.callback = callback;

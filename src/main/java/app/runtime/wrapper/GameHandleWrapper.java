@@ -9,9 +9,9 @@
  */
 package app.runtime.wrapper;
 
-import config.GameCredentials;
+import auth.AuthResponse;
 
-import engine.GameHandleDelegate;
+import adapter.GameHandleAdapter;
 
 import game.GameInfo;
 
@@ -28,21 +28,22 @@ import global.sud.op.runtime.core.SUDRTGameMediaPlayerHandle;
 import global.sud.op.runtime.core.listener.SUDOPWrappedClient;
 import global.sud.op.runtime.hub.widget.SUDOPGameView;
 
-import hook.CustomHook;
+import gamestart.CustomHook;
 
 import java.util.Map;
 
-import handler.HandlerEntry;
-import handler.HandlerKey;
-import handler.HandlerRegistry;
-import handler.ImageEventHandler;
-import handler.SubpackageHandler;
-import handler.VideoEventHandler;
+import extension.HandlerRegistry;
+import extension.SaveImageTempHandler;
+import extension.SubpackageLoadListener;
+import extension.SubpackageLoader;
+import extension.SubpackageRequest;
+import extension.VideoHandler;
 
 import monitor.DrawFrameCallback;
 import monitor.StateReporter;
 
-import report.GameSession;
+
+import z0.UserDurationTracker;
 
 import stats.GameInfoRegistry;
 
@@ -65,7 +66,7 @@ public final class GameHandleWrapper implements SUDRTGameHandle {
     /** Android Context。 */
     public final Context context;
     /** 当前游戏的凭证，用于创建上报 Session。 */
-    public final GameCredentials credentials;
+    public final AuthResponse credentials;
     /** 创建时传入的游戏 Key。 */
     public final String gameKey;
     /** 底层 Runtime 引擎的真实句柄，核心操作（start/stop 等）委托给它。 */
@@ -78,7 +79,7 @@ public final class GameHandleWrapper implements SUDRTGameHandle {
     /** 当前的 gameId，setGameStartOptions() 时写入。 */
     public String gameId;
     /** 上报 Session 的状态容器，destroy() 时重建。 */
-    public GameSession session;
+    public UserDurationTracker session;
     /** 当前挂载的业务方状态监听器；为 null 时不分发状态变化回调到业务层。 */
     public GameStateChangeListener stateListener;
     /** 状态上报器；存在时接收状态变化回调。 */
@@ -87,17 +88,17 @@ public final class GameHandleWrapper implements SUDRTGameHandle {
     /** 事件注册表。 */
     public final HandlerRegistry registry;
     /** 图片事件处理器。 */
-    public final ImageEventHandler imageHandler;
+    public final SaveImageTempHandler imageHandler;
     /** 视频事件处理器。 */
-    public final VideoEventHandler videoHandler;
+    public final VideoHandler videoHandler;
     /** 子包处理器，destroy() 时释放其登记的条目。 */
-    public final SubpackageHandler subpackageHandler;
+    public final SubpackageLoadListener subpackageHandler;
 
     // 业务方注册的回调转发目标（由 Dispatcher 间接触发）
     /** 业务方注册的子包加载回调；通过 SubpackageDispatcher 间接调用。 */
     public SUDRTGameHandle.GameLoadSubpackageListener subpackageListener;
     /** 子包加载覆盖处理器；优先于业务注册的监听器调用。 */
-    public SubpackageHandler subpackageOverride;
+    public SubpackageLoadListener subpackageOverride;
     /** 业务方注册的帧回调监听器，由 DrawFrameDispatcher 在每帧触发。 */
     public GameDrawFrameListener drawFrameListener;
     /** 单帧回调，仅在下一个帧触发时调用一次后自动置 null。 */
@@ -115,6 +116,9 @@ public final class GameHandleWrapper implements SUDRTGameHandle {
     public CustomHook customHook;
     /** 最后一次通过 setGameStartOptions() 设置的启动参数。 */
     public Bundle startOptions;
+    /** The start that created this handle: its view listener and lifecycle listener. */
+    public startgame.GameViewListener viewListener;
+    public startgame.LifecycleListener lifecycleListener;
 
     /**
      * 构造增强的 Runtime GameHandle 包装器。
@@ -129,10 +133,10 @@ public final class GameHandleWrapper implements SUDRTGameHandle {
     public GameHandleWrapper(
             Context ctx,
             SUDRTGameHandle sdkGameHandle,
-            GameCredentials credentials,
+            AuthResponse credentials,
             String runtimeGameKey
     ) {
-        // The handle must also be a GameHandleDelegate, because it is cast to that type below for
+        // The handle must also be a GameHandleAdapter, because it is cast to that type below for
         // the registry and the image handler; any other handle makes construction throw a
         // ClassCastException.
         this.context = ctx;
@@ -148,15 +152,15 @@ public final class GameHandleWrapper implements SUDRTGameHandle {
 
         // Each wrapper has one session, which holds report state such as reportStarted, the
         // stopwatch and the interval task.
-        session = new GameSession(credentials);
+        session = new UserDurationTracker(credentials);
 
         // 创建事件注册表
         registry = new HandlerRegistry(
-                (GameHandleDelegate) sdkGameHandle
+                (GameHandleAdapter) sdkGameHandle
         );
-        imageHandler = new ImageEventHandler(this, (GameHandleDelegate) sdkGameHandle);
-        videoHandler = new VideoEventHandler(this);
-        subpackageHandler = new SubpackageHandler(this);
+        imageHandler = new SaveImageTempHandler(this, (GameHandleAdapter) sdkGameHandle);
+        videoHandler = new VideoHandler(this);
+        subpackageHandler = new SubpackageLoadListener(this);
 
         // imageHandler 不重复加入
         synchronized (registry) {
@@ -182,7 +186,7 @@ public final class GameHandleWrapper implements SUDRTGameHandle {
     public boolean setGameStartOptions(String gameId, Bundle options) {
         // 存 gameId
         this.gameId = gameId;
-        session.gameId = gameId;
+        session.reportKey = gameId;
 
         // 外部不可指定这两项
         if (options != null) {
@@ -280,19 +284,19 @@ public final class GameHandleWrapper implements SUDRTGameHandle {
         session.stopTimer();
 
         // 释放子包处理器登记的条目
-        synchronized (SubpackageHandler.LOCK) {
+        synchronized (SubpackageLoadListener.activeLoaders) {
             // Each entry is released with its own key before the map is cleared, so every entry
             // gets its release call before it is removed.
-            for (Object item : subpackageHandler.entries.entrySet()) {
+            for (Object item : subpackageHandler.loaders.entrySet()) {
                 Map.Entry entry = (Map.Entry) item;
-                ((HandlerEntry) entry.getValue()).release((HandlerKey) entry.getKey());
+                ((SubpackageLoader) entry.getValue()).release((SubpackageRequest) entry.getKey());
             }
-            subpackageHandler.entries.clear();
+            subpackageHandler.loaders.clear();
         }
 
         // 重置会话状态
-        session = new GameSession(credentials);
-        session.gameId = this.gameId;
+        session = new UserDurationTracker(credentials);
+        session.reportKey = this.gameId;
     }
 
     /**

@@ -1,9 +1,9 @@
 /*
  * Wraps another SUDRT and forwards most calls to it, adding checks around game handle creation,
- * manager lookup, core loading and package loading. createGameHandle does nothing until SdkState
- * holds a config and a non-empty auth token. It then queues a ReporterTask and gives the delegate
- * a GameHandleCreateCallback that carries the original listener, context, config and op code
- * version. loadCore skips the delegate and uses CoreLoaderHolder.loader instead. loadPackage must
+ * manager lookup, core loading and package loading. createGameHandle does nothing until the SDK
+ * state (opcore.RuntimeManager) holds a config and a non-empty auth token. It then queues a
+ * ReportTask and gives the delegate a GameHandleCreateWrapper that carries the original listener,
+ * context, config and op code version. loadCore skips the delegate and uses the shared CoreState. loadPackage must
  * run on the UI thread and builds a ProxySudRuntime from a deep copy of the parameters.
  */
 package app.runtime.wrapper;
@@ -11,13 +11,12 @@ package app.runtime.wrapper;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
-import app.runtime.loader.CoreLoaderHolder;
-import app.runtime.model.SdkConfig;
+import RalnoZa.CoreStateHolder;
 import app.runtime.proxy.ProxySudRuntime;
-import app.runtime.state.SdkState;
-import app.runtime.stats.ReportExecutors;
-import app.runtime.stats.ReporterTask;
-import app.runtime.user.UserSession;
+import auth.AuthResponse;
+import opcore.RuntimeManager;
+import u.ReportTask;
+import u.ThreadPools;
 import global.sud.base.utils.Utils;
 import global.sud.gi.base.ThreadUtils;
 import global.sud.gi.logger.SudLogger;
@@ -27,7 +26,6 @@ import global.sud.op.runtime.core.SUDRTFSMGame;
 import global.sud.op.runtime.core.SUDRTFSTAPP;
 import global.sud.op.runtime.core.SUDRTGameCoreHandle;
 import global.sud.op.runtime.core.model.SUDRTLoadGameParams;
-import runtime.bootstrap.RuntimeHolder;
 
 public final class GameRuntimeWrapper implements SUDRT {
    public final String logTag = "SUDGI " + GameRuntimeWrapper.class.getSimpleName();
@@ -52,11 +50,11 @@ public final class GameRuntimeWrapper implements SUDRT {
 
    @Override
    public void createGameHandle(Context context, Bundle bundle, SUDRTGameCoreHandle handle, SUDRT.GameHandleCreateListener listener) {
-      SdkConfig config;
-      // The config is read under the SdkState class lock, while the token check below reads
-      // SdkState.authToken without taking that lock.
-      synchronized (SdkState.class) {
-         config = SdkState.config;
+      AuthResponse config;
+      // The config is read under the RuntimeManager class lock, while the token check below reads
+      // RuntimeManager.authToken without taking that lock.
+      synchronized (RuntimeManager.class) {
+         config = RuntimeManager.session;
       }
 
       if (config == null) {
@@ -68,23 +66,23 @@ public final class GameRuntimeWrapper implements SUDRT {
          return;
       }
 
-      if (TextUtils.isEmpty(SdkState.authToken)) {
+      if (TextUtils.isEmpty(RuntimeManager.authToken)) {
          SudLogger.e(this.logTag, "Please call SUDOP.auth successfully first");
          LogUtils.file("SudRuntime2GameRuntimeImpl", "Please call SUDOP.auth successfully first");
          listener.onFailure(new RuntimeException("Please call SUDOP.auth successfully first"));
          return;
       }
 
-      String tag = RuntimeHolder.logTag;
+      String tag = runtime.bootstrap.RuntimeManager.TAG;
       // A ReporterTask is queued on the report executor for every handle creation that passes both
       // checks.
-      ReportExecutors.executor.execute(new ReporterTask(SdkState.reporter));
+      ThreadPools.report.execute(new ReportTask(RuntimeManager.service));
       // The op code version is taken out of the bundle before it is handed to the delegate.
       String opCodeVersion = bundle.getString("key_op_code_version");
       bundle.remove("key_op_code_version");
       // The delegate notifies the callback rather than the listener; opCodeVersion is null if the
       // bundle had no such key.
-      this.delegate.createGameHandle(context, bundle, handle, new GameHandleCreateCallback(listener, context, config, opCodeVersion));
+      this.delegate.createGameHandle(context, bundle, handle, new GameHandleCreateWrapper(listener, context, config, opCodeVersion));
    }
 
    // Only the known managers are passed through to the delegate.
@@ -108,12 +106,12 @@ public final class GameRuntimeWrapper implements SUDRT {
    @Override
    public void loadCore(Bundle bundle, SUDRT.JalreLinListener listener) {
       // Core loading bypasses the delegate and goes to the shared loader in CoreLoaderHolder.
-      CoreLoaderHolder.loader.loadCore(bundle, listener);
+      CoreStateHolder.sharedState.loadCore(bundle, listener);
    }
 
    @Override
    public SUDRTFSTAPP loadPackage(SUDRTLoadGameParams params, SUDRTFSMGame game) {
-      String tag = RuntimeHolder.logTag;
+      String tag = runtime.bootstrap.RuntimeManager.TAG;
       SudLogger.i(tag, "loadGame");
       // Off the UI thread the call logs the problem and returns null rather than throwing.
       if (!ThreadUtils.checkUIThread()) {
@@ -125,7 +123,7 @@ public final class GameRuntimeWrapper implements SUDRT {
          // get stored in Utils and UserSession.
          SUDRTLoadGameParams paramsCopy = params.deepCopy();
          Utils.initContext(paramsCopy.context);
-         UserSession.userId = paramsCopy.userId;
+         RuntimeManager.userId = paramsCopy.userId;
          return new ProxySudRuntime(paramsCopy, game);
       } else {
          SudLogger.e(tag, "loadGame Parameters cannot be null");

@@ -8,7 +8,7 @@
  */
 package app.runtime.wrapper;
 
-import config.ReportConfig;
+import auth.StatConfig;
 
 import game.GameInfo;
 
@@ -18,11 +18,13 @@ import global.sud.op.runtime.core.SUDRTGameHandle;
 
 import monitor.StateReporter;
 
-import report.ReportRunnable;
+import opcore.RuntimeManager;
 
 import stats.GameInfoRegistry;
 
 import util.StateFormatter;
+
+import z0.DurationReportTask;
 
 /**
  * 游戏状态变化回调分发器。
@@ -92,7 +94,7 @@ public final class GameStateDispatcher implements SUDRTGameHandle.GameStateChang
         String tag = "SudRuntime2ReportMgr";
         StringBuilder sb = new StringBuilder();
         sb.append("onStateChanged gameId:");
-        sb.append(owner.session.gameId);
+        sb.append(owner.session.reportKey);
         sb.append(" ");
 
         // Codes 0 to 3 map to fixed names. Any other value, such as 7, goes to
@@ -143,11 +145,11 @@ public final class GameStateDispatcher implements SUDRTGameHandle.GameStateChang
         // 2 = RUNNING，3 = PLAYING
         if (toState == 2 || toState == 3) {
             // 游戏处于运行或者播放状态
-            if (!owner.session.reportStarted) {
+            if (!owner.session.running) {
                 // reportStarted makes this block run once per session, so a later switch from
                 // RUNNING to PLAYING, or a repeat of either state, skips it. destroy() replaces
                 // the session, which lets the block run again.
-                owner.session.reportStarted = true;
+                owner.session.running = true;
 
                 // 补充上报一次 user_active 事件
                 if (!owner.session.paused) {
@@ -157,13 +159,13 @@ public final class GameStateDispatcher implements SUDRTGameHandle.GameStateChang
                     owner.session.paused = true;
                     // The GameInfo found for this game is filled in place with the current id,
                     // channel, platform id and uuid, then reported.
-                    GameInfo gi = GameInfoRegistry.find(owner.session.gameId);
-                    gi.gameId = owner.session.gameId;
+                    GameInfo gi = GameInfoRegistry.find(owner.session.reportKey);
+                    gi.gameId = owner.session.reportKey;
                     gi.channel = GameInfoRegistry.channel;
-                    gi.platformId = owner.session.credentials.platformId;
+                    gi.platformId = owner.session.config.channelId;
                     gi.uuid = owner.session.getUuid();
                     gi.eventName = "user_active";
-                    GameInfoRegistry.reporter.report(gi);
+                    GameInfoRegistry.reporter.reportGameRun(gi);
                 }
 
                 Integer reportIntervalAfterUrsResult = null;
@@ -174,27 +176,27 @@ public final class GameStateDispatcher implements SUDRTGameHandle.GameStateChang
                     owner.session.stopwatch.start();
                     // 激活上报
                     int analyticsInterval = 0;
-                    ReportConfig rc = owner.session.credentials.reportConfig;
+                    StatConfig rc = owner.session.config.statCfg;
                     if (rc != null) {
-                        analyticsInterval = rc.reportIntervalSec;
+                        analyticsInterval = rc.userDurationInterval;
                     }
                     // A missing config or a non-positive interval disables periodic reporting: the
-                    // value is only logged and no task is posted. With reportIntervalSec = 30,
-                    // intervalEnabled becomes true and the task is posted after 30000 ms.
+                    // value is only logged and no task is posted. With userDurationInterval = 30,
+                    // shouldReport becomes true and the task is posted after 30000 ms.
                     if (analyticsInterval <= 0) {
                         int urs = analyticsInterval;
                         LogUtils.file("SudRuntime2ReportMgr", "\u540e\u7aef\u914d\u7f6e\u4e86\u65e0\u9700\u4e0a\u62a5\u8fd0\u884c\u65f6\u957f interval:" + urs);
                     } else {
-                        owner.session.intervalEnabled = true;
+                        owner.session.shouldReport = true;
                         reportIntervalAfterUrsResult = analyticsInterval * 1000;
                     }
 
                     // 启动UI线程定时
-                    if (reportIntervalAfterUrsResult != null && owner.session.intervalTask == null) {
+                    if (reportIntervalAfterUrsResult != null && owner.session.pendingTask == null) {
                         // Checking intervalTask first stops a second task from being scheduled
                         // while the session still references one.
-                        owner.session.intervalTask = new ReportRunnable(owner.session, reportIntervalAfterUrsResult);
-                        owner.session.uiHandler.postDelayed(owner.session.intervalTask, reportIntervalAfterUrsResult);
+                        owner.session.pendingTask = new DurationReportTask(owner.session, reportIntervalAfterUrsResult);
+                        owner.session.uiHandler.postDelayed(owner.session.pendingTask, reportIntervalAfterUrsResult);
                     }
                 }
             }

@@ -7,7 +7,6 @@ package app.runtime.wrapper;
 
 import global.sud.op.runtime.core.SUDRTGameHandle;
 
-import handler.SubpackageHandler;
 
 /**
  * 子包加载回调分发器。

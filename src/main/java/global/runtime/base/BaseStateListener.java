@@ -1,9 +1,9 @@
 /*
  * Reacts to game state transitions reported by GameStateSource. On the move from state 0 to 1 it
- * creates the native side, refreshes the monitor and registers the settings receiver. On any move
- * into state 0 it removes the focus listener, unregisters the receiver and destroys the native
- * side. A failed 0 to 1 move only destroys the native side. The monitor's receiver field is shared
- * state that marks whether a registration is active.
+ * creates the native side, attaches the monitor's focus listener and registers the settings
+ * receiver. On any move into state 0 it removes the focus listener, unregisters the receiver and
+ * destroys the native side. A failed 0 to 1 move only destroys the native side. The monitor's
+ * settingsReceiver field is shared state that marks whether a registration is active.
  */
 package global.runtime.base;
 
@@ -38,15 +38,15 @@ public final class BaseStateListener implements GameStateSource.StateListener {
             // can have bindings to system setting changes.
             monitor.nativeCreate(system.getJNIPtr());
 
-            // Now that the runtime is set, update the state of the system.
-            monitor.refreshState();
+            // Now that the runtime is set, watch the window focus for permission changes.
+            monitor.addFocusListener();
 
             // Set the listener so that we refresh the state when
             // system settings change.
-            if (monitor.receiver == null) {
+            if (monitor.settingsReceiver == null) {
                 // The null check keeps a repeated 0 to 1 move from registering a second receiver,
                 // which would deliver each broadcast twice.
-                monitor.receiver = new SystemSettingsReceiver(monitor);
+                monitor.settingsReceiver = new SystemSettingsReceiver(monitor);
 
                 // This is the list of settings that get attached as
                 // intent changes that we want to monitor.
@@ -56,7 +56,7 @@ public final class BaseStateListener implements GameStateSource.StateListener {
                 filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 
                 // Register with the game system's context.
-                monitor.gameSystem.context.registerReceiver(monitor.receiver, filter);
+                monitor.gameSystem.context.registerReceiver(monitor.settingsReceiver, filter);
             }
         }
     }
@@ -69,11 +69,11 @@ public final class BaseStateListener implements GameStateSource.StateListener {
 
             // Remove the system settings notifier and clear it,
             // so that it can be registered again later.
-            if (monitor.receiver != null) {
+            if (monitor.settingsReceiver != null) {
                 // Unregistering before nativeDestroy keeps a late broadcast from calling
                 // nativeNotifySystemSettingChanged for a native side that is being released.
-                monitor.gameSystem.context.unregisterReceiver(monitor.receiver);
-                monitor.receiver = null;
+                monitor.gameSystem.context.unregisterReceiver(monitor.settingsReceiver);
+                monitor.settingsReceiver = null;
             }
 
             // Release the native side.

@@ -31,7 +31,7 @@ import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 
-import global.runtime.ErrorReporter;
+import global.runtime.ErrorLogger;
 import global.runtime.GameSystemJNI;
 import global.runtime.SUDRuntimeLogJNI;
 import global.runtime.SUDRuntimeRelativeLayout;
@@ -164,7 +164,7 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
             try {
                 return Settings.Secure.getInt(context.getContentResolver(), "location_mode") != 0;
             } catch (Settings.SettingNotFoundException e) {
-                ErrorReporter.error("rt_base_system_java", e.getMessage(), e);
+                ErrorLogger.logError("rt_base_system_java", e.getMessage(), e);
                 return false;
             }
         } else {
@@ -389,7 +389,7 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
             json.put("microphoneAuthorized", (android.os.Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0) ? "authorized" : "denied");
             return json.toString();
         } catch (JSONException e) {
-            ErrorReporter.error("rt_base_system_java", e.getMessage(), e);
+            ErrorLogger.logError("rt_base_system_java", e.getMessage(), e);
             return "{}";
         }
     }
@@ -439,7 +439,7 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
                 plainArea.put("height", windowH);
                 safeAreaJson = plainArea;
             } catch (JSONException e) {
-                ErrorReporter.error("rt_base_system_java", e.getMessage(), e);
+                ErrorLogger.logError("rt_base_system_java", e.getMessage(), e);
                 return "{}";
             }
         } else {
@@ -473,7 +473,7 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
                 safeAreaJson.put("width", (windowW - safeRight) - safeLeft);
                 safeAreaJson.put("height", (windowH - safeBottom) - safeTop);
             } catch (JSONException e) {
-                ErrorReporter.error("rt_base_system_java", e.getMessage(), e);
+                ErrorLogger.logError("rt_base_system_java", e.getMessage(), e);
                 return "{}";
             }
         }
@@ -491,7 +491,7 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
             windowInfo.put("screenTop", offsetY);
             return windowInfo.toString();
         } catch (JSONException e) {
-            ErrorReporter.error("rt_base_system_java", e.getMessage(), e);
+            ErrorLogger.logError("rt_base_system_java", e.getMessage(), e);
             return "{}";
         }
     }
@@ -545,7 +545,7 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
             json.put("memorySize", memoryInfo.totalMem / 1048576L);
             return json.toString();
         } catch (JSONException e) {
-            ErrorReporter.error("rt_base_system_java", e.getMessage(), e);
+            ErrorLogger.logError("rt_base_system_java", e.getMessage(), e);
             return "{}";
         }
     }
@@ -572,7 +572,7 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
             json.put("deviceOrientation", str);
             return json.toString();
         } catch (Exception e) {
-            ErrorReporter.error("rt_base_system_java", e.getMessage(), e);
+            ErrorLogger.logError("rt_base_system_java", e.getMessage(), e);
             return "{}";
         }
     }

@@ -1,8 +1,9 @@
 /*
  * Compares the Wi-Fi, location and orientation state on each received broadcast against the last
- * values stored on the shared BaseSystemInfo. Notifications go out only while owner.pending is
- * true. When a change is detected, the receiver stores the new values, clears pending and calls
- * the native notifier, so later broadcasts do nothing while pending stays false.
+ * values stored on the shared BaseSystemInfo. Notifications go out only while
+ * owner.systemSettingRequested is true. When a change is detected, the receiver stores the new
+ * values, clears that flag and calls the native notifier, so later broadcasts do nothing while it
+ * stays false.
  */
 package global.runtime.base;
 
@@ -29,14 +30,14 @@ public final class SystemSettingsReceiver extends BroadcastReceiver {
     public final void onReceive(final Context context, final Intent intent) {
         // Broadcasts that arrive while nothing is pending are ignored entirely, so no state is
         // read.
-        if (owner.pending) {
+        if (owner.systemSettingRequested) {
             boolean locationEnabled;
             boolean wifiEnabled;
             String orientationValue;
 
             Context systemContext = owner.gameSystem.context;
 
-            locationEnabled = BaseSystemInfo.isLocationEnabled(systemContext);
+            locationEnabled = BaseSystemInfo.isLocationEnabled2(systemContext);
 
             WifiManager wifiManager = (WifiManager)systemContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null) {
@@ -46,7 +47,7 @@ public final class SystemSettingsReceiver extends BroadcastReceiver {
                 wifiEnabled = false;
             }
 
-            // Maps the configuration orientation to the string compared with lastOrientation; any
+            // Maps the configuration orientation to the string compared with deviceOrientation; any
             // value other than portrait or landscape becomes undefined.
             switch (systemContext.getResources().getConfiguration().orientation)
             {
@@ -62,17 +63,17 @@ public final class SystemSettingsReceiver extends BroadcastReceiver {
             }
 
             // Figure out if anything has changed. If so, send a notification.
-            if (locationEnabled != owner.lastLocationEnabled ||
-                wifiEnabled     != owner.lastWifiEnabled     ||
-                !orientationValue.equals(owner.lastOrientation))
+            if (locationEnabled != owner.locationEnabled ||
+                wifiEnabled     != owner.wifiEnabled     ||
+                !orientationValue.equals(owner.deviceOrientation))
             {
                 // Storing all three values together means the next comparison starts from this
-                // snapshot. If nothing differed, pending stays true and the next broadcast checks
-                // again.
-                owner.lastLocationEnabled = locationEnabled;
-                owner.lastWifiEnabled = wifiEnabled;
-                owner.lastOrientation = orientationValue;
-                owner.pending = false;
+                // snapshot. If nothing differed, systemSettingRequested stays true and the next
+                // broadcast checks again.
+                owner.locationEnabled = locationEnabled;
+                owner.wifiEnabled = wifiEnabled;
+                owner.deviceOrientation = orientationValue;
+                owner.systemSettingRequested = false;
                 SUDRuntimeBaseSystemJNI.nativeNotifySystemSettingChanged(owner.gameSystem.getJNIPtr());
             }
         }

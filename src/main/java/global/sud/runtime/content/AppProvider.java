@@ -1,11 +1,11 @@
 package global.sud.runtime.content;
 
-import logging.LogHelper;
+import util.RtLog;
 
-import text.SqlClauses;
+import RenroNia.SqlClauseJoiner;
 import core.BindArgsCursorFactory;
 import core.DatabaseHelperFactory;
-import core.AppContext;
+import global.sud.base.utils.Utils;
 
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 public class AppProvider extends ContentProvider
 {
-	public final static String AUTHORITY = AppContext.getApplication().getPackageName() + ".appProvider" ;
+	public final static String AUTHORITY = Utils.getApp().getPackageName() + ".appProvider" ;
 	public final static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH) ;
 	
 	static{
@@ -136,7 +136,7 @@ public class AppProvider extends ContentProvider
 		switch(type){
 		case 1 :
 			tablename = "apps" ;
-			selection = TextUtils.isEmpty(selection) ? "" : SqlClauses.join(" WHERE ", selection) ;
+			selection = TextUtils.isEmpty(selection) ? "" : SqlClauseJoiner.join(" WHERE ", selection) ;
 			sql = new StringBuilder("DELETE FROM ").append(tablename).append(selection).toString() ;
 			SQLiteStatement statement = db.compileStatement(sql) ;
 			if(selectionArgs!=null){
@@ -152,7 +152,7 @@ public class AppProvider extends ContentProvider
 			String[] args = new String[1] ;
 			args[0] = id ;
 			if(!TextUtils.isEmpty(selection)){
-				where = SqlClauses.join("_id=? AND ",selection) ;
+				where = SqlClauseJoiner.join("_id=? AND ",selection) ;
 				if(selectionArgs!=null){
 					String[] newArgs = new String[args.length+selectionArgs.length] ;
 					System.arraycopy(args, 0, newArgs, 0, args.length);
@@ -196,7 +196,7 @@ public class AppProvider extends ContentProvider
 			for(String key : values.keySet())
 				sbSql.append(quoteIdentifier(key)).append("=?, ") ;
 			String vals = sbSql.substring(0, sbSql.length()-2) ;
-			sql = sb.append(vals).append(TextUtils.isEmpty(selection)?"":SqlClauses.join(" WHERE ", selection)).toString() ;
+			sql = sb.append(vals).append(TextUtils.isEmpty(selection)?"":SqlClauseJoiner.join(" WHERE ", selection)).toString() ;
 			SQLiteStatement statement = db.compileStatement(sql) ;
 			bindValues(statement, values, selectionArgs);
 			count = statement.executeUpdateDelete() ;
@@ -208,7 +208,7 @@ public class AppProvider extends ContentProvider
 			String[] args = new String[1] ;
 			args[0] = id ;
 			if(!TextUtils.isEmpty(selection)){
-				where = SqlClauses.join("_id=? AND ",selection) ;
+				where = SqlClauseJoiner.join("_id=? AND ",selection) ;
 				if(selectionArgs!=null){
 					String[] newArgs = new String[args.length+selectionArgs.length] ;
 					System.arraycopy(args, 0, newArgs, 0, args.length);
@@ -312,7 +312,7 @@ public class AppProvider extends ContentProvider
 				long rowId = db.insert(table, null, initialValues) ;
 				if(rowId<0){
 					String msg = "bulkInsert, insert error row id -1:"+table+", size:"+len ;
-					LogHelper.log(Log.WARN, "AppProvider", msg) ;
+					RtLog.log(Log.WARN, "AppProvider", msg) ;
 					Log.e("AppProvider", msg) ;
 				}else{
 					initialValues.put("_id", rowId) ;
@@ -321,7 +321,7 @@ public class AppProvider extends ContentProvider
 			db.setTransactionSuccessful() ;
 		}catch(Exception e){
 			String msg = "bulkInsert, Exception:"+e ;
-			LogHelper.log(Log.WARN, "AppProvider", msg) ;
+			RtLog.log(Log.WARN, "AppProvider", msg) ;
 			Log.e("AppProvider", msg) ;
 		}finally{
 			db.endTransaction() ;

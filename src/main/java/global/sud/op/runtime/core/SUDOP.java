@@ -5,7 +5,7 @@
  * then auth, because auth refuses to run until RuntimeManager reports a session. Both calls report
  * success at once when nothing has changed: initSDK when a session already exists, and auth when
  * the same signature already has a non-empty token. The startGame variants build a parameter
- * object and return a new GameTaskImpl, or return null after reporting a failure.
+ * object and return a new StartGameTask, or return null after reporting a failure.
  */
 package global.sud.op.runtime.core;
 
@@ -15,15 +15,15 @@ import sdkcontext.SdkInfo;
 import sdkapp.ApplicationHolder;
 import sdkapp.BuildInfo;
 
-import authsession.AuthSession;
+import auth.AuthResponse;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import wrapper.GameHandleWrapper;
-import wrapper.WrappedRuntime;
+import app.runtime.wrapper.GameHandleWrapper;
+import app.runtime.wrapper.GameRuntimeWrapper;
 
 import com.sud.okdownload.OkDownloadProvider;
 
@@ -50,23 +50,23 @@ import global.sud.op.runtime.core.model.SUDOPGamePackageParams;
 import global.sud.op.runtime.core.model.SUDOPGamePathType;
 import global.sud.op.runtime.core.model.SUDOPStartGameByDirectoryPathParams;
 
-import opcore.CoreDetailVerifier;
-import opcore.DatabaseHelperFactory;
 import opcore.InitSdkCallback;
 import opcore.OpLogTags;
 import opcore.RuntimeManager;
 import opcore.SignatureCallback;
 
-import hook.CustomHook;
+import j0.AuthRequest;
+import j0.InfoRequest;
 
-import gametask.GameTaskImpl;
+import gamestart.CustomHook;
 
-import bootstrap.RuntimeBootstrap;
+import startgame.StartGameTask;
+
 import runtime.bootstrap.RuntimeListenerWrapper;
 
 /**
  * Holds no instance state; every method reads and writes static fields of RuntimeManager,
- * SdkSettings, RuntimeBootstrap and the context holders, so all callers share one configuration.
+ * SdkSettings, the runtime bootstrap and the context holders, so all callers share one configuration.
  */
 public class SUDOP {
 
@@ -173,7 +173,7 @@ public class SUDOP {
         RuntimeManager.appId = appId;
         RuntimeManager.appKey = appKey;
         RuntimeManager.isTestEnv = isTestEnv;
-        AuthSession session;
+        AuthResponse session;
         // The session is read under the RuntimeManager class lock, the same lock that auth holds
         // for its whole body.
         synchronized (RuntimeManager.class) {
@@ -188,7 +188,7 @@ public class SUDOP {
             return;
         }
         InitSdkCallback initSdkCallback = new InitSdkCallback(listener);
-        RuntimeManager.service.init(appId, appKey, isTestEnv, initSdkCallback);
+        RuntimeManager.service.registerInitListener(appId, appKey, isTestEnv, initSdkCallback);
     }
 
 
@@ -239,16 +239,16 @@ public class SUDOP {
             // The signature is stored before the service call. A second identical call made before
             // an authToken is set will therefore miss the cache and send another auth request.
             RuntimeManager.userSignature = userSignature;
-            // CoreDetailVerifier receives both the signature and the listener, so the result can
+            // AuthRequest receives both the signature and the listener, so the result can
             // be matched to the signature that was sent.
-            RuntimeManager.service.auth(userSignature, new CoreDetailVerifier(userSignature, listener));
+            RuntimeManager.service.getAuthAsync(userSignature, new AuthRequest(userSignature, listener));
         }
     }
 
     /**
      * A null listener makes the call a silent no-op, because no outcome could be delivered. An
-     * existing RuntimeBootstrap.runtime is returned at once; otherwise the bootstrap creates one
-     * and reports through RuntimeListenerWrapper.
+     * existing runtimeWrapper of runtime.bootstrap.RuntimeManager is returned at once; otherwise
+     * the bootstrap creates one and reports through RuntimeListenerWrapper.
      */
     public static void createRuntime(Context context,
                                      Bundle options,
@@ -257,22 +257,22 @@ public class SUDOP {
         if (listener == null) {
             return;
         }
-        SudLogger.i(RuntimeBootstrap.TAG, "createRuntime");
+        SudLogger.i(runtime.bootstrap.RuntimeManager.TAG, "createRuntime");
         if (!ThreadUtils.checkUIThread()) {
             LogUtils.file("SudRuntime2Mgr", "createRuntime Please call on UI or Main thread");
-            SudLogger.e(RuntimeBootstrap.TAG, "createRuntime Please call on UI or Main thread");
+            SudLogger.e(runtime.bootstrap.RuntimeManager.TAG, "createRuntime Please call on UI or Main thread");
             listener.onFailure(new RuntimeException("Please call on UI or Main thread"));
             return;
         }
         if (context == null) {
             LogUtils.file("SudRuntime2Mgr", "createRuntime Parameters cannot be null");
-            SudLogger.e(RuntimeBootstrap.TAG, "createRuntime Parameters cannot be null");
+            SudLogger.e(runtime.bootstrap.RuntimeManager.TAG, "createRuntime Parameters cannot be null");
             listener.onFailure(new RuntimeException("createRuntime Parameters cannot be null"));
             return;
         }
-        WrappedRuntime runtime = RuntimeBootstrap.runtime;
-        if (runtime != null) {
-            listener.onSuccess(runtime);
+        GameRuntimeWrapper wrapper = runtime.bootstrap.RuntimeManager.runtimeWrapper;
+        if (wrapper != null) {
+            listener.onSuccess(wrapper);
             return;
         }
         // This repeats the once-only factory setup from initSDK, so the factory exists even when
@@ -281,7 +281,7 @@ public class SUDOP {
         if (BindArgsCursorFactory.instance == null) {
             BindArgsCursorFactory.instance = new BindArgsCursorFactory(applicationContext);
         }
-        RuntimeBootstrap.createRuntime(context, options
+        runtime.bootstrap.RuntimeManager.createRuntime(context, options
                 , new RuntimeListenerWrapper(listener));
     }
 
@@ -299,13 +299,13 @@ public class SUDOP {
             }
             return;
         }
-        // The manager is reset and the listener is told before RuntimeManager.runtime is cleared,
-        // so a listener that reads that field inside onSuccess still sees the old value.
+        // The manager is reset and the listener is told before the bootstrap's runtimeWrapper is
+        // cleared, so a listener that reads that field inside onSuccess still sees the old value.
         RuntimeManager.reset();
         if (listener != null) {
             listener.onSuccess();
         }
-        RuntimeManager.runtime = null;
+        runtime.bootstrap.RuntimeManager.runtimeWrapper = null;
     }
 
     /**
@@ -320,13 +320,13 @@ public class SUDOP {
         }
         // SignatureCallback wraps the listener, so the service result reaches the caller through
         // it.
-        RuntimeManager.service.requestGameSignature(gameID,
+        RuntimeManager.service.getSignatureAsync(gameID,
                 new SignatureCallback(listener));
     }
 
     /**
      * Same pattern as getGameSignature: gameID is passed unchecked, and the result reaches the
-     * listener through the DatabaseHelperFactory that wraps it.
+     * listener through the InfoRequest that wraps it.
      */
     public static void getGameInformation(String gameID,
                                           SUDOPGetGameInformationListener listener) {
@@ -334,7 +334,7 @@ public class SUDOP {
         if (listener == null) {
             return;
         }
-        RuntimeManager.service.requestGameInformation(gameID, new DatabaseHelperFactory(listener));
+        RuntimeManager.service.getGameInformationAsync(gameID, new InfoRequest(listener));
     }
 
     public static SUDOPGameTask preDownloadGame(String gameID,
@@ -400,19 +400,19 @@ public class SUDOP {
             listener.onFailure(-1, "startGame gameId cannot be empty");
             return null;
         }
-        // The hook carries the ID twice, as identifier and as gameId, and the GAME_ID path type
-        // marks the identifier as a game ID.
+        // The hook carries the ID twice, as path and as gameId, and the GAME_ID path type
+        // marks the path as a game ID.
         CustomHook hook = new CustomHook();
-        hook.identifier = gameId;
+        hook.path = gameId;
         hook.pathType = SUDOPGamePathType.GAME_ID;
         // No caller context is passed in, so the application stored by Utils is used instead.
         hook.context = Utils.getApp();
         hook.gameId = gameId;
-        return new GameTaskImpl(hook, listener);
+        return new StartGameTask(hook, listener);
     }
 
     /**
-     * Differs from startGame only in how the identifier is tagged; an empty signature is logged at
+     * Differs from startGame only in how the path is tagged; an empty signature is logged at
      * warning level, but the listener still gets -1 and the method returns null.
      */
     public static SUDOPGameTask startGameBySignature(String signature,
@@ -431,12 +431,12 @@ public class SUDOP {
             return null;
         }
         CustomHook hook = new CustomHook();
-        // Only identifier holds the signature; gameId stays unset on this hook, unlike in
+        // Only path holds the signature; gameId stays unset on this hook, unlike in
         // startGame.
-        hook.identifier = signature;
+        hook.path = signature;
         hook.pathType = SUDOPGamePathType.SIGNATURE;
         hook.context = Utils.getApp();
-        return new GameTaskImpl(hook, listener);
+        return new StartGameTask(hook, listener);
     }
 
     /**
@@ -485,9 +485,9 @@ public class SUDOP {
             listener.onFailure(-1, "startGame version in params cannot be empty");
             return null;
         }
-        // Unlike the other variants, this passes the parameter object straight to GameTaskImpl
+        // Unlike the other variants, this passes the parameter object straight to StartGameTask
         // rather than a CustomHook.
-        return new GameTaskImpl(startGameByDirectoryPathParams, listener);
+        return new StartGameTask(startGameByDirectoryPathParams, listener);
     }
 
     /**

@@ -4,7 +4,7 @@
  */
 package global.sud.runtime.device.battery;
 
-import global.runtime.RuntimeLogger;
+import global.runtime.ErrorLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public final class SUDRuntimeBatteryJNI {
             batteryJson.put("isCharging", SUDRuntimeBattery.charging);
             return batteryJson.toString();
         } catch (JSONException e) {
-            RuntimeLogger.logError("rt_device_battery_jni", "Build battery JSON failed", e);
+            ErrorLogger.logError("rt_device_battery_jni", "Build battery JSON failed", e);
             return null;
         }
     }

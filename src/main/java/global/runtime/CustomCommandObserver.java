@@ -6,11 +6,11 @@ package global.runtime;
 
 import android.util.Log;
 
-public final class CustomCommandListener implements GameStateSource.StateListener {
+public final class CustomCommandObserver implements GameStateSource.StateListener {
     
     public final CustomCommandBridge bridge;
 
-    public CustomCommandListener(CustomCommandBridge bridgeValue) {
+    public CustomCommandObserver(CustomCommandBridge bridgeValue) {
         bridge = bridgeValue;
     }
 

@@ -1,0 +1,5 @@
+package auth;
+
+public final class EngineConfig {
+    public EngineV1Config v1;
+}

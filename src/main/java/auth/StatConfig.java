@@ -1,0 +1,8 @@
+package auth;
+
+public final class StatConfig {
+    /**
+     * Seconds between user_duration reports.
+     */
+    public int userDurationInterval;
+}

@@ -1,0 +1,22 @@
+/*
+ * Hex text of a key, as the game package manager takes a game's global key.
+ */
+package crypto;
+
+import java.nio.charset.StandardCharsets;
+
+public final class KeyUtils {
+    private KeyUtils() {}
+
+    /** The hex of the key's UTF-8 bytes; null or empty gives "". */
+    public static String toHex(String key) {
+        if (key == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (byte b : key.getBytes(StandardCharsets.UTF_8)) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * What GameViewJNI hands each finished frame to; RenderCallbackAdapter is the one kind.
+ */
+package global.runtime;
+
+public interface RenderCallback {
+}

@@ -1,0 +1,5 @@
+package opcore;
+
+public final class OpLogTags {
+    public static final String TAG = "SUDOP";
+}

@@ -1,0 +1,5 @@
+package sdkcontext;
+
+public final class SdkInfo {
+    public static final String TAG = "SUDOP SdkInfo";
+}

@@ -1,0 +1,49 @@
+/*
+ * Follows the package load of a start: progress goes to the host between 10 and 90; once the
+ * package is in, the game handle is created on the loaded core.
+ */
+package startgame;
+
+import android.os.Bundle;
+
+import global.sud.op.runtime.core.SUDRTFSMGame;
+import global.sud.op.runtime.core.listener.SUDOPStartGameListener;
+import global.sud.op.runtime.core.model.SUDOPGameInfo;
+
+import meta.GameMeta;
+
+public final class LoadListener implements SUDRTFSMGame {
+    public final StartGameTask task;
+
+    public LoadListener(StartGameTask task) {
+        this.task = task;
+    }
+
+    public void onSuccess(SUDOPGameInfo gameInfo, GameMeta gameMeta) {
+        if (task.destroyed) {
+            return;
+        }
+        if (gameMeta != null) {
+            task.gameMeta = gameMeta;
+        }
+        task.notifyProgress(90);
+        // The wrapper keeps the code version, which its subpackage loads ask the server about.
+        Bundle options = new Bundle();
+        options.putString("key_op_code_version", gameInfo.codeVersion);
+        task.runtime.createGameHandle(task.request.context, options, task.coreHandle,
+                new GameHandleCreateHandler(task, gameInfo));
+    }
+
+    public void onFailure(int code, String message) {
+        SUDOPStartGameListener listener = task.listener;
+        if (listener != null) {
+            listener.onFailure(code, message);
+        }
+    }
+
+    public void onGameLoadingProgress(int stage, int code, int progress) {
+        if (!task.destroyed) {
+            task.notifyProgress(10 + progress * 80 / 100);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package support;
+
+public final class PingConfig {
+    public static final String TAG = "SUDOPUserPingMgr";
+}
