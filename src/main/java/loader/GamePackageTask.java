@@ -184,7 +184,7 @@ public final class GamePackageTask {
             // 未传签名时按gameId拉取
             final String gameSignature = params.gameSignature;
             if (TextUtils.isEmpty(gameSignature)) {
-                // GameInfoCallback handles the fetched result; this method returns with isLoading
+                // LoaderCallback handles the fetched result; this method returns with isLoading
                 // still true.
                 RuntimeManager.service.getSignatureAsync(gameId, new LoaderCallback(this));
             } else {

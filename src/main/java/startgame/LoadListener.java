@@ -12,6 +12,8 @@ import global.sud.op.runtime.core.model.SUDOPGameInfo;
 
 import meta.GameMeta;
 
+import opcore.RuntimeManager;
+
 public final class LoadListener implements SUDRTFSMGame {
     public final StartGameTask task;
 
@@ -27,8 +29,10 @@ public final class LoadListener implements SUDRTFSMGame {
             task.gameMeta = gameMeta;
         }
         task.notifyProgress(90);
-        // The wrapper keeps the code version, which its subpackage loads ask the server about.
+        // The game runs for the signed-in user; the wrapper keeps the code version, which its
+        // subpackage loads ask the server about.
         Bundle options = new Bundle();
+        options.putString("rt_game_user_id", RuntimeManager.userId);
         options.putString("key_op_code_version", gameInfo.codeVersion);
         task.runtime.createGameHandle(task.request.context, options, task.coreHandle,
                 new GameHandleCreateHandler(task, gameInfo));

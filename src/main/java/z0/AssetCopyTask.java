@@ -1,7 +1,7 @@
 /*
  * Copies a game package from the app's assets into files/sud/op/rt/assets/pkg, then posts a
  * CopyResultTask to the UI thread with the outcome. The application, asset name, gameId and suffix
- * are all read from the owning GameInstaller.
+ * are all read from the owning GamePackageTask.
  */
 package z0;
 

@@ -1,7 +1,7 @@
 /*
- * Handles the asset copy outcome on the UI thread. On success it stores the copied file's path on
- * the GameInstaller, sets its state to 3 and starts a FidTask on the shared thread pool. On
- * failure it reports code -1 through notifyFailure.
+ * Handles the asset copy outcome on the UI thread. On success it stores the copied file's path as
+ * the GamePackageTask's local path, sets its load type to 3 and starts a FidTask on the shared
+ * thread pool. On failure it reports code -1 through notifyFailure.
  */
 package z0;
 

@@ -1,5 +1,5 @@
 /*
- * Receives package-install events for a GameLoadTask. Progress is only logged. Success moves the
+ * Receives package-install events for a GamePackageTask. Progress is only logged. Success moves the
  * load on to installing plugins, and failure ends it through notifyFailure with code -1 and the
  * error text.
  */

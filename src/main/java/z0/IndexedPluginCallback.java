@@ -1,6 +1,6 @@
 /*
- * Reports one plugin's progress and result to a GameLoadTask, with index picking that plugin's
- * DownloadProgress in progressList. Progress writes cur and total there before asking the task to
+ * Reports one plugin's progress and result to a GamePackageTask, with index picking that plugin's
+ * ProgressState in pluginStates. Progress writes cur and total there before asking the task to
  * update, and failure goes straight to notifyFailure.
  */
 package z0;

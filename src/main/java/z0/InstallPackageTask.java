@@ -1,7 +1,7 @@
 /*
- * Runs on the UI thread once a fid is known. It records the fid on the GameInstaller, builds a
- * bundle with the package path and game id, and queues an InstallTask on the shared
- * PackageInstaller with an InstallProgressCallback for the owner. Queuing and the call to
+ * Runs on the UI thread once a fid is known. It records the fid on the GamePackageTask, builds a
+ * bundle with the package path and game id, and queues an InstallRequest on the shared
+ * PackageInstaller with a GamePackageInstallListener for the owner. Queuing and the call to
  * installNext happen under the installer's lock, the same lock finishTask uses.
  */
 package z0;

@@ -1,5 +1,5 @@
 /*
- * Holds GameLoadTask objects waiting to load, and starts only those that would not collide with a
+ * Holds GamePackageTask objects waiting to load, and starts only those that would not collide with a
  * load already running for the same game.
  */
 package z0;

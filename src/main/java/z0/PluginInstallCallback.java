@@ -1,6 +1,6 @@
 /*
  * Receives install events for a downloaded plugin package and reports the result to the
- * PluginLoadTask behind the PluginDownloadCallback. Failure goes to notifyFailure with -1; success
+ * PluginTask behind the PluginPackageCallback. Failure goes to notifyFailure with -1; success
  * goes to every callback registered on that task.
  */
 package z0;

@@ -1,5 +1,5 @@
 /*
- * Links one queued PluginLoadTask back to the GameLoadTask that asked for it, through
+ * Links one queued PluginTask back to the GamePackageTask that asked for it, through
  * IndexedPluginCallback. On success or failure it first informs the game task, then removes its
  * task from the manager's queue and lets the manager start the next one.
  */

@@ -1,6 +1,6 @@
 /*
  * Runs plugin loads one at a time from a FIFO list. loadPlugin wires a PluginLoadCallback to a new
- * PluginLoadTask, appends the task and calls processQueue, which starts the download of the head
+ * PluginTask, appends the task and calls processQueue, which starts the download of the head
  * task. When that plugin finishes or fails, the callback removes its task and calls processQueue
  * again.
  */

@@ -2,7 +2,6 @@ package runtime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -15,9 +14,9 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import global.runtime.CoreManager;
-import global.runtime.CoreRuntime;
 import global.runtime.GameManager;
-import global.sud.runtime.content.AppProvider;
+import global.sud.op.runtime.core.SUDRT;
+import global.sud.op.runtime.core.SUDRTGameCoreHandle;
 import global.sud.op.runtime.core.SUDRTGamePackageManager;
 import global.sud.op.runtime.core.SUDRTGamePluginManager;
 
@@ -39,22 +38,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The runtime's managers (jobs R4-R8), as RuntimeImpl.getManager hands them out. */
+/** The runtime's managers (jobs R4-R8), as the SUDRT of SUDOP.createRuntime hands them out. */
 @RunWith(RobolectricTestRunner.class)
 public class RuntimeManagersTest {
     private Context context;
+    private SUDRT sudrt;
     private RuntimeImpl runtime;
     private final List<String> events = new ArrayList<>();
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        runtime = new RuntimeImpl(context, new Bundle());
+        sudrt = RuntimeBootstrapTest.newRuntime(context);
+        runtime = RuntimeBootstrapTest.inner(sudrt);
     }
 
     @Test
     public void coreManagerInstallsListsDescribesRemovesAndCancels() throws Exception {
-        CoreManager cores = (CoreManager) runtime.getManager("rt_manager_core", null);
+        CoreManager cores = (CoreManager) sudrt.getManager("rt_manager_core", null);
         File download = new File(context.getCacheDir(), "core-download");
         String hash = writeCore(download, "classes.jar", "jni/armeabi-v7a/libsud_runtime.so");
         Bundle install = new Bundle();
@@ -94,7 +95,7 @@ public class RuntimeManagersTest {
 
     @Test
     public void packageManagerInstallsListsConfiguresRemovesAndCancels() throws Exception {
-        SUDRTGamePackageManager packages = (SUDRTGamePackageManager) runtime.getManager("rt_manager_game_package", null);
+        SUDRTGamePackageManager packages = (SUDRTGamePackageManager) sudrt.getManager("rt_manager_game_package", null);
         packages.installPackage(file("download/g1.zip", "game").getAbsolutePath(), "g1", new PackageInstall());
         await(() -> events.contains("success"));
         assertEquals("[start, success]", events.toString());
@@ -115,8 +116,16 @@ public class RuntimeManagersTest {
         assertEquals(1, listed[0].length);
         assertEquals(path, listed[0][0].getString("rt_package_content_path"));
 
-        // Without a loaded core the config is empty; a game that is not installed has none.
-        assertNotNull(packages.getGameConfig("g1", null));
+        // Without a loaded core the config is empty; with one the core reads it; a game that is
+        // not installed has none.
+        assertEquals("", packages.getGameConfig("g1", null).gameId());
+        Bundle core = new Bundle();
+        core.putString("rt_core_shared_library_path", System.getProperty("sud.engine.library"));
+        sudrt.loadCore(core, new SUDRT.JalreLinListener() {
+            public void onSuccess(SUDRTGameCoreHandle coreHandle) { events.add("core"); }
+            public void onFailure(Throwable e) { events.add("core failure " + e); }
+        });
+        assertEquals("g1", packages.getGameConfig("g1", "{\"workers\":\"w\"}").gameId());
         assertNull(packages.getGameConfig("g2", null));
 
         events.clear();
@@ -137,7 +146,7 @@ public class RuntimeManagersTest {
 
     @Test
     public void pluginManagerInstallsTwiceListsUninstallsAndCancels() throws Exception {
-        SUDRTGamePluginManager plugins = (SUDRTGamePluginManager) runtime.getManager("rt_manager_plugin", null);
+        SUDRTGamePluginManager plugins = (SUDRTGamePluginManager) sudrt.getManager("rt_manager_plugin", null);
         Bundle plugin = new Bundle();
         plugin.putString("provider", "wx");
         plugin.putString("version", "1");
@@ -180,10 +189,9 @@ public class RuntimeManagersTest {
     }
 
     @Test
-    public void userManagerKeepsGameRecordsAndRemovesGames() {
-        // Robolectric takes providers only from a resource APK: the one src/main/AndroidManifest.xml declares.
-        Robolectric.setupContentProvider(AppProvider.class, AppProvider.AUTHORITY);
-        GameManager users = (GameManager) runtime.getManager("rt_manager_user", null);
+    public void userManagerKeepsGameRecordsAndRemovesGames() throws Exception {
+        installManifestProviders(context);
+        GameManager users = (GameManager) sudrt.getManager("rt_manager_user", null);
         Bundle info = new Bundle();
         info.putInt("rt_user_game_played", 1);
         info.putString("rt_user_game_extra_info", "extra");
@@ -221,28 +229,38 @@ public class RuntimeManagersTest {
     @Test
     public void cleanUpRemovesOnlyFilesOlderThanTheDaysAndCanBeCancelled() throws Exception {
         long now = System.currentTimeMillis();
-        File old = file("runtime-cache-old/a/old.tmp", "old");
-        File recent = file("runtime-cache-old/a/recent.tmp", "recent");
+        File old = new File(runtime.cacheDir, "a/old.tmp");
+        File recent = new File(runtime.cacheDir, "a/recent.tmp");
+        write(old, "old");
+        write(recent, "recent");
         old.setLastModified(now - 3 * 86400000L);
         recent.setLastModified(now - 2 * 3600000L);
-        RuntimeImpl cleaned = runtimeWithCache(old.getParentFile().getParentFile());
-        cleaned.cleanUpExpiredTemporaryFiles(1, new Cleanup());
+        sudrt.cleanUpExpiredTemporaryFiles(1, new Cleanup());
         await(() -> events.contains("success") || events.contains("failure"));
         assertEquals("[start, removed " + old.getAbsolutePath() + ", success]", events.toString());
         assertTrue(recent.exists());
 
-        CountDownLatch gate = block(cleaned);
+        CountDownLatch gate = block();
         events.clear();
-        cleaned.cleanUpExpiredTemporaryFiles(1, new Cleanup());
-        cleaned.cancelCleanUp();
+        sudrt.cleanUpExpiredTemporaryFiles(1, new Cleanup());
+        sudrt.cancelCleanUp();
         gate.countDown();
         assertEquals("[failure clean up cancelled]", events.toString());
     }
 
-    private RuntimeImpl runtimeWithCache(File cacheDir) {
-        Bundle options = new Bundle();
-        options.putString("rt_runtime_storage_path_cache", cacheDir.getAbsolutePath());
-        return new RuntimeImpl(context, options);
+    /**
+     * Registers the providers src/main/AndroidManifest.xml declares, with the application id filled
+     * in: Robolectric takes a manifest's providers only from a resource APK, which this build has not.
+     */
+    @SuppressWarnings("unchecked")
+    static void installManifestProviders(Context context) throws Exception {
+        org.w3c.dom.NodeList providers = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("provider");
+        for (int i = 0; i < providers.getLength(); i++) {
+            org.w3c.dom.Element provider = (org.w3c.dom.Element) providers.item(i);
+            Robolectric.setupContentProvider((Class<android.content.ContentProvider>) Class.forName(provider.getAttribute("android:name")),
+                    provider.getAttribute("android:authorities").replace("${applicationId}", context.getPackageName()));
+        }
     }
 
     /** A detail.json ([1] hash, [2] files, [3] target names, [4] sizes, [5] description) and its files. */
@@ -295,12 +313,8 @@ public class RuntimeManagersTest {
 
     /** Holds the runtime's one worker thread until the latch opens, so later requests stay queued. */
     private CountDownLatch block() {
-        return block(runtime);
-    }
-
-    private static CountDownLatch block(RuntimeImpl rt) {
         CountDownLatch gate = new CountDownLatch(1);
-        rt.executor.submit(() -> {
+        runtime.executor.submit(() -> {
             gate.await();
             return null;
         });
@@ -348,7 +362,7 @@ public class RuntimeManagersTest {
         public void onInstallFailure(Bundle b, Throwable e) { events.add("failure " + e.getMessage()); }
     }
 
-    private class Cleanup implements CoreRuntime.CleanupCallback {
+    private class Cleanup implements SUDRT.CleanUpExpiredTemporaryFilesListener {
         public void onCleanUpStart() { events.add("start"); }
         public void onRemove(String path, Throwable e) { events.add((e == null ? "removed " : "not removed ") + path); }
         public void onSuccess() { events.add("success"); }

@@ -17,12 +17,13 @@ public final class Utils {
 
     /** Falls back to the process's Application (as the maker's library does) before initContext. */
     public static Application getApp() {
-        if (app == null) {
-            try {
-                app = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            } catch (Exception ignored) {
-            }
+        if (app != null) {
+            return app;
         }
-        return app;
+        try {
+            return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -1,7 +1,6 @@
 package global.sud.op.runtime.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,10 +16,11 @@ import app.runtime.wrapper.GameHandleWrapper;
 
 import engine.EngineRecord;
 
+import global.runtime.CustomCommandBridge;
 import global.runtime.GameSystemBase;
-import global.sud.base.utils.Utils;
 import global.sud.gi.core.SUDGI;
 import global.sud.op.runtime.core.listener.SUDOPAuthListener;
+import global.sud.op.runtime.core.listener.SUDOPGetGameSignatureListener;
 import global.sud.op.runtime.core.listener.SUDOPInitSDKListener;
 import global.sud.op.runtime.core.listener.SUDOPStartGameListener;
 import global.sud.op.runtime.core.listener.SUDOPUninitSDKListener;
@@ -35,7 +35,9 @@ import global.sud.op.runtime.core.wrapped.SUDOPVideoParams;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -115,14 +117,13 @@ public class SUDOPTest {
 
     @After
     public void tearDown() {
-        Calls calls = new Calls();
-        SUDOP.uninitSDK(calls);
+        SUDOP.uninitSDK(new Calls());
         server.stop();
     }
 
     private static void until(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (!done.getAsBoolean()) {
                 try {
                     Thread.sleep(10);
@@ -158,12 +159,11 @@ public class SUDOPTest {
         return (GameSystemBase) ((GameStateWrapper) adapter.delegate).delegate;
     }
 
-    private Calls started(Calls calls) {
+    private void started(Calls calls) {
         until(() -> calls.handle != null && calls.progress.contains(100));
         assertTrue(calls.seen.get(0) instanceof View);
         assertEquals(3, calls.handle.getGameState());
         assertEquals(createsBefore + 1, EngineRecord.calls("nativeCreate").size());
-        return calls;
     }
 
     @Test
@@ -209,5 +209,108 @@ public class SUDOPTest {
         started(calls);
         assertTrue(calls.progress.contains(10));
         assertEquals(1, server.count("/files/" + GAME_ID + "/game.zip"));
+    }
+
+    @Test
+    public void startGameBySignature() {
+        ready();
+        String[] signature = new String[1];
+        SUDOP.getGameSignature(GAME_ID, new SUDOPGetGameSignatureListener() {
+            public void onSuccess(String value) { signature[0] = value; }
+            public void onFailure(int code, String message) { }
+        });
+        until(() -> signature[0] != null);
+        Calls calls = new Calls();
+        assertNotNull(SUDOP.startGameBySignature(signature[0], calls));
+        started(calls);
+        assertEquals(1, server.count("/api/game_signature"));
+    }
+
+    @Test
+    public void startGameByDirectoryPath() throws Exception {
+        ready();
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ludo");
+        dir.mkdirs();
+        Files.write(new File(dir, "game.js").toPath(), "main()".getBytes(StandardCharsets.UTF_8));
+        SUDOPGamePackageParams params = new SUDOPGamePackageParams();
+        params.appGameID = GAME_ID;
+        params.version = "103";
+        Calls calls = new Calls();
+        assertNotNull(SUDOP.startGameByDirectoryPath(dir.getPath(), params, calls));
+        started(calls);
+        String[] env = (String[]) EngineRecord.calls("nativeCreate").get(createsBefore).args[1];
+        List<String> values = Arrays.asList(env);
+        assertEquals(dir.getPath(), values.get(values.indexOf("_rt_game_env_app_package_dir") + 1));
+        assertEquals(0, server.count("/files/"));
+    }
+
+    @Test
+    public void loadPackageDownloadsAndInstalls() {
+        SUDRT runtime = ready();
+        SUDRTLoadGameParams params = new SUDRTLoadGameParams();
+        params.context = RuntimeEnvironment.getApplication();
+        params.userId = RuntimeManager.userId;
+        params.gameId = GAME_ID;
+        params.pathType = SUDOPGamePathType.GAME_ID;
+        Calls calls = new Calls();
+        assertNotNull(runtime.loadPackage(params, calls));
+        until(() -> calls.last() instanceof GameMeta);
+        assertEquals("103", ((GameMeta) calls.last()).codeVersion);
+        assertTrue(calls.progress.contains(40));
+        assertEquals(100, (int) calls.progress.get(calls.progress.size() - 1));
+        SUDRTGamePackageManager packages = (SUDRTGamePackageManager) runtime.getManager("rt_manager_game_package", null);
+        assertTrue(new File(packages.getPackagePath(GAME_ID)).isFile());
+    }
+
+    @Test
+    public void subpackageRequestedByEngineIsDownloadedAndInstalled() {
+        SUDRT runtime = ready();
+        Calls calls = new Calls();
+        SUDOP.startGame(GAME_ID, calls);
+        started(calls);
+        int answered = EngineRecord.calls("nativeOnLoadSubpackageSuccess").size();
+        engineHandle(calls.handle).subpackageLoader._loadSubpackage("levels", "levels/");
+        until(() -> EngineRecord.calls("nativeOnLoadSubpackageSuccess").size() == answered + 1);
+        assertEquals(1, server.count("/api/get_game_subpackages"));
+        assertEquals(1, server.count("/files/" + GAME_ID + "/levels.zip"));
+        SUDRTGamePackageManager packages = (SUDRTGamePackageManager) runtime.getManager("rt_manager_game_package", null);
+        File levels = new File(new File(packages.getPackagePath(GAME_ID)).getParentFile(), "levels.sp");
+        assertTrue(levels.isFile());
+    }
+
+    @Test
+    public void wrappedClientGetsSaveImageAndVideoCommands() {
+        ready();
+        Calls calls = new Calls();
+        SUDOP.startGame(GAME_ID, calls);
+        started(calls);
+        Client client = new Client();
+        SUDOP.registerWrappedClient(calls.handle, client);
+        CustomCommandBridge bridge = engineHandle(calls.handle).customCommandBridge;
+
+        Bundle save = new Bundle();
+        save.putString("0", "rt-save-image-temp");
+        save.putByteArray("1", new byte[] {1, 2, 3});
+        save.putLong("2", 2);
+        save.putLong("3", 1);
+        save.putString("4", "png");
+        bridge._callCustomCommand(41, save);
+        until(() -> client.asked.size() == 1);
+        EngineRecord.Call done = EngineRecord.calls("NativeOnCallCustomCommandComplete").get(0);
+        assertEquals(41, done.args[1]);
+        assertEquals("/tmp/image-2x1.png", ((Bundle) done.args[3]).getString("0"));
+        Bundle result = new Bundle();
+        bridge._callCustomCommandSync(save, result);
+        assertEquals("/tmp/sync.png", result.getString("0"));
+
+        Bundle video = new Bundle();
+        video.putString("0", "sud-video-create");
+        video.putLong("1", 7);
+        video.putLong("4", 320);
+        bridge._callCustomCommand(42, video);
+        SUDOPVideoParams params = (SUDOPVideoParams) client.asked.get(2);
+        assertEquals(7, params.instanceId);
+        assertEquals(320, params.width);
+        assertNotNull(params.videoView);
     }
 }

@@ -15,18 +15,17 @@ public class SUDRTLoadGameParams {
     public SUDOPGamePathType pathType;
     public String gameSignature;
 
-    /** A context, a user and a path type, with the folder, id or signature that type names. */
+    /** A context, a user and a path type, with the id, or the folder or signature in path, that type names. */
     public boolean check() {
         if (context == null || TextUtils.isEmpty(userId) || pathType == null) {
             return false;
         }
         switch (pathType) {
-            case DIR:
-                return !TextUtils.isEmpty(path);
             case GAME_ID:
                 return !TextUtils.isEmpty(gameId);
             default:
-                return !TextUtils.isEmpty(gameSignature);
+                // a signature load carries the signature text in path, as a directory load its folder
+                return !TextUtils.isEmpty(path);
         }
     }
 
