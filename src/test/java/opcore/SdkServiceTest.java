@@ -7,21 +7,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+
+import app.runtime.wrapper.GameHandleWrapper;
 
 import global.sud.base.utils.RSAUtil;
-import global.sud.base.utils.Utils;
 import global.sud.gi.core.SUDGI;
+import global.sud.op.runtime.core.SUDOP;
+import global.sud.op.runtime.core.SUDRT;
+import global.sud.op.runtime.core.SUDRTGameCoreHandle;
+import global.sud.op.runtime.core.SUDRTGameHandle;
 import global.sud.op.runtime.core.listener.SUDOPAuthListener;
 import global.sud.op.runtime.core.listener.SUDOPGetGameInformationListener;
 import global.sud.op.runtime.core.listener.SUDOPGetGameSignatureListener;
 import global.sud.op.runtime.core.listener.SUDOPInitSDKListener;
+import global.sud.op.runtime.core.listener.SUDOPStartGameListener;
+import global.sud.op.runtime.core.listener.SUDOPUninitSDKListener;
+import global.sud.op.runtime.core.model.SUDOPGameInfo;
 import global.sud.op.runtime.core.model.SUDOPGameInformationModel;
 
-import j0.AuthRequest;
-import j0.InfoRequest;
-
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,13 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import settings.SdkSettings;
 import standin.BackendServer;
-import z0.UserDurationTracker;
 
 /**
  * The SDK service jobs (initSDK, auth, game signature, game information, token refresh, user ping,
- * run reports) against the stand-in backend, through the calls SUDOP makes.
+ * run reports) through SUDOP against the stand-in backend. SUDOP's own argument, thread, repeat
+ * and uninit checks are in SUDOPTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkServiceTest {
@@ -47,70 +54,66 @@ public class SdkServiceTest {
 
     private BackendServer server;
 
-    /** Records the one outcome a listener receives. */
-    static final class Outcome implements SUDOPInitSDKListener, SUDOPAuthListener,
-            SUDOPGetGameSignatureListener, SUDOPGetGameInformationListener {
+    /** Records the last outcome a listener receives. */
+    static final class Outcome implements SUDOPInitSDKListener, SUDOPAuthListener, SUDOPUninitSDKListener,
+            SUDOPGetGameSignatureListener, SUDOPGetGameInformationListener, SUDOPStartGameListener,
+            SUDRT.RuntimeCreateListener, SUDRT.JalreLinListener {
         volatile Object value;
+        volatile SUDRTGameHandle handle;
 
         public void onSuccess() { value = "ok"; }
         public void onSuccess(String signature) { value = signature; }
         public void onSuccess(SUDOPGameInformationModel model) { value = model; }
         public void onFailure(int code, String message) { value = code; }
+        public void onGameViewCreated(View gameView) { }
+        public void onProgress(int progress) { }
+        public void onCreated(SUDRTGameHandle gameHandle, SUDOPGameInfo gameInfo) { handle = gameHandle; }
+        public void onSuccess(SUDRT runtime) { value = runtime; }
+        public void onSuccess(SUDRTGameCoreHandle coreHandle) { value = coreHandle; }
+        public void onFailure(Throwable error) { value = error; }
     }
 
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start();
         SUDGI.getCfg().getAdvancedConfigMap().put("fqs_host", server.baseUrl());
-        Utils.initContext(RuntimeEnvironment.getApplication());
-        RuntimeManager.reset();
     }
 
     @After
     public void tearDown() {
-        RuntimeManager.reset();
+        SUDOP.uninitSDK(new Outcome());
         server.stop();
     }
 
-    /** What SUDOP.initSDK does once its checks have passed and no session exists. */
-    private Object init(String appKey) {
-        SdkSettings.appId = APP_ID;
-        SdkSettings.appKey = appKey;
-        RuntimeManager.appId = APP_ID;
-        RuntimeManager.appKey = appKey;
+    private static Object init(String appKey) {
         Outcome outcome = new Outcome();
-        RuntimeManager.service.registerInitListener(APP_ID, appKey, false, new InitSdkCallback(outcome));
-        return await(outcome);
-    }
-
-    /** What SUDOP.auth does on a cache miss. */
-    private Object auth(String signature) {
-        Outcome outcome = new Outcome();
-        RuntimeManager.userSignature = signature;
-        RuntimeManager.service.getAuthAsync(signature, new AuthRequest(signature, outcome));
-        return await(outcome);
-    }
-
-    private static Object await(Outcome outcome) {
-        for (int i = 0; i < 500 && outcome.value == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (outcome.value == null) {
-                sleep();
-            }
-        }
+        SUDOP.initSDK(RuntimeEnvironment.getApplication(), APP_ID, appKey, outcome);
+        until(() -> outcome.value != null);
         return outcome.value;
     }
 
-    private void awaitRequests(String path, int count) {
-        for (int i = 0; i < 500 && server.count(path) < count; i++) {
-            sleep();
-        }
-        assertEquals(count, server.count(path));
-        // let the reply reach the UI thread
-        for (int i = 0; i < 20; i++) {
+    private static Object auth(String signature) {
+        Outcome outcome = new Outcome();
+        SUDOP.auth(signature, outcome);
+        until(() -> outcome.value != null);
+        return outcome.value;
+    }
+
+    private static Object signature(String gameId) {
+        Outcome outcome = new Outcome();
+        SUDOP.getGameSignature(gameId, outcome);
+        until(() -> outcome.value != null);
+        return outcome.value;
+    }
+
+    private static void until(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            sleep();
+            if (!done.getAsBoolean()) {
+                sleep();
+            }
         }
+        assertTrue(done.getAsBoolean());
     }
 
     private static void sleep() {
@@ -121,47 +124,48 @@ public class SdkServiceTest {
         }
     }
 
+    /** Waits for the server to see count requests under path, then lets the replies reach the UI thread. */
+    private void awaitRequests(String path, int count) {
+        until(() -> server.count(path) >= count);
+        assertEquals(count, server.count(path));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+    }
+
     @Test
-    public void initSdkLooksUpDomainThenInitsAndSetsSession() {
-        // the server refuses a wrong key
-        assertEquals(BackendServer.UNKNOWN_APP, init("wrong-key"));
-        assertNull(RuntimeManager.getSession());
-        // the next init after that round is not blocked: the cached FQS cluster is used
+    public void initAndAuthThenNewCredentialsReset() {
         assertEquals("ok", init(APP_KEY));
         assertEquals(1, server.count("/op/fqs/v1/"));
-        assertEquals(2, server.count("/api/init"));
-        assertNotNull(RuntimeManager.getSession());
         assertEquals("/api/auth", RuntimeManager.getSession().apiCfg.authUrl);
         // the init request is signed and carries no app token yet
         BackendServer.Seen request = server.last("/api/init");
         assertEquals(64, request.header("sud-sdk-signature").length());
         assertNull(request.header("Authorization"));
-    }
-
-    @Test
-    public void authStoresUserTokenAndNeedsInit() {
-        Outcome early = new Outcome();
-        RuntimeManager.service.getAuthAsync("sig-1", new AuthRequest("sig-1", early));
-        assertEquals(-10103, early.value);
-
-        assertEquals("ok", init(APP_KEY));
+        // auth sends the app token and stores the user token
         assertEquals("ok", auth("sig-1"));
-        assertNotNull(RuntimeManager.authToken);
         assertTrue(server.last("/api/auth").header("Authorization").startsWith("Bearer "));
+        assertNotNull(RuntimeManager.authToken);
+
+        // another key drops the session, the user and the FQS lookup; the server refuses that key
+        assertEquals(BackendServer.UNKNOWN_APP, init("wrong-key"));
+        assertNull(RuntimeManager.getSession());
+        assertNull(RuntimeManager.authToken);
+        assertEquals(2, server.count("/op/fqs/v1/"));
+        // a later init is not blocked by the lookup that ended: the cached FQS cluster is used
+        assertEquals(BackendServer.UNKNOWN_APP, init("wrong-key"));
+        assertEquals(2, server.count("/op/fqs/v1/"));
+        assertEquals(3, server.count("/api/init"));
     }
 
     @Test
     public void gameSignatureIsVerifiableWithDataKey() throws Exception {
         assertEquals("ok", init(APP_KEY));
-        Outcome outcome = new Outcome();
-        RuntimeManager.service.getSignatureAsync(GAME_ID, new SignatureCallback(outcome));
-        JSONObject signature = new JSONObject((String) await(outcome));
+        JSONObject signature = new JSONObject((String) signature(GAME_ID));
         assertTrue(RSAUtil.verify(signature.getString("game_meta_str"), signature.getString("game_signature_hash"),
                 RuntimeManager.getSession().dataPublicKey));
-
-        Outcome unknown = new Outcome();
-        RuntimeManager.service.getSignatureAsync("404", new SignatureCallback(unknown));
-        assertEquals(BackendServer.UNKNOWN_GAME, await(unknown));
+        assertEquals(BackendServer.UNKNOWN_GAME, signature("404"));
     }
 
     @Test
@@ -169,19 +173,21 @@ public class SdkServiceTest {
         assertEquals("ok", init(APP_KEY));
         assertEquals("ok", auth("sig-1"));
         Outcome outcome = new Outcome();
-        RuntimeManager.service.getGameInformationAsync(GAME_ID, new InfoRequest(outcome));
-        SUDOPGameInformationModel model = (SUDOPGameInformationModel) await(outcome);
+        SUDOP.getGameInformation(GAME_ID, outcome);
+        until(() -> outcome.value != null);
+        SUDOPGameInformationModel model = (SUDOPGameInformationModel) outcome.value;
         assertEquals(GAME_ID, model.gameId);
         assertEquals("Ludo", model.gameName);
         assertEquals("1.0.3", model.gameVersion);
 
         Outcome unknown = new Outcome();
-        RuntimeManager.service.getGameInformationAsync("404", new InfoRequest(unknown));
-        assertEquals(BackendServer.UNKNOWN_GAME, await(unknown));
+        SUDOP.getGameInformation("404", unknown);
+        until(() -> unknown.value != null);
+        assertEquals(BackendServer.UNKNOWN_GAME, unknown.value);
     }
 
     @Test
-    public void tokenRefreshPingAndReportsReachServer() {
+    public void tokenRefreshAndPingFollowServerAnswers() {
         assertEquals("ok", init(APP_KEY));
         assertEquals("ok", auth("sig-1"));
         String firstBearer = server.last("/api/auth").header("Authorization");
@@ -196,24 +202,8 @@ public class SdkServiceTest {
         // app token refresh at half of expires_in (7200 s); later calls carry the new token
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3600));
         awaitRequests("/api/refresh_token", 1);
-        Outcome outcome = new Outcome();
-        RuntimeManager.service.getSignatureAsync(GAME_ID, new SignatureCallback(outcome));
-        assertTrue(await(outcome) instanceof String);
+        assertTrue(signature(GAME_ID) instanceof String);
         assertNotEquals(firstBearer, server.last("/api/game_signature").header("Authorization"));
-
-        // a run's user_duration report reaches the report endpoint
-        UserDurationTracker tracker = new UserDurationTracker(RuntimeManager.getSession());
-        tracker.reportKey = GAME_ID;
-        tracker.shouldReport = true;
-        tracker.running = true;
-        tracker.stopwatch.start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        tracker.stopTimer();
-        awaitRequests("/api/report", 1);
-        JSONObject event = server.reports.get(0);
-        assertEquals("user_duration", event.optString("event_name"));
-        assertEquals(GAME_ID, event.optString("game_id"));
-        assertEquals(5000, event.optLong("duration_ms"));
     }
 
     @Test
@@ -234,5 +224,46 @@ public class SdkServiceTest {
         awaitRequests("/api/init", 2);
         assertNotNull(RuntimeManager.tokenRefresher.appId);
         assertNotEquals(accessToken, RuntimeManager.tokenRefresher.appId);
+    }
+
+    @Test
+    public void gameRunReportsReachServer() {
+        assertEquals("ok", init(APP_KEY));
+        assertEquals("ok", auth("sig-1"));
+        Outcome runtime = new Outcome();
+        SUDOP.createRuntime(RuntimeEnvironment.getApplication(), null, runtime);
+        until(() -> runtime.value instanceof SUDRT);
+        Bundle core = new Bundle();
+        core.putString("rt_core_shared_library_path", System.getProperty("sud.engine.library"));
+        Outcome loaded = new Outcome();
+        ((SUDRT) runtime.value).loadCore(core, loaded);
+        until(() -> loaded.value instanceof SUDRTGameCoreHandle);
+
+        // reaching the playing state sends user_active once; leaving the game reports how long it ran
+        Outcome game = new Outcome();
+        SUDOP.startGame(GAME_ID, game);
+        until(() -> game.handle != null && game.handle.getGameState() == 3);
+        String uuid = ((GameHandleWrapper) game.handle).session.getUuid();
+        assertEquals(GAME_ID, reported("user_active", uuid).optString("game_id"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        game.handle.destroy();
+        JSONObject duration = reported("user_duration", uuid);
+        assertEquals(GAME_ID, duration.optString("game_id"));
+        assertTrue(duration.optLong("duration_ms") >= 5000);
+    }
+
+    /** The event the server received with this name from the run with this uuid (stores may hold older runs). */
+    private JSONObject reported(String name, String uuid) {
+        JSONObject[] found = new JSONObject[1];
+        until(() -> {
+            for (JSONObject event : server.reports) {
+                if (name.equals(event.optString("event_name"))
+                        && (uuid.equals(event.optString("uuid")) || uuid.equals(event.optString("session_id")))) {
+                    found[0] = event;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }
