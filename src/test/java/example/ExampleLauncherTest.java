@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExampleLauncher {
+public class ExampleLauncherTest {
     @Test
     public void runExample() throws Exception {
         ExampleActivity.LINES.clear();
