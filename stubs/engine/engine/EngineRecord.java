@@ -76,10 +76,6 @@ public final class EngineRecord {
         CALLS.add(new Call(name, args));
     }
 
-    static synchronized void clear() {
-        CALLS.clear();
-    }
-
     /** A fresh non-zero native object pointer. */
     public static long pointer() {
         return NEXT_POINTER.getAndAdd(0x10);

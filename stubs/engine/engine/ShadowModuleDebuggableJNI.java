@@ -11,7 +11,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(className = "global.runtime.ModuleDebuggableJNI", isInAndroidSdk = false)
 public class ShadowModuleDebuggableJNI {
@@ -52,10 +51,5 @@ public class ShadowModuleDebuggableJNI {
             LOGS.clear();
             return logs;
         }
-    }
-
-    @Resetter
-    public static synchronized void reset() {
-        LOGS.clear();
     }
 }

@@ -1,21 +1,16 @@
 /*
- * Engine stand-in for global.runtime.ModuleLocationJNI (the location module). nativeCreate also
- * records the module object, which is how the engine learns of it.
+ * Engine stand-in for global.runtime.ModuleLocationJNI (the location module).
  */
 package engine;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 
 @Implements(className = "global.runtime.ModuleLocationJNI", isInAndroidSdk = false)
 public class ShadowModuleLocationJNI {
-    @RealObject
-    private Object real;
-
     @Implementation
     protected void nativeCreate(long ptr) {
-        EngineRecord.record("ModuleLocationJNI.nativeCreate", ptr, real);
+        EngineRecord.record("ModuleLocationJNI.nativeCreate", ptr);
     }
 
     @Implementation

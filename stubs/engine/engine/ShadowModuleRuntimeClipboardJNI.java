@@ -1,21 +1,16 @@
 /*
  * Engine stand-in for global.runtime.ModuleRuntimeClipboardJNI (the clipboard module).
- * nativeCreate also records the module object, which is how the engine learns of it.
  */
 package engine;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 
 @Implements(className = "global.runtime.ModuleRuntimeClipboardJNI", isInAndroidSdk = false)
 public class ShadowModuleRuntimeClipboardJNI {
-    @RealObject
-    private Object real;
-
     @Implementation
     protected void nativeCreate(long ptr) {
-        EngineRecord.record("ModuleRuntimeClipboardJNI.nativeCreate", ptr, real);
+        EngineRecord.record("ModuleRuntimeClipboardJNI.nativeCreate", ptr);
     }
 
     @Implementation

@@ -1,22 +1,17 @@
 /*
  * Engine stand-in for global.runtime.ModuleRuntimeScreenJNI (the screen module: brightness,
- * keep-on, screenshots). nativeCreate also records the module object, which is how the engine
- * learns of it.
+ * keep-on, screenshots).
  */
 package engine;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 
 @Implements(className = "global.runtime.ModuleRuntimeScreenJNI", isInAndroidSdk = false)
 public class ShadowModuleRuntimeScreenJNI {
-    @RealObject
-    private Object real;
-
     @Implementation
     protected void nativeCreate(long ptr) {
-        EngineRecord.record("ModuleRuntimeScreenJNI.nativeCreate", ptr, real);
+        EngineRecord.record("ModuleRuntimeScreenJNI.nativeCreate", ptr);
     }
 
     @Implementation

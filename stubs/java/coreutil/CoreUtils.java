@@ -9,13 +9,11 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 public final class CoreUtils {
-    /** The Cocos engine version this host is built for; cores are kept per version. */
-    public static final String COCOS_VERSION = "3.8.3";
-
     private CoreUtils() {}
 
+    /** The Cocos engine version this host is built for; cores are kept per version. */
     public static String getCocosVersion() {
-        return COCOS_VERSION;
+        return "3.8.3";
     }
 
     public static OperationResult copyFile(String source, String target) {

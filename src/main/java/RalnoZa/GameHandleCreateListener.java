@@ -31,9 +31,7 @@ public final class GameHandleCreateListener implements SUDRT.GameHandleCreateLis
         gi.gameHandle = handle;
         handle.setGameStateListener(gi.gameCallback);
         handle.setGameFatalErrorListener(gi.hostCallback);
-        if (handle instanceof GameHandleAdapter) {
-            ((GameHandleAdapter) handle).delegate.setCustomCommandListener(new CustomCommandHandler(gi));
-        }
+        ((GameHandleAdapter) handle).delegate.setCustomCommandListener(new CustomCommandHandler(gi));
         View view = handle.getGameView();
         if (view != null) {
             gi.container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

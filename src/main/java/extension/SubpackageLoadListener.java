@@ -104,7 +104,7 @@ public final class SubpackageLoadListener implements SUDRTGameHandle.GameLoadSub
                     } else {
                         SubpackageConfig config;
                         // A config already held is used directly; otherwise the registry fetches
-                        // it and SubpackageCallback continues, so each handle is answered once.
+                        // it and SubpackageCallback continues.
                         if ((config = subpackageConfig) != null) {
                             loadSubpackage(gameId, codeVersion, config, handle, name, root);
                         } else {

@@ -25,7 +25,6 @@ public final class SubpackageLoader implements DownloadCallback, GamePackageMana
     public final String gameId;
     public final String codeVersion;
     public final String name;
-    public final String root;
     public final ArrayList<SubpackageRequest> requests = new ArrayList<>();
     public final ArrayList<SubpackageLoaderListener> listeners = new ArrayList<>();
 
@@ -36,7 +35,6 @@ public final class SubpackageLoader implements DownloadCallback, GamePackageMana
         this.gameId = gameId;
         this.codeVersion = codeVersion;
         this.name = name;
-        this.root = root;
     }
 
     public synchronized void addListener(SubpackageLoaderListener listener) {

@@ -6,7 +6,6 @@ package extension;
 import global.sud.op.runtime.core.SUDRTGameHandle;
 
 public final class SubpackageRequest {
-    public final SubpackageLoadListener owner;
     public final SUDRTGameHandle.GameLoadSubpackageHandle handle;
     public final String url;
     public final String gameId;
@@ -16,7 +15,6 @@ public final class SubpackageRequest {
 
     public SubpackageRequest(SubpackageLoadListener owner, SUDRTGameHandle.GameLoadSubpackageHandle handle,
                              String url, String gameId, String codeVersion, String name, String root) {
-        this.owner = owner;
         this.handle = handle;
         this.url = url;
         this.gameId = gameId;

@@ -208,7 +208,7 @@ public final class GamePackageTask {
                 resolvePath();
             }
         } else {
-            notifyFailure(-1, "Unsupported load type:" + pathType);
+            TextUtils.isEmpty(path);
         }
     }
 

@@ -160,7 +160,7 @@ public final class StartGameTask implements SUDOPGameTask {
                 // Reports progress 10 once the view is set up, before any package loading begins.
                 this.notifyProgress(10);
                 if (this.request.pathType == SUDOPGamePathType.GAME_ID) {
-                    // Game id starts hand off to the SDK game loader here and skip runtime
+                    // Game id starts fetch the game's signature here and skip runtime
                     // creation in this method.
                     RuntimeManager.service.getSignatureAsync(this.request.gameId, new GameIdLoadListener(this));
                     return;

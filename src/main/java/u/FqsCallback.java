@@ -10,13 +10,11 @@ public final class FqsCallback extends FqsListener {
     public final RuntimeHttpService service;
     public final String appId;
     public final String appKey;
-    public final boolean isDebug;
 
     public FqsCallback(RuntimeHttpService service, String appId, String appKey, boolean isDebug) {
         this.service = service;
         this.appId = appId;
         this.appKey = appKey;
-        this.isDebug = isDebug;
     }
 
     @Override

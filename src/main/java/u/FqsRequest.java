@@ -11,13 +11,9 @@ import w.FqsListener;
 
 public final class FqsRequest extends FqsListener {
     public final RuntimeHttpService service;
-    public final String appId;
-    public final boolean isDebug;
 
     public FqsRequest(RuntimeHttpService service, String appId, boolean isDebug) {
         this.service = service;
-        this.appId = appId;
-        this.isDebug = isDebug;
     }
 
     private void detach() {

@@ -28,30 +28,23 @@ public final class HttpRequester {
                                  RequestTracker tracker, RequestInterceptor interceptor,
                                  RequestSigner signer) throws IOException {
         Request.Builder builder = new Request.Builder().url(url).post(RequestBody.create(body, JSON));
-        return execute(url, builder, requestId, extendInfo, tracker, interceptor, signer);
+        return execute(url, builder, requestId, extendInfo, signer);
     }
 
     public static String request(String url, String requestId, ExtendInfo extendInfo,
                                  RequestTracker tracker, RequestInterceptor interceptor,
                                  PingCallback signer) throws IOException {
         Request.Builder builder = new Request.Builder().url(url).get();
-        return execute(url, builder, requestId, extendInfo, tracker, interceptor, signer);
+        return execute(url, builder, requestId, extendInfo, signer);
     }
 
     private static String execute(String url, Request.Builder builder, String requestId,
-                                  ExtendInfo extendInfo, RequestTracker tracker,
-                                  RequestInterceptor interceptor, RequestSigner signer) throws IOException {
+                                  ExtendInfo extendInfo, RequestSigner signer) throws IOException {
         if (requestId != null) {
             builder.addHeader(REQUEST_ID_HEADER, requestId);
         }
-        if (tracker != null) {
-            tracker.setUrl(url);
-        }
         if (signer != null) {
             signer.sign(builder);
-        }
-        if (interceptor != null) {
-            interceptor.intercept(builder);
         }
         long start = System.nanoTime();
         try (Response response = client.newCall(builder.build()).execute()) {

@@ -1,10 +1,7 @@
 /*
- * Last look at a request before HttpRequester sends it.
+ * A hook HttpRequester.request takes before the signer; the service passes none.
  */
 package u;
 
-import okhttp3.Request;
-
 public interface RequestInterceptor {
-    void intercept(Request.Builder builder);
 }

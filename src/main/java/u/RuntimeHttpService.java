@@ -56,7 +56,7 @@ public final class RuntimeHttpService {
     public w.RequestTracker fqsTracker;
     /**
      * The one shared FQS request; startFqsRequest attaches later callers to it instead of starting
-     * another lookup, and this class never resets it.
+     * another lookup, and the request clears it when its lookup ends.
      */
     public FqsRequest fqsRequest;
     /**

@@ -3,8 +3,6 @@
  */
 package util;
 
-import android.text.TextUtils;
-
 import net.lingala.zip4j.ZipFile;
 
 public final class ZipUtils {
@@ -12,8 +10,7 @@ public final class ZipUtils {
 
     public static boolean unzip(String src, String dest, String password) {
         try {
-            ZipFile zip = TextUtils.isEmpty(password) ? new ZipFile(src) : new ZipFile(src, password.toCharArray());
-            zip.extractAll(dest);
+            new ZipFile(src).extractAll(dest);
             return true;
         } catch (Exception e) {
             RtLog.log(5, "rt_zip_util", "unzip error: " + e);

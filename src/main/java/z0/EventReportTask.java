@@ -34,7 +34,7 @@ public final class EventReportTask implements Runnable {
         eventRecord.loadType = 4;
         eventRecord.extra = info.json;
         SudCore.putLoadInfo(gameId, eventRecord);
-        // Success is reported after the load info is stored, so the listeners find it in SudCore.
+        // Success is reported after the load info is stored.
         host.owner.notifySuccess();
     }
 }

@@ -31,7 +31,7 @@ public final class GamePackageInstallListener implements SUDRTGamePackageManager
 
     @Override
     public void onInstallSuccess() {
-        LogUtils.file(TAG, "installSuccess:" + owner.gameId);
+        LogUtils.file("installSuccess:" + owner.gameId);
         // Plugin installation starts only once the package install has succeeded.
         owner.installPlugins();
     }

@@ -41,20 +41,15 @@ public final class BackendServer {
     public static final int TOKEN_INVALID = 42001;
     public static final int USER_TOKEN_INVALID = 42021;
     public static final int UNKNOWN_GAME = 43001;
-    public static final int UNKNOWN_ORDER = 43002;
 
     /** One request as it arrived. */
     public static final class Seen {
-        public final String method;
         public final String path;
         public final Map<String, List<String>> headers;
-        public final String body;
 
-        Seen(String method, String path, Map<String, List<String>> headers, String body) {
-            this.method = method;
+        Seen(String path, Map<String, List<String>> headers) {
             this.path = path;
             this.headers = headers;
-            this.body = body;
         }
 
         public String header(String name) {
@@ -76,11 +71,10 @@ public final class BackendServer {
     private final JSONObject apps;
     private final JSONObject games;
     private final KeyPair keyPair;
-    /** access token -> app id, refresh token -> app id, user token -> user id, trade no -> game id */
+    /** access token -> app id, refresh token -> app id, user token -> user id */
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, String> userTokens = new ConcurrentHashMap<>();
-    private final Map<String, String> orders = new ConcurrentHashMap<>();
 
     private BackendServer() throws Exception {
         apps = new JSONObject(resource("apps.json"));
@@ -153,7 +147,7 @@ public final class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-        requests.add(new Seen(exchange.getRequestMethod(), path, exchange.getRequestHeaders(), body));
+        requests.add(new Seen(path, exchange.getRequestHeaders()));
         Seen seen = requests.get(requests.size() - 1);
         try {
             if (path.startsWith("/files/")) {
@@ -239,10 +233,6 @@ public final class BackendServer {
         if (path.equals("/api/ping")) {
             return ok(null);
         }
-        if (path.equals("/api/complete_order")) {
-            return orders.remove(request.optString("sud_trade_no")) == null
-                    ? error(UNKNOWN_ORDER, "order not found") : ok(null);
-        }
         JSONObject game = game(request.optString("game_id"));
         if (game == null) {
             return error(UNKNOWN_GAME, "game not found");
@@ -254,17 +244,6 @@ public final class BackendServer {
                         .put("game_version", game.getString("game_version"))
                         .put("game_icon", game.getString("game_icon").replace("{base}", base))
                         .put("game_desc", game.getString("game_desc")));
-            case "/api/get_code":
-                return ok(new JSONObject().put("code", Integer.toHexString((userId + gameId).hashCode())
-                        + UUID.randomUUID().toString().substring(0, 8)));
-            case "/api/get_session":
-                String data = new JSONObject().put("user_id", userId).put("game_id", gameId).toString();
-                return ok(new JSONObject().put("encrypted_data",
-                        Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8))));
-            case "/api/create_order":
-                String tradeNo = issue(orders, gameId);
-                return ok(new JSONObject().put("sud_trade_no", tradeNo)
-                        .put("sign_data", request.optString("sign_data")).put("signature", request.optString("signature")));
             case "/api/get_game_subpackages":
                 JSONArray subpackages = new JSONArray(game.getJSONArray("subpackages").toString().replace("{base}", base));
                 return ok(new JSONObject().put("code_version", request.optString("code_version")).put("subpackages", subpackages));

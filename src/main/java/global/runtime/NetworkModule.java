@@ -42,7 +42,7 @@ public final class NetworkModule extends ModuleRuntimeNetworkJNI {
     public NetworkModule(final GameSystemJNI gameSystem) {
         this.networkTypeCallback = new NetworkTypeCallback(this);
         this.gameSystem = gameSystem;
-        this.pendingQueries = new ArrayList<>();
+        this.pendingQueries = new ArrayList();
         this.connectivityManager = (ConnectivityManager)gameSystem.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Used for the roaming check in getMobileNetworkType and, from API 29, for the data
         // network type.

@@ -2,7 +2,7 @@
  * Runnable that aborts one HTTP request by id. It checks the registry's pending queue first and
  * then its submitted futures. A still-pending request is removed and reported to native code as an
  * "abort" failure. A submitted one is cancelled through its Future and reported only if it had not
- * completed. If cancelling fails, the failure is logged and the request's entries are dropped
+ * started. If cancelling fails, the failure is logged and the request's entries are dropped
  * without a report.
  */
 package global.runtime;

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
         /**
          * Cancels each tracked future with interruption, working on copied key sets because
-         * entries are removed during the loops. A cancelled request is kept if it is retained. One
+         * entries are removed during the loops. A cancelled request is kept if it has started. One
          * whose future would not cancel is dropped and withdrawn from the pool queue.
          */
         public final void purgeTasks() {
@@ -60,11 +60,11 @@ import java.util.concurrent.TimeUnit;
                         }
                     }
                 }
-                // Futures are cleared whatever happened above, so a retained request keeps only
+                // Futures are cleared whatever happened above, so a started request keeps only
                 // its request entry.
                 this.futures.clear();
 
-                // Second pass drops every remaining request, retained ones included, and pulls
+                // Second pass drops every remaining request, started ones included, and pulls
                 // each from the pool queue if it is still waiting.
                 keys = (new HashSet(this.requests.keySet())).iterator();
 

@@ -1,5 +1,5 @@
 /*
- * Concrete game handle that adds nothing to GameHandleBase; construction only forwards the context
+ * Concrete game handle that adds nothing to GameSystemBase; construction only forwards the context
  * and the arguments.
  */
 package global.runtime;

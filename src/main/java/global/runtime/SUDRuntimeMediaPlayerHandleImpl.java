@@ -1,8 +1,8 @@
 /*
  * Java handle for one native media player, created by nativeConstruct from a system id and an
  * instance id. It forwards surface and destroy-listener settings to native code. When the player
- * is destroyed, it removes itself from the game system's mediaPlayers, notifies the listener and
- * frees the native object.
+ * is destroyed, it removes itself from the game system's mediaPlayerHandles, notifies the listener
+ * and frees the native object.
  */
 package global.runtime;
 

@@ -22,9 +22,8 @@ public final class UploadCancelTask implements Runnable {
         }
         manager.pendingTasks.clear();
         for (Map.Entry<String, Future<?>> entry : manager.futures.entrySet()) {
-            // Only futures that cancel successfully and whose request is not already flagged as
-            // cancelled report a failure; the maps are cleared after the loop so this lookup still
-            // works.
+            // Only futures that cancel successfully and whose request is not yet running report a
+            // failure; the maps are cleared after the loop so this lookup still works.
             if (entry.getValue().cancel(true)) {
                 UploadTask p = manager.runningTasks.get(entry.getKey());
                 if (p != null && !p.running) {

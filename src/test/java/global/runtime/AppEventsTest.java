@@ -33,7 +33,7 @@ public class AppEventsTest {
     public void phoneCallAndMemoryTrimReachEngine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        GameSystemBase game = MediaGameFixture.newGame("rt-assets:/");
+        GameSystemBase game = DeviceFixture.newGame(app);
         long ptr = game.gameSystemJni.getJNIPtr();
 
         game.create();

@@ -1,5 +1,6 @@
 package global.runtime;
 
+import static global.runtime.DeviceFixture.last;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,15 +30,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AudioSessionTest {
 
-    private static Object[] last(String name) {
-        List<EngineRecord.Call> calls = EngineRecord.calls(name);
-        assertFalse(name, calls.isEmpty());
-        return calls.get(calls.size() - 1).args;
-    }
-
     @Test
     public void volumeOptionsFocusAndInterruption() throws Exception {
-        GameSystemBase game = MediaGameFixture.newGame("rt-assets:/");
+        GameSystemBase game = DeviceFixture.newGame(RuntimeEnvironment.getApplication());
         AudioManager am = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         ShadowAudioManager audio = shadowOf(am);
 
@@ -65,7 +60,7 @@ public class AudioSessionTest {
         start.putInt("rt_audio_start_option_session_id", 5);
         assertTrue(session.setAudioSessionStartOptions(start));
         assertArrayEquals(new String[]{"_rt_audio_start_option_performance_mode", "11",
-                "_rt_audio_start_option_session_id", "-1"}, (String[]) last("nativeSetAudioSessionStartOptions")[1]);
+                "_rt_audio_start_option_session_id", "-1"}, (String[]) last("nativeSetAudioSessionStartOptions").get(0));
 
         // the game asks for earpiece and exclusive audio: applied here, focus GAIN requested
         AudioSessionImpl impl = (AudioSessionImpl) session;
@@ -73,7 +68,7 @@ public class AudioSessionTest {
         assertFalse(am.isSpeakerphoneOn());
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
         assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
-        assertEquals(true, last("nativeComplete")[1]);
+        assertEquals(true, last("nativeComplete").get(0));
 
         // with a host listener the host decides and its answer reaches the engine
         Bundle[] asked = new Bundle[1];
@@ -84,8 +79,8 @@ public class AudioSessionTest {
         impl._onSetAudioOptions(true, true);
         assertTrue(asked[0].getBoolean("_rt_audio_speaker_on"));
         assertTrue(asked[0].getBoolean("_rt_audio_mix_with_other"));
-        assertEquals(false, last("nativeComplete")[1]);
-        assertEquals("host refused", last("nativeComplete")[2]);
+        assertEquals(false, last("nativeComplete").get(0));
+        assertEquals("host refused", last("nativeComplete").get(1));
 
         // focus loss and regain, then the host's own interruption
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
@@ -104,7 +99,7 @@ public class AudioSessionTest {
 
     @Test
     public void audioDeviceChangeReachesEngine() throws Exception {
-        GameSystemBase game = MediaGameFixture.newGame("rt-assets:/");
+        GameSystemBase game = DeviceFixture.newGame(RuntimeEnvironment.getApplication());
         // the engine's media context, as native creates it
         ModuleMediaContextJNI context = new ModuleMediaContextJNI(0x77, game.gameSystemJni);
         ReflectionHelpers.callInstanceMethod(context, "_registerAudioDeviceCallback");

@@ -1,5 +1,6 @@
 package global.runtime;
 
+import static global.runtime.DeviceFixture.last;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import java.io.File;
-import java.util.List;
 
 import engine.EngineRecord;
 import engine.ShadowModuleDebuggableJNI;
@@ -20,21 +20,20 @@ import engine.ShadowModuleDebuggableJNI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** E11: the FPS badge and the vConsole, switched on, fed and switched off by the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugOverlayTest {
 
-    private static Object[] last(String name) {
-        List<EngineRecord.Call> calls = EngineRecord.calls(name);
-        return calls.get(calls.size() - 1).args;
-    }
-
     @Test
     public void fpsBadgeAndVConsole() throws Exception {
         // an installed core whose assets folder is the library's own
-        GameSystemBase game = MediaGameFixture.newGame(new File("src/main/assets").getAbsolutePath());
+        GameSystemBase game = DeviceFixture.newGame(RuntimeEnvironment.getApplication());
+        Bundle start = game.gameSystemJni.startOptions;
+        start.putString("rt_core_assets_path", new File("src/main/assets").getAbsolutePath());
+        assertTrue(game.setGameStartOptions("game1", start));
         DebugConsoleOverlay overlay = game.debugOverlay;
         long ptr = game.gameSystemJni.getJNIPtr();
         game.create();
@@ -42,9 +41,9 @@ public class DebugOverlayTest {
 
         overlay._enableDebuggable(true, 0x55, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(new int[]{1, 1}, (int[]) last("nativeEnableDebugViewComplete")[1]);
-        assertEquals(module, last("nativeEnableFPSCallback")[1]);
-        assertEquals(true, last("nativeEnableFPSCallback")[2]);
+        assertArrayEquals(new int[]{1, 1}, (int[]) last("nativeEnableDebugViewComplete").get(0));
+        assertEquals(module, last("nativeEnableFPSCallback").get(0));
+        assertEquals(true, last("nativeEnableFPSCallback").get(1));
         Bundle state = game.getDebuggableState();
         assertTrue(state.getBoolean("rt_game_debug_option_enable_fps"));
         assertTrue(state.getBoolean("rt_game_debug_option_enable_v_console"));
@@ -66,14 +65,14 @@ public class DebugOverlayTest {
         overlay._notifyMsg(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("console.log(\"hello \\\"world\\\"\")", shadowWeb.getLastEvaluatedJavascript());
-        assertEquals(0x55L, last("nativeGetLogs")[1]);
+        assertEquals(0x55L, last("nativeGetLogs").get(0));
         overlay.consoleButton.performClick();
         assertEquals(View.GONE, web.getVisibility());
 
         overlay._enableDebuggable(true, 0x55, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(new int[]{2, 2}, (int[]) last("nativeEnableDebugViewComplete")[1]);
-        assertEquals(false, last("nativeEnableFPSCallback")[2]);
+        assertArrayEquals(new int[]{2, 2}, (int[]) last("nativeEnableDebugViewComplete").get(0));
+        assertEquals(false, last("nativeEnableFPSCallback").get(1));
         state = game.getDebuggableState();
         assertFalse(state.getBoolean("rt_game_debug_option_enable_fps"));
         assertFalse(state.getBoolean("rt_game_debug_option_enable_v_console"));

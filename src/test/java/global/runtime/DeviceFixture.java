@@ -32,7 +32,9 @@ final class DeviceFixture {
             dir.mkdirs();
             start.putString(key, dir.getPath());
         }
-        game.setGameStartOptions("game1", start);
+        if (!game.setGameStartOptions("game1", start)) {
+            throw new IllegalStateException("start options refused");
+        }
         return game;
     }
 

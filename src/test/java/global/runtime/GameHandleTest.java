@@ -41,20 +41,7 @@ public class GameHandleTest {
 
     @Before
     public void setUp() throws Exception {
-        Bundle args = new Bundle();
-        // as runtime.RuntimeImpl fills them in
-        args.putString("rt_game_http_cache_path", tmp.newFolder("http").getPath());
-        args.putInt("rt_game_http_cache_limit_storage", 200);
-        handle = new SUDRuntimeGameHandleImpl(RuntimeEnvironment.getApplication(), args);
-    }
-
-    /** Valid start options, set before start as the start task does. */
-    private void setStartOptions() throws Exception {
-        Bundle options = new Bundle();
-        for (String key : new String[] {"local_storage", "temp", "data", "cache"}) {
-            options.putString("rt_user_game_" + key + "_path", tmp.newFolder(key).getPath());
-        }
-        assertTrue(handle.setGameStartOptions("game-1", options));
+        handle = DeviceFixture.newGame(RuntimeEnvironment.getApplication());
     }
 
     private static String envValue(String call, int index, String key) {
@@ -93,7 +80,6 @@ public class GameHandleTest {
 
     @Test
     public void lifecycleReachesEveryStateListener() throws Exception {
-        setStartOptions();
         List<String> seen = new ArrayList<>();
         handle.setGameStateListener(new GameStateSource.StateListener() {
             public void preStateChange(int from, int to) {
@@ -142,7 +128,6 @@ public class GameHandleTest {
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 20f, 0);
         view.onTouchEvent(down);
         assertTrue(EngineRecord.calls("NativePostTouchEvent").isEmpty());
-        setStartOptions();
         handle.create();
         handle.start("main");
         handle.play();

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -83,7 +84,7 @@ public class HttpIoTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        game = MediaGameFixture.newGame("rt-assets:/");
+        game = DeviceFixture.newGame(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Bundle;
 
 import engine.EngineRecord;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,20 +30,9 @@ public class LocalStorageTest {
 
     @Test
     public void storageSetsGetsListsRemovesAndKeepsItsLimit() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File root = Files.createTempDirectory("game").toFile();
-        Bundle options = new Bundle();
-        options.putString("rt_game_http_cache_path", new File(root, "http").getPath());
-        options.putInt("rt_game_http_cache_limit_storage", 1);
-        GameSystemBase game = new SUDRuntimeGameHandleImpl(app, options);
-        Bundle start = new Bundle();
-        start.putString("rt_user_game_local_storage_path", new File(root, "storage.db").getPath());
+        GameSystemBase game = DeviceFixture.newGame(RuntimeEnvironment.getApplication());
+        Bundle start = game.gameSystemJni.startOptions;
         start.putInt("rt_game_start_opt_limit_local_storage", 1);
-        for (String key : new String[]{"rt_user_game_temp_path", "rt_user_game_data_path", "rt_user_game_cache_path"}) {
-            File dir = new File(root, key);
-            dir.mkdirs();
-            start.putString(key, dir.getPath());
-        }
         assertTrue(game.setGameStartOptions("game1", start));
         game.create();
         game.start("game.js");

@@ -18,6 +18,7 @@ import engine.EngineRecord;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,7 +30,7 @@ public class MediaTest {
 
     @Test
     public void mediaPlayerHandleLifecycle() throws Exception {
-        GameSystemBase game = MediaGameFixture.newGame("rt-assets:/");
+        GameSystemBase game = DeviceFixture.newGame(RuntimeEnvironment.getApplication());
         long systemPtr = game.gameSystemJni.getJNIPtr();
         long[] created = new long[1];
         game.setMediaPlayerCreatedListener(id -> created[0] = id);

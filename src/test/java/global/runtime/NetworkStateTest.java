@@ -47,7 +47,7 @@ public class NetworkStateTest {
     @Test
     public void typeAndStatusReachEngine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        GameSystemBase game = MediaGameFixture.newGame("rt-assets:/");
+        GameSystemBase game = DeviceFixture.newGame(app);
         long ptr = game.gameSystemJni.getJNIPtr();
         game.create();
         assertEquals(ptr, EngineRecord.calls("ModuleRuntimeNetworkJNI.nativeCreate").get(0).args[0]);

@@ -4,7 +4,7 @@
  * wrapper's setters for state, subpackage and frame listeners only store the business listener in
  * a field that the dispatchers read at call time, while most other calls go straight to the
  * delegate. setGameStartOptions rewrites the option bundle before the game starts. destroy shuts
- * down the delegate, the report timer and the subpackage entries, then creates a new GameSession
+ * down the delegate, the report timer and the subpackage entries, then creates a new UserDurationTracker
  * for the same game id.
  */
 package app.runtime.wrapper;
@@ -150,7 +150,7 @@ public final class GameHandleWrapper implements SUDRTGameHandle {
         sdkGameHandle.setGameStateListener(sudDispatcher);
         sdkGameHandle.setGameLoadSubpackageListener(new SubpackageDispatcher(this));
 
-        // Each wrapper has one session, which holds report state such as reportStarted, the
+        // Each wrapper has one session, which holds report state such as running, the
         // stopwatch and the interval task.
         session = new UserDurationTracker(credentials);
 
@@ -272,9 +272,9 @@ public final class GameHandleWrapper implements SUDRTGameHandle {
 
     /**
      * The steps run in this order: the engine handle is destroyed, the report timer is stopped,
-     * the subpackage entries are released under the shared SubpackageHandler.LOCK, and finally a
-     * new GameSession with the same gameId replaces the old one. Report state such as
-     * reportStarted therefore comes from a fresh object.
+     * the subpackage entries are released under the shared SubpackageLoadListener.activeLoaders, and finally a
+     * new UserDurationTracker with the same gameId replaces the old one. Report state such as
+     * running therefore comes from a fresh object.
      */
     @Override
     public void destroy() {

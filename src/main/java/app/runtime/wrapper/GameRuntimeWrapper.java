@@ -74,7 +74,7 @@ public final class GameRuntimeWrapper implements SUDRT {
       }
 
       String tag = runtime.bootstrap.RuntimeManager.TAG;
-      // A ReporterTask is queued on the report executor for every handle creation that passes both
+      // A ReportTask is queued on the report executor for every handle creation that passes both
       // checks.
       ThreadPools.report.execute(new ReportTask(RuntimeManager.service));
       // The op code version is taken out of the bundle before it is handed to the delegate.
@@ -105,7 +105,7 @@ public final class GameRuntimeWrapper implements SUDRT {
 
    @Override
    public void loadCore(Bundle bundle, SUDRT.JalreLinListener listener) {
-      // Core loading bypasses the delegate and goes to the shared loader in CoreLoaderHolder.
+      // Core loading bypasses the delegate and goes to the shared CoreState in CoreStateHolder.
       CoreStateHolder.sharedState.loadCore(bundle, listener);
    }
 
@@ -120,7 +120,7 @@ public final class GameRuntimeWrapper implements SUDRT {
          return null;
       } else if (params != null && params.check() && game != null) {
          // The proxy is built from params.deepCopy(), and that copy's context and userId are what
-         // get stored in Utils and UserSession.
+         // get stored in Utils and RuntimeManager.
          SUDRTLoadGameParams paramsCopy = params.deepCopy();
          Utils.initContext(paramsCopy.context);
          RuntimeManager.userId = paramsCopy.userId;

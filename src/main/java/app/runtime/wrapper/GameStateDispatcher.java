@@ -1,8 +1,8 @@
 /*
  * Listens to engine state changes for one GameHandleWrapper, logs each transition with readable
- * state names, and drives run-time reporting on its GameSession. The first entry into the running
+ * state names, and drives run-time reporting on its UserDurationTracker. The first entry into the running
  * or playing state starts a stopwatch, sends a one-off user_active event and posts a
- * ReportRunnable on the UI handler; any other target state stops the timer. After this
+ * DurationReportTask on the UI handler; any other target state stops the timer. After this
  * bookkeeping, the change goes to the optional StateReporter and then to the business listener.
  * Both are read from the owner at call time, so they can be replaced after registration.
  */
@@ -70,12 +70,12 @@ public final class GameStateDispatcher implements SUDRTGameHandle.GameStateChang
      * <ol>
      *   <li>将 fromState/toState 翻译为可读字符串并记录日志</li>
      *   <li>若 toState 不是 RUNNING/PLAYING，停止上报定时器</li>
-     *   <li>若 toState 为 RUNNING/PLAYING 且 session.reportStarted 为 false：
+     *   <li>若 toState 为 RUNNING/PLAYING 且 session.running 为 false：
      *       <ul>
-     *         <li>设置 session.reportStarted = true</li>
+     *         <li>设置 session.running = true</li>
      *         <li>若尚未上报过，上报一次 user_active 事件</li>
-     *         <li>synchronized(session): 启动 stopwatch → 以 reportIntervalSec * 1000 为间隔
-     *             → intervalEnabled 设为 true → 创建 ReportRunnable 并 postDelayed 到 uiHandler</li>
+     *         <li>synchronized(session): 启动 stopwatch → 以 userDurationInterval * 1000 为间隔
+     *             → shouldReport 设为 true → 创建 DurationReportTask 并 postDelayed 到 uiHandler</li>
      *       </ul>
      *   <li>转发给 {@link StateReporter#onStateChanged(int, int)}</li>
      *   <li>转发给 {@link SUDRTGameHandle.GameStateChangeListener#onStateChanged(int, int)}</li>
@@ -146,7 +146,7 @@ public final class GameStateDispatcher implements SUDRTGameHandle.GameStateChang
         if (toState == 2 || toState == 3) {
             // 游戏处于运行或者播放状态
             if (!owner.session.running) {
-                // reportStarted makes this block run once per session, so a later switch from
+                // running makes this block run once per session, so a later switch from
                 // RUNNING to PLAYING, or a repeat of either state, skips it. destroy() replaces
                 // the session, which lets the block run again.
                 owner.session.running = true;
@@ -193,7 +193,7 @@ public final class GameStateDispatcher implements SUDRTGameHandle.GameStateChang
 
                     // 启动UI线程定时
                     if (reportIntervalAfterUrsResult != null && owner.session.pendingTask == null) {
-                        // Checking intervalTask first stops a second task from being scheduled
+                        // Checking pendingTask first stops a second task from being scheduled
                         // while the session still references one.
                         owner.session.pendingTask = new DurationReportTask(owner.session, reportIntervalAfterUrsResult);
                         owner.session.uiHandler.postDelayed(owner.session.pendingTask, reportIntervalAfterUrsResult);

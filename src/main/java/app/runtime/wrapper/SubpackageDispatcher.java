@@ -7,6 +7,7 @@ package app.runtime.wrapper;
 
 import global.sud.op.runtime.core.SUDRTGameHandle;
 
+import extension.SubpackageLoadListener;
 
 /**
  * 子包加载回调分发器。
@@ -30,7 +31,7 @@ public final class SubpackageDispatcher implements SUDRTGameHandle.GameLoadSubpa
     /**
      * 子包加载入口。
      * <p>
-     * 存在 {@link SubpackageHandler} 时优先委托给它处理，否则降级到业务提供的
+     * 存在 {@link SubpackageLoadListener} 时优先委托给它处理，否则降级到业务提供的
      * {@link SUDRTGameHandle.GameLoadSubpackageListener}。
      *
      * @param handle          子包加载句柄

@@ -18,10 +18,6 @@ public final class LogHelper {
         Log.i(tag, prefix + value);
     }
 
-    public static void log(int priority, String tag, String msg) {
-        Log.println(priority, tag, String.valueOf(msg));
-    }
-
     public static void file(String prefix, String value, String tag) {
         Log.i(tag, prefix + value);
     }
