@@ -6,14 +6,12 @@ import config.ManagerConfig;
 import load.LoadCallback;
 
 public abstract class BaseCoreManager {
-    public final ManagerConfig config;
     /** Where the plug-in prepares the core it loads. */
     protected String tempDir;
     /** Where the host keeps downloaded cores. */
     protected String cacheDir;
 
     public BaseCoreManager(ManagerConfig config) {
-        this.config = config;
     }
 
     /** Whether execute takes this task. */

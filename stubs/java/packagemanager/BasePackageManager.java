@@ -17,11 +17,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class BasePackageManager {
-    public final ManagerConfig config;
     public final List<InstallCallback> downloadQueue = new CopyOnWriteArrayList<>();
 
     public BasePackageManager(ManagerConfig config) {
-        this.config = config;
     }
 
     public abstract String joinRootPath(String subPath);

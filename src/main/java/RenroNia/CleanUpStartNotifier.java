@@ -1,5 +1,5 @@
 /*
- * Calls onCleanUpStart on the callback held by its PackageCleaner when run.
+ * Calls onCleanUpStart on the callback held by its ScanTask when run.
  */
 package RenroNia;
 

@@ -1,5 +1,5 @@
 /*
- * Exposes a game's JSON configuration through the RuntimeConfig getters. The JSON is read from the
+ * Exposes a game's JSON configuration through the SUDRTGameConfig getters. The JSON is read from the
  * config file when that works. Otherwise the loaded runtime core is asked, by reflection, to build
  * it from the game id, paths and extra config. Every getter reads the single config object with a
  * default, and nested objects are flattened into Bundles of strings by toBundle.

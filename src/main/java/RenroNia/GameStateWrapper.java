@@ -260,7 +260,7 @@ public final class GameStateWrapper implements GameStateSource, GameStateSource.
     @Override
     public void setGameLoadSubpackageListener(GameStateSource.SubpackageLoadListener listener) {
         // A null listener clears the delegate's listener directly. Any other listener is wrapped
-        // in a SubpackageLoadAdapter that is also given this wrapper.
+        // in a SubpackageResolver that is also given this wrapper.
         if (listener == null) {
             delegate.setGameLoadSubpackageListener(null);
             return;

@@ -1,5 +1,5 @@
 /*
- * Tells every listener registered for a matching pending install that it succeeded, passing the
+ * Tells every listener registered for a matching pending install that it started or succeeded, passing the
  * same info bundle to each.
  */
 package RenroNia;

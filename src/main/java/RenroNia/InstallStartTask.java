@@ -1,5 +1,5 @@
 /*
- * Tells the install listener held by InstallCallbacks that installation has started, whenever this
+ * Tells the install listener held by CoreInstallTask that installation has started, whenever this
  * Runnable is executed.
  */
 package RenroNia;

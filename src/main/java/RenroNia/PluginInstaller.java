@@ -145,7 +145,7 @@ public final class PluginInstaller implements Runnable {
         try (FileWriter fileWriter = new FileWriter(pathDetailFile)) {
             fileWriter.write(jsonObject.toString());
             fileWriter.flush();
-            // WriteSuccessTask is posted only after a complete write. An IOException instead
+            // InstallSuccessTask is posted only after a complete write. An IOException instead
             // routes through fail and returns false.
             handler.post(new InstallSuccessTask(this));
         } catch (IOException e) {

@@ -98,7 +98,7 @@ public final class PluginManager implements SUDRTGamePluginManager {
 
     /**
      * Bad provider or package path is reported synchronously through onInstallFailure. Otherwise
-     * the registry joins an in-flight install for the same key, or a new PluginInstallTask starts
+     * the registry joins an in-flight install for the same key, or a new PluginInstaller starts
      * with a copy of the request extended by plugin_detail_json_path and path, the destination
      * files under pluginRoot.
      */
@@ -142,7 +142,7 @@ public final class PluginManager implements SUDRTGamePluginManager {
 
     /**
      * Only one list scan runs at a time: a new listener joins an existing listeners list,
-     * otherwise a PluginListTask over pluginRoot is started and its task, listeners and future are
+     * otherwise a PackageScanner over pluginRoot is started and its task, listeners and future are
      * stored.
      */
     @Override

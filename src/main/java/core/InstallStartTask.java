@@ -1,5 +1,5 @@
 /*
- * When run, calls onInstallStart on the given NetworkModule's startListener.
+ * When run, calls onInstallStart on the given CoreInstallTask's listener.
  */
 package core;
 

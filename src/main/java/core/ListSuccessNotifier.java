@@ -1,5 +1,5 @@
 /*
- * When run, passes the bundles array as is to the owning CoreListTask's callback through
+ * When run, passes the bundles array as is to the owning InstalledCoreScanner's callback through
  * onListSuccess, on whichever thread runs it.
  */
 package core;

@@ -55,7 +55,7 @@ public final class ScanTask implements Runnable{
 		LinkedList pending=new LinkedList();
 		File[] files=root.listFiles();
 		// listFiles returns null when root is not a directory or can't be read; the scan then ends
-		// with a ScanErrorTask and no finished notice.
+		// with a ExceptionTask and no finished notice.
 		if(files==null){
 			NullPointerException e=new NullPointerException("");
 			if(callback!=null){
@@ -284,12 +284,12 @@ public final class ScanTask implements Runnable{
 			}
 		} catch(Throwable t){
 			// Any exception, the checked ones from the reflection included, is thrown on unchanged
-			// through rethrow; run catches it and ends the scan with a ScanErrorTask.
+			// through rethrow; run catches it and ends the scan with a ExceptionTask.
 			throw rethrow(t);
 		}
 	}
 	/**
-	 * Every outcome goes through ScanFileErrorTask, with a null exception for a success; nothing
+	 * Every outcome goes through RemoveFailureTask, with a null exception for a success; nothing
 	 * is posted without a callback.
 	 */
 	public final void postDeleteResult(String path,IOException exception){

@@ -53,7 +53,7 @@ public final class SubPackageCallback implements GameStateSource.SubpackageCallb
 				}
 				if(childs!=null){
 					// listFiles gives no fixed order, so the first child directory found depends
-					// on the file system. The file expected inside it is named by TextHelper.join
+					// on the file system. The file expected inside it is named by PathJoiner.join
 					// from fileName and ".sp".
 					for(File child:childs){
 						if(child.isDirectory()){

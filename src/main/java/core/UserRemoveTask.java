@@ -1,7 +1,7 @@
 /*
  * Deletes a user's game data in a fixed order: the temp directory, then the working directory,
  * then the game's database record, stopping at the first failure. The outcome is posted to handler
- * as a RemoveErrorTask carrying a Throwable or as a RemoveSuccessTask. Any bundle value that is
+ * as a FailureNotifier carrying a Throwable or as a RemoveOperationTask. Any bundle value that is
  * null just skips its step. The static helper drops a finished task's future from an owner's task
  * queue.
  */

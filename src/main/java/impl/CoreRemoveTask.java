@@ -1,6 +1,6 @@
 /*
  * Deletes one child directory under a parent directory on whichever thread runs it, then reports
- * the outcome by posting CoreRemoveSuccess or CoreRemoveFailure to the main looper. When
+ * the outcome by posting RemoveStateSuccessTask or FailureReporter to the main looper. When
  * checkLinks is set on API 21 or later, it also deletes the entries gathered from the parent
  * directory. It keeps any entry that is the exact target of a symbolic link found in a sibling
  * directory. Only the first failure is reported, and every later step is skipped.

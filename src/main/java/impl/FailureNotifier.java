@@ -1,5 +1,5 @@
 /*
- * Calls GameRemoveTask.removeTask with the task and its self field first, then passes the stored
+ * Calls UserRemoveTask.removeFinishedTask with the task and its self field first, then passes the stored
  * error to the task callback's onFailure.
  */
 package impl;

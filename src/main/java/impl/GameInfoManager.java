@@ -2,7 +2,7 @@
  * Stores per-user game records through a ContentResolver and manages each game's on-disk folders,
  * keyed by the pair of userID and gameID. Records pass to and from Bundles whose keys toBundle and
  * setGameInfo share, so a Bundle from getGameInfo can be edited and written back. Directory
- * removal is handed to GameRemoveTask on the executor. The same pendingRemovals list that tracks
+ * removal is handed to UserRemoveTask on the executor. The same pendingRemovals list that tracks
  * the futures is passed into each task. Temp folders live under tempDir, and data, cache and local
  * storage live under workingDir, each in a "<userID>_<gameID>" subfolder.
  */
@@ -36,11 +36,11 @@ import java.util.concurrent.Future;
 public final class GameInfoManager implements GameManager {
 
     /**
-     * Main-looper handler handed to every GameRemoveTask.
+     * Main-looper handler handed to every UserRemoveTask.
      */
     public final Handler mainHandler;
     /**
-     * Futures of submitted removals; this same list instance is passed into each GameRemoveTask.
+     * Futures of submitted removals; this same list instance is passed into each UserRemoveTask.
      */
     public final LinkedList<Future<UserRemoveTask>> pendingRemovals;
 

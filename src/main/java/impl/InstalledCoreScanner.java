@@ -1,7 +1,7 @@
 /*
  * Lists installed cores by scanning the immediate subdirectories of rootPath. Each one holding a
  * detail.json becomes a Bundle with its hash, description and absolute path. It runs on a worker
- * thread and posts the result to the main looper as CoreListResult. It posts CoreListFailure
+ * thread and posts the result to the main looper as ListSuccessNotifier. It posts ListFailureNotifier
  * instead when a descriptor's parent cannot be resolved.
  */
 package impl;

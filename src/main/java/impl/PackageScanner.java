@@ -1,9 +1,9 @@
 /*
  * Scans the direct subdirectories of rootDir for installed packages and posts the resulting
- * Bundles to the given handler as PackageScanResult. Each Bundle holds a path, a provider and an
+ * Bundles to the given handler as ListSuccessTask. Each Bundle holds a path, a provider and an
  * optional version. A directory is included when its sibling "<dir>.detail.json" is missing or
  * carries a non-empty package hash. Interrupting the running thread stops the scan and posts
- * PackageScanCancelled instead.
+ * ListInterruptTask instead.
  */
 package impl;
 

@@ -1,5 +1,5 @@
 /*
- * Forwards an install progress fraction from the owning InstallTask to every listener registered
+ * Forwards an install progress fraction from the owning PluginInstaller to every listener registered
  * under that package's key in the installer's registry.
  */
 package impl;

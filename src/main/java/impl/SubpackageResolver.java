@@ -1,5 +1,5 @@
 /*
- * Resolves a named subpackage for the owning GameSession, preferring a local ".sp" file and
+ * Resolves a named subpackage for the owning GameStateWrapper, preferring a local ".sp" file and
  * otherwise handing the request to the wrapped loader through a SubpackageCallback. The local
  * lookup runs only when no package has been loaded yet or the loaded path equals the current
  * package path for the game.

@@ -4,7 +4,7 @@
  * loads it into its own class loader and builds its core handle; createGameHandle later uses that
  * handle to build game handles. Managers are created on first use by getManager and share one
  * single-thread executor, so their work and cache cleanup run one task at a time. Core class
- * loaders are cached per root path in a static map, and the log listener lives in RuntimeLog
+ * loaders are cached per root path in a static map, and the log listener lives in RtLog
  * statics and is forwarded to a loaded core by reflection.
  */
 package runtime;
@@ -106,7 +106,7 @@ public final class RuntimeImpl implements CoreRuntime {
 
     /**
      * extraData must not be null, because getString is called on it directly. Every directory goes
-     * through FileUtils.ensureDir before it is used.
+     * through FileUtils.mkdirs before it is used.
      */
     public RuntimeImpl(Context context, Bundle extraData) {
         String packagesPath = extraData.getString("rt_runtime_storage_path_app");
@@ -223,7 +223,7 @@ public final class RuntimeImpl implements CoreRuntime {
                 callback.onFailure(e);
             return;
         }
-        // Stored so cancelCleanUp can report a cancellation; expiredDay goes to CleanupTask
+        // Stored so cancelCleanUp can report a cancellation; expiredDay goes to ScanTask
         // without any check.
         cleanupCallback = callback;
         cleanupTask = new ScanTask(cacheDir, expiredDay, callback);

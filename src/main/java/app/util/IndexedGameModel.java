@@ -1,5 +1,5 @@
 /*
- * Pairs a GameModel with an int index in final fields; nothing here checks the index range or
+ * Pairs a SUDOPGameInformationModel with an int index in final fields; nothing here checks the index range or
  * rejects a null model.
  */
 package app.util;
