@@ -5,6 +5,8 @@ package crypto;
 
 import java.nio.charset.StandardCharsets;
 
+import util.HashUtils;
+
 public final class KeyUtils {
     private KeyUtils() {}
 
@@ -13,10 +15,6 @@ public final class KeyUtils {
         if (key == null) {
             return "";
         }
-        StringBuilder sb = new StringBuilder();
-        for (byte b : key.getBytes(StandardCharsets.UTF_8)) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
+        return HashUtils.toHex(key.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -11,9 +11,10 @@ import global.sud.base.utils.Utils;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.UUID;
+
+import util.HashUtils;
 
 public final class CryptoUtils {
 
@@ -30,17 +31,7 @@ public final class CryptoUtils {
          */
         public static String fileMd5(Context context, String assetName) {
             try (InputStream in = context.getAssets().open(assetName)) {
-                MessageDigest digest = MessageDigest.getInstance("MD5");
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    digest.update(buffer, 0, read);
-                }
-                StringBuilder sb = new StringBuilder();
-                for (byte b : digest.digest()) {
-                    sb.append(String.format("%02x", b & 0xff));
-                }
-                return sb.toString();
+                return HashUtils.hash(in);
             } catch (Exception e) {
                 return null;
             }

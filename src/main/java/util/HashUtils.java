@@ -25,6 +25,15 @@ public final class HashUtils {
 
     public static String hash(File file) {
         try (InputStream in = new FileInputStream(file)) {
+            return hash(in);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The MD5 of what the stream holds, or null when it cannot be read. */
+    public static String hash(InputStream in) {
+        try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[8192];
             int n;
@@ -37,7 +46,7 @@ public final class HashUtils {
         }
     }
 
-    private static String toHex(byte[] bytes) {
+    public static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             sb.append(String.format("%02x", b & 0xff));
