@@ -73,7 +73,7 @@ public final class CoreInstallTask implements Runnable {
         File coreInstallDir;
         try {
             coreInstallDir = resolveInside(new File(this.coreDir), manifest.getCoreHash());
-        } catch (IOException e) {
+        } catch (Exception e) {
             this.handler.post(new InstallFailureTask(this, e));
             return;
         }

@@ -28,8 +28,7 @@ import util.RtLog;
 import java.io.File;
 import java.io.IOException;
 import java.util.LinkedList;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.ExecutionException;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
@@ -43,6 +42,11 @@ public final class GameInfoManager implements GameManager {
      * Futures of submitted removals; this same list instance is passed into each UserRemoveTask.
      */
     public final LinkedList<Future<UserRemoveTask>> pendingRemovals;
+    /**
+     * The task behind each recorded future, since a cancelled future's get() throws instead of
+     * returning it.
+     */
+    public final WeakHashMap<Future<UserRemoveTask>, UserRemoveTask> removeTasks = new WeakHashMap<>();
 
     public final ExecutorService executor;
 
@@ -200,7 +204,9 @@ public final class GameInfoManager implements GameManager {
                 prepareMeta,
                 callback
         );
-        pendingRemovals.add(executor.submit(task, task));
+        Future<UserRemoveTask> future = executor.submit(task, task);
+        removeTasks.put(future, task);
+        pendingRemovals.add(future);
     }
 
     @Override
@@ -236,26 +242,16 @@ public final class GameInfoManager implements GameManager {
                 Log.e("runtime_manager_user", "installation cancellation exception");
                 continue;
             }
-            final UserRemoveTask task;
-            try {
-                task = future.get();
-                if (!task.started) {
-                    task.callback.onFailure(new Throwable("remove cancelled"));
-                }
-            } catch (ExecutionException | InterruptedException | CancellationException e) {
-                final String msg = e.getMessage();
-                RtLog.log(
-                        Log.WARN,
-                        "runtime_manager_user",
-                        msg
-                );
-                Log.e("runtime_manager_user", msg);
+            final UserRemoveTask task = removeTasks.get(future);
+            if (!task.started) {
+                task.callback.onFailure(new Throwable("remove cancelled"));
             }
         }
 
         // The list is emptied after every future has been visited, whether or not it could be
         // cancelled.
         pendingRemovals.clear();
+        removeTasks.clear();
     }
 
     @Override

@@ -346,6 +346,7 @@ public final class RuntimeImpl implements CoreRuntime {
             try {
                 verifier.verifyPackage(coreHash, coreDir + File.separator + "detail.json");
             } catch (Exception ex) {
+                coreHandle = null;
                 callback.onFailure(ex);
                 return;
             }

@@ -907,7 +907,7 @@ public final class RuntimeHttpService {
                     // The comparison ignores case, so an upper- or lower-case hex digest both
                     // match the fixed value.
                     if (!"4276c7a9318b7ff09414bcd675f63735".equalsIgnoreCase(md5)) {
-                        LogUtils.file("SudRuntimeMgr", "oppo 内置js适配层校验不通过，checkMd54276c7a9318b7ff09414bcd675f63735 fileMd5:".concat(md5));
+                        LogUtils.file("SudRuntimeMgr", "oppo 内置js适配层校验不通过，checkMd54276c7a9318b7ff09414bcd675f63735 fileMd5:" + md5);
                         // A mismatch turns a server success into code -1, so the listeners fail
                         // and the config is not stored.
                         code = -1;
@@ -923,7 +923,7 @@ public final class RuntimeHttpService {
                 case 2: {
                     String md5 = CryptoUtils.Codec.fileMd5(Utils.getApp(), "honor_adapter.js");
                     if (!"3a8b37e59f852d5f790ba88b946b10b1".equalsIgnoreCase(md5)) {
-                        LogUtils.file("SudRuntimeMgr", "honor 内置js适配层校验不通过，checkMd53a8b37e59f852d5f790ba88b946b10b1 fileMd5:".concat(md5));
+                        LogUtils.file("SudRuntimeMgr", "honor 内置js适配层校验不通过，checkMd53a8b37e59f852d5f790ba88b946b10b1 fileMd5:" + md5);
                         code = -1;
                         msg = "Do not modify the SDK built-in assets resource";
                     } else {
@@ -936,7 +936,7 @@ public final class RuntimeHttpService {
                 case 3: {
                     String md5 = CryptoUtils.Codec.fileMd5(Utils.getApp(), "xiaomi_adapter.js");
                     if (!"06cf1ce9458d002b34c4b928adf24bdb".equalsIgnoreCase(md5)) {
-                        LogUtils.file("SudRuntimeMgr", "xiaomi 内置js适配层校验不通过，checkMd506cf1ce9458d002b34c4b928adf24bdb fileMd5:".concat(md5));
+                        LogUtils.file("SudRuntimeMgr", "xiaomi 内置js适配层校验不通过，checkMd506cf1ce9458d002b34c4b928adf24bdb fileMd5:" + md5);
                         code = -1;
                         msg = "Do not modify the SDK built-in assets resource";
                     } else {

@@ -157,6 +157,14 @@ public class SdkServiceTest {
         assertEquals(BackendServer.UNKNOWN_APP, init("wrong-key"));
         assertEquals(2, server.count("/op/fqs/v1/"));
         assertEquals(3, server.count("/api/init"));
+
+        // An oppo build whose adapter script is not in the assets is refused, not left waiting.
+        RuntimeManager.platformType = 1;
+        try {
+            assertEquals(-1, init(APP_KEY));
+        } finally {
+            RuntimeManager.platformType = 0;
+        }
     }
 
     @Test

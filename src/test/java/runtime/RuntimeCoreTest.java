@@ -89,6 +89,7 @@ public class RuntimeCoreTest {
         results.clear();
         sudrt.loadCore(installed, new Load());
         assertEquals("detail.json: Hash error", ((Throwable) results.get(0)).getMessage());
+        assertNull("a failed reload drops the core loaded before", RuntimeBootstrapTest.inner(sudrt).coreHandle);
     }
 
     @Test

@@ -85,6 +85,11 @@ public class RuntimeManagersTest {
         events.clear();
         cores.installCore(new Bundle(), new CoreInstall());
         await(() -> events.contains("failure KEY_CORE_PATH is not set!"));
+        // A detail.json that is not there (the download folder is gone) fails too.
+        events.clear();
+        cores.installCore(install, new CoreInstall());
+        await(() -> events.size() == 2);
+        assertTrue(events.toString(), events.get(1).startsWith("failure"));
         CountDownLatch gate = block();
         events.clear();
         cores.installCore(install, new CoreInstall());
@@ -212,14 +217,23 @@ public class RuntimeManagersTest {
         assertTrue(data.isDirectory());
         assertTrue(new File(paths.getString("rt_user_game_local_storage_path")).isFile());
 
-        users.removeGame("u1", "g1", new GameManager.RemoveCallback() {
+        GameManager.RemoveCallback removal = new GameManager.RemoveCallback() {
             public void onSuccess() { events.add("removed"); }
             public void onFailure(Throwable e) { events.add("remove failure " + e.getMessage()); }
-        });
+        };
+        users.removeGame("u1", "g1", removal);
         await(() -> !events.isEmpty());
         assertEquals("[removed]", events.toString());
         assertFalse(data.exists());
         assertNull(users.getGameInfo("u1", "g1"));
+
+        // A queued removal that is cancelled says so.
+        events.clear();
+        CountDownLatch gate = block();
+        users.removeGame("u1", "g1", removal);
+        users.cancelRemoveGameRequest();
+        gate.countDown();
+        assertEquals("[remove failure remove cancelled]", events.toString());
 
         assertTrue(users.setGameInfo("u2", "g1", info));
         assertTrue(users.removeGameInfo("u2", "g1"));

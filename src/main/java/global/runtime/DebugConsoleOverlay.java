@@ -124,9 +124,8 @@ public final class DebugConsoleOverlay extends ModuleDebuggableJNI {
                     layoutParams.setMargins(30, 0, 0, 0);
                     overlay.container.addView(overlay.debugBadge, layoutParams);
                 }
-                // Visibility is set on the whole container, so hiding the badge also hides the
-                // vConsole button inside it.
-                overlay.container.setVisibility(v ? View.VISIBLE : View.GONE);
+                // Only the badge is shown or hidden; the vConsole button keeps its own state.
+                overlay.debugBadge.setVisibility(v ? View.VISIBLE : View.GONE);
             }
             // Slot 0 reports the request even when nothing was created; for example, fps=2 with no
             // badge still yields 2.

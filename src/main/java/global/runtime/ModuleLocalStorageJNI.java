@@ -46,9 +46,8 @@ final class ModuleLocalStorageJNI {
     }
 
     public void init(Context context, String dbName, int limitSizeMB) {
-        // The product is computed in int before widening, so 5 gives 5242880, while values of 2048
-        // or more wrap around.
-        this.storageLimit = limitSizeMB * 1024 * 1024;
+        // The product is computed in long, so 5 gives 5242880 and 4096 gives 4294967296.
+        this.storageLimit = limitSizeMB * 1024L * 1024;
         this.dbHelper = new DataDbHelper(context, dbName);
     }
 

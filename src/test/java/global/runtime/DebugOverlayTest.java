@@ -69,6 +69,13 @@ public class DebugOverlayTest {
         overlay.consoleButton.performClick();
         assertEquals(View.GONE, web.getVisibility());
 
+        // hiding the badge alone leaves the vConsole button shown
+        overlay._enableDebuggable(false, 0x55, 2, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        state = game.getDebuggableState();
+        assertFalse(state.getBoolean("rt_game_debug_option_enable_fps"));
+        assertTrue(state.getBoolean("rt_game_debug_option_enable_v_console"));
+
         overlay._enableDebuggable(true, 0x55, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new int[]{2, 2}, (int[]) last("nativeEnableDebugViewComplete").get(0));

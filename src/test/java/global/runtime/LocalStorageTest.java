@@ -71,5 +71,9 @@ public class LocalStorageTest {
         game.start("game.js");
         assertEquals("yes", call(storage, "_getItem", "kept"));
         assertEquals(7L, call(storage, "_getCurrentSize"));
+        // a limit of 4096 MB is kept whole
+        start.putInt("rt_game_start_opt_limit_local_storage", 4096);
+        assertTrue(game.setGameStartOptions("game1", start));
+        assertEquals(4096L * 1024 * 1024, call(storage, "_getLimitSize"));
     }
 }
