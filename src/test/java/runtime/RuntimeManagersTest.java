@@ -35,7 +35,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The runtime's managers (jobs R4-R8), as the SUDRT of SUDOP.createRuntime hands them out. */
@@ -195,8 +194,9 @@ public class RuntimeManagersTest {
 
     @Test
     public void userManagerKeepsGameRecordsAndRemovesGames() throws Exception {
-        installManifestProviders(context);
         GameManager users = (GameManager) sudrt.getManager("rt_manager_user", null);
+        // the provider's database outlives a test: games started by earlier tests are listed too
+        int listed = users.listGameInfo().length;
         Bundle info = new Bundle();
         info.putInt("rt_user_game_played", 1);
         info.putString("rt_user_game_extra_info", "extra");
@@ -210,7 +210,7 @@ public class RuntimeManagersTest {
         assertEquals(1, read.getInt("rt_user_game_played"));
         assertEquals(1234L, read.getLong("rt_user_game_last_play_time"));
         assertEquals("extra", read.getString("rt_user_game_extra_info"));
-        assertEquals(1, users.listGameInfo().length);
+        assertEquals(listed + 1, users.listGameInfo().length);
 
         Bundle paths = users.getGameDataPaths("u1", "g1");
         File data = new File(paths.getString("rt_user_game_data_path"));
@@ -260,21 +260,6 @@ public class RuntimeManagersTest {
         sudrt.cancelCleanUp();
         gate.countDown();
         assertEquals("[failure clean up cancelled]", events.toString());
-    }
-
-    /**
-     * Registers the providers src/main/AndroidManifest.xml declares, with the application id filled
-     * in: Robolectric takes a manifest's providers only from a resource APK, which this build has not.
-     */
-    @SuppressWarnings("unchecked")
-    static void installManifestProviders(Context context) throws Exception {
-        org.w3c.dom.NodeList providers = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("provider");
-        for (int i = 0; i < providers.getLength(); i++) {
-            org.w3c.dom.Element provider = (org.w3c.dom.Element) providers.item(i);
-            Robolectric.setupContentProvider((Class<android.content.ContentProvider>) Class.forName(provider.getAttribute("android:name")),
-                    provider.getAttribute("android:authorities").replace("${applicationId}", context.getPackageName()));
-        }
     }
 
     /** A detail.json ([1] hash, [2] files, [3] target names, [4] sizes, [5] description) and its files. */
