@@ -1,13 +1,17 @@
 /*
  * Engine stand-in for global.runtime.GameConfigJNI: builds a game's config JSON from its config
- * file when that parses, plus the game id and the additional config's keys.
+ * file when that parses, plus the game id. The config file lies in a plain folder or, as
+ * .../<gameId>.sp/manifest.json, inside the package archive that the .sp is; the fourth argument
+ * (the game's key in hex) is not config and is not read.
  */
 package engine;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Iterator;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
@@ -20,14 +24,9 @@ public class ShadowGameConfigJNI {
     protected static String NativeGetConfigJsonString(String gameId, String gameRoot, String configFile, String additionalConfig) {
         EngineRecord.record("NativeGetConfigJsonString", gameId, gameRoot, configFile, additionalConfig);
         JSONObject config = parse(configFile == null ? null : readFile(new File(configFile)));
-        JSONObject additional = parse(additionalConfig);
         try {
             if (!config.has("gameId")) {
                 config.put("gameId", gameId);
-            }
-            for (Iterator<String> keys = additional.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                config.put(key, additional.get(key));
             }
         } catch (Exception e) {
             return null;
@@ -37,7 +36,16 @@ public class ShadowGameConfigJNI {
 
     private static String readFile(File file) {
         try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            File archive = file.getParentFile();
+            if (archive == null || !archive.isFile()) {
+                return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            }
+            try (ZipFile zip = new ZipFile(archive)) {
+                ZipEntry entry = zip.getEntry(file.getName());
+                try (InputStream in = zip.getInputStream(entry)) {
+                    return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            }
         } catch (Exception e) {
             return null;
         }

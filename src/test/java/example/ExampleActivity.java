@@ -58,9 +58,9 @@ import packagedownload.ExtendInfo;
 
 public class ExampleActivity extends Activity {
     /** The app and game the stand-in server ships (stubs/server/data). */
-    static final String APP_ID = "1461564080052506636";
-    static final String APP_KEY = "03pNxK2lEXsKiiwrBQ9GbH541Fk2Sfnc";
-    static final String GAME_ID = "1468180338417074177";
+    static final String APP_ID = "100000000000000001";
+    static final String APP_KEY = "standin-app-key-0001";
+    static final String GAME_ID = "200000000000000001";
 
     /** Every line printed, for the launcher; printed to stdout only with -Dexample=true. */
     static final List<String> LINES = new ArrayList<>();

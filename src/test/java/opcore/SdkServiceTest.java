@@ -48,9 +48,9 @@ import standin.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkServiceTest {
-    private static final String APP_ID = "1461564080052506636";
-    private static final String APP_KEY = "03pNxK2lEXsKiiwrBQ9GbH541Fk2Sfnc";
-    private static final String GAME_ID = "1468180338417074177";
+    private static final String APP_ID = "100000000000000001";
+    private static final String APP_KEY = "standin-app-key-0001";
+    private static final String GAME_ID = "200000000000000001";
 
     private BackendServer server;
 
@@ -185,7 +185,7 @@ public class SdkServiceTest {
         until(() -> outcome.value != null);
         SUDOPGameInformationModel model = (SUDOPGameInformationModel) outcome.value;
         assertEquals(GAME_ID, model.gameId);
-        assertEquals("Ludo", model.gameName);
+        assertEquals("Stand-in Stacks", model.gameName);
         assertEquals("1.0.3", model.gameVersion);
 
         Outcome unknown = new Outcome();

@@ -80,7 +80,8 @@ public class RuntimeBootstrapTest {
         return (RuntimeImpl) ((RuntimeAdapter) ((GameRuntimeWrapper) runtime).delegate).delegate;
     }
 
-    static void reset() {
+    /** Drops the process-wide runtime, so the next one is created on this test's files. */
+    public static void reset() {
         CoreStateHolder.sharedState.runtime = null;
         CoreStateHolder.sharedState.loadingCore = null;
         RuntimeManager.runtimeWrapper = null;

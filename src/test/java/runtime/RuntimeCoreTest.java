@@ -60,21 +60,32 @@ public class RuntimeCoreTest {
         assertEquals("3.0.0.16", core.getCoreVersion());
         assertNull(core.getCoreRootPath());
 
-        // An installed core: detail.json (its hash names the core), the enciphered classes.jar and
-        // the engine library for the device's ABI.
+        // A core installed by the core manager: detail.json (its hash names the core), the
+        // enciphered classes.jar and the engine library for the device's ABI.
         CoreStateHolder.sharedState.loadingCore = null;
-        File root = new File(context.getFilesDir(), "installed-core");
-        File jni = new File(root, "jni/armeabi-v7a/libsud_runtime.so");
+        File download = new File(context.getCacheDir(), "core-download");
+        File jni = new File(download, "jni/armeabi-v7a/libsud_runtime.so");
         jni.getParentFile().mkdirs();
         Files.copy(library.toPath(), jni.toPath());
-        File jar = new File(root, "classes.jar");
+        File jar = new File(download, "classes.jar");
         try (FileOutputStream out = new FileOutputStream(jar)) {
             out.write(encipher("classes".getBytes(StandardCharsets.UTF_8)));
         }
         String detail = new JSONArray().put("detail").put("core").put(new JSONArray().put("classes.jar").put("jni/armeabi-v7a/libsud_runtime.so"))
                 .put(new JSONArray().put(md5(Files.readAllBytes(jar.toPath()))).put(md5(Files.readAllBytes(jni.toPath()))))
                 .put(new JSONArray().put(jar.length()).put(jni.length())).put("installed").toString();
-        RuntimeManagersTest.write(new File(root, "detail.json"), detail);
+        RuntimeManagersTest.write(new File(download, "detail.json"), detail);
+        Bundle install = new Bundle();
+        install.putString("rt_core_path", new File(download, "detail.json").getAbsolutePath());
+        ((CoreManager) sudrt.getManager("rt_manager_core", null)).installCore(install, new CoreManager.InstallCallback() {
+            public void onInstallStart() { }
+            public void onInstallProgress(float progress) { }
+            public void onInstallSuccess() { results.add("installed"); }
+            public void onInstallFailure(Throwable error) { results.add(error); }
+        });
+        await(() -> results.size() == 2);
+        assertEquals("installed", results.get(1));
+        File root = new File(RuntimeBootstrapTest.inner(sudrt).coreDir, "core");
         Bundle installed = new Bundle();
         installed.putString("rt_core_root_path", root.getAbsolutePath());
         installed.putString("rt_core_hash", md5(detail.getBytes(StandardCharsets.UTF_8)));

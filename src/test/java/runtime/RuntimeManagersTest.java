@@ -23,6 +23,7 @@ import global.sud.op.runtime.core.SUDRTGamePluginManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,9 +77,17 @@ public class RuntimeManagersTest {
         assertEquals(hash, listed[0][0].getString("rt_core_version"));
         assertEquals("test core", cores.getCoreInfo(hash).getString("rt_core_version_desc"));
 
+        // A second core of the same files links to the same stored files: removing the first
+        // leaves them.
+        events.clear();
+        String other = writeCore(download, "classes.jar", "jni/armeabi-v7a/libsud_runtime.so");
+        cores.installCore(install, new CoreInstall());
+        await(() -> events.contains("success"));
         cores.removeCore(hash, new CoreRemove());
         await(() -> events.contains("removed"));
         assertNull(cores.getCoreInfo(hash));
+        assertEquals("content of classes.jar",
+                new String(Files.readAllBytes(new File(runtime.coreDir, other + "/classes.jar").toPath()), StandardCharsets.UTF_8));
 
         // Without a detail.json path the install fails; a queued install is cancelled.
         events.clear();

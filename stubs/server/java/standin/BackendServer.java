@@ -274,6 +274,9 @@ public final class BackendServer {
                 .put("api_cfg", apiCfg)
                 .put("stat_cfg", new JSONObject().put("user_duration_interval", app.getInt("user_duration_interval")))
                 .put("timer_cfg", new JSONObject().put("ping_interval", app.getInt("ping_interval")))
+                // engine plugins are served from data/files/plugin/<version>/
+                .put("engine_cfg", new JSONObject().put("v1", new JSONObject().put("domain", base)
+                        .put("path", "/files/plugin/#{version}/standin-engine.zip")))
                 .put("global_public_key", app.getString("global_public_key"))
                 .put("obfuscation_key", app.getString("obfuscation_key"))
                 .put("data_public_key", Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded()));

@@ -11,14 +11,24 @@ import engine.EngineRecord;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
-import org.json.JSONObject;
+import RenroNia.PackageServiceImpl;
+
+import global.sud.op.runtime.core.SUDRTGameConfig;
+import global.sud.op.runtime.core.SUDRTGamePackageManager;
+
+import runtime.RuntimeManagersTest;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -72,18 +82,30 @@ public class CoreTest {
     }
 
     @Test
-    public void gameConfigJsonComesFromTheEngine() throws Exception {
-        File root = tmp.newFolder("game");
-        File config = new File(root, "game.json");
-        Files.write(config.toPath(), "{deviceOrientation: 'landscape'}".getBytes("UTF-8"));
-        // as RenroNia.GameConfig calls it: by name, static, no setAccessible
-        String json = (String) Class.forName("global.runtime.GameConfigImpl")
-                .getDeclaredMethod("GetConfigJsonString", String.class, String.class, String.class, String.class)
-                .invoke(null, "g-7", root.getPath(), config.getPath(), "{\"locale\":\"en\"}");
-        JSONObject object = new JSONObject(json);
-        assertEquals("landscape", object.getString("deviceOrientation"));
-        assertEquals("g-7", object.getString("gameId"));
-        assertEquals("en", object.getString("locale"));
+    public void gameConfigOfAnInstalledPackageComesFromTheEngine() throws Exception {
+        // a game package whose manifest.json the engine reads from inside the installed .sp archive
+        File download = tmp.newFile("g-7.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(download))) {
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write("{deviceOrientation: 'landscape'}".getBytes("UTF-8"));
+        }
+        Bundle args = new Bundle();
+        args.putString("rt_core_shared_library_path", System.getProperty("sud.engine.library"));
+        PackageServiceImpl packages = new PackageServiceImpl(new SUDRuntimeGameCoreHandleImpl(args),
+                Executors.newSingleThreadExecutor(), tmp.newFolder("packages"), tmp.newFolder("cache"));
+        List<String> events = new ArrayList<>();
+        packages.installPackage(download.getPath(), "g-7", new SUDRTGamePackageManager.PackageInstallListener() {
+            public void onInstallStart() { }
+            public void onInstallProgress(float p) { }
+            public void onInstallSuccess() { events.add("installed"); }
+            public void onInstallFailure(Throwable e) { events.add("failure " + e); }
+        });
+        RuntimeManagersTest.await(() -> !events.isEmpty());
+        assertEquals("[installed]", events.toString());
+        // the game's key in hex, as GamePackageTask passes it, is not config
+        SUDRTGameConfig config = packages.getGameConfig("g-7", "6b6579");
+        assertEquals("landscape", config.deviceOrientation());
+        assertEquals("g-7", config.gameId());
     }
 
     @Test

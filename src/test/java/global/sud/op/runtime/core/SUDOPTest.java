@@ -53,6 +53,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import runtime.RuntimeBootstrapTest;
+
 import standin.BackendServer;
 
 /**
@@ -62,9 +64,9 @@ import standin.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SUDOPTest {
-    private static final String APP_ID = "1461564080052506636";
-    private static final String APP_KEY = "03pNxK2lEXsKiiwrBQ9GbH541Fk2Sfnc";
-    private static final String GAME_ID = "1468180338417074177";
+    private static final String APP_ID = "100000000000000001";
+    private static final String APP_KEY = "standin-app-key-0001";
+    private static final String GAME_ID = "200000000000000001";
 
     private BackendServer server;
     private int createsBefore;
@@ -113,6 +115,7 @@ public class SUDOPTest {
         server = BackendServer.start();
         SUDGI.getCfg().getAdvancedConfigMap().put("fqs_host", server.baseUrl());
         createsBefore = EngineRecord.calls("nativeCreate").size();
+        RuntimeBootstrapTest.reset();
     }
 
     @After
@@ -209,6 +212,15 @@ public class SUDOPTest {
         started(calls);
         assertTrue(calls.progress.contains(10));
         assertEquals(1, server.count("/files/" + GAME_ID + "/game.zip"));
+        assertEquals("landscape", ((SUDOPGameInfo) calls.seen.get(1)).deviceOrientation);
+
+        // A second start of the same code version uses the installed package and plugin.
+        int downloads = server.count("/files/");
+        calls.handle.destroy();
+        Calls again = new Calls();
+        SUDOP.startGame(GAME_ID, again);
+        until(() -> again.handle != null && again.progress.contains(100));
+        assertEquals(downloads, server.count("/files/"));
     }
 
     @Test
@@ -229,7 +241,7 @@ public class SUDOPTest {
     @Test
     public void startGameByDirectoryPath() throws Exception {
         ready();
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ludo");
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "stacks");
         dir.mkdirs();
         Files.write(new File(dir, "game.js").toPath(), "main()".getBytes(StandardCharsets.UTF_8));
         SUDOPGamePackageParams params = new SUDOPGamePackageParams();
@@ -260,6 +272,12 @@ public class SUDOPTest {
         assertEquals(100, (int) calls.progress.get(calls.progress.size() - 1));
         SUDRTGamePackageManager packages = (SUDRTGamePackageManager) runtime.getManager("rt_manager_game_package", null);
         assertTrue(new File(packages.getPackagePath(GAME_ID)).isFile());
+        // the plugin the package's manifest lists is installed through the plugin manager
+        SUDRTGamePluginManager plugins = (SUDRTGamePluginManager) runtime.getManager("rt_manager_plugin", null);
+        Bundle plugin = new Bundle();
+        plugin.putString("provider", "standin-engine");
+        plugin.putString("version", "1");
+        assertNotNull(plugins.getPluginInfo(plugin));
     }
 
     @Test
