@@ -1,7 +1,8 @@
 /*
  * Fetches one subpackage (game, code version, name) for every request waiting on it: downloads it
  * into filesDir/sud/op/rt/download/subpkg, installs it with the game package manager, then answers
- * each request with the game's package path, or with the failure. Progress goes to every request.
+ * each request with an empty path, which core.SubPackageCallback turns into the installed .sp, or
+ * with the failure. Progress goes to every request.
  */
 package extension;
 
@@ -83,7 +84,7 @@ public final class SubpackageLoader implements DownloadCallback, GamePackageMana
 
     @Override
     public void onInstallSuccess() {
-        finish(packageManager.getPackagePath(gameId), null);
+        finish("", null);
     }
 
     @Override

@@ -276,6 +276,8 @@ public class SUDOPTest {
         SUDRTGamePackageManager packages = (SUDRTGamePackageManager) runtime.getManager("rt_manager_game_package", null);
         File levels = new File(new File(packages.getPackagePath(GAME_ID)).getParentFile(), "levels.sp");
         assertTrue(levels.isFile());
+        // the engine is told the subpackage's own file
+        assertEquals(levels.getPath(), EngineRecord.calls("nativeOnLoadSubpackageSuccess").get(answered).args[3]);
     }
 
     @Test
