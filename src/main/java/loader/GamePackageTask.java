@@ -201,7 +201,9 @@ public final class GamePackageTask {
             }
         } else if (pathType == SUDOPGamePathType.SIGNATURE) {
             // path里传入的是签名json
-            if (verifySignature(params.path)) {
+            if (TextUtils.isEmpty(gameId)) {
+                notifyFailure(-1, "The gameId cannot be empty");
+            } else if (verifySignature(params.path)) {
                 path = gameMeta.packagePath;
                 version = gameMeta.codeVersion;
                 loadType = 2;

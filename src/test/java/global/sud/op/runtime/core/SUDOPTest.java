@@ -211,17 +211,21 @@ public class SUDOPTest {
         assertEquals(1, server.count("/files/" + GAME_ID + "/game.zip"));
     }
 
-    @Test
-    public void startGameBySignature() {
-        ready();
+    private String signature() {
         String[] signature = new String[1];
         SUDOP.getGameSignature(GAME_ID, new SUDOPGetGameSignatureListener() {
             public void onSuccess(String value) { signature[0] = value; }
             public void onFailure(int code, String message) { }
         });
         until(() -> signature[0] != null);
+        return signature[0];
+    }
+
+    @Test
+    public void startGameBySignature() {
+        ready();
         Calls calls = new Calls();
-        assertNotNull(SUDOP.startGameBySignature(signature[0], calls));
+        assertNotNull(SUDOP.startGameBySignature(signature(), calls));
         started(calls);
         assertEquals(1, server.count("/api/game_signature"));
     }
@@ -250,6 +254,12 @@ public class SUDOPTest {
         SUDRTLoadGameParams params = new SUDRTLoadGameParams();
         params.context = RuntimeEnvironment.getApplication();
         params.userId = RuntimeManager.userId;
+        // a signature load without the game id is refused, and the next load still runs
+        params.path = signature();
+        params.pathType = SUDOPGamePathType.SIGNATURE;
+        Calls refused = new Calls();
+        assertNotNull(runtime.loadPackage(params, refused));
+        assertEquals(-1, refused.last());
         params.gameId = GAME_ID;
         params.pathType = SUDOPGamePathType.GAME_ID;
         Calls calls = new Calls();
