@@ -1,5 +1,5 @@
 /*
- * Follows the package load of a start: progress goes to the host between 10 and 90; once the
+ * Follows the package load of a start: progress goes to the host between 20 and 90; once the
  * package is in, the game handle is created on the loaded core.
  */
 package startgame;
@@ -47,7 +47,7 @@ public final class LoadListener implements SUDRTFSMGame {
 
     public void onGameLoadingProgress(int stage, int code, int progress) {
         if (!task.destroyed) {
-            task.notifyProgress(10 + progress * 80 / 100);
+            task.notifyProgress(20 + progress * 70 / 100);
         }
     }
 }

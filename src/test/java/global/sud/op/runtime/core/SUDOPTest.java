@@ -38,6 +38,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -228,6 +229,20 @@ public class SUDOPTest {
         assertNotNull(SUDOP.startGameBySignature(signature(), calls));
         started(calls);
         assertEquals(1, server.count("/api/game_signature"));
+    }
+
+    @Test
+    public void startProgressNeverGoesBackWhenTheLoadFails() {
+        ready();
+        String signature = signature();
+        // the package cannot be fetched: the load fails after the host was told 20
+        server.stop();
+        Calls calls = new Calls();
+        assertNotNull(SUDOP.startGameBySignature(signature, calls));
+        until(() -> calls.last() instanceof Integer);
+        List<Integer> sorted = new ArrayList<>(calls.progress);
+        Collections.sort(sorted);
+        assertEquals(sorted, calls.progress);
     }
 
     @Test
