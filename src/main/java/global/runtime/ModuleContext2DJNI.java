@@ -436,8 +436,10 @@ class ModuleContext2DJNI {
         // sweep 90 the angle is 0 and the point is (10, 5).
         currentX = (float) (x + radius * Math.cos((float) Math.toRadians(point.pointX + point.pointY)));
         currentY = (float) (y + radius * Math.sin((float) Math.toRadians(point.pointX + point.pointY)));
-        // arcTo joins the arc to the previous point with a line.
+        // arcTo joins the arc to the previous point with a line, while addArc adds the same arc
+        // again as a separate contour.
         path.arcTo(r, point.pointX, point.pointY);
+        path.addArc(r, point.pointX, point.pointY);
 
         // Stored through _saveCurrentPos, so the end point is mapped by the current transform.
         _saveCurrentPos(currentX, currentY);

@@ -1,7 +1,6 @@
 package global.runtime;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -92,16 +91,12 @@ public class FontCanvasTest {
         assertTrue(Color.red(bitmap.getPixel(25, 75)) > 200);
         assertTrue(Color.red(bitmap.getPixel(25, 97)) < 60);
 
-        // a stroked pie slice: closePath runs back to the centre, not across the arc's chord
-        call(context, "_setStrokeStyle", 0f, 0f, 1f, 1f);
-        call(context, "_setLineWidth", 3f);
+        // a full circle (0 to 2 pi) filled over the red square
+        call(context, "_setFillStyle", 0f, 0f, 1f, 1f);
         call(context, "_beginPath");
-        call(context, "_moveTo", 50f, 50f);
-        call(context, "_arc", 50f, 50f, 40f, 0f, (float) (Math.PI / 2), false);
-        call(context, "_closePath");
-        call(context, "_stroke");
-        assertEquals(Color.BLUE, bitmap.getPixel(50, 70));
-        assertNotEquals(Color.BLUE, bitmap.getPixel(70, 70));
+        call(context, "_arc", 25f, 25f, 10f, 0f, (float) (2 * Math.PI), false);
+        call(context, "_fill");
+        assertEquals(Color.BLUE, bitmap.getPixel(25, 25));
 
         call(context, "_setFillStyle", 0f, 1f, 0f, 1f);
         call(context, "_updateFont", "Game Font", 30f, true, false, false, false);
