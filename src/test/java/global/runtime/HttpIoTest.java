@@ -28,6 +28,8 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.CookieJar;
 import okhttp3.OkHttpClient;
 
+import okio.ByteString;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -195,13 +197,15 @@ public class HttpIoTest {
         release.release();
         assertEquals(Arrays.asList(0x81L, "d3", 200, "aborted"), Arrays.asList(await("nativeOnDownloadFailure", 2).get(1).args));
 
-        // cancel-all detaches the client from the engine: the running download stops unreported
+        // cancel-all detaches the client from the engine and stops the transfers unreported: the
+        // running download ends short, the one queued behind it never reaches the server
         call(downloads, "_download", "d4", base + "/slow", new String[0], 5000L, "");
         assertTrue(arrived.tryAcquire(10, TimeUnit.SECONDS));
+        call(downloads, "_download", "d5", base + "/queued", new String[0], 5000L, "");
         int before = EngineRecord.calls().size();
         call(downloads, "_cancelAllRequest");
         release.release();
-        while (downloads.taskManager.executor.getActiveCount() > 0) {
+        while (downloads.taskManager.executor.getActiveCount() > 0 || !downloads.taskManager.executor.getQueue().isEmpty()) {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -209,6 +213,8 @@ public class HttpIoTest {
             assertTrue(late.toString(), !late.name.startsWith("nativeOnDownload"));
         }
         assertEquals(1, EngineRecord.calls("nativeOnDownloadSuccess").size());
+        assertTrue(new File(dir, ByteString.encodeUtf8(base + "/slow").md5().hex() + ".tmp").length() < BODY.length);
+        assertEquals(Arrays.asList("/file null", "/missing sid=42", "/slow sid=42", "/slow sid=42"), seen);
     }
 
     @Test
