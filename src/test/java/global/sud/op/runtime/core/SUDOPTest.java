@@ -38,6 +38,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -223,19 +224,37 @@ public class SUDOPTest {
         assertEquals(downloads, server.count("/files/"));
     }
 
-    @Test
-    public void startGameBySignature() {
-        ready();
+    private String signature() {
         String[] signature = new String[1];
         SUDOP.getGameSignature(GAME_ID, new SUDOPGetGameSignatureListener() {
             public void onSuccess(String value) { signature[0] = value; }
             public void onFailure(int code, String message) { }
         });
         until(() -> signature[0] != null);
+        return signature[0];
+    }
+
+    @Test
+    public void startGameBySignature() {
+        ready();
         Calls calls = new Calls();
-        assertNotNull(SUDOP.startGameBySignature(signature[0], calls));
+        assertNotNull(SUDOP.startGameBySignature(signature(), calls));
         started(calls);
         assertEquals(1, server.count("/api/game_signature"));
+    }
+
+    @Test
+    public void startProgressNeverGoesBackWhenTheLoadFails() {
+        ready();
+        String signature = signature();
+        // the package cannot be fetched: the load fails after the host was told 20
+        server.stop();
+        Calls calls = new Calls();
+        assertNotNull(SUDOP.startGameBySignature(signature, calls));
+        until(() -> calls.last() instanceof Integer);
+        List<Integer> sorted = new ArrayList<>(calls.progress);
+        Collections.sort(sorted);
+        assertEquals(sorted, calls.progress);
     }
 
     @Test
@@ -262,6 +281,12 @@ public class SUDOPTest {
         SUDRTLoadGameParams params = new SUDRTLoadGameParams();
         params.context = RuntimeEnvironment.getApplication();
         params.userId = RuntimeManager.userId;
+        // a signature load without the game id is refused, and the next load still runs
+        params.path = signature();
+        params.pathType = SUDOPGamePathType.SIGNATURE;
+        Calls refused = new Calls();
+        assertNotNull(runtime.loadPackage(params, refused));
+        assertEquals(-1, refused.last());
         params.gameId = GAME_ID;
         params.pathType = SUDOPGamePathType.GAME_ID;
         Calls calls = new Calls();
@@ -294,6 +319,8 @@ public class SUDOPTest {
         SUDRTGamePackageManager packages = (SUDRTGamePackageManager) runtime.getManager("rt_manager_game_package", null);
         File levels = new File(new File(packages.getPackagePath(GAME_ID)).getParentFile(), "levels.sp");
         assertTrue(levels.isFile());
+        // the engine is told the subpackage's own file
+        assertEquals(levels.getPath(), EngineRecord.calls("nativeOnLoadSubpackageSuccess").get(answered).args[3]);
     }
 
     @Test
