@@ -150,9 +150,9 @@ public final class FileDownloadTask implements Runnable {
             File partialDownloadDestination = new File(this.manager.name, stringBuilder.append(urlHash).append(".tmp").toString());
             try (InputStream byteStream = body.byteStream();
                  FileOutputStream partialDownloadWriter = new FileOutputStream(partialDownloadDestination)) {
-                // contentLength() is -1 when the length is unknown, which passes the size check
-                // whenever manager.timeoutMs is above -1. For example, a length exactly equal to
-                // manager.timeoutMs is rejected because the test is >=.
+                // contentLength() is -1 when the length is unknown, which passes this check, so the
+                // streamed bytes are held to the same limit below. For example, a length exactly
+                // equal to manager.timeoutMs is rejected because the test is >=.
                 long totalBytes = body.contentLength();
                 long limitSizeBytes = this.manager.timeoutMs;
                 if (totalBytes >= limitSizeBytes) {
@@ -166,6 +166,10 @@ public final class FileDownloadTask implements Runnable {
                         int n = byteStream.read(buffer);
                         if (n == -1) {
                             break;
+                        }
+                        if (downloadedBytes + n >= limitSizeBytes) {
+                            postError(responseCode, "exceed max file size");
+                            return;
                         }
                         partialDownloadWriter.write(buffer, 0, n);
                         downloadedBytes += (long) n;

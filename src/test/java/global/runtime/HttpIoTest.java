@@ -73,7 +73,8 @@ public class HttpIoTest {
                 return;
             }
             byte[] body = path.equals("/echo") ? in : BODY;
-            exchange.sendResponseHeaders(200, body.length);
+            // /chunked answers without a content length
+            exchange.sendResponseHeaders(200, path.equals("/chunked") ? 0 : body.length);
             OutputStream out = exchange.getResponseBody();
             int split = path.equals("/slow") ? 100 : body.length;
             out.write(body, 0, split);
@@ -215,6 +216,17 @@ public class HttpIoTest {
         assertEquals(1, EngineRecord.calls("nativeOnDownloadSuccess").size());
         assertTrue(new File(dir, ByteString.encodeUtf8(base + "/slow").md5().hex() + ".tmp").length() < BODY.length);
         assertEquals(Arrays.asList("/file null", "/missing sid=42", "/slow sid=42", "/slow sid=42"), seen);
+    }
+
+    @Test
+    public void downloadWithoutLengthKeepsTheSizeLimit() throws Exception {
+        DownloadClientJNI downloads = new DownloadClientJNI(game.gameSystemJni, 0x82L,
+                Files.createTempDirectory("downloads").toFile().getPath(), 1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        call(downloads, "_download", "c1", base + "/chunked", new String[0], 5000L, "");
+        assertEquals(Arrays.asList(0x82L, "c1", 200, "exceed max file size"),
+                Arrays.asList(await("nativeOnDownloadFailure", 1).get(0).args));
+        assertEquals(0, EngineRecord.calls("nativeOnDownloadSuccess").size());
     }
 
     @Test
