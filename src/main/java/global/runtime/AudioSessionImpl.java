@@ -151,7 +151,7 @@ public final class AudioSessionImpl extends GameAudioSessionJNI implements Audio
             options.putBoolean("_rt_audio_speaker_on", speakerOn);
             this.queryListener.onQueryAudioOptions(new AudioOptionsCallback(this, true), options);
         } else {
-            boolean changed = false;
+            boolean changed = true;
             if (this.speakerOn != speakerOn) {
                 this.speakerOn = speakerOn;
                 this.audioManager.setSpeakerphoneOn(speakerOn);
@@ -168,8 +168,8 @@ public final class AudioSessionImpl extends GameAudioSessionJNI implements Audio
                 changed = this.requestFocus(mixWithOther);
             }
 
-            // changed reflects only the focus request. An unchanged mixWithOther or a refused
-            // request reports false with the message, whatever happened to the speaker.
+            // changed reflects only the focus request: an unchanged mixWithOther reports true, and
+            // a refused request reports false with the message, whatever happened to the speaker.
             this.nativeComplete(this.gameSystem.getJNIPtr(), changed, changed ? "" : "failed to change mixWithOther");
         }
 

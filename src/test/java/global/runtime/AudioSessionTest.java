@@ -69,6 +69,10 @@ public class AudioSessionTest {
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
         assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
         assertEquals(true, last("nativeComplete").get(0));
+        // only the speaker changes: applied and reported as done
+        impl._onSetAudioOptions(true, false);
+        assertTrue(am.isSpeakerphoneOn());
+        assertEquals(true, last("nativeComplete").get(0));
 
         // with a host listener the host decides and its answer reaches the engine
         Bundle[] asked = new Bundle[1];
