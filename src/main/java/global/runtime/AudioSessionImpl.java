@@ -72,7 +72,7 @@ public final class AudioSessionImpl extends GameAudioSessionJNI implements Audio
         // is false, is only logged, and the previous factor stays in effect.
         if (factor >= 0.0 && factor <= 1.0) {
             this.volumeFactor = factor;
-            this.nativeSetVolumeFactor(this.gameSystem.getJNIPtr(), this.volumeFactor);
+            this.nativeSetVolumeFactor(this.gameSystem.getJNIPtr(), this.muted ? 0.0f : this.volumeFactor);
         } else {
             SUDRuntimeLogJNI.Log(5, "rt_audio_session_java", "volume factor range is [0.0, 1.0]");
             Log.e("rt_audio_session_java", "volume factor range is [0.0, 1.0]");
@@ -164,8 +164,10 @@ public final class AudioSessionImpl extends GameAudioSessionJNI implements Audio
             }
 
             if (this.mixWithOther != mixWithOther) {
-                this.mixWithOther = mixWithOther;
                 changed = this.requestFocus(mixWithOther);
+                if (changed) {
+                    this.mixWithOther = mixWithOther;
+                }
             }
 
             // changed reflects only the focus request: an unchanged mixWithOther reports true, and

@@ -355,7 +355,7 @@ public final class GameSystemJNI {
         // missing int reads as 0.
         int httpCacheLimit = options.getInt("rt_game_http_cache_limit_storage");
         String httpCachePath = options.getString("rt_game_http_cache_path");
-        this.httpCache = new Cache(new File(httpCachePath), (long) (httpCacheLimit * 1024 * 1024));
+        this.httpCache = new Cache(new File(httpCachePath), (long) httpCacheLimit * 1024 * 1024);
         // The client shares httpCache and sends no cookies. It is handed to nativeConstruct and
         // not kept as a field.
         OkHttpClient httpClientWithCache = (new OkHttpClient.Builder()).cache(this.httpCache).cookieJar(CookieJar.NO_COOKIES).build();

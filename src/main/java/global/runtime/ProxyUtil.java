@@ -46,8 +46,9 @@ public abstract class ProxyUtil {
 
     // wraps a CallbackReleaser, or a proxy carrying one, into the expected invocation interface
     public static Object wrapPromise(Class<?> expectedType, Object value) {
-        // A value that already fits, or a call with no target type, is returned unchanged.
-        if (expectedType == null || expectedType.isInstance(value)) {
+        // A null value, a value that already fits, or a call with no target type, is returned
+        // unchanged.
+        if (expectedType == null || value == null || expectedType.isInstance(value)) {
             return value;
         }
         if (!isInvocationInterface(expectedType)) {
@@ -76,8 +77,9 @@ public abstract class ProxyUtil {
 
     // wraps a ListenerRef, or a proxy carrying one, into the expected promise interface
     public static Object wrapInvocation(Class<?> promiseInterfaceClass, Object input) {
-        // A value that already fits, or a call with no target type, is returned unchanged.
-        if (promiseInterfaceClass == null || promiseInterfaceClass.isInstance(input)) {
+        // A null input, a value that already fits, or a call with no target type, is returned
+        // unchanged.
+        if (promiseInterfaceClass == null || input == null || promiseInterfaceClass.isInstance(input)) {
             return input;
         }
 

@@ -341,7 +341,7 @@ public abstract class TlvCodec {
                         break;
                     }
                     int i5 = byteBuffer.getInt();
-                    if (i5 > 0 && byteBuffer.position() + i5 <= j) {
+                    if (i5 >= 0 && byteBuffer.position() + i5 <= j) {
                         byte[] bArr2 = new byte[i5];
                         byteBuffer.get(bArr2);
                         String str2 = new String(bArr2, StandardCharsets.UTF_8);

@@ -42,7 +42,7 @@ public final class UploadTask implements Runnable {
      * Milliseconds, applied by run() to the connect, read and write timeouts.
      */
     public final long timeout;
-    public boolean running;
+    public volatile boolean running;
     public final HttpUploadManager manager;
 
     public UploadTask(HttpUploadManager httpUploadManager, Bundle task, HandleLabel callback) {
