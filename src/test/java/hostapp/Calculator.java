@@ -3,6 +3,9 @@ package hostapp;
 import global.sud.runtime.annotation.SUDASync;
 import global.sud.runtime.annotation.SUDSync;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * An extended client as a host app writes one (GameHandleTest). It lives outside the instrumented
  * packages, as a host app's classes do.
@@ -32,6 +35,15 @@ public class Calculator {
         } else {
             promise.resolve(a / b);
         }
+    }
+
+    @SUDSync
+    public List<Integer> range(int n) {
+        List<Integer> values = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            values.add(i);
+        }
+        return values;
     }
 
     @SUDSync

@@ -213,6 +213,13 @@ public class GameHandleTest {
         JavaObjectResolver resolver = handle.extendedDispatcher;
         byte[] sum = fromEngineThread(() -> resolver._dispatchExtendedClientSync(calculator, "add", TlvCodec.encodeArgs(2, 3)));
         assertEquals(5, ((Number) TlvCodec.decodeArgs(sum, null, resolver)[0]).intValue());
+        // a list result, empty or not, comes back as one array value
+        for (int n : new int[] {2, 0}) {
+            byte[] range = fromEngineThread(() -> resolver._dispatchExtendedClientSync(calculator, "range", TlvCodec.encodeArgs(n)));
+            Object[] values = TlvCodec.decodeArgs(range, null, resolver);
+            assertEquals(1, values.length);
+            assertEquals(n, ((Object[]) values[0]).length);
+        }
 
         resolver._dispatchExtendedClientAsync(calculator, "div", 11, TlvCodec.encodeArgs(9, 3));
         resolver._dispatchExtendedClientAsync(calculator, "div", 12, TlvCodec.encodeArgs(1, 0));
