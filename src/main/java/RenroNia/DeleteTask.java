@@ -49,13 +49,13 @@ public final class DeleteTask implements Runnable {
         running = true;
         target.getAbsolutePath();
 
-        // Delete every directory under the root whose name contains the entry name
+        // Delete every directory under the root named "<userID>_<entry name>", the entry's folder
         File[] children = root.listFiles();
         if (children != null) {
-            // Matching is by substring, so an entry named game1 also removes sibling directories
-            // such as game10. Plain files are skipped.
+            // Matching is by the name's end after the underscore, so an entry named game1 leaves
+            // sibling directories such as u_game10 alone. Plain files are skipped.
             for (File f : children) {
-                if (f.isDirectory() && f.getName().contains(name)) {
+                if (f.isDirectory() && f.getName().endsWith("_" + name)) {
                     FileUtils.delete(f);
                 }
             }
