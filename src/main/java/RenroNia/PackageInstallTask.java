@@ -55,13 +55,13 @@ public final class PackageInstallTask extends PluginTask {
             return;
         }
         String targetPrefix = this.gameId;
-        // Any directory under previousRoot whose name contains gameId as a substring is removed,
-        // so game id "12" also matches a directory named "a123".
+        // Any directory under previousRoot named "<userID>_<gameId>" is removed, so game id "12"
+        // matches "a_12" but not "a_123".
         File[] prevChildren = this.previousRoot.listFiles();
         if (prevChildren != null) {
             for (File entry : prevChildren) {
                 File prevSub = entry;
-                if (prevSub.isDirectory() && prevSub.getName().contains(targetPrefix)) {
+                if (prevSub.isDirectory() && prevSub.getName().endsWith("_" + targetPrefix)) {
                     FileUtils.delete(prevSub);
                 }
             }
