@@ -130,7 +130,7 @@ public final class PackageManifest {
                 // the primary ABI is arm64-v8a, and is skipped otherwise. Entries not ending in
                 // .zip are checked exactly as listed. The ABI must appear as a whole path segment
                 // between slashes.
-                if (".zip".equalsIgnoreCase(filePath.substring(filePath.lastIndexOf(".")))) {
+                if (filePath.regionMatches(true, filePath.length() - 4, ".zip", 0, 4)) {
                     target = filePath.substring(0, filePath.length() - 4);
                     String abiToken = "/" + AbiUtils.getPrimaryAbi() + "/";
                     if (!target.contains(abiToken)) {
@@ -171,7 +171,7 @@ public final class PackageManifest {
                 for (int j = 0; j < fileList.length(); ++j) {
                     String filePath = fileList.getString(j);
                     String target = filePath;
-                    if (".zip".equalsIgnoreCase(filePath.substring(filePath.lastIndexOf(".")))) {
+                    if (filePath.regionMatches(true, filePath.length() - 4, ".zip", 0, 4)) {
                         target = filePath.substring(0, filePath.length() - 4);
                         String abiToken = "/" + compatibleAbi + "/";
                         if (!target.contains(abiToken)) {
