@@ -193,7 +193,7 @@ public final class PluginManager implements SUDRTGamePluginManager {
     }
 
     /**
-     * Futures are cancelled with interruption. Install and list listeners receive a
+     * Futures are cancelled with interruption. Install, list and uninstall listeners receive a
      * CancellationException("user cancel"). Install failures carry the task's requestBundle, the
      * copy with the added path keys.
      */
@@ -252,9 +252,14 @@ public final class PluginManager implements SUDRTGamePluginManager {
             Map pendingUninstall = (Map) entry.getValue();
             Future uninstallFuture = (Future) pendingUninstall.get("future");
             uninstallFuture.cancel(true);
+
+            List uninstallListeners = (List) pendingUninstall.get("listeners");
+            for (Object listenerObj : uninstallListeners) {
+                PluginPackageManager.PluginUninstallListener listener = (PluginPackageManager.PluginUninstallListener) listenerObj;
+                listener.onUninstallFailure(new CancellationException("user cancel"));
+            }
         }
-        // Uninstall entries are cleared after the loop, and their listeners are not called from
-        // here.
+        // Uninstall entries are cleared after the loop.
         this.pendingUninstalls.clear();
     }
 
