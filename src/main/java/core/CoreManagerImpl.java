@@ -20,6 +20,7 @@ import impl.InstalledCoreScanner;
 import util.RtLog;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -35,14 +36,15 @@ public final class CoreManagerImpl implements CoreManager{
 	public final File coreDir;
 	
 	/**
-	 * A WeakHashMap drops an entry once its key string is no longer strongly reachable elsewhere,
-	 * so a tracked task or future can disappear before cancelCoreRequest sees it.
+	 * A WeakHashMap drops an entry once its key string is no longer strongly reachable elsewhere.
+	 * An install or remove task holds its own key (the bundle's core path, the core name); a list
+	 * request's nanoTime key is held by nothing, so the list maps are plain HashMaps.
 	 */
 	public final WeakHashMap installTasks=new WeakHashMap();
-	public final WeakHashMap listTasks=new WeakHashMap();
+	public final HashMap listTasks=new HashMap();
 	public final WeakHashMap removeTasks=new WeakHashMap();
 	public final WeakHashMap installFutures=new WeakHashMap();
-	public final WeakHashMap listFutures=new WeakHashMap();
+	public final HashMap listFutures=new HashMap();
 	public final WeakHashMap removeFutures=new WeakHashMap();
 	public CoreManagerImpl(ExecutorService executor,File coreDir){
 		this.executor=executor;
