@@ -498,9 +498,12 @@ public final class RuntimeImpl implements CoreRuntime {
             do {
                 // 当前没有密钥
                 if (TextUtils.isEmpty(key)) {
-                    // With no key, the jar is copied unchanged as the dex input.
-                    FileUtils.copyFile(classesJar.getAbsolutePath(),
-                            classesDex.getAbsolutePath());
+                    // With no key, the jar is copied unchanged as the dex input; a failed copy
+                    // leaves no partial dex behind.
+                    if (!FileUtils.copyFile(classesJar.getAbsolutePath(),
+                            classesDex.getAbsolutePath())) {
+                        classesDex.delete();
+                    }
                     break;
                 }
 
@@ -575,6 +578,8 @@ public final class RuntimeImpl implements CoreRuntime {
                     String msg = e.toString();
                     RtLog.log(5, "a", msg);
                     Log.e("a", msg);
+                    // The partial dex is removed, so the check below reports an invalid core jar.
+                    classesDex.delete();
                 } finally {
                     if (null != fin) {
                         try {
