@@ -55,7 +55,7 @@ public final class PackageServiceImpl implements SUDRTGamePackageManager {
     @Override
     public final void installSubPackage(String packageName, String subPackageName, String packagePath, String hash,InstallListener installListener) {
         String requestId = System.nanoTime()+"";
-        SubPackageInstallTask task = new SubPackageInstallTask(mainHandler,installFutures,installTasks,requestId,packageName,packagesDir,subPackageName,packagePath,installListener);
+        SubPackageInstallTask task = new SubPackageInstallTask(mainHandler,installFutures,installTasks,requestId,packageName,packagesDir,subPackageName,packagePath,hash,installListener);
         installTasks.put(requestId, task);
         installFutures.put(requestId,executor.submit(task));
     }

@@ -1,6 +1,7 @@
 /*
- * Adds a subpackage file beside an installed main package. It checks both ids and the source file,
- * finds the first version directory under gameRoot/<mainPackageId> and moves the source there.
+ * Adds a subpackage file beside an installed main package. It checks both ids, the source file and,
+ * when one is given, its expected hash, finds the first version directory under
+ * gameRoot/<mainPackageId> and moves the source there.
  * Outcomes are posted to the handler in the same way as in the main install task, starting with
  * InstallStartNotifier.
  */
@@ -15,16 +16,20 @@ import java.io.File;
 import java.io.IOException;
 import java.util.WeakHashMap;
 
+import util.HashUtils;
+
 public final class SubPackageInstallTask extends PluginTask {
     public final File gameRoot;
     public final String mainPackageId;
     public final String subPackageId;
+    public final String hash;
 
-    public SubPackageInstallTask(Handler handler, WeakHashMap primaryRegistry, WeakHashMap secondaryRegistry, String key, String packagePath, File gameRoot, String mainPackageId, String subPackageId, GamePackageManager.InstallListener callback) {
+    public SubPackageInstallTask(Handler handler, WeakHashMap primaryRegistry, WeakHashMap secondaryRegistry, String key, String packagePath, File gameRoot, String mainPackageId, String subPackageId, String hash, GamePackageManager.InstallListener callback) {
         super(handler, primaryRegistry, secondaryRegistry, key, packagePath, callback);
         this.gameRoot = gameRoot;
         this.mainPackageId = mainPackageId;
         this.subPackageId = subPackageId;
+        this.hash = hash;
     }
 
     @Override
@@ -51,6 +56,12 @@ public final class SubPackageInstallTask extends PluginTask {
             }
         }
         if (srcFile == null) {
+            return;
+        }
+        // The file's MD5 must equal the given hash, ignoring case; an empty hash skips the check.
+        if (!TextUtils.isEmpty(this.hash) && !this.hash.equalsIgnoreCase(HashUtils.hash(srcFile))) {
+            IOException e = new IOException("subpackage hash error");
+            this.handler.post(new InstallFailureTask(this, e));
             return;
         }
         // Find the first version directory under the main package
