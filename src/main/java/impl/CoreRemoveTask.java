@@ -108,17 +108,20 @@ public final class CoreRemoveTask implements Runnable {
                                     continue;
                                 }
                                 String linkTarget;
+                                String filePath;
                                 try {
                                     // Entries that are not symbolic links make readlink throw, so
-                                    // they are skipped. The returned target text is compared to f
-                                    // as a plain string, so a relative target such as "../x" never
-                                    // equals an absolute path.
-                                    linkTarget = Os.readlink(linkPath);
+                                    // they are skipped. The link is then resolved against its own
+                                    // folder, and compared with f resolved the same way, so a
+                                    // relative target such as "../x" matches too.
+                                    Os.readlink(linkPath);
+                                    linkTarget = new File(linkPath).getCanonicalPath();
+                                    filePath = new File(f).getCanonicalPath();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     continue;
                                 }
-                                if (f.equals(linkTarget)) {
+                                if (filePath.equals(linkTarget)) {
                                     // A match means some link still points at f, so f is kept and
                                     // the next file is checked.
                                     continue outerLoop;
