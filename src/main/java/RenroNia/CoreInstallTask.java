@@ -48,6 +48,8 @@ public final class CoreInstallTask implements Runnable {
                 String message = e.toString();
                 RtLog.log(5, "a", message);
                 Log.e("a", message);
+                // Rethrown, so the install fails with this cause rather than a null sizes array.
+                throw e;
             }
         }
         for (int i = 0; i < fileList.length(); i++) {
