@@ -32,8 +32,8 @@ public final class ScanTask implements Runnable{
 	public final Handler handler;
 	public final int ageDays;
 	/**
-	 * Volatile so a write from another thread reaches the scan loop; run resets it to false on
-	 * entry, so a cancel made before the scan starts is lost.
+	 * Volatile so a write from another thread reaches the scan loop; run checks it on entry, so a
+	 * cancel made before the scan starts ends it at once.
 	 */
 	public volatile boolean cancelled;
 	public ScanTask(final File givenRoot,final int age,final CoreRuntime.CleanupCallback given_callback){
@@ -46,7 +46,9 @@ public final class ScanTask implements Runnable{
 	}
 	@Override
 	public final void run(){
-		cancelled=false;
+		if(cancelled){
+			return;
+		}
 		if(callback!=null){
 			handler.post(new CleanUpStartNotifier(this));
 		}
