@@ -104,6 +104,42 @@ public class RuntimeCoreTest {
     }
 
     @Test
+    public void refusesACoreWhoseJarCannotBeDecipheredAndVerifiesExtensionlessFiles() throws Exception {
+        File root = new File(context.getFilesDir(), "plain-core");
+        File jni = new File(root, "jni/armeabi-v7a/libsud_runtime.so");
+        jni.getParentFile().mkdirs();
+        Files.copy(new File(System.getProperty("sud.engine.library")).toPath(), jni.toPath());
+        File jar = new File(root, "classes.jar");
+        try (FileOutputStream out = new FileOutputStream(jar)) {
+            out.write(encipher("classes".getBytes(StandardCharsets.UTF_8)));
+        }
+        File license = new File(root, "LICENSE");
+        RuntimeManagersTest.write(license, "licence text");
+        String detail = new JSONArray().put("detail").put("plain-core")
+                .put(new JSONArray().put("classes.jar").put("jni/armeabi-v7a/libsud_runtime.so").put("LICENSE"))
+                .put(new JSONArray().put(md5(Files.readAllBytes(jar.toPath()))).put(md5(Files.readAllBytes(jni.toPath())))
+                        .put(md5(Files.readAllBytes(license.toPath()))))
+                .put(new JSONArray().put(jar.length()).put(jni.length()).put(license.length())).put("plain").toString();
+        RuntimeManagersTest.write(new File(root, "detail.json"), detail);
+
+        // A key the cipher cannot take (its first 16 characters are 17 bytes) leaves no core to load.
+        Bundle core = new Bundle();
+        core.putString("rt_core_root_path", root.getAbsolutePath());
+        core.putString("rt_core_secret_key", "0123456789abcde\u00e9" + KEY.substring(16));
+        CoreStateHolder.sharedState.loadingCore = null;
+        sudrt.loadCore(core, new Load());
+        assertEquals("invalid core jar file", ((Throwable) results.get(0)).getMessage());
+
+        // A listed file without an extension verifies like any other.
+        core.putString("rt_core_hash", md5(detail.getBytes(StandardCharsets.UTF_8)));
+        core.putString("rt_core_secret_key", KEY);
+        results.clear();
+        CoreStateHolder.sharedState.loadingCore = null;
+        sudrt.loadCore(core, new Load());
+        assertEquals(root.getAbsolutePath(), ((CoreHandle) results.get(0)).getCoreRootPath());
+    }
+
+    @Test
     public void reportsVersionDescriptionAndLogLines() throws Exception {
         assertEquals("3.0.0.16", sudrt.getRuntimeVersion());
         assertEquals("release", sudrt.getRuntimeDescription());

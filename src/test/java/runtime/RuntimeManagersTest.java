@@ -22,8 +22,10 @@ import global.sud.op.runtime.core.SUDRTGamePluginManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,16 +106,53 @@ public class RuntimeManagersTest {
         cores.cancelCoreRequest();
         gate.countDown();
         assertEquals("[failure installation cancelled]", events.toString());
+
+        // A queued listing is still cancelled after a garbage collection.
+        gate = block();
+        events.clear();
+        cores.listCore(new CoreManager.ListCallback() {
+            public void onListSuccess(Bundle[] list) { events.add("listed"); }
+            public void onListFailure(Throwable e) { events.add("list failure " + e.getMessage()); }
+        });
+        WeakReference<Object> probe = new WeakReference<>(new Object());
+        while (probe.get() != null) {
+            System.gc();
+        }
+        cores.cancelCoreRequest();
+        gate.countDown();
+        assertEquals("[list failure listing cancelled]", events.toString());
+
+        // A file that a sibling folder's relative link points at is kept.
+        File shared = new File(runtime.coreDir, "shared");
+        write(shared, "shared");
+        new File(runtime.coreDir, "linked").mkdirs();
+        Files.createSymbolicLink(new File(runtime.coreDir, "linked/x").toPath(), Paths.get("../shared"));
+        events.clear();
+        cores.removeCore(other, new CoreRemove());
+        await(() -> events.contains("removed"));
+        assertTrue(shared.exists());
     }
 
     @Test
     public void packageManagerInstallsListsConfiguresRemovesAndCancels() throws Exception {
         SUDRTGamePackageManager packages = (SUDRTGamePackageManager) sudrt.getManager("rt_manager_game_package", null);
+        // Installing and removing g1 clear the users' g1 temp folders and leave g10's.
+        File temp = new File(runtime.cacheDir, "u1_g1"), otherTemp = new File(runtime.cacheDir, "u1_g10");
+        assertTrue(temp.mkdirs() && otherTemp.mkdirs());
         packages.installPackage(file("download/g1.zip", "game").getAbsolutePath(), "g1", new PackageInstall());
         await(() -> events.contains("success"));
         assertEquals("[start, success]", events.toString());
+        assertFalse(temp.exists());
+        assertTrue(otherTemp.exists());
         String path = packages.getPackagePath("g1");
         assertEquals(new File(runtime.packagesDir, "g1/1/g1.sp").getAbsolutePath(), path);
+
+        // A subpackage whose file does not match the given hash is refused.
+        events.clear();
+        packages.installSubPackage(file("download/sub.zip", "sub").getAbsolutePath(), "g1", "stage2", md5("other".getBytes(StandardCharsets.UTF_8)), new PackageInstall());
+        await(() -> events.size() == 2);
+        assertEquals("[start, failure subpackage hash error]", events.toString());
+        assertFalse(new File(runtime.packagesDir, "g1/1/stage2.sp").exists());
 
         events.clear();
         packages.installSubPackage(file("download/sub.zip", "sub").getAbsolutePath(), "g1", "stage2", null, new PackageInstall());
@@ -142,12 +181,15 @@ public class RuntimeManagersTest {
         assertNull(packages.getGameConfig("g2", null));
 
         events.clear();
+        assertTrue(temp.mkdirs());
         packages.removePackage("g1", new SUDRTGamePackageManager.RemoveListener() {
             public void onRemoveSuccess() { events.add("removed"); }
             public void onRemoveFailure(Throwable e) { events.add("remove failure " + e.getMessage()); }
         });
         await(() -> events.contains("removed"));
         assertNull(packages.getPackagePath("g1"));
+        assertFalse(temp.exists());
+        assertTrue(otherTemp.exists());
 
         CountDownLatch gate = block();
         events.clear();
@@ -199,6 +241,17 @@ public class RuntimeManagersTest {
         plugins.cancelPluginRequest();
         gate.countDown();
         assertEquals("[failure user cancel]", events.toString());
+
+        // A queued uninstall that is cancelled says so.
+        gate = block();
+        events.clear();
+        plugins.uninstallPluginPackage(plugin, new SUDRTGamePluginManager.PluginUninstallListener() {
+            public void onUninstallSuccess() { events.add("uninstalled"); }
+            public void onUninstallFailure(Throwable e) { events.add("uninstall failure " + e.getMessage()); }
+        });
+        plugins.cancelPluginRequest();
+        gate.countDown();
+        assertEquals("[uninstall failure user cancel]", events.toString());
     }
 
     @Test
