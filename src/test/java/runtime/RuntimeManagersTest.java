@@ -7,11 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+
+import core.GameTable;
 
 import global.runtime.CoreManager;
 import global.runtime.GameManager;
@@ -247,6 +254,23 @@ public class RuntimeManagersTest {
         assertTrue(users.setGameInfo("u2", "g1", info));
         assertTrue(users.removeGameInfo("u2", "g1"));
         assertFalse(users.removeGameInfo("u2", "g1"));
+    }
+
+    @Test
+    public void appProviderBindsTheItemIdFirstAndCountsInsertedRows() {
+        ContentResolver resolver = context.getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put("user_id", "p1");
+        row.put("app_id", "g1");
+        Uri item = resolver.insert(GameTable.CONTENT_URI, row);
+        try (Cursor c = resolver.query(item, new String[]{"app_id"}, "user_id=?", new String[]{"p1"}, null)) {
+            assertEquals(1, c.getCount());
+        }
+        // the second row reuses the first one's id and is not inserted
+        ContentValues again = new ContentValues(row);
+        again.put("_id", ContentUris.parseId(item));
+        assertEquals(1, resolver.bulkInsert(GameTable.CONTENT_URI, new ContentValues[]{new ContentValues(row), again}));
+        assertEquals(2, resolver.delete(GameTable.CONTENT_URI, "user_id=?", new String[]{"p1"}));
     }
 
     @Test

@@ -66,9 +66,10 @@ public class AppProvider extends ContentProvider
 				selectionArgs = new String[1] ;
 				selectionArgs[0] = id ;
 			}else{
+				// appendWhere's "_id=?" comes before the caller's selection, so the id is bound first
 				String[] selectArgs = new String[selectionArgs.length+1] ;
-				System.arraycopy(selectionArgs, 0, selectArgs, 0, selectionArgs.length) ;
-				selectArgs[selectionArgs.length] = id ;
+				System.arraycopy(selectionArgs, 0, selectArgs, 1, selectionArgs.length) ;
+				selectArgs[0] = id ;
 				selectionArgs = selectArgs ;
 			}
 			break;
@@ -144,6 +145,7 @@ public class AppProvider extends ContentProvider
 					statement.bindString(i+1,selectionArgs[i]) ;
 			}
 			count = statement.executeUpdateDelete() ;
+			statement.close() ;
 			break ;
 		case 2 :
 			tablename = "apps" ;
@@ -166,6 +168,7 @@ public class AppProvider extends ContentProvider
 				stmt.bindString(i+1, args[i]) ;
 			}
 			count = stmt.executeUpdateDelete() ;
+			stmt.close() ;
 			break ;
 		default :
 			throw new IllegalArgumentException(new StringBuilder("Unknown URI ").append(uri).toString());  
@@ -200,6 +203,7 @@ public class AppProvider extends ContentProvider
 			SQLiteStatement statement = db.compileStatement(sql) ;
 			bindValues(statement, values, selectionArgs);
 			count = statement.executeUpdateDelete() ;
+			statement.close() ;
 			break;
 		case 2 :
 			tablename = "apps" ;
@@ -225,6 +229,7 @@ public class AppProvider extends ContentProvider
 			SQLiteStatement stmt = db.compileStatement(sql) ;
 			bindValues(stmt, values, args);
 			count = stmt.executeUpdateDelete() ;
+			stmt.close() ;
 			break;
 		default :
 			throw new IllegalArgumentException(new StringBuilder("Unknown URI ").append(uri).toString()) ;  
@@ -305,6 +310,7 @@ public class AppProvider extends ContentProvider
 		if(getContext() == null)
 			return 0 ;
 		SQLiteDatabase db = DatabaseHelperFactory.getHelper(getContext()).getWritableDatabase() ;
+		int count = 0 ;
 		db.beginTransaction() ;
 		try{
 			int len = values.length ;
@@ -316,16 +322,19 @@ public class AppProvider extends ContentProvider
 					Log.e("AppProvider", msg) ;
 				}else{
 					initialValues.put("_id", rowId) ;
+					count++ ;
 				}
 			}
 			db.setTransactionSuccessful() ;
 		}catch(Exception e){
+			// the transaction rolls back: no row stays inserted
+			count = 0 ;
 			String msg = "bulkInsert, Exception:"+e ;
 			RtLog.log(Log.WARN, "AppProvider", msg) ;
 			Log.e("AppProvider", msg) ;
 		}finally{
 			db.endTransaction() ;
 		}
-		return values.length ;
+		return count ;
 	}
 }
