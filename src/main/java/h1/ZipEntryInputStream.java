@@ -59,7 +59,7 @@ public abstract class ZipEntryInputStream extends InputStream {
             if (decryptBuffer != null) {
                 // The copy is taken before decrypt, so decryptBuffer holds the bytes as read and
                 // not the decrypted ones.
-                System.arraycopy(b, 0, decryptBuffer, 0, readLen);
+                System.arraycopy(b, off, decryptBuffer, 0, readLen);
             }
             decrypter.decryptData(b, off, readLen);
         }

@@ -1,5 +1,6 @@
 package global.runtime;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +10,11 @@ import android.os.Looper;
 
 import engine.EngineRecord;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.PushbackInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -23,6 +26,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import RenroNia.PackageServiceImpl;
+
+import h1.LimitedInputStream;
+import h1.ZipEntryInputStream;
+
+import net.lingala.zip4j.crypto.Decrypter;
+import net.lingala.zip4j.model.LocalFileHeader;
+import net.lingala.zip4j.model.enums.CompressionMethod;
 
 import global.sud.op.runtime.core.SUDRTGameConfig;
 import global.sud.op.runtime.core.SUDRTGamePackageManager;
@@ -38,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The core's own entry points: core handle, log capture (R9), game config (G10), loop timers (G11). */
+/** The core's own entry points: core handle, log capture (R9), game config (G10), loop timers (G11); the zip entry stream. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
     @Rule
@@ -106,6 +116,19 @@ public class CoreTest {
         SUDRTGameConfig config = packages.getGameConfig("g-7", "6b6579");
         assertEquals("landscape", config.deviceOrientation());
         assertEquals("g-7", config.gameId());
+    }
+
+    @Test
+    public void zipEntryStreamKeepsTheRawBytesJustRead() throws Exception {
+        LocalFileHeader header = new LocalFileHeader();
+        header.setCompressionMethod(CompressionMethod.DEFLATE);
+        LimitedInputStream in = new LimitedInputStream(new PushbackInputStream(new ByteArrayInputStream(new byte[]{1, 2, 3})), 3);
+        ZipEntryInputStream entry = new ZipEntryInputStream(in, header, 4) {
+            public Decrypter createDecrypter(LocalFileHeader fileHeader) { return (buff, start, len) -> len; }
+        };
+        byte[] b = new byte[5];
+        assertEquals(3, entry.read(b, 2, 3));
+        assertArrayEquals(new byte[]{1, 2, 3}, Arrays.copyOf(entry.decryptBuffer, 3));
     }
 
     @Test
