@@ -210,7 +210,7 @@ public final class GamePackageTask {
                 resolvePath();
             }
         } else {
-            TextUtils.isEmpty(path);
+            notifyFailure(-1, "The load type is not supported");
         }
     }
 
