@@ -42,6 +42,11 @@ public final class GameHandleCreateHandler implements SUDRT.GameHandleCreateList
             if (listener != null) {
                 listener.onCreated(gameHandle, gameInfo);
             }
+            // The created callback may destroy the task, which destroys the handle and clears the
+            // wrapper; the start then goes no further.
+            if (task.destroyed) {
+                return;
+            }
 
             GameHandleWrapper graph = task.wrapper;
 

@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import runtime.RuntimeBootstrapTest;
 
@@ -73,7 +74,7 @@ public class SUDOPTest {
     private int createsBefore;
 
     /** Everything a listener of SUDOP is told, in order. */
-    static final class Calls implements SUDOPInitSDKListener, SUDOPAuthListener, SUDOPUninitSDKListener,
+    static class Calls implements SUDOPInitSDKListener, SUDOPAuthListener, SUDOPUninitSDKListener,
             SUDOPStartGameListener, SUDRTFSMGame, SUDRT.RuntimeCreateListener, SUDRT.JalreLinListener {
         final List<Object> seen = new ArrayList<>();
         final List<Integer> progress = new ArrayList<>();
@@ -222,6 +223,23 @@ public class SUDOPTest {
         SUDOP.startGame(GAME_ID, again);
         until(() -> again.handle != null && again.progress.contains(100));
         assertEquals(downloads, server.count("/files/"));
+    }
+
+    @Test
+    public void startCancelledFromOnCreatedStopsThere() {
+        ready();
+        SUDOPGameTask[] task = new SUDOPGameTask[1];
+        Calls calls = new Calls() {
+            public void onCreated(SUDRTGameHandle gameHandle, SUDOPGameInfo gameInfo) {
+                super.onCreated(gameHandle, gameInfo);
+                task[0].destroy();
+            }
+        };
+        task[0] = SUDOP.startGame(GAME_ID, calls);
+        until(() -> calls.handle != null);
+        assertEquals(0, calls.handle.getGameState());
+        // the start stops there, and the runtime does not take the created handle for a failure
+        assertTrue(ShadowLog.getLogsForTag("rt_game_runtime").stream().noneMatch(l -> l.msg.equals("createGameHandle failed")));
     }
 
     private String signature() {
