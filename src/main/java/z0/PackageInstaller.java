@@ -41,8 +41,10 @@ public final class PackageInstaller {
          SUDRT runtime = RuntimeManager.sudRuntime;
          if (runtime == null) {
             LogUtils.file("SudRuntime2PkgInstallMgr", "_installCpk 没有创建runtime");
-            // Without a created runtime, the head task fails at once through its own listener.
+            // Without a created runtime, the head task fails at once through its own listener and
+            // leaves the queue, as a finished install does.
             task.listener.onInstallFailure(new RuntimeException("Please call createRuntime successfully first"));
+            finishTask(this, task);
             return;
          }
 
@@ -57,6 +59,7 @@ public final class PackageInstaller {
          }
 
          task.listener.onInstallFailure(new RuntimeException("packagePath And gameId cannot be empty"));
+         finishTask(this, task);
       }
    }
 }

@@ -59,6 +59,9 @@ import runtime.RuntimeBootstrapTest;
 
 import standin.BackendServer;
 
+import z0.InstallRequest;
+import z0.InstallerHolder;
+
 /**
  * The host API (SUDOP) end to end against the stand-in backend and the engine stand-in: its own
  * checks for init, auth and uninit, and starting a game by id, signature and directory with the
@@ -305,6 +308,19 @@ public class SUDOPTest {
         Calls refused = new Calls();
         assertNotNull(runtime.loadPackage(params, refused));
         assertEquals(-1, refused.last());
+        // so is an install queued without a package path, and the next install still runs
+        List<Object> failed = new ArrayList<>();
+        synchronized (InstallerHolder.installer) {
+            InstallerHolder.installer.queue.add(new InstallRequest(InstallerHolder.installer, new Bundle(),
+                    new SUDRTGamePackageManager.PackageInstallListener() {
+                        public void onInstallStart() { }
+                        public void onInstallProgress(float progress) { }
+                        public void onInstallSuccess() { failed.add("ok"); }
+                        public void onInstallFailure(Throwable e) { failed.add(e.getMessage()); }
+                    }));
+            InstallerHolder.installer.installNext();
+        }
+        assertEquals(Arrays.asList("packagePath And gameId cannot be empty"), failed);
         params.gameId = GAME_ID;
         params.pathType = SUDOPGamePathType.GAME_ID;
         Calls calls = new Calls();
