@@ -1,7 +1,7 @@
 /*
  * Runs plugin loads one at a time from a FIFO list. loadPlugin wires a PluginLoadCallback to a new
- * PluginTask, appends the task and calls processQueue, which starts the download of the head
- * task. When that plugin finishes or fails, the callback removes its task and calls processQueue
+ * PluginTask, appends the task and, when it is the only one, calls processQueue, which starts the
+ * download of the head task. When that plugin finishes or fails, the callback removes its task and calls processQueue
  * again.
  */
 package z0;
@@ -29,7 +29,10 @@ public final class PluginManager {
         // The callback needs its task so it can remove it from pendingPlugins when done.
         callback.installTask = task;
         pendingPlugins.add(task);
-        processQueue();
+        // A task queued behind a running head waits: the head's callback starts it.
+        if (pendingPlugins.size() == 1) {
+            processQueue();
+        }
     }
 
     public synchronized void processQueue() {

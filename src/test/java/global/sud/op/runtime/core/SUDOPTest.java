@@ -41,7 +41,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import loader.GamePackageTask;
 
 import meta.GameMeta;
 
@@ -59,8 +62,12 @@ import runtime.RuntimeBootstrapTest;
 
 import standin.BackendServer;
 
+import z0.IndexedPluginCallback;
 import z0.InstallRequest;
 import z0.InstallerHolder;
+import z0.PluginManager;
+import z0.PluginManagerHolder;
+import z0.ProgressState;
 
 /**
  * The host API (SUDOP) end to end against the stand-in backend and the engine stand-in: its own
@@ -337,6 +344,28 @@ public class SUDOPTest {
         plugin.putString("provider", "standin-engine");
         plugin.putString("version", "1");
         assertNotNull(plugins.getPluginInfo(plugin));
+    }
+
+    @Test
+    public void pluginsQueuedTogetherAreLoadedOnceEach() {
+        ready();
+        SUDRTLoadGameParams params = new SUDRTLoadGameParams();
+        params.gameId = GAME_ID;
+        GamePackageTask owner = new GamePackageTask(params, null);
+        owner.pluginStates = new ArrayList<>(Arrays.asList(new ProgressState(), new ProgressState()));
+        owner.pendingPlugins = new AtomicInteger(2);
+        PluginManager plugins = PluginManagerHolder.pluginManager;
+        for (int i = 0; i < 2; i++) {
+            Bundle plugin = new Bundle();
+            plugin.putString("provider", "standin-engine");
+            plugin.putString("version", "1");
+            plugins.loadPlugin(plugin, server.baseUrl() + "/files/plugin/1/standin-engine.zip", new IndexedPluginCallback(owner, i));
+        }
+        until(() -> plugins.pendingPlugins.isEmpty());
+        long settled = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > settled);
+        // each plugin reported installed once
+        assertEquals(0, owner.pendingPlugins.get());
     }
 
     @Test
