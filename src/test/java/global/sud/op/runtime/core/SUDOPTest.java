@@ -41,7 +41,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import loader.GamePackageTask;
 
 import meta.GameMeta;
 
@@ -53,10 +56,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import runtime.RuntimeBootstrapTest;
 
 import standin.BackendServer;
+
+import z0.IndexedPluginCallback;
+import z0.InstallRequest;
+import z0.InstallerHolder;
+import z0.PluginManager;
+import z0.PluginManagerHolder;
+import z0.ProgressState;
 
 /**
  * The host API (SUDOP) end to end against the stand-in backend and the engine stand-in: its own
@@ -73,7 +84,7 @@ public class SUDOPTest {
     private int createsBefore;
 
     /** Everything a listener of SUDOP is told, in order. */
-    static final class Calls implements SUDOPInitSDKListener, SUDOPAuthListener, SUDOPUninitSDKListener,
+    static class Calls implements SUDOPInitSDKListener, SUDOPAuthListener, SUDOPUninitSDKListener,
             SUDOPStartGameListener, SUDRTFSMGame, SUDRT.RuntimeCreateListener, SUDRT.JalreLinListener {
         final List<Object> seen = new ArrayList<>();
         final List<Integer> progress = new ArrayList<>();
@@ -224,6 +235,23 @@ public class SUDOPTest {
         assertEquals(downloads, server.count("/files/"));
     }
 
+    @Test
+    public void startCancelledFromOnCreatedStopsThere() {
+        ready();
+        SUDOPGameTask[] task = new SUDOPGameTask[1];
+        Calls calls = new Calls() {
+            public void onCreated(SUDRTGameHandle gameHandle, SUDOPGameInfo gameInfo) {
+                super.onCreated(gameHandle, gameInfo);
+                task[0].destroy();
+            }
+        };
+        task[0] = SUDOP.startGame(GAME_ID, calls);
+        until(() -> calls.handle != null);
+        assertEquals(0, calls.handle.getGameState());
+        // the start stops there, and the runtime does not take the created handle for a failure
+        assertTrue(ShadowLog.getLogsForTag("rt_game_runtime").stream().noneMatch(l -> l.msg.equals("createGameHandle failed")));
+    }
+
     private String signature() {
         String[] signature = new String[1];
         SUDOP.getGameSignature(GAME_ID, new SUDOPGetGameSignatureListener() {
@@ -287,6 +315,19 @@ public class SUDOPTest {
         Calls refused = new Calls();
         assertNotNull(runtime.loadPackage(params, refused));
         assertEquals(-1, refused.last());
+        // so is an install queued without a package path, and the next install still runs
+        List<Object> failed = new ArrayList<>();
+        synchronized (InstallerHolder.installer) {
+            InstallerHolder.installer.queue.add(new InstallRequest(InstallerHolder.installer, new Bundle(),
+                    new SUDRTGamePackageManager.PackageInstallListener() {
+                        public void onInstallStart() { }
+                        public void onInstallProgress(float progress) { }
+                        public void onInstallSuccess() { failed.add("ok"); }
+                        public void onInstallFailure(Throwable e) { failed.add(e.getMessage()); }
+                    }));
+            InstallerHolder.installer.installNext();
+        }
+        assertEquals(Arrays.asList("packagePath And gameId cannot be empty"), failed);
         params.gameId = GAME_ID;
         params.pathType = SUDOPGamePathType.GAME_ID;
         Calls calls = new Calls();
@@ -303,6 +344,28 @@ public class SUDOPTest {
         plugin.putString("provider", "standin-engine");
         plugin.putString("version", "1");
         assertNotNull(plugins.getPluginInfo(plugin));
+    }
+
+    @Test
+    public void pluginsQueuedTogetherAreLoadedOnceEach() {
+        ready();
+        SUDRTLoadGameParams params = new SUDRTLoadGameParams();
+        params.gameId = GAME_ID;
+        GamePackageTask owner = new GamePackageTask(params, null);
+        owner.pluginStates = new ArrayList<>(Arrays.asList(new ProgressState(), new ProgressState()));
+        owner.pendingPlugins = new AtomicInteger(2);
+        PluginManager plugins = PluginManagerHolder.pluginManager;
+        for (int i = 0; i < 2; i++) {
+            Bundle plugin = new Bundle();
+            plugin.putString("provider", "standin-engine");
+            plugin.putString("version", "1");
+            plugins.loadPlugin(plugin, server.baseUrl() + "/files/plugin/1/standin-engine.zip", new IndexedPluginCallback(owner, i));
+        }
+        until(() -> plugins.pendingPlugins.isEmpty());
+        long settled = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > settled);
+        // each plugin reported installed once
+        assertEquals(0, owner.pendingPlugins.get());
     }
 
     @Test
