@@ -20,9 +20,10 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 {
 	/**
 	 * Weak so this view does not keep the host alive; it is stored untyped and cast back to
-	 * GameHost at each use.
+	 * GameHost at each use. The constructors without a host leave it empty, so no event is passed
+	 * on.
 	 */
-	public WeakReference hostRef;
+	public WeakReference hostRef = new WeakReference(null);
 	public boolean firstLayout = true;
 	public GameViewJNI gameView;
 	public int viewWidth = 0;
@@ -73,7 +74,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
-		return this.gameView.onTouchEvent(event);
+		return this.gameView != null ? this.gameView.onTouchEvent(event) : super.onTouchEvent(event);
 	}
 	
 	@Override

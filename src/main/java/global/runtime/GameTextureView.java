@@ -22,9 +22,9 @@ import java.lang.ref.WeakReference;
 public class GameTextureView extends TextureView implements SurfaceTextureListener, OnGlobalLayoutListener {
     /**
      * Held weakly so the view does not keep the callback alive; each hook reads it and skips
-     * native work once it has been cleared.
+     * native work once it has been cleared. The constructors without a callback leave it empty.
      */
-    public WeakReference listenerRef;
+    public WeakReference listenerRef = new WeakReference(null);
     public GameViewJNI viewJni;
     /**
      * Starts true in every constructor and is cleared by the first non-edit-mode onSizeChanged, so
@@ -71,7 +71,7 @@ public class GameTextureView extends TextureView implements SurfaceTextureListen
     }
 
     public final boolean onTouchEvent(MotionEvent event) {
-        return viewJni.onTouchEvent(event);
+        return viewJni != null ? viewJni.onTouchEvent(event) : super.onTouchEvent(event);
     }
 
     /**
@@ -91,6 +91,8 @@ public class GameTextureView extends TextureView implements SurfaceTextureListen
     }
 
     public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        // The base handler resizes the texture's buffer and calls onSurfaceTextureSizeChanged.
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         boolean inEditMode = isInEditMode();
         // In the layout editor there is no native side, so nothing is initialised.
         if (inEditMode) return;

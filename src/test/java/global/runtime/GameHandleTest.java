@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import adapter.GameHandleAdapter;
+
+import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import app.runtime.wrapper.GameHandleWrapper;
 
 import engine.EngineRecord;
 
@@ -135,6 +142,23 @@ public class GameHandleTest {
         EngineRecord.Call touch = EngineRecord.calls("NativePostTouchEvent").get(0);
         assertEquals(0, touch.args[1]);
         assertEquals(10f, ((float[]) touch.args[4])[0], 0f);
+
+        // views made from a context alone, as a layout inflates them, take layouts and touches
+        GameSurfaceView inflated = new GameSurfaceView(RuntimeEnvironment.getApplication(), null);
+        GameTextureView inflatedTexture = new GameTextureView(RuntimeEnvironment.getApplication(), null);
+        for (View plain : new View[]{inflated, inflatedTexture}) {
+            plain.layout(0, 0, 300, 200);
+            ((ViewTreeObserver.OnGlobalLayoutListener) plain).onGlobalLayout();
+            plain.onTouchEvent(down);
+        }
+
+        // a texture view resized after its first layout passes the new size on
+        GameTextureView texture = new GameTextureView(RuntimeEnvironment.getApplication(), handle, handle.gameView.viewJni);
+        ReflectionHelpers.setField(texture, "mSurface", new SurfaceTexture(0));
+        texture.layout(0, 0, 300, 200);
+        texture.layout(0, 0, 200, 300);
+        List<EngineRecord.Call> changes = EngineRecord.calls("nativeSurfaceChange");
+        assertEquals(Arrays.asList(0, 200, 300), Arrays.asList(changes.get(changes.size() - 1).args).subList(2, 5));
     }
 
     @Test
@@ -242,6 +266,17 @@ public class GameHandleTest {
         assertEquals(Arrays.asList(16L), frames);
         handle.setGameDrawFrameListener(null);
         assertEquals(false, EngineRecord.calls("nativeRegisterRenderCallback").get(1).args[1]);
+
+        // a one-shot callback that registers the next one: each gets one frame
+        GameHandleWrapper wrapper = new GameHandleWrapper(RuntimeEnvironment.getApplication(), new GameHandleAdapter(handle), null, "key");
+        wrapper.pendingFrameCallback = first -> {
+            frames.add(first);
+            wrapper.pendingFrameCallback = frames::add;
+        };
+        for (long frame : new long[]{32L, 48L, 64L}) {
+            ReflectionHelpers.callInstanceMethod(handle.gameView.viewJni, "_onFinishDrawing", ClassParameter.from(long.class, frame));
+        }
+        assertEquals(Arrays.asList(16L, 32L, 48L), frames);
     }
 
     @Test

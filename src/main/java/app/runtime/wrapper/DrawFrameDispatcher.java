@@ -7,6 +7,8 @@ package app.runtime.wrapper;
 
 import global.sud.op.runtime.core.SUDRTGameHandle;
 
+import monitor.DrawFrameCallback;
+
 /**
  * 帧回调分发器。
  * <p>
@@ -37,14 +39,16 @@ public final class DrawFrameDispatcher implements SUDRTGameHandle.GameDrawFrameL
     @Override
     public void onDrawFrame(long frameTimeNanos) {
         // 首先投递给一次性帧回调
-        if (owner.pendingFrameCallback != null) {
-            owner.pendingFrameCallback.onDrawFrame(frameTimeNanos);
-            // The callback is cleared only after it has run, so each pending callback receives
-            // exactly one frame time.
+        DrawFrameCallback pending = owner.pendingFrameCallback;
+        if (pending != null) {
+            // The callback is cleared before it runs, so each pending callback receives exactly
+            // one frame time, and one it registers while running waits for the next frame.
             owner.pendingFrameCallback = null;
+            pending.onDrawFrame(frameTimeNanos);
         }
-        if (owner.drawFrameListener != null) {
-            owner.drawFrameListener.onDrawFrame(frameTimeNanos);
+        SUDRTGameHandle.GameDrawFrameListener listener = owner.drawFrameListener;
+        if (listener != null) {
+            listener.onDrawFrame(frameTimeNanos);
         }
     }
 }
