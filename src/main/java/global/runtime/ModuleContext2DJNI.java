@@ -234,8 +234,9 @@ class ModuleContext2DJNI {
         _resetStyle(false);
 
         // Forces _stroke and _fill to build a new Paint, discarding any shader, xfermode, shadow
-        // or dash left on the old one.
+        // or dash left on the old one; text gets a new paint from the default font.
         paint = null;
+        textPaint = null;
         // important,retain path
         if (path != null) {
             path.reset();
@@ -436,10 +437,12 @@ class ModuleContext2DJNI {
         // sweep 90 the angle is 0 and the point is (10, 5).
         currentX = (float) (x + radius * Math.cos((float) Math.toRadians(point.pointX + point.pointY)));
         currentY = (float) (y + radius * Math.sin((float) Math.toRadians(point.pointX + point.pointY)));
-        // arcTo joins the arc to the previous point with a line, while addArc adds the same arc
-        // again as a separate contour.
+        // arcTo joins the arc to the previous point with a line. It takes the sweep modulo 360,
+        // so for a full turn it draws only that line, and addArc adds the circle itself.
         path.arcTo(r, point.pointX, point.pointY);
-        path.addArc(r, point.pointX, point.pointY);
+        if (Math.abs(point.pointY) >= 360.0f) {
+            path.addArc(r, point.pointX, point.pointY);
+        }
 
         // Stored through _saveCurrentPos, so the end point is mapped by the current transform.
         _saveCurrentPos(currentX, currentY);
@@ -955,10 +958,12 @@ class ModuleContext2DJNI {
 
     /**
      * Priority is linear gradient, then bitmap shader, then solid color; when a radial gradient is
-     * active nothing is set here, because _drawRadialGradient sets the color per circle.
+     * active no color is set here, because _drawRadialGradient sets the color per circle. A shader
+     * left on the paint by an earlier style is dropped first.
      */
     private void _styleSet(Paint paint, boolean fill) {
         if (paint != null) {
+            paint.setShader(null);
             if (fill) {
                 if (fillLinearGradient != null) {
                     paint.setShader(fillLinearGradient);
@@ -1303,11 +1308,12 @@ class ModuleContext2DJNI {
         // whether circle is large in end circle
         boolean end = ((params.scaleX - params.endRadius) <= (params.top - params.startRadius))
                 && ((params.right - params.endRadius) <= (params.left - params.startRadius))
-                && ((params.scaleX + params.endRadius) >= (params.top - params.startRadius))
+                && ((params.scaleX + params.endRadius) >= (params.top + params.startRadius))
                 && ((params.right + params.endRadius) >= (params.left + params.startRadius));
         // The parameter where the interpolated radius reaches 0: radii 10 and 50 give -0.25. Equal
-        // radii make the divisor zero, giving an infinite or NaN value.
-        float multiple = (params.startRadius) / (params.startRadius - params.endRadius);
+        // radii never reach 0, so the walk ends at 20, the upper bound the bisection searches to.
+        float multiple = params.startRadius == params.endRadius ? 20.0f
+                : (params.startRadius) / (params.startRadius - params.endRadius);
         RectF clip = _calculateRectRegion(rect, path, text);
         // Parameter where the interpolated circle first covers the drawn region, from the
         // bisection above.

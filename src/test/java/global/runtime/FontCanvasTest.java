@@ -1,6 +1,8 @@
 package global.runtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -108,5 +110,46 @@ public class FontCanvasTest {
             }
         }
         assertTrue(green > 50);
+    }
+
+    @Test
+    public void pathStylesArcsAndEqualRadii() throws Exception {
+        ModuleContext2DJNI context = newContext(new ModuleRuntimeFontJNI());
+        Bitmap bitmap = (Bitmap) call(context, "_getBitmap");
+
+        // a solid fill after a gradient fill on the shared paint is drawn in its color
+        call(context, "_applyStyleLinear", true, 0f, 0f, 50f, 0f, new float[]{0f, 1f}, new int[]{Color.BLUE, Color.GREEN});
+        call(context, "_beginPath");
+        call(context, "_rect", 0f, 0f, 50f, 50f);
+        call(context, "_fill");
+        call(context, "_setFillStyle", 1f, 0f, 0f, 1f);
+        call(context, "_fill");
+        assertEquals(Color.RED, bitmap.getPixel(10, 10));
+
+        // a stroked pie slice: closePath runs back to the centre, not across the arc's chord
+        call(context, "_setStrokeStyle", 0f, 0f, 1f, 1f);
+        call(context, "_setLineWidth", 3f);
+        call(context, "_beginPath");
+        call(context, "_moveTo", 50f, 50f);
+        call(context, "_arc", 50f, 50f, 40f, 0f, (float) (Math.PI / 2), false);
+        call(context, "_closePath");
+        call(context, "_stroke");
+        assertEquals(Color.BLUE, bitmap.getPixel(50, 70));
+        assertNotEquals(Color.BLUE, bitmap.getPixel(70, 70));
+
+        // a radial gradient between circles of equal radius ends, the start circle in the first stop
+        call(context, "_applyStyleRadial", true, 25f, 75f, 10f, 30f, 75f, 10f, new float[]{0f, 1f}, new int[]{Color.WHITE, Color.BLACK});
+        Thread fill = new Thread(() -> {
+            try {
+                call(context, "_fillRect", 0f, 50f, 50f, 50f);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        fill.setDaemon(true);
+        fill.start();
+        fill.join(30000);
+        assertFalse(fill.isAlive());
+        assertEquals(Color.WHITE, bitmap.getPixel(5, 75));
     }
 }
