@@ -13,6 +13,7 @@ package global.runtime;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
@@ -105,10 +106,10 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
                 safeTop = safeHeight.top - viewY;
             }
 
-            // The right-edge gap is the screen width minus the view's x and childWidth. With
-            // pixelRatio 1, a screen of 1080, x 0 and width 1080, the gap is 0, so any right inset
-            // is kept in full; the bottom edge follows the same rule.
-            int rightGap = screenWidth - viewX - childWidth;
+            // The right-edge gap is the screen width minus the view's x and width, all scaled. With
+            // a screen of 1080, x 0 and width 1080, the gap is 0, so any right inset is kept in
+            // full; the bottom edge follows the same rule.
+            int rightGap = screenWidth - viewX - contextWidth;
             int safeRight;
             if (safeHeight.right < rightGap) {
                 safeRight = 0;
@@ -116,7 +117,7 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
                 safeRight = safeHeight.right - rightGap;
             }
 
-            int bottomGap = screenHeight - viewY - childHeight;
+            int bottomGap = screenHeight - viewY - contextHeight;
             int safeBottom;
             if (safeHeight.bottom < bottomGap) {
                 safeBottom = 0;
@@ -188,9 +189,8 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
                 }
 
                 jsonObject.put("locationEnabled", locationEnabled);
-                // Set from the microphone hardware feature flag, unlike camera and location, which
-                // use checkSelfPermission.
-                jsonObject.put("microphoneAuthorized", context.getPackageManager().hasSystemFeature("android.hardware.microphone"));
+                // Like camera and location, read through checkSelfPermission.
+                jsonObject.put("microphoneAuthorized", ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0);
                 jsonObject.put("model", Build.MODEL);
                 jsonObject.put("notificationAuthorized", NotificationManagerCompat.from(context).areNotificationsEnabled());
                 jsonObject.put("pixelRatio", pixelRatio);
@@ -457,23 +457,26 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
                                                 safeLeft = notchHeight - left;
                                             }
                                             break;
-                                        // The bottom inset is the view's bottom edge (top plus
-                                        // height) minus the notch height, set only when that edge
-                                        // exceeds the notch height.
+                                        // The notch is at the bottom: when the view's bottom
+                                        // edge (top plus height) reaches into it, the full height
+                                        // becomes the bottom inset, as for the top.
                                         case 2: {
                                             int viewBottom = top + viewHeight;
-                                            if (viewBottom > notchHeight) {
-                                                safeBottom = viewBottom - notchHeight;
+                                            Point screen = new Point();
+                                            display.getRealSize(screen);
+                                            if (screen.y - viewBottom < notchHeight) {
+                                                safeBottom = notchHeight;
                                             }
                                             break;
                                         }
-                                        // The right inset is the view's right edge (left plus
-                                        // width) minus the notch height, set under the same
-                                        // condition.
+                                        // The notch is at the right: the view's right edge (left
+                                        // plus width) is checked the same way.
                                         case 3: {
                                             int viewRight = left + viewWidth;
-                                            if (viewRight > notchHeight) {
-                                                safeRight = viewRight - notchHeight;
+                                            Point screen = new Point();
+                                            display.getRealSize(screen);
+                                            if (screen.x - viewRight < notchHeight) {
+                                                safeRight = notchHeight;
                                             }
                                             break;
                                         }

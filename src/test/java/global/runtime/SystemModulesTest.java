@@ -4,6 +4,8 @@ import static global.runtime.DeviceFixture.count;
 import static global.runtime.DeviceFixture.idle;
 import static global.runtime.DeviceFixture.last;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +20,7 @@ import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
 import global.runtime.base.BaseSystemInfo;
+import global.runtime.base.SystemSettingsReceiver;
 import global.sud.runtime.device.battery.SUDRuntimeBatteryJNI;
 
 import java.util.Arrays;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -131,5 +135,30 @@ public class SystemModulesTest {
         JSONObject window = new JSONObject(info._getWindowInfo(2));
         assertEquals(320, window.getInt("windowWidth"));
         assertEquals(240, window.getInt("windowHeight"));
+
+        // the legacy system info at pixel ratio 3: no cutout leaves the whole view safe, and the
+        // microphone counts as authorized only once its permission is granted
+        NativeStateHost host = new NativeStateHost(game, game.gameSystemJni);
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.microphone", true);
+        JSONObject system = new JSONObject(host._getSystemInfo(3));
+        JSONObject safe = system.getJSONObject("safeArea");
+        assertEquals(system.getInt("windowWidth"), safe.getInt("right"));
+        assertEquals(system.getInt("windowHeight"), safe.getInt("bottom"));
+        assertFalse(system.getBoolean("microphoneAuthorized"));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertTrue(new JSONObject(host._getSystemInfo(3)).getBoolean("microphoneAuthorized"));
+    }
+
+    @Test
+    public void aFailedCreateLeavesNoSettingsReceiver() throws Exception {
+        GameSystemBase game = DeviceFixture.newGame(app);
+        // the engine reports the move from 0 to 1, then its failure
+        ReflectionHelpers.callInstanceMethod(game.gameSystemJni, "_onPreStateChanged", ClassParameter.from(int.class, 1));
+        ReflectionHelpers.callInstanceMethod(game.gameSystemJni, "_onStateChangeFailure",
+                ClassParameter.from(int.class, 1), ClassParameter.from(String.class, "create"));
+        assertEquals(null, game.systemInfo.settingsReceiver);
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(registered.broadcastReceiver instanceof SystemSettingsReceiver);
+        }
     }
 }

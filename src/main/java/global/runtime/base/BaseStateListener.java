@@ -2,7 +2,7 @@
  * Reacts to game state transitions reported by GameStateSource. On the move from state 0 to 1 it
  * creates the native side, attaches the monitor's focus listener and registers the settings
  * receiver. On any move into state 0 it removes the focus listener, unregisters the receiver and
- * destroys the native side. A failed 0 to 1 move only destroys the native side. The monitor's
+ * destroys the native side. A failed 0 to 1 move does the same. The monitor's
  * settingsReceiver field is shared state that marks whether a registration is active.
  */
 package global.runtime.base;
@@ -85,7 +85,13 @@ public final class BaseStateListener implements GameStateSource.StateListener {
     public final void onFailure(int fromState, int toState, Throwable e) {
         if (fromState == 0 &&
             toState == 1) {
-            // There was an error, and so we were not initialized.
+            // There was an error, and so we were not initialized: what preStateChange set up is
+            // removed again before the native side is released.
+            BaseSystemInfo.removeFocusListener(monitor);
+            if (monitor.settingsReceiver != null) {
+                monitor.gameSystem.context.unregisterReceiver(monitor.settingsReceiver);
+                monitor.settingsReceiver = null;
+            }
             monitor.nativeDestroy(system.getJNIPtr());
         }
     }
