@@ -13,9 +13,11 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 class VConsoleView implements VConsoleListener {
     /**
@@ -23,7 +25,7 @@ class VConsoleView implements VConsoleListener {
      */
     public int screenHeight = -1;
     /**
-     * Height last applied; a layout pass that measures the same visible height is skipped.
+     * Visible height last handled; a layout pass that measures the same visible height is skipped.
      */
     public int lastContentHeight = -1;
     public final DebugConsoleOverlay owner;
@@ -70,14 +72,15 @@ class VConsoleView implements VConsoleListener {
             File file = new File(assetPath, "vConsole.html");
             int len;
             byte[] buffer = new byte[1024];
-            StringBuilder s = new StringBuilder();
+            ByteArrayOutputStream s = new ByteArrayOutputStream();
 
-            // The file is read in 1024-byte chunks. If reading fails, the stack trace is printed
-            // and whatever was read, possibly nothing, is still loaded.
+            // The file is read in 1024-byte chunks and decoded as UTF-8 once whole. If reading
+            // fails, the stack trace is printed and whatever was read, possibly nothing, is still
+            // loaded.
             try {
                 BufferedInputStream imgStream = new BufferedInputStream(new FileInputStream(file));
                 while((len = imgStream.read(buffer)) > 0) {
-                    s.append(new String(buffer, 0, len));
+                    s.write(buffer, 0, len);
                 }
 
                 imgStream.close();
@@ -87,7 +90,7 @@ class VConsoleView implements VConsoleListener {
 
             // The base URL lets relative references in the page resolve against files beside
             // vConsole.html.
-            webView.loadDataWithBaseURL("file:///" + assetPath + "/", s.toString(), "text/html; charset=utf-8", "utf-8", null);
+            webView.loadDataWithBaseURL("file:///" + assetPath + "/", new String(s.toByteArray(), StandardCharsets.UTF_8), "text/html; charset=utf-8", "utf-8", null);
         }
 
     }
@@ -109,7 +112,7 @@ class VConsoleView implements VConsoleListener {
             }
 
             this.webView.requestLayout();
-            this.lastContentHeight = this.layoutParams.height;
+            this.lastContentHeight = contentHeight;
         }
     }
 

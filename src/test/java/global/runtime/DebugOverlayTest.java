@@ -61,6 +61,12 @@ public class DebugOverlayTest {
 
         overlay.consoleButton.performClick();
         assertEquals(View.VISIBLE, web.getVisibility());
+        // a second layout pass that measures the same visible height asks for no new layout
+        VConsoleView console = (VConsoleView) overlay.vConsoleView;
+        console.layoutListener.onGlobalLayout();
+        web.layout(0, 0, 100, 100);
+        console.layoutListener.onGlobalLayout();
+        assertFalse(web.isLayoutRequested());
         ShadowModuleDebuggableJNI.gameLog("hello \"world\"");
         overlay._notifyMsg(1);
         shadowOf(Looper.getMainLooper()).idle();
