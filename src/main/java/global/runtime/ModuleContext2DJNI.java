@@ -1077,6 +1077,10 @@ class ModuleContext2DJNI {
 
         Path ellipticalArcPath = new Path();
         ellipticalArcPath.arcTo(r, startAngle, endAngle);
+        // arcTo takes the sweep modulo 360, so a full turn is added with addArc.
+        if (Math.abs(endAngle) >= 360.0f) {
+            ellipticalArcPath.addArc(r, startAngle, endAngle);
+        }
 
         Matrix matrix = new Matrix();
         // Rotation arrives in radians and is turned into degrees around the ellipse center (x, y).

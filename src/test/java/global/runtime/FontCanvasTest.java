@@ -137,6 +137,13 @@ public class FontCanvasTest {
         assertEquals(Color.BLUE, bitmap.getPixel(50, 70));
         assertNotEquals(Color.BLUE, bitmap.getPixel(70, 70));
 
+        // a full ellipse (0 to 2 pi) is filled
+        call(context, "_setFillStyle", 0f, 1f, 0f, 1f);
+        call(context, "_beginPath");
+        call(context, "_ellipse", 75f, 25f, 20f, 10f, 0f, 0f, (float) (2 * Math.PI), false);
+        call(context, "_fill");
+        assertEquals(Color.GREEN, bitmap.getPixel(75, 25));
+
         // a radial gradient between circles of equal radius ends, the start circle in the first stop
         call(context, "_applyStyleRadial", true, 25f, 75f, 10f, 30f, 75f, 10f, new float[]{0f, 1f}, new int[]{Color.WHITE, Color.BLACK});
         Thread fill = new Thread(() -> {
