@@ -86,13 +86,8 @@ public final class BaseStateListener implements GameStateSource.StateListener {
         if (fromState == 0 &&
             toState == 1) {
             // There was an error, and so we were not initialized: what preStateChange set up is
-            // removed again before the native side is released.
-            BaseSystemInfo.removeFocusListener(monitor);
-            if (monitor.settingsReceiver != null) {
-                monitor.gameSystem.context.unregisterReceiver(monitor.settingsReceiver);
-                monitor.settingsReceiver = null;
-            }
-            monitor.nativeDestroy(system.getJNIPtr());
+            // torn down as on a move into state 0, before the native side is released.
+            onStateChanged(fromState, 0);
         }
     }
 
