@@ -39,7 +39,7 @@ final class UploadClientJNI {
         // task.
         HandleLabel label = new HandleLabel(this.nativePtr, identifier);
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new UploadTask2(this, identifier, uri, filePath, formName, extendName, extendValue, timeoutMs, label));
+        handler.post(new UploadEnqueueTask(this, identifier, uri, filePath, formName, extendName, extendValue, timeoutMs, label));
     }
 
     private void _abort(String identifier) {

@@ -8,7 +8,7 @@ package global.runtime;
 
 import android.os.Bundle;
 
-public final class UploadTask2 implements Runnable {
+public final class UploadEnqueueTask implements Runnable {
 
     public final UploadClientJNI uploadClient;
     public final String identifier;
@@ -20,7 +20,7 @@ public final class UploadTask2 implements Runnable {
     public final long timeout;
     public final HandleLabel callback;
 
-    public UploadTask2(UploadClientJNI uploadClient, String identifier, String url, String filePath,
+    public UploadEnqueueTask(UploadClientJNI uploadClient, String identifier, String url, String filePath,
                 String name, String[] header, String[] formData, long timeout,
                 HandleLabel callback) {
         this.uploadClient = uploadClient;
