@@ -35,7 +35,7 @@ public final class ModuleRuntimeAccelerometerImpl extends ModuleRuntimeAccelerom
     public ModuleRuntimeAccelerometerImpl(GameSystemJNI gameSystem)
     {
         this.gameSystem = gameSystem;
-        this.gameSystem.addGameStateChangeListener(new RuntimeStateListener2(this));
+        this.gameSystem.addGameStateChangeListener(new AccelerometerStateListener(this));
 
         this.sensorManager = (SensorManager) this.gameSystem.context.getSystemService(Context.SENSOR_SERVICE);
     }

@@ -7,10 +7,10 @@
  */
 package global.runtime;
 
-public final class RuntimeStateListener2 implements GameStateSource.StateListener {
+public final class AccelerometerStateListener implements GameStateSource.StateListener {
     public final ModuleRuntimeAccelerometerImpl module;
 
-    public RuntimeStateListener2(ModuleRuntimeAccelerometerImpl module) {
+    public AccelerometerStateListener(ModuleRuntimeAccelerometerImpl module) {
         this.module = module;
     }
 
