@@ -1,6 +1,6 @@
 /*
  * Receives native subpackage load requests and hands each one to the main thread as a
- * SubpackageLoadRunnable. The constructor registers a RuntimeStateListener with the game system.
+ * SubpackageLoadRunnable. The constructor registers a SubpackageStateListener with the game system.
  */
 package global.runtime;
 
@@ -13,7 +13,7 @@ public final class SubpackageLoader extends ModuleRuntimeSubpackageJNI {
 
     public SubpackageLoader(GameSystemJNI gameSystem) {
         this.gameSystem = gameSystem;
-        gameSystem.addGameStateChangeListener(new RuntimeStateListener(this));
+        gameSystem.addGameStateChangeListener(new SubpackageStateListener(this));
     }
 
     @Override

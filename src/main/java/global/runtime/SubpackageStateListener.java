@@ -5,10 +5,10 @@
  */
 package global.runtime;
 
-public final class RuntimeStateListener implements GameStateSource.StateListener {
+public final class SubpackageStateListener implements GameStateSource.StateListener {
     public final SubpackageLoader moduleRuntime;
 
-    public RuntimeStateListener(final SubpackageLoader moduleRuntime) {
+    public SubpackageStateListener(final SubpackageLoader moduleRuntime) {
         this.moduleRuntime = moduleRuntime;
     }
 
