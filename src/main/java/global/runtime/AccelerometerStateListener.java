@@ -3,7 +3,7 @@
  * The native part is created before the 0-to-1 move. It is destroyed, with both flags cleared, on
  * reaching state 0 or when that move fails. Entering state 1 from a state other than 0 stops
  * listening if it is active. Moving from 1 to 2 restarts listening with the stored sampling period
- * and sensor type when unusedFlag is set.
+ * and sensor type when startRequested is set.
  */
 package global.runtime;
 
@@ -38,7 +38,7 @@ public final class AccelerometerStateListener implements GameStateSource.StateLi
     public void onStateChanged(int oldState, int newState) {
         switch (newState) {
             case 0:
-                this.module.unusedFlag = false;
+                this.module.startRequested = false;
                 this.module.listening = false;
                 this.module.nativeDestroy(this.module.gameSystem.getJNIPtr());
                 return;
@@ -56,7 +56,7 @@ public final class AccelerometerStateListener implements GameStateSource.StateLi
                         return;
                 }
             case 2:
-                if (oldState == 1 && this.module.unusedFlag) {
+                if (oldState == 1 && this.module.startRequested) {
                     ModuleRuntimeAccelerometerImpl.startListening(this.module, this.module.intervalMs, this.module.sensorType);
                     return;
                 }
@@ -73,7 +73,7 @@ public final class AccelerometerStateListener implements GameStateSource.StateLi
                 if (newState == 1) {
                     // Mirrors the state-0 cleanup in onStateChanged to undo the nativeCreate that
                     // preStateChange ran.
-                    this.module.unusedFlag = false;
+                    this.module.startRequested = false;
                     this.module.listening = false;
                     this.module.nativeDestroy(this.module.gameSystem.getJNIPtr());
                     return;

@@ -18,7 +18,7 @@ public final class ModuleRuntimeAccelerometerImpl extends ModuleRuntimeAccelerom
     public final GameSystemJNI gameSystem;
     public final SensorManager sensorManager;
     public final SensorForwarder sensorListener = new SensorForwarder(this);
-    public boolean unusedFlag = false;
+    public boolean startRequested = false;
     public boolean accelerometerEnabled = false;
     public boolean listening = false;
     /**

@@ -1,7 +1,7 @@
 /*
  * Starts accelerometer listening with a given delay and sensor type for the owning module, then
  * always reports the outcome to native code through nativeStartAccelerometerCallComplete, setting
- * unusedFlag on success.
+ * startRequested on success.
  */
 package global.runtime;
 
@@ -37,7 +37,7 @@ public final class StartAccelerometerTask implements Runnable {
             }
         }
         if (registered) {
-            owner.unusedFlag = true;
+            owner.startRequested = true;
         }
         owner.nativeStartAccelerometerCallComplete(owner.gameSystem.getJNIPtr(), registered);
     }

@@ -1,6 +1,6 @@
 /*
  * Stops accelerometer listening for the owning module and always reports a true or false outcome
- * to native code through nativeStopAccelerometerCallComplete, clearing unusedFlag on success.
+ * to native code through nativeStopAccelerometerCallComplete, clearing startRequested on success.
  */
 package global.runtime;
 
@@ -29,7 +29,7 @@ public final class StopAccelerometerTask implements Runnable {
             }
         }
         if (stopped) {
-            owner.unusedFlag = false;
+            owner.startRequested = false;
         }
         owner.nativeStopAccelerometerCallComplete(owner.gameSystem.getJNIPtr(), stopped);
     }
