@@ -58,53 +58,53 @@ public final class ModuleRuntimeAccelerometerImpl extends ModuleRuntimeAccelerom
         new Handler(Looper.getMainLooper()).post(new StopAccelerometerTask(this));
     }
 
-    public static boolean startListening(ModuleRuntimeAccelerometerImpl my, int interval, int type)
+    public static boolean startListening(ModuleRuntimeAccelerometerImpl module, int interval, int type)
     {
         // With no sensor service, nothing can be registered.
-        if (my.sensorManager == null)
+        if (module.sensorManager == null)
         {
             return false;
         }
         // Already listening with the same interval and type: nothing changes and the call returns
         // true.
-        if (my.listening)
+        if (module.listening)
         {
-            if (my.intervalMs == interval)
+            if (module.intervalMs == interval)
             {
-                if (my.sensorType == type)
+                if (module.sensorType == type)
                 {
                     return true;
                 }
             }
-            my.intervalMs = interval; // 保存定时器值
-            my.sensorType = type;
+            module.intervalMs = interval; // 保存定时器值
+            module.sensorType = type;
             // A new interval or type needs an unregister before registering again.
-            my.sensorManager.unregisterListener(my.sensorListener);
+            module.sensorManager.unregisterListener(module.sensorListener);
             // The interval is converted from milliseconds to microseconds; for example, 20 ms
             // becomes 20000. A failed registration leaves listening false.
-            my.listening = my.sensorManager.registerListener(my.sensorListener, my.sensorManager.getDefaultSensor(rotationMap.get(my.sensorType)), my.intervalMs * 1000); // 微秒
+            module.listening = module.sensorManager.registerListener(module.sensorListener, module.sensorManager.getDefaultSensor(rotationMap.get(module.sensorType)), module.intervalMs * 1000); // 微秒
 
         }
         else
         {
-            my.intervalMs = interval; // 保存定时器值
-            my.sensorType = type;
-            my.listening = my.sensorManager.registerListener(my.sensorListener, my.sensorManager.getDefaultSensor(rotationMap.get(type)), my.intervalMs * 1000); // 微秒
+            module.intervalMs = interval; // 保存定时器值
+            module.sensorType = type;
+            module.listening = module.sensorManager.registerListener(module.sensorListener, module.sensorManager.getDefaultSensor(rotationMap.get(type)), module.intervalMs * 1000); // 微秒
         }
-        return my.listening;
+        return module.listening;
     }
 
-    public static boolean stopListening(ModuleRuntimeAccelerometerImpl my)
+    public static boolean stopListening(ModuleRuntimeAccelerometerImpl module)
     {
         // Stopping while not listening succeeds without doing anything.
-        if (my.listening)
+        if (module.listening)
         {
-            if (my.sensorManager == null)
+            if (module.sensorManager == null)
             {
                 return false;
             }
-            my.sensorManager.unregisterListener(my.sensorListener);
-            my.listening = false;
+            module.sensorManager.unregisterListener(module.sensorListener);
+            module.listening = false;
         }
         return true;
     }

@@ -13,24 +13,24 @@ public final class SubpackageStateListener implements GameStateSource.StateListe
     }
 
     @Override
-    public final void preStateChange(final int n, final int n2) {
-        if (n == 0 && n2 == 1) {
+    public final void preStateChange(final int oldState, final int newState) {
+        if (oldState == 0 && newState == 1) {
             this.moduleRuntime.nativeCreate(this.moduleRuntime.gameSystem.getJNIPtr());
         }
     }
 
     @Override
-    public final void onStateChanged(final int n, final int n2) {
-        if (n2 == 0) {
+    public final void onStateChanged(final int oldState, final int newState) {
+        if (newState == 0) {
             this.moduleRuntime.nativeDestroy(this.moduleRuntime.gameSystem.getJNIPtr());
         }
     }
 
     @Override
-    public final void onFailure(final int n, final int n2, final Throwable t) {
+    public final void onFailure(final int oldState, final int newState, final Throwable error) {
         // A failed 0-to-1 change tears down what preStateChange created, so each nativeCreate is
         // paired with a nativeDestroy.
-        if (n == 0 && n2 == 1) {
+        if (oldState == 0 && newState == 1) {
             this.moduleRuntime.nativeDestroy(this.moduleRuntime.gameSystem.getJNIPtr());
         }
     }
