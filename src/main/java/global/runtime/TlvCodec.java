@@ -21,334 +21,334 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class TlvCodec {
-    public static Object[] decodeArgs(byte[] bArr, Class[] clsArr, JavaObjectResolver extendedDispatcher) {
-        if (bArr == null || bArr.length == 0) {
+    public static Object[] decodeArgs(byte[] data, Class[] paramTypes, JavaObjectResolver extendedDispatcher) {
+        if (data == null || data.length == 0) {
             return new Object[0];
         }
-        ByteBuffer order = ByteBuffer.wrap(bArr).order(ByteOrder.BIG_ENDIAN);
-        ArrayList arrayList = new ArrayList();
-        int[] iArr = {0};
-        while (order.remaining() > 0) {
+        ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN);
+        ArrayList args = new ArrayList();
+        int[] typeIndex = {0};
+        while (buffer.remaining() > 0) {
             // Next declared parameter type, skipping promise parameters (not sent by native)
-            Class cls = null;
-            if (clsArr != null) {
-                while (iArr[0] < clsArr.length) {
-                    Class candidate = clsArr[iArr[0]];
-                    iArr[0] = iArr[0] + 1;
+            Class paramType = null;
+            if (paramTypes != null) {
+                while (typeIndex[0] < paramTypes.length) {
+                    Class candidate = paramTypes[typeIndex[0]];
+                    typeIndex[0] = typeIndex[0] + 1;
                     if (!ProxyUtil.isPromiseInterface(candidate)) {
-                        cls = candidate;
+                        paramType = candidate;
                         break;
                     }
                 }
             }
-            byte b2 = order.get();
-            switch (b2) {
+            byte tag = buffer.get();
+            switch (tag) {
                 case 0:
-                    arrayList.add(null);
+                    args.add(null);
                     break;
                 case 1:
-                    arrayList.add(Integer.valueOf(order.getInt()));
+                    args.add(Integer.valueOf(buffer.getInt()));
                     break;
                 case 2:
-                    arrayList.add(Double.valueOf(order.getDouble()));
+                    args.add(Double.valueOf(buffer.getDouble()));
                     break;
                 case 3:
-                    arrayList.add(Boolean.valueOf(order.get() != 0));
+                    args.add(Boolean.valueOf(buffer.get() != 0));
                     break;
                 case 4:
-                    int i2 = order.getInt();
-                    if (i2 <= 0) {
-                        arrayList.add("");
+                    int length = buffer.getInt();
+                    if (length <= 0) {
+                        args.add("");
                         break;
                     } else {
-                        byte[] bArr2 = new byte[i2];
-                        order.get(bArr2);
-                        arrayList.add(new String(bArr2, StandardCharsets.UTF_8));
+                        byte[] bytes = new byte[length];
+                        buffer.get(bytes);
+                        args.add(new String(bytes, StandardCharsets.UTF_8));
                         break;
                     }
                 case 5:
-                    arrayList.add(ProxyUtil.wrapPromise(cls, new CallbackReleaser(extendedDispatcher, order.getInt())));
+                    args.add(ProxyUtil.wrapPromise(paramType, new CallbackReleaser(extendedDispatcher, buffer.getInt())));
                     break;
                 case 6:
-                    int i3 = order.getInt();
-                    if (i3 > 0 && i3 <= order.remaining()) {
-                        arrayList.add(readJavaObject(order, i3, extendedDispatcher));
+                    int payloadLength = buffer.getInt();
+                    if (payloadLength > 0 && payloadLength <= buffer.remaining()) {
+                        args.add(readJavaObject(buffer, payloadLength, extendedDispatcher));
                         break;
                     } else {
                         throw new IllegalArgumentException("Invalid TLV_JAVA_OBJECT payload length");
                     }
                 case 7:
-                    int i4 = order.getInt();
-                    Object[] objArr = new Object[i4];
-                    for (int i5 = 0; i5 < i4; i5++) {
-                        objArr[i5] = readValue(order, 1, extendedDispatcher);
+                    int count = buffer.getInt();
+                    Object[] array = new Object[count];
+                    for (int k = 0; k < count; k++) {
+                        array[k] = readValue(buffer, 1, extendedDispatcher);
                     }
-                    arrayList.add(objArr);
+                    args.add(array);
                     break;
                 default:
-                    throw new IllegalArgumentException("Unknown TLV tag: " + b2);
+                    throw new IllegalArgumentException("Unknown TLV tag: " + tag);
             }
         }
-        return arrayList.toArray();
+        return args.toArray();
     }
 
-    public static byte[] encodeArgs(Object... objArr) {
-        if (objArr == null || objArr.length == 0) {
+    public static byte[] encodeArgs(Object... args) {
+        if (args == null || args.length == 0) {
             return new byte[0];
         }
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        for (Object obj : objArr) {
-            writeValue(byteArrayOutputStream, obj, 0);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Object arg : args) {
+            writeValue(out, arg, 0);
         }
-        return byteArrayOutputStream.toByteArray();
+        return out.toByteArray();
     }
 
-    public static void writeValue(ByteArrayOutputStream byteArrayOutputStream, Object obj, int i) {
-        int i2;
-        if (obj == null) {
-            byteArrayOutputStream.write(0);
+    public static void writeValue(ByteArrayOutputStream out, Object value, int depth) {
+        int flag;
+        if (value == null) {
+            out.write(0);
             return;
         }
-        if (obj instanceof Integer) {
-            byteArrayOutputStream.write(1);
-            writeInt(byteArrayOutputStream, ((Integer) obj).intValue());
+        if (value instanceof Integer) {
+            out.write(1);
+            writeInt(out, ((Integer) value).intValue());
             return;
         }
-        if (obj instanceof Boolean) {
-            byteArrayOutputStream.write(3);
-            if (((Boolean) obj).booleanValue()) {
-                i2 = 1;
+        if (value instanceof Boolean) {
+            out.write(3);
+            if (((Boolean) value).booleanValue()) {
+                flag = 1;
             } else {
-                i2 = 0;
+                flag = 0;
             }
-            byteArrayOutputStream.write(i2);
+            out.write(flag);
             return;
         }
-        if (obj instanceof Double) {
-            byteArrayOutputStream.write(2);
-            writeDouble(byteArrayOutputStream, ((Double) obj).doubleValue());
+        if (value instanceof Double) {
+            out.write(2);
+            writeDouble(out, ((Double) value).doubleValue());
             return;
         }
-        if (obj instanceof Float) {
-            byteArrayOutputStream.write(2);
-            writeDouble(byteArrayOutputStream, ((Float) obj).doubleValue());
+        if (value instanceof Float) {
+            out.write(2);
+            writeDouble(out, ((Float) value).doubleValue());
             return;
         }
-        if (obj instanceof String) {
-            byteArrayOutputStream.write(4);
-            byte[] bytes = ((String) obj).getBytes(StandardCharsets.UTF_8);
-            writeInt(byteArrayOutputStream, bytes.length);
-            byteArrayOutputStream.write(bytes, 0, bytes.length);
+        if (value instanceof String) {
+            out.write(4);
+            byte[] bytes = ((String) value).getBytes(StandardCharsets.UTF_8);
+            writeInt(out, bytes.length);
+            out.write(bytes, 0, bytes.length);
             return;
         }
-        if (obj instanceof Object[]) {
-            if (i < 3) {
-                byteArrayOutputStream.write(7);
-                Object[] objArr = (Object[]) obj;
-                writeInt(byteArrayOutputStream, objArr.length);
-                for (Object obj2 : objArr) {
-                    writeValue(byteArrayOutputStream, obj2, i + 1);
+        if (value instanceof Object[]) {
+            if (depth < 3) {
+                out.write(7);
+                Object[] array = (Object[]) value;
+                writeInt(out, array.length);
+                for (Object element : array) {
+                    writeValue(out, element, depth + 1);
                 }
                 return;
             }
             throw new IllegalStateException("TLV array depth overflow");
         }
-        if (obj instanceof JSONArray) {
-            if (i < 3) {
-                JSONArray jSONArray = (JSONArray) obj;
-                byteArrayOutputStream.write(7);
-                writeInt(byteArrayOutputStream, jSONArray.length());
-                for (int i3 = 0; i3 < jSONArray.length(); i3++) {
-                    Object opt = jSONArray.opt(i3);
-                    writeValue(byteArrayOutputStream, opt == JSONObject.NULL ? null : opt, i + 1);
+        if (value instanceof JSONArray) {
+            if (depth < 3) {
+                JSONArray jsonArray = (JSONArray) value;
+                out.write(7);
+                writeInt(out, jsonArray.length());
+                for (int index = 0; index < jsonArray.length(); index++) {
+                    Object element = jsonArray.opt(index);
+                    writeValue(out, element == JSONObject.NULL ? null : element, depth + 1);
                 }
                 return;
             }
             throw new IllegalStateException("TLV array depth overflow");
         }
-        if (obj instanceof JSONObject) {
-            if (i < 3) {
-                JSONObject jSONObject = (JSONObject) obj;
-                HashMap hashMap = new HashMap();
-                Iterator<String> keys = jSONObject.keys();
+        if (value instanceof JSONObject) {
+            if (depth < 3) {
+                JSONObject jsonObject = (JSONObject) value;
+                HashMap map = new HashMap();
+                Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
-                    String next = keys.next();
-                    Object opt2 = jSONObject.opt(next);
-                    if (opt2 == JSONObject.NULL) {
-                        opt2 = null;
+                    String key = keys.next();
+                    Object entryValue = jsonObject.opt(key);
+                    if (entryValue == JSONObject.NULL) {
+                        entryValue = null;
                     }
-                    hashMap.put(next, opt2);
+                    map.put(key, entryValue);
                 }
-                writeMap(byteArrayOutputStream, hashMap, i);
+                writeMap(out, map, depth);
                 return;
             }
             throw new IllegalStateException("TLV array depth overflow");
         }
-        if (obj instanceof Map) {
-            writeMap(byteArrayOutputStream, (Map) obj, i);
+        if (value instanceof Map) {
+            writeMap(out, (Map) value, depth);
             return;
         }
-        if (obj instanceof JavaObjectHandle) {
-            JavaObjectHandle javaObjectHandle = (JavaObjectHandle) obj;
-            byteArrayOutputStream.write(6);
-            byte[] bytes2 = javaObjectHandle.typeName.getBytes(StandardCharsets.UTF_8);
-            writeInt(byteArrayOutputStream, bytes2.length + 12);
-            writeInt(byteArrayOutputStream, bytes2.length);
-            byteArrayOutputStream.write(bytes2, 0, bytes2.length);
-            writeLong(byteArrayOutputStream, javaObjectHandle.handle);
+        if (value instanceof JavaObjectHandle) {
+            JavaObjectHandle javaObjectHandle = (JavaObjectHandle) value;
+            out.write(6);
+            byte[] typeNameBytes = javaObjectHandle.typeName.getBytes(StandardCharsets.UTF_8);
+            writeInt(out, typeNameBytes.length + 12);
+            writeInt(out, typeNameBytes.length);
+            out.write(typeNameBytes, 0, typeNameBytes.length);
+            writeLong(out, javaObjectHandle.handle);
             return;
         }
-        if (obj instanceof Number) {
-            byteArrayOutputStream.write(2);
-            writeDouble(byteArrayOutputStream, ((Number) obj).doubleValue());
+        if (value instanceof Number) {
+            out.write(2);
+            writeDouble(out, ((Number) value).doubleValue());
             return;
         } else {
-            byteArrayOutputStream.write(4);
-            byte[] bytes3 = String.valueOf(obj).getBytes(StandardCharsets.UTF_8);
-            writeInt(byteArrayOutputStream, bytes3.length);
-            byteArrayOutputStream.write(bytes3, 0, bytes3.length);
+            out.write(4);
+            byte[] bytes = String.valueOf(value).getBytes(StandardCharsets.UTF_8);
+            writeInt(out, bytes.length);
+            out.write(bytes, 0, bytes.length);
             return;
         }
     }
 
-    public static void writeMap(ByteArrayOutputStream byteArrayOutputStream, Map<?, ?> map, int i) {
-        if (i < 3) {
-            ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-            writeInt(byteArrayOutputStream2, map.size());
+    public static void writeMap(ByteArrayOutputStream out, Map<?, ?> map, int depth) {
+        if (depth < 3) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            writeInt(body, map.size());
             for (Map.Entry<?, ?> entry : map.entrySet()) {
                 byte[] bytes = String.valueOf(entry.getKey()).getBytes(StandardCharsets.UTF_8);
-                writeInt(byteArrayOutputStream2, bytes.length);
-                byteArrayOutputStream2.write(bytes, 0, bytes.length);
-                writeValue(byteArrayOutputStream2, entry.getValue() == JSONObject.NULL ? null : entry.getValue(), i + 1);
+                writeInt(body, bytes.length);
+                body.write(bytes, 0, bytes.length);
+                writeValue(body, entry.getValue() == JSONObject.NULL ? null : entry.getValue(), depth + 1);
             }
-            byte[] byteArray = byteArrayOutputStream2.toByteArray();
-            byteArrayOutputStream.write(6);
-            writeInt(byteArrayOutputStream, byteArray.length + 12);
-            writeInt(byteArrayOutputStream, 0);
-            writeLong(byteArrayOutputStream, 0L);
-            byteArrayOutputStream.write(byteArray, 0, byteArray.length);
+            byte[] bodyBytes = body.toByteArray();
+            out.write(6);
+            writeInt(out, bodyBytes.length + 12);
+            writeInt(out, 0);
+            writeLong(out, 0L);
+            out.write(bodyBytes, 0, bodyBytes.length);
             return;
         }
         throw new IllegalStateException("TLV array depth overflow");
     }
 
-    public static Object readValue(ByteBuffer byteBuffer, int i, JavaObjectResolver extendedDispatcher) {
-        if (byteBuffer.remaining() <= 0) {
+    public static Object readValue(ByteBuffer buffer, int depth, JavaObjectResolver extendedDispatcher) {
+        if (buffer.remaining() <= 0) {
             return null;
         }
-        byte b = byteBuffer.get();
-        switch (b) {
+        byte tag = buffer.get();
+        switch (tag) {
             case 0:
                 return null;
             case 1:
-                return Integer.valueOf(byteBuffer.getInt());
+                return Integer.valueOf(buffer.getInt());
             case 2:
-                return Double.valueOf(byteBuffer.getDouble());
+                return Double.valueOf(buffer.getDouble());
             case 3:
-                return Boolean.valueOf(byteBuffer.get() != 0);
+                return Boolean.valueOf(buffer.get() != 0);
             case 4:
-                int i2 = byteBuffer.getInt();
-                if (i2 <= 0) {
+                int length = buffer.getInt();
+                if (length <= 0) {
                     return "";
                 }
-                byte[] bArr = new byte[i2];
-                byteBuffer.get(bArr);
-                return new String(bArr, StandardCharsets.UTF_8);
+                byte[] bytes = new byte[length];
+                buffer.get(bytes);
+                return new String(bytes, StandardCharsets.UTF_8);
             case 5:
-                return new CallbackReleaser(extendedDispatcher, byteBuffer.getInt());
+                return new CallbackReleaser(extendedDispatcher, buffer.getInt());
             case 6:
-                int i3 = byteBuffer.getInt();
-                if (i3 > 0 && i3 <= byteBuffer.remaining()) {
-                    return readJavaObject(byteBuffer, i3, extendedDispatcher);
+                int payloadLength = buffer.getInt();
+                if (payloadLength > 0 && payloadLength <= buffer.remaining()) {
+                    return readJavaObject(buffer, payloadLength, extendedDispatcher);
                 }
                 throw new IllegalArgumentException("Invalid TLV_JAVA_OBJECT payload length");
             case 7:
-                if (i < 3) {
-                    int i4 = byteBuffer.getInt();
-                    Object[] objArr = new Object[i4];
-                    for (int i5 = 0; i5 < i4; i5++) {
-                        objArr[i5] = readValue(byteBuffer, i + 1, extendedDispatcher);
+                if (depth < 3) {
+                    int count = buffer.getInt();
+                    Object[] array = new Object[count];
+                    for (int k = 0; k < count; k++) {
+                        array[k] = readValue(buffer, depth + 1, extendedDispatcher);
                     }
-                    return objArr;
+                    return array;
                 }
                 throw new IllegalStateException("TLV array depth overflow");
             default:
-                throw new IllegalArgumentException("Unknown TLV tag: " + b);
+                throw new IllegalArgumentException("Unknown TLV tag: " + tag);
         }
     }
 
-    public static void writeInt(ByteArrayOutputStream byteArrayOutputStream, int i) {
-        byteArrayOutputStream.write((i >> 24) & 255);
-        byteArrayOutputStream.write((i >> 16) & 255);
-        byteArrayOutputStream.write((i >> 8) & 255);
-        byteArrayOutputStream.write(i & 255);
+    public static void writeInt(ByteArrayOutputStream out, int value) {
+        out.write((value >> 24) & 255);
+        out.write((value >> 16) & 255);
+        out.write((value >> 8) & 255);
+        out.write(value & 255);
     }
 
-    public static void writeDouble(ByteArrayOutputStream byteArrayOutputStream, double d) {
-        long doubleToLongBits = Double.doubleToLongBits(d);
-        byteArrayOutputStream.write((int) ((doubleToLongBits >> 56) & 255));
-        byteArrayOutputStream.write((int) ((doubleToLongBits >> 48) & 255));
-        byteArrayOutputStream.write((int) ((doubleToLongBits >> 40) & 255));
-        byteArrayOutputStream.write((int) ((doubleToLongBits >> 32) & 255));
-        byteArrayOutputStream.write((int) ((doubleToLongBits >> 24) & 255));
-        byteArrayOutputStream.write((int) ((doubleToLongBits >> 16) & 255));
-        byteArrayOutputStream.write((int) ((doubleToLongBits >> 8) & 255));
-        byteArrayOutputStream.write((int) (doubleToLongBits & 255));
+    public static void writeDouble(ByteArrayOutputStream out, double value) {
+        long bits = Double.doubleToLongBits(value);
+        out.write((int) ((bits >> 56) & 255));
+        out.write((int) ((bits >> 48) & 255));
+        out.write((int) ((bits >> 40) & 255));
+        out.write((int) ((bits >> 32) & 255));
+        out.write((int) ((bits >> 24) & 255));
+        out.write((int) ((bits >> 16) & 255));
+        out.write((int) ((bits >> 8) & 255));
+        out.write((int) (bits & 255));
     }
 
-    public static void writeLong(ByteArrayOutputStream byteArrayOutputStream, long j) {
-        byteArrayOutputStream.write((int) ((j >> 56) & 255));
-        byteArrayOutputStream.write((int) ((j >> 48) & 255));
-        byteArrayOutputStream.write((int) ((j >> 40) & 255));
-        byteArrayOutputStream.write((int) ((j >> 32) & 255));
-        byteArrayOutputStream.write((int) ((j >> 24) & 255));
-        byteArrayOutputStream.write((int) ((j >> 16) & 255));
-        byteArrayOutputStream.write((int) ((j >> 8) & 255));
-        byteArrayOutputStream.write((int) (j & 255));
+    public static void writeLong(ByteArrayOutputStream out, long value) {
+        out.write((int) ((value >> 56) & 255));
+        out.write((int) ((value >> 48) & 255));
+        out.write((int) ((value >> 40) & 255));
+        out.write((int) ((value >> 32) & 255));
+        out.write((int) ((value >> 24) & 255));
+        out.write((int) ((value >> 16) & 255));
+        out.write((int) ((value >> 8) & 255));
+        out.write((int) (value & 255));
     }
 
-    public static Object readJavaObject(ByteBuffer byteBuffer, int i, JavaObjectResolver extendedDispatcher) {
-        int position = byteBuffer.position();
-        long j = position + i;
-        if (j < position || j > byteBuffer.limit()) {
+    public static Object readJavaObject(ByteBuffer buffer, int payloadLength, JavaObjectResolver extendedDispatcher) {
+        int position = buffer.position();
+        long end = position + payloadLength;
+        if (end < position || end > buffer.limit()) {
             throw new IllegalArgumentException("Invalid TLV_JAVA_OBJECT payload length");
         }
-        if (j - byteBuffer.position() < 4) {
+        if (end - buffer.position() < 4) {
             throw new IllegalArgumentException("Invalid TLV_JAVA_OBJECT schema length");
         }
-        int i2 = byteBuffer.getInt();
-        if (i2 < 0 || i2 > j - byteBuffer.position()) {
+        int schemaLength = buffer.getInt();
+        if (schemaLength < 0 || schemaLength > end - buffer.position()) {
             throw new IllegalArgumentException("Invalid TLV_JAVA_OBJECT schema length");
         }
-        byte[] bArr = new byte[i2];
-        byteBuffer.get(bArr);
-        String str = new String(bArr, StandardCharsets.UTF_8);
-        if (j - byteBuffer.position() < 8) {
+        byte[] schemaBytes = new byte[schemaLength];
+        buffer.get(schemaBytes);
+        String schema = new String(schemaBytes, StandardCharsets.UTF_8);
+        if (end - buffer.position() < 8) {
             throw new IllegalArgumentException("Invalid TLV_JAVA_OBJECT handle length");
         }
-        long j2 = byteBuffer.getLong();
-        Object obj = null;
-        if (j2 != 0) {
-            if (j2 != 0) {
-                obj = extendedDispatcher.nativeGetJavaObject(j2);
+        long handle = buffer.getLong();
+        Object result = null;
+        if (handle != 0) {
+            if (handle != 0) {
+                result = extendedDispatcher.nativeGetJavaObject(handle);
             }
         } else {
-            HashMap hashMap = new HashMap();
-            if (byteBuffer.position() + 4 <= j) {
-                int i3 = byteBuffer.getInt();
-                for (int i4 = 0; i4 < i3; i4++) {
-                    if (byteBuffer.position() + 4 > j) {
+            HashMap fields = new HashMap();
+            if (buffer.position() + 4 <= end) {
+                int fieldCount = buffer.getInt();
+                for (int k = 0; k < fieldCount; k++) {
+                    if (buffer.position() + 4 > end) {
                         break;
                     }
-                    int i5 = byteBuffer.getInt();
-                    if (i5 >= 0 && byteBuffer.position() + i5 <= j) {
-                        byte[] bArr2 = new byte[i5];
-                        byteBuffer.get(bArr2);
-                        String str2 = new String(bArr2, StandardCharsets.UTF_8);
-                        if (byteBuffer.position() < j) {
-                            hashMap.put(str2, readValue(byteBuffer, 1, extendedDispatcher));
-                            if (byteBuffer.position() > j) {
-                                byteBuffer.position((int) j);
+                    int nameLength = buffer.getInt();
+                    if (nameLength >= 0 && buffer.position() + nameLength <= end) {
+                        byte[] nameBytes = new byte[nameLength];
+                        buffer.get(nameBytes);
+                        String name = new String(nameBytes, StandardCharsets.UTF_8);
+                        if (buffer.position() < end) {
+                            fields.put(name, readValue(buffer, 1, extendedDispatcher));
+                            if (buffer.position() > end) {
+                                buffer.position((int) end);
                                 break;
                             }
                         } else {
@@ -359,78 +359,78 @@ public abstract class TlvCodec {
                     }
                 }
             }
-            if (str.trim().length() != 0) {
-                String trim = str.trim();
-                if (trim.startsWith("{")) {
+            if (schema.trim().length() != 0) {
+                String className = schema.trim();
+                if (className.startsWith("{")) {
                     try {
-                        trim = new JSONObject(trim).optString("className", "");
-                    } catch (JSONException unused) {
-                        trim = "";
+                        className = new JSONObject(className).optString("className", "");
+                    } catch (JSONException ignored) {
+                        className = "";
                     }
                 }
-                if (trim != null && trim.length() != 0) {
+                if (className != null && className.length() != 0) {
                     try {
-                        Class<?> objectClass = Class.forName(trim, false, TlvCodec.class.getClassLoader());
+                        Class<?> objectClass = Class.forName(className, false, TlvCodec.class.getClassLoader());
                         if (MethodSchemaBuilder.isPlainBean(objectClass)) {
-                            obj = buildObject(objectClass, hashMap);
+                            result = buildObject(objectClass, fields);
                         }
                     } catch (Exception e) {
                         StringBuilder sb = new StringBuilder("buildJavaObject fail, className=");
-                        sb.append(trim);
+                        sb.append(className);
                         sb.append(", error=");
                         String msg = sb.append(e.getMessage()).toString();
                         SUDRuntimeLogJNI.Log(4, "rt_tlv_processor", msg);
                         Log.w("rt_tlv_processor", msg);
                     }
                 }
-                if (obj == null) {
-                    obj = hashMap;
+                if (result == null) {
+                    result = fields;
                 }
             } else {
-                obj = hashMap;
+                result = fields;
             }
         }
-        if (byteBuffer.position() < j) {
-            byteBuffer.position((int) j);
+        if (buffer.position() < end) {
+            buffer.position((int) end);
         }
-        return obj;
+        return result;
     }
 
     public static Object buildObject(Class<?> cls, Map<String, Object> map) {
         try {
-            Constructor<?> declaredConstructor = cls.getDeclaredConstructor(new Class[0]);
-            declaredConstructor.setAccessible(true);
-            Object newInstance = declaredConstructor.newInstance(new Object[0]);
+            Constructor<?> constructor = cls.getDeclaredConstructor(new Class[0]);
+            constructor.setAccessible(true);
+            Object instance = constructor.newInstance(new Object[0]);
             if (map != null) {
                 if (map.isEmpty()) {
-                    return newInstance;
+                    return instance;
                 }
                 for (Map.Entry<String, Object> entry : map.entrySet()) {
                     String key = entry.getKey();
                     Object value = entry.getValue();
-                    boolean z = false;
+                    boolean assigned = false;
                     try {
                         Field field = cls.getField(key);
-                        field.set(newInstance, convertValue(field.getType(), value));
-                        z = true;
-                    } catch (Exception unused) {
+                        field.set(instance, convertValue(field.getType(), value));
+                        assigned = true;
+                    } catch (Exception ignored) {
                     }
-                    if (!z) {
+                    if (!assigned) {
                         try {
                             Field declaredField = cls.getDeclaredField(key);
                             declaredField.setAccessible(true);
-                            declaredField.set(newInstance, convertValue(declaredField.getType(), value));
-                            z = true;
-                        } catch (Exception unused2) {
+                            declaredField.set(instance, convertValue(declaredField.getType(), value));
+                            assigned = true;
+                        } catch (Exception ignored) {
                         }
                     }
-                    if (!z) {
-                        z = invokeSetter(cls, newInstance, key, value);
+                    if (!assigned) {
+                        assigned = invokeSetter(cls, instance, key, value);
                     }
-                    if (!z) {
-                        z = invokeAnnotatedMethod(cls, newInstance, key, value);
+                    if (!assigned) {
+                        assigned = invokeAnnotatedMethod(cls, instance, key, value);
                     }
-                    if (!z) {
+                    if (!assigned) {
                         StringBuilder sb = new StringBuilder("ignore unknown property, class=");
                         sb.append(cls.getName());
                         sb.append(", name=");
@@ -442,43 +442,43 @@ public abstract class TlvCodec {
                         Log.w("rt_tlv_processor", msg);
                     }
                 }
-                return newInstance;
+                return instance;
             }
-            return newInstance;
+            return instance;
         } catch (Exception e) {
-            StringBuilder sb2 = new StringBuilder("buildJavaObject fail, class=");
-            sb2.append(cls.getName());
-            sb2.append(", error=");
-            String msg = sb2.append(e.getMessage()).toString();
+            StringBuilder sb = new StringBuilder("buildJavaObject fail, class=");
+            sb.append(cls.getName());
+            sb.append(", error=");
+            String msg = sb.append(e.getMessage()).toString();
             SUDRuntimeLogJNI.Log(4, "rt_tlv_processor", msg);
             Log.w("rt_tlv_processor", msg);
             return null;
         }
     }
 
-    public static boolean invokeSetter(Class<?> cls, Object obj, String str, Object obj2) {
-        String str2 = "set" + Character.toUpperCase(str.charAt(0)) + str.substring(1);
-        Class cls2 = cls;
-        while (cls2 != null && cls2 != Object.class) {
-            for (Method method : cls2.getDeclaredMethods()) {
-                if (method.getName().equals(str2)) {
+    public static boolean invokeSetter(Class<?> cls, Object target, String property, Object value) {
+        String setterName = "set" + Character.toUpperCase(property.charAt(0)) + property.substring(1);
+        Class type = cls;
+        while (type != null && type != Object.class) {
+            for (Method method : type.getDeclaredMethods()) {
+                if (method.getName().equals(setterName)) {
                     Class<?>[] parameterTypes = method.getParameterTypes();
                     if (parameterTypes.length == 1) {
-                        Object convertValue = convertValue(parameterTypes[0], obj2);
-                        if (convertValue != null || obj2 == null || !parameterTypes[0].isPrimitive()) {
+                        Object converted = convertValue(parameterTypes[0], value);
+                        if (converted != null || value == null || !parameterTypes[0].isPrimitive()) {
                             try {
                                 method.setAccessible(true);
-                                method.invoke(obj, convertValue);
+                                method.invoke(target, converted);
                                 return true;
                             } catch (Exception e) {
                                 StringBuilder sb = new StringBuilder("invokeSetter fail, class=");
                                 sb.append(cls.getName());
                                 sb.append(", method=");
-                                sb.append(str2);
+                                sb.append(setterName);
                                 sb.append(", owner=");
-                                sb.append(cls2.getName());
+                                sb.append(type.getName());
                                 sb.append(", valueType=");
-                                sb.append(obj2 == null ? "null" : obj2.getClass().getName());
+                                sb.append(value == null ? "null" : value.getClass().getName());
                                 sb.append(", error=");
                                 sb.append(e.getMessage());
                                 String msg = sb.toString();
@@ -492,14 +492,14 @@ public abstract class TlvCodec {
                     }
                 }
             }
-            cls2 = cls2.getSuperclass();
+            type = type.getSuperclass();
         }
         return false;
     }
 
-    public static boolean invokeAnnotatedMethod(Class<?> cls, Object obj, String str, Object obj2) {
+    public static boolean invokeAnnotatedMethod(Class<?> cls, Object target, String property, Object value) {
         try {
-            Method method = (Method) SyncMethodCache.getSyncMethods(cls).get(str);
+            Method method = (Method) SyncMethodCache.getSyncMethods(cls).get(property);
             if (method == null) {
                 return false;
             }
@@ -507,9 +507,9 @@ public abstract class TlvCodec {
             if (parameterTypes.length != 1) {
                 return false;
             }
-            Object convertValue = convertValue(parameterTypes[0], obj2);
-            if (convertValue != null || obj2 == null || !parameterTypes[0].isPrimitive()) {
-                method.invoke(obj, convertValue);
+            Object converted = convertValue(parameterTypes[0], value);
+            if (converted != null || value == null || !parameterTypes[0].isPrimitive()) {
+                method.invoke(target, converted);
                 return true;
             }
             return false;
@@ -517,9 +517,9 @@ public abstract class TlvCodec {
             StringBuilder sb = new StringBuilder("invokeAnnotatedMethod fail, class=");
             sb.append(cls.getName());
             sb.append(", method=");
-            sb.append(str);
+            sb.append(property);
             sb.append(", valueType=");
-            sb.append(obj2 == null ? "null" : obj2.getClass().getName());
+            sb.append(value == null ? "null" : value.getClass().getName());
             sb.append(", error=");
             sb.append(e.getMessage());
             String msg = sb.toString();
@@ -529,68 +529,68 @@ public abstract class TlvCodec {
         }
     }
 
-    public static Object convertValue(Class<?> cls, Object obj) {
-        Object newInstance;
-        if (obj == null) {
+    public static Object convertValue(Class<?> cls, Object value) {
+        Object converted;
+        if (value == null) {
             return null;
         }
         if (cls == null) {
-            return obj;
+            return value;
         }
-        Object wrapPromise = ProxyUtil.wrapPromise(cls, obj);
-        if (wrapPromise != obj || cls.isInstance(wrapPromise)) {
+        Object wrapPromise = ProxyUtil.wrapPromise(cls, value);
+        if (wrapPromise != value || cls.isInstance(wrapPromise)) {
             return wrapPromise;
         }
-        Object wrapInvocation = ProxyUtil.wrapInvocation(cls, obj);
-        if (wrapInvocation != obj || cls.isInstance(wrapInvocation)) {
+        Object wrapInvocation = ProxyUtil.wrapInvocation(cls, value);
+        if (wrapInvocation != value || cls.isInstance(wrapInvocation)) {
             return wrapInvocation;
         }
-        if (cls.isInstance(obj)) {
-            return obj;
+        if (cls.isInstance(value)) {
+            return value;
         }
-        if (Map.class.isAssignableFrom(cls) && (obj instanceof Map)) {
-            return obj;
+        if (Map.class.isAssignableFrom(cls) && (value instanceof Map)) {
+            return value;
         }
-        if (cls.isArray() && (obj instanceof Object[])) {
+        if (cls.isArray() && (value instanceof Object[])) {
             Class<?> componentType = cls.getComponentType();
-            Object[] objArr = (Object[]) obj;
-            newInstance = Array.newInstance(componentType, objArr.length);
-            for (int i = 0; i < objArr.length; i++) {
-                Array.set(newInstance, i, convertValue(componentType, objArr[i]));
+            Object[] array = (Object[]) value;
+            converted = Array.newInstance(componentType, array.length);
+            for (int i = 0; i < array.length; i++) {
+                Array.set(converted, i, convertValue(componentType, array[i]));
             }
-            return newInstance;
+            return converted;
         }
-        if (List.class.isAssignableFrom(cls) && (obj instanceof Object[])) {
-            ArrayList arrayList = new ArrayList();
-            for (Object obj2 : (Object[]) obj) {
-                arrayList.add(obj2);
+        if (List.class.isAssignableFrom(cls) && (value instanceof Object[])) {
+            ArrayList list = new ArrayList();
+            for (Object element : (Object[]) value) {
+                list.add(element);
             }
-            return arrayList;
+            return list;
         }
-        if ((obj instanceof Map) && MethodSchemaBuilder.isPlainBean(cls) && (newInstance = buildObject(cls, (Map) obj)) != null) {
-            return newInstance;
+        if ((value instanceof Map) && MethodSchemaBuilder.isPlainBean(cls) && (converted = buildObject(cls, (Map) value)) != null) {
+            return converted;
         }
-        if ((cls == Integer.TYPE || cls == Integer.class) && (obj instanceof Number)) {
-            return Integer.valueOf(((Number) obj).intValue());
+        if ((cls == Integer.TYPE || cls == Integer.class) && (value instanceof Number)) {
+            return Integer.valueOf(((Number) value).intValue());
         }
-        if ((cls == Short.TYPE || cls == Short.class) && (obj instanceof Number)) {
-            return Short.valueOf(((Number) obj).shortValue());
+        if ((cls == Short.TYPE || cls == Short.class) && (value instanceof Number)) {
+            return Short.valueOf(((Number) value).shortValue());
         }
-        if ((cls == Byte.TYPE || cls == Byte.class) && (obj instanceof Number)) {
-            return Byte.valueOf(((Number) obj).byteValue());
+        if ((cls == Byte.TYPE || cls == Byte.class) && (value instanceof Number)) {
+            return Byte.valueOf(((Number) value).byteValue());
         }
-        if ((cls == Long.TYPE || cls == Long.class) && (obj instanceof Number)) {
-            return Long.valueOf(((Number) obj).longValue());
+        if ((cls == Long.TYPE || cls == Long.class) && (value instanceof Number)) {
+            return Long.valueOf(((Number) value).longValue());
         }
-        if ((cls == Float.TYPE || cls == Float.class) && (obj instanceof Number)) {
-            return Float.valueOf(((Number) obj).floatValue());
+        if ((cls == Float.TYPE || cls == Float.class) && (value instanceof Number)) {
+            return Float.valueOf(((Number) value).floatValue());
         }
-        if ((cls == Double.TYPE || cls == Double.class) && (obj instanceof Number)) {
-            return Double.valueOf(((Number) obj).doubleValue());
+        if ((cls == Double.TYPE || cls == Double.class) && (value instanceof Number)) {
+            return Double.valueOf(((Number) value).doubleValue());
         }
-        if ((cls == Boolean.TYPE || cls == Boolean.class) && (obj instanceof Boolean)) {
-            return obj;
+        if ((cls == Boolean.TYPE || cls == Boolean.class) && (value instanceof Boolean)) {
+            return value;
         }
-        return cls == String.class ? String.valueOf(obj) : obj;
+        return cls == String.class ? String.valueOf(value) : value;
     }
 }
