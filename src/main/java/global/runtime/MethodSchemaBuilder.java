@@ -39,15 +39,15 @@ public abstract class MethodSchemaBuilder {
                 Log.e("rt_extended_reflection", msg);
                 throw new IllegalStateException(msg);
             } else if (sync == null && async == null) {
-                String msg2 = "Method not annotated: " + proxyViewClass.getName() + "#" + method.getName();
-                SUDRuntimeLogJNI.Log(5, "rt_extended_reflection", msg2);
-                Log.e("rt_extended_reflection", msg2);
-                throw new IllegalStateException(msg2);
+                String msg = "Method not annotated: " + proxyViewClass.getName() + "#" + method.getName();
+                SUDRuntimeLogJNI.Log(5, "rt_extended_reflection", msg);
+                Log.e("rt_extended_reflection", msg);
+                throw new IllegalStateException(msg);
             } else {
-                boolean sync2 = sync != null;
+                boolean isSync = sync != null;
                 // An empty or null annotation name falls back to the Java method name, so @SUDSync
                 // with name empty on foo exposes foo.
-                String jsName = sync2 ? sync.name() : async.name();
+                String jsName = isSync ? sync.name() : async.name();
                 if (jsName == null || jsName.length() == 0) {
                     jsName = method.getName();
                 }
@@ -57,7 +57,7 @@ public abstract class MethodSchemaBuilder {
                 PackageManifest meta = new PackageManifest();
                 meta.name = jsName;
                 meta.path = method.getName();
-                meta.isSync = sync2;
+                meta.isSync = isSync;
                 Class<?> returnType = method.getReturnType();
                 meta.version = (returnType == null || returnType == Void.TYPE || returnType == Void.class) ? 0 : typeCodeOf(returnType);
                 Class<?>[] paramTypes = method.getParameterTypes();
@@ -90,10 +90,10 @@ public abstract class MethodSchemaBuilder {
                 // Set.add returns false for a repeat, so two methods with different Java names but
                 // the same explicit jsName fail the whole build.
                 if (!usedJsNames.add(meta.name)) {
-                    String msg3 = "Duplicated jsName: " + meta.name + " in " + proxyViewClass.getName();
-                    SUDRuntimeLogJNI.Log(5, "rt_extended_reflection", msg3);
-                    Log.e("rt_extended_reflection", msg3);
-                    throw new IllegalStateException(msg3);
+                    String msg = "Duplicated jsName: " + meta.name + " in " + proxyViewClass.getName();
+                    SUDRuntimeLogJNI.Log(5, "rt_extended_reflection", msg);
+                    Log.e("rt_extended_reflection", msg);
+                    throw new IllegalStateException(msg);
                 }
                 metas.add(meta);
             }
@@ -104,23 +104,23 @@ public abstract class MethodSchemaBuilder {
             root.put("className", proxyViewClass.getName());
             // Output keys differ from the field names: path is written as nativeName and version
             // as returnType.
-            for (PackageManifest meta2 : metas) {
+            for (PackageManifest meta : metas) {
                 JSONObject methodJson = new JSONObject();
-                methodJson.put("jsName", meta2.name);
-                methodJson.put("nativeName", meta2.path);
-                methodJson.put("isSync", meta2.isSync);
-                methodJson.put("hasPromiseArg", meta2.hasPromiseArg);
-                methodJson.put("returnType", meta2.version);
+                methodJson.put("jsName", meta.name);
+                methodJson.put("nativeName", meta.path);
+                methodJson.put("isSync", meta.isSync);
+                methodJson.put("hasPromiseArg", meta.hasPromiseArg);
+                methodJson.put("returnType", meta.version);
                 JSONArray argTypesArray = new JSONArray();
-                for (int t : meta2.argTypes) {
+                for (int t : meta.argTypes) {
                     argTypesArray.put(t);
                 }
                 methodJson.put("argTypes", argTypesArray);
                 JSONArray argClassesArray = new JSONArray();
                 // Null entries are written as empty strings so the array length always matches
                 // argTypes.
-                if (meta2.argClassNames != null) {
-                    for (String className : meta2.argClassNames) {
+                if (meta.argClassNames != null) {
+                    for (String className : meta.argClassNames) {
                         if (className == null) {
                             className = "";
                         }
@@ -135,10 +135,10 @@ public abstract class MethodSchemaBuilder {
             metas.size();
             return json;
         } catch (JSONException e) {
-            String msg4 = "Build schema json failed: " + e.getMessage();
-            SUDRuntimeLogJNI.Log(5, "rt_extended_reflection", msg4);
-            Log.e("rt_extended_reflection", msg4);
-            throw new IllegalStateException(msg4, e);
+            String msg = "Build schema json failed: " + e.getMessage();
+            SUDRuntimeLogJNI.Log(5, "rt_extended_reflection", msg);
+            Log.e("rt_extended_reflection", msg);
+            throw new IllegalStateException(msg, e);
         }
     }
 
