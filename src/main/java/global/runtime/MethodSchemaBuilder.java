@@ -31,8 +31,8 @@ public abstract class MethodSchemaBuilder {
         List<PackageManifest> metas = new ArrayList<>();
         Set<String> usedJsNames = new HashSet<>();
         for (Method method : methods.values()) {
-            SUDSync sync = (SUDSync) method.getAnnotation(SUDSync.class);
-            SUDASync async = (SUDASync) method.getAnnotation(SUDASync.class);
+            SUDSync sync = method.getAnnotation(SUDSync.class);
+            SUDASync async = method.getAnnotation(SUDASync.class);
             if (sync != null && async != null) {
                 String msg = "Method annotated with both @SUDSync and @SUDASync: " + proxyViewClass.getName() + "#" + method.getName();
                 SUDRuntimeLogJNI.Log(5, "rt_extended_reflection", msg);
@@ -86,7 +86,7 @@ public abstract class MethodSchemaBuilder {
                 for (int i = 0; i < filteredTypes.size(); i++) {
                     meta.argTypes[i] = filteredTypes.get(i).intValue();
                 }
-                meta.argClassNames = (String[]) filteredClassNames.toArray(new String[0]);
+                meta.argClassNames = filteredClassNames.toArray(new String[0]);
                 // Set.add returns false for a repeat, so two methods with different Java names but
                 // the same explicit jsName fail the whole build.
                 if (!usedJsNames.add(meta.name)) {
