@@ -77,7 +77,7 @@ public final class UploadTask implements Runnable {
                 idx = idx + 1;
                 headers[idx - 1] = key;
             }
-            List<String> values = (List) multimap.get(key);
+            List<String> values = multimap.get(key);
             if (values != null) {
                 int j = 0;
                 StringBuilder sb = new StringBuilder();
