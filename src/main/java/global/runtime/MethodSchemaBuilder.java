@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public abstract class MethodSchemaBuilder {
     public static String buildSchema(Class<?> proxyViewClass) {
         Map<String, Method> methods = SyncMethodCache.getSyncMethods(proxyViewClass);
-        List<PackageManifest> metas = new ArrayList<>();
+        List<MethodRecord> metas = new ArrayList<>();
         Set<String> usedJsNames = new HashSet<>();
         for (Method method : methods.values()) {
             SUDSync sync = method.getAnnotation(SUDSync.class);
@@ -51,10 +51,10 @@ public abstract class MethodSchemaBuilder {
                 if (jsName == null || jsName.length() == 0) {
                     jsName = method.getName();
                 }
-                // PackageManifest fields are reused here: name holds jsName, path the Java method
+                // MethodRecord fields are reused here: name holds jsName, path the Java method
                 // name, and version the return type code. A void return gives 0, the same code
                 // typeCodeOf gives for null.
-                PackageManifest meta = new PackageManifest();
+                MethodRecord meta = new MethodRecord();
                 meta.name = jsName;
                 meta.path = method.getName();
                 meta.isSync = isSync;
@@ -104,7 +104,7 @@ public abstract class MethodSchemaBuilder {
             root.put("className", proxyViewClass.getName());
             // Output keys differ from the field names: path is written as nativeName and version
             // as returnType.
-            for (PackageManifest meta : metas) {
+            for (MethodRecord meta : metas) {
                 JSONObject methodJson = new JSONObject();
                 methodJson.put("jsName", meta.name);
                 methodJson.put("nativeName", meta.path);

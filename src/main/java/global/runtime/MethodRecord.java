@@ -1,10 +1,10 @@
 /*
- * Mutable record of a package's name, path, version, flags, files and ids; MethodSchemaBuilder also
- * uses it as an extended-client method record.
+ * Mutable record of a name, path, version, flags, files and ids; MethodSchemaBuilder uses it as
+ * an extended-client method record.
  */
 package global.runtime;
 
-public final class PackageManifest {
+public final class MethodRecord {
     public String name;
     public String path;
     public int version;
