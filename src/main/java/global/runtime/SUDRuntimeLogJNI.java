@@ -67,7 +67,7 @@ public class SUDRuntimeLogJNI
             {
                 // The thread id is taken on the calling thread before posting, so the listener
                 // sees the thread that logged rather than the handler's thread.
-                int sequence = android.os.Process.myTid();
+                int tid = android.os.Process.myTid();
                 logHandler.post(() ->
                 {
                     // Checked again under the lock because the listener may have been cleared
@@ -76,35 +76,35 @@ public class SUDRuntimeLogJNI
                     {
                         if (logListener != null)
                         {
-                            CoreRuntime.LogLevel l = null;
+                            CoreRuntime.LogLevel logLevel = null;
                             switch (level)
                             {
                                 case 6:
-                                    l = CoreRuntime.LogLevel.LEVEL_FATAL;
+                                    logLevel = CoreRuntime.LogLevel.LEVEL_FATAL;
                                     break;
                                 case 5:
-                                    l = CoreRuntime.LogLevel.LEVEL_ERROR;
+                                    logLevel = CoreRuntime.LogLevel.LEVEL_ERROR;
                                     break;
                                 case 4:
-                                    l = CoreRuntime.LogLevel.LEVEL_WARN;
+                                    logLevel = CoreRuntime.LogLevel.LEVEL_WARN;
                                     break;
                                 case 3:
-                                    l = CoreRuntime.LogLevel.LEVEL_INFO;
+                                    logLevel = CoreRuntime.LogLevel.LEVEL_INFO;
                                     break;
                                 case 2:
-                                    l = CoreRuntime.LogLevel.LEVEL_DEBUG;
+                                    logLevel = CoreRuntime.LogLevel.LEVEL_DEBUG;
                                     break;
                                 case 1:
-                                    l = CoreRuntime.LogLevel.LEVEL_VERBOSE;
+                                    logLevel = CoreRuntime.LogLevel.LEVEL_VERBOSE;
                                     break;
                                 // Levels outside 1 to 6 trip the assertion when assertions are
                                 // enabled; otherwise they are reported as fatal.
                                 default:
                                     assert false;
-                                    l = CoreRuntime.LogLevel.LEVEL_FATAL;
+                                    logLevel = CoreRuntime.LogLevel.LEVEL_FATAL;
                                     break;
                             }
-                            logListener.onLog(sequence, l, tag, msg);
+                            logListener.onLog(tid, logLevel, tag, msg);
                         }
                     }
                 });
