@@ -168,14 +168,14 @@ public final class NetworkModule extends ModuleRuntimeNetworkJNI {
      * returns "unknown", and any code not listed also gives "unknown". For example, 13 or 18 gives
      * "4g" and NETWORK_TYPE_NR gives "5g".
      */
-    private String getMobileNetworkType(final int n) {
-        String s = "unknown";
+    private String getMobileNetworkType(final int networkType) {
+        String unknown = "unknown";
         if (this.telephonyManager.isNetworkRoaming()) {
-            return s;
+            return unknown;
         }
-        switch (n) {
+        switch (networkType) {
             default: {
-                return s;
+                return unknown;
             }
             case 1:
             case 2:

@@ -29,8 +29,8 @@ public final class NetworkTypeQueryTask implements Runnable {
             this.networkService.pendingQueries.add(0);
             // The status argument is 1 when READ_PHONE_STATE is already granted and 2 when it is
             // not.
-            final boolean b = ActivityCompat.checkSelfPermission(this.networkService.gameSystem.context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-            this.networkService.permissionListener.beforeQuerySystemPermission(this.networkService.networkTypeCallback, "getNetWorkType", "android.permission.READ_PHONE_STATE", this.networkService.gameSystem.appId, (b?1:2), true);
+            final boolean granted = ActivityCompat.checkSelfPermission(this.networkService.gameSystem.context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+            this.networkService.permissionListener.beforeQuerySystemPermission(this.networkService.networkTypeCallback, "getNetWorkType", "android.permission.READ_PHONE_STATE", this.networkService.gameSystem.appId, (granted?1:2), true);
         }
     }
 }

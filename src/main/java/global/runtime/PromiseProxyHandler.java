@@ -34,18 +34,18 @@ public final class PromiseProxyHandler implements InvocationHandler {
         if ("resolve".equals(name)) {
             // args[0]: resolved value
             Object result = (args == null || args.length == 0) ? null : args[0];
-            ListenerRef h = promiseHolder;
+            ListenerRef holder = promiseHolder;
             // The first of resolve or reject wins, and later calls return null silently. The flag
             // is set before the owner check, so the promise also counts as settled when the
             // dispatcher has been released.
-            if (h.settled) {
+            if (holder.settled) {
                 return null;
             }
-            h.settled = true;
+            holder.settled = true;
 
-            JavaObjectResolver owner = (JavaObjectResolver) h.ref.get();
+            JavaObjectResolver owner = (JavaObjectResolver) holder.ref.get();
             if (owner == null) {
-                String message = "skip resolve promise, extendedInjection released: invokeId=" + h.code;
+                String message = "skip resolve promise, extendedInjection released: invokeId=" + holder.code;
                 SUDRuntimeLogJNI.Log(4, "rt_promise_proxy", message);
                 Log.w("rt_promise_proxy", message);
                 return null;
@@ -53,7 +53,7 @@ public final class PromiseProxyHandler implements InvocationHandler {
 
             // The value is TLV-encoded. A call with no arguments encodes null.
             byte[] buffer = TlvCodec.encodeArgs(result);
-            int id = h.code;
+            int id = holder.code;
             owner.nativeResolvePromise(owner.gameSystem.getJNIPtr(), id, buffer);
             return null;
 
@@ -61,26 +61,26 @@ public final class PromiseProxyHandler implements InvocationHandler {
             // args[0]: rejection reason
             String reason = null;
             if (args != null && args.length != 0) {
-                Object r = args[0];
-                if (r != null) {
+                Object value = args[0];
+                if (value != null) {
                     // A non-null reason is turned into text with String.valueOf. A missing or null
                     // reason reaches native as null.
-                    reason = String.valueOf(r);
+                    reason = String.valueOf(value);
                 }
             }
-            ListenerRef h = promiseHolder;
-            if (h.settled) {
+            ListenerRef holder = promiseHolder;
+            if (holder.settled) {
                 return null;
             }
-            h.settled = true;
-            JavaObjectResolver owner = (JavaObjectResolver) h.ref.get();
+            holder.settled = true;
+            JavaObjectResolver owner = (JavaObjectResolver) holder.ref.get();
             if (owner == null) {
-                String message = "skip reject promise, extendedInjection released: invokeId=" + h.code;
+                String message = "skip reject promise, extendedInjection released: invokeId=" + holder.code;
                 SUDRuntimeLogJNI.Log(4, "rt_promise_proxy", message);
                 Log.w("rt_promise_proxy", message);
                 return null;
             }
-            int id = h.code;
+            int id = holder.code;
             owner.nativeRejectPromise(owner.gameSystem.getJNIPtr(), id, reason);
             return null;
 

@@ -13,7 +13,7 @@ public final class SensorForwarder implements SensorEventListener {
     }
 
     @Override // android.hardware.SensorEventListener
-    public final void onAccuracyChanged(Sensor sensor, int i) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override // android.hardware.SensorEventListener
@@ -26,9 +26,9 @@ public final class SensorForwarder implements SensorEventListener {
         }
         ModuleRuntimeAccelerometerImpl accelerometerController = owner;
         if (accelerometerController.accelerometerEnabled) {
-            long j = accelerometerController.gameSystem.getJNIPtr();
-            float[] fArr = sensorEvent.values;
-            accelerometerController.nativeAccelerometerChange(j, fArr[0], fArr[1], fArr[2]);
+            long ptr = accelerometerController.gameSystem.getJNIPtr();
+            float[] values = sensorEvent.values;
+            accelerometerController.nativeAccelerometerChange(ptr, values[0], values[1], values[2]);
         }
     }
 }

@@ -72,33 +72,33 @@ class VConsoleView implements VConsoleListener {
             File file = new File(assetPath, "vConsole.html");
             int len;
             byte[] buffer = new byte[1024];
-            ByteArrayOutputStream s = new ByteArrayOutputStream();
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
 
             // The file is read in 1024-byte chunks and decoded as UTF-8 once whole. If reading
             // fails, the stack trace is printed and whatever was read, possibly nothing, is still
             // loaded.
             try {
-                BufferedInputStream imgStream = new BufferedInputStream(new FileInputStream(file));
-                while((len = imgStream.read(buffer)) > 0) {
-                    s.write(buffer, 0, len);
+                BufferedInputStream fileStream = new BufferedInputStream(new FileInputStream(file));
+                while((len = fileStream.read(buffer)) > 0) {
+                    content.write(buffer, 0, len);
                 }
 
-                imgStream.close();
+                fileStream.close();
             } catch (IOException io) {
                 io.printStackTrace();
             }
 
             // The base URL lets relative references in the page resolve against files beside
             // vConsole.html.
-            webView.loadDataWithBaseURL("file:///" + assetPath + "/", new String(s.toByteArray(), StandardCharsets.UTF_8), "text/html; charset=utf-8", "utf-8", null);
+            webView.loadDataWithBaseURL("file:///" + assetPath + "/", new String(content.toByteArray(), StandardCharsets.UTF_8), "text/html; charset=utf-8", "utf-8", null);
         }
 
     }
 
     final void _resizeContent() {
-        Rect r = new Rect();
-        this.webView.getRootView().getWindowVisibleDisplayFrame(r);
-        int contentHeight = r.bottom - r.top;
+        Rect frame = new Rect();
+        this.webView.getRootView().getWindowVisibleDisplayFrame(frame);
+        int contentHeight = frame.bottom - frame.top;
         if (contentHeight != this.lastContentHeight) {
             int screenHeight = this.webView.getRootView().getHeight();
             int heightDiff = screenHeight - contentHeight;
