@@ -23,12 +23,8 @@ public final class NativeResponseStartTask implements Runnable {
     @Override
     public final void run() {
         HttpRequestRunnable httpRequest = this.request;
-        HttpClientModule networkModule = httpRequest.owner;
+        HttpClientModule httpClient = httpRequest.owner;
         long requestId = httpRequest.requestId;
-        String str = this.name;
-        int i = this.code;
-        String str2 = this.value;
-        String[] strArr = this.args;
-        networkModule.nativeOnResponseStart(requestId, str, i, str2, strArr);
+        httpClient.nativeOnResponseStart(requestId, this.name, this.code, this.value, this.args);
     }
 }
