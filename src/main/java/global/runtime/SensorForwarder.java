@@ -19,8 +19,8 @@ public final class SensorForwarder implements SensorEventListener {
     @Override // android.hardware.SensorEventListener
     public final void onSensorChanged(SensorEvent sensorEvent) {
         int type = sensorEvent.sensor.getType();
-        if (type != 1) {
-            if (type != 10) {
+        if (type != Sensor.TYPE_ACCELEROMETER) {
+            if (type != Sensor.TYPE_LINEAR_ACCELERATION) {
                 return;
             }
         }
