@@ -1,7 +1,7 @@
 /*
  * Drives a sensor listener for the accelerometer module. Native start and stop requests are posted
  * to the main thread as tasks that call startListening and stopListening. These register
- * SensorForwarder for the sensor type looked up in rotationMap, at the requested interval. The
+ * SensorForwarder for the sensor type looked up in sensorTypeMap, at the requested interval. The
  * listening flag records whether registration succeeded, so a repeated start with the same
  * settings skips registering again.
  */
@@ -27,10 +27,10 @@ public final class ModuleRuntimeAccelerometerImpl extends ModuleRuntimeAccelerom
     public int intervalMs = Integer.MAX_VALUE;
 
     /**
-     * Key into rotationMap that selects the Android sensor to register.
+     * Key into sensorTypeMap that selects the Android sensor to register.
      */
     public int sensorType = 0;
-    public static final RotationMap rotationMap = new RotationMap();
+    public static final SensorTypeMap sensorTypeMap = new SensorTypeMap();
 
     public ModuleRuntimeAccelerometerImpl(GameSystemJNI gameSystem)
     {
@@ -82,14 +82,14 @@ public final class ModuleRuntimeAccelerometerImpl extends ModuleRuntimeAccelerom
             module.sensorManager.unregisterListener(module.sensorListener);
             // The interval is converted from milliseconds to microseconds; for example, 20 ms
             // becomes 20000. A failed registration leaves listening false.
-            module.listening = module.sensorManager.registerListener(module.sensorListener, module.sensorManager.getDefaultSensor(rotationMap.get(module.sensorType)), module.intervalMs * 1000); // 微秒
+            module.listening = module.sensorManager.registerListener(module.sensorListener, module.sensorManager.getDefaultSensor(sensorTypeMap.get(module.sensorType)), module.intervalMs * 1000); // 微秒
 
         }
         else
         {
             module.intervalMs = interval; // 保存定时器值
             module.sensorType = type;
-            module.listening = module.sensorManager.registerListener(module.sensorListener, module.sensorManager.getDefaultSensor(rotationMap.get(type)), module.intervalMs * 1000); // 微秒
+            module.listening = module.sensorManager.registerListener(module.sensorListener, module.sensorManager.getDefaultSensor(sensorTypeMap.get(type)), module.intervalMs * 1000); // 微秒
         }
         return module.listening;
     }

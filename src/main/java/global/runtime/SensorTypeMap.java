@@ -5,8 +5,8 @@ package global.runtime;
 
 import java.util.HashMap;
 
-    public final class RotationMap extends HashMap<Integer, Integer> {
-        public RotationMap() {
+    public final class SensorTypeMap extends HashMap<Integer, Integer> {
+        public SensorTypeMap() {
             this.put(0, 1);
             this.put(1, 10);
         }
