@@ -3,11 +3,13 @@
  */
 package global.runtime;
 
+import android.hardware.Sensor;
+
 import java.util.HashMap;
 
     public final class SensorTypeMap extends HashMap<Integer, Integer> {
         public SensorTypeMap() {
-            this.put(0, 1);
-            this.put(1, 10);
+            this.put(0, Sensor.TYPE_ACCELEROMETER);
+            this.put(1, Sensor.TYPE_LINEAR_ACCELERATION);
         }
     }
