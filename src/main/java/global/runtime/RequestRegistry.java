@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
                 while (keys.hasNext()) {
                     Long id = (Long) keys.next();
 
-                    Future future = (Future) this.futures.get(id);
+                    Future future = this.futures.get(id);
                     if (future != null) {
                         if (future.cancel(true)) {
                             HttpRequestRunnable request = this.requests.get(id);
@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
                         } else {
                             HttpRequestRunnable request = this.requests.remove(id);
                             if (request != null) {
-                                this.executor.remove((Runnable) request);
+                                this.executor.remove(request);
                             }
                         }
                     }
@@ -73,7 +73,7 @@ import java.util.concurrent.TimeUnit;
 
                     HttpRequestRunnable request = this.requests.remove(id);
                     if (request != null) {
-                        this.executor.remove((Runnable) request);
+                        this.executor.remove(request);
                     }
                 }
             } catch (Throwable e) {
