@@ -10,11 +10,11 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 public final class ExecutorSubmitTask implements Runnable {
 
-    public final RuntimeHost host;
+    public final UploadRejectHandler host;
     public final ThreadPoolExecutor executor;
     public final Runnable task;
 
-    public ExecutorSubmitTask(RuntimeHost host, ThreadPoolExecutor executor, Runnable task) {
+    public ExecutorSubmitTask(UploadRejectHandler host, ThreadPoolExecutor executor, Runnable task) {
         this.host = host;
         this.executor = executor;
         this.task = task;

@@ -23,9 +23,9 @@ public final class HttpUploadManager {
     public static final MediaType FORM_DATA_TYPE = MediaType.parse("multipart/form-data");
     /**
      * Core size 1, at most 5 threads, a one-slot queue, and extra idle threads dropped after 1000
-     * ms; submissions beyond that go to RuntimeHost.
+     * ms; submissions beyond that go to UploadRejectHandler.
      */
-    public final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 5, 1000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(1), new RuntimeHost(this));
+    public final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 5, 1000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(1), new UploadRejectHandler(this));
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final LinkedList<UploadTask> pendingTasks = new LinkedList<>();
     public final HashMap tasksByIdentifier = new HashMap<>();

@@ -9,7 +9,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 
 public final class TaskSubmitter implements Runnable {
-    public final RuntimeHost host;
+    public final UploadRejectHandler host;
     public final ThreadPoolExecutor executor;
     public final Runnable runnable;
 
@@ -35,7 +35,7 @@ public final class TaskSubmitter implements Runnable {
 
     }
 
-    public TaskSubmitter(RuntimeHost host, ThreadPoolExecutor executor, Runnable runnable) {
+    public TaskSubmitter(UploadRejectHandler host, ThreadPoolExecutor executor, Runnable runnable) {
         this.host = host;
         this.executor = executor;
         this.runnable = runnable;

@@ -9,10 +9,10 @@ import android.util.Log;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 
-public final class RuntimeHost implements RejectedExecutionHandler {
+public final class UploadRejectHandler implements RejectedExecutionHandler {
     public final HttpUploadManager manager;
 
-    public RuntimeHost(HttpUploadManager _manager) {
+    public UploadRejectHandler(HttpUploadManager _manager) {
         manager = _manager;
     }
 
