@@ -12,20 +12,20 @@ import java.util.concurrent.ThreadPoolExecutor;
 public final class UploadRejectHandler implements RejectedExecutionHandler {
     public final HttpUploadManager manager;
 
-    public UploadRejectHandler(HttpUploadManager _manager) {
-        manager = _manager;
+    public UploadRejectHandler(HttpUploadManager manager) {
+        this.manager = manager;
     }
 
     // Retries rejected tasks right away while the backlog is small, otherwise after a short delay.
     @Override
-    public final void rejectedExecution(Runnable runnable, ThreadPoolExecutor pendingQueue) {
+    public final void rejectedExecution(Runnable runnable, ThreadPoolExecutor executor) {
         // Outstanding work is scheduled tasks minus completed ones; 12 scheduled and 9 completed
         // gives 3, which is under 5, so the task is resubmitted at once rather than after 10 ms.
-        if (pendingQueue.getTaskCount() - pendingQueue.getCompletedTaskCount() < 5) {
-            manager.mainHandler.post(new ExecutorSubmitTask(this, pendingQueue, runnable));
+        if (executor.getTaskCount() - executor.getCompletedTaskCount() < 5) {
+            manager.mainHandler.post(new ExecutorSubmitTask(this, executor, runnable));
             return;
         }
         Log.w("rt_upload_java", "upload task delayed");
-        manager.mainHandler.postDelayed(new TaskSubmitter(this, pendingQueue, runnable), 10);
+        manager.mainHandler.postDelayed(new TaskSubmitter(this, executor, runnable), 10);
     }
 }
