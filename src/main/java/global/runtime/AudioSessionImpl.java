@@ -22,14 +22,14 @@ public final class AudioSessionImpl extends GameAudioSessionJNI implements Audio
     public boolean speakerOn;
     public boolean audioInterruption;
     public boolean focusHeld;
-    public final ViewStateRef host;
+    public final PhoneStateRef host;
 
     public float volumeFactor;
     public boolean muted;
 
     public AudioOptionsListener queryListener;
 
-    public AudioSessionImpl(GameSystemJNI gameSystem, AudioFocusHandler audioFocusHandler, ViewStateRef host) {
+    public AudioSessionImpl(GameSystemJNI gameSystem, AudioFocusHandler audioFocusHandler, PhoneStateRef host) {
         this.mixWithOther = true;
         this.audioInterruption = false;
         this.focusHeld = false;

@@ -8,7 +8,7 @@ package global.runtime;
 public final class PhoneStateModule {
     
     public final AudioFocusHandler focusHandler;
-    public final ViewStateRef focusListener;
+    public final PhoneStateRef focusListener;
     public final AudioInterruptionReceiver callbackHelper =
         new AudioInterruptionReceiver(this);
     public final ModuleRuntimeAppLevelEventJNI appLevelEvent;
@@ -20,7 +20,7 @@ public final class PhoneStateModule {
     public int lastState = 0;
 
     public PhoneStateModule(GameSystemJNI jni) {
-        focusListener = new ViewStateRef(this);
+        focusListener = new PhoneStateRef(this);
         focusHandler = new AudioFocusHandler(this);
         appLevelEvent = new ModuleRuntimeAppLevelEventJNI(jni);
         appLevelEvent.gameSystem.addGameStateChangeListener(new PhoneStateListener(this));

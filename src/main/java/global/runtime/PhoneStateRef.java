@@ -3,10 +3,10 @@
  */
 package global.runtime;
 
-public final class ViewStateRef {
+public final class PhoneStateRef {
     public final PhoneStateModule viewState;
 
-    public ViewStateRef(PhoneStateModule viewState) {
+    public PhoneStateRef(PhoneStateModule viewState) {
         this.viewState = viewState;
     }
 }
