@@ -84,9 +84,9 @@ public final class AudioSessionImpl extends GameAudioSessionJNI implements Audio
         this.audioInterruption = interruption;
         if(this.host != null){
             if(interruption)
-                this.host.viewState.appLevelEvent.audioInterruptionBegin();
+                this.host.module.appLevelEvent.audioInterruptionBegin();
             else
-                this.host.viewState.appLevelEvent.audioInterruptionEnd();
+                this.host.module.appLevelEvent.audioInterruptionEnd();
         }
     }
 

@@ -4,9 +4,9 @@
 package global.runtime;
 
 public final class PhoneStateRef {
-    public final PhoneStateModule viewState;
+    public final PhoneStateModule module;
 
-    public PhoneStateRef(PhoneStateModule viewState) {
-        this.viewState = viewState;
+    public PhoneStateRef(PhoneStateModule module) {
+        this.module = module;
     }
 }
