@@ -53,7 +53,7 @@ public abstract class GameSystemBase implements GameStateSource, GameHost {
      * Order matters here: systemJni must exist first because every module takes it. The layout
      * must exist before the debug overlay, keyboard module and system info, which receive it.
      * viewStateHolder must exist before AudioSessionImpl, which reads its focusHandler and
-     * focusListener.
+     * phoneStateRef.
      */
     public GameSystemBase(Context context, Bundle options) {
         GameSystemJNI systemJni = new GameSystemJNI(context, options);
@@ -101,7 +101,7 @@ public abstract class GameSystemBase implements GameStateSource, GameHost {
         this.networkModule = networkModule;
         LocationModule locationModule = new LocationModule(systemJni);
         this.locationModule = locationModule;
-        AudioSessionImpl audioModule = new AudioSessionImpl(systemJni, viewStateHolder.focusHandler, viewStateHolder.focusListener);
+        AudioSessionImpl audioModule = new AudioSessionImpl(systemJni, viewStateHolder.focusHandler, viewStateHolder.phoneStateRef);
         this.audioModule = audioModule;
         new OrientationModule(context, systemJni);
         JavaObjectResolver extendedDispatcher = new JavaObjectResolver(systemJni);

@@ -27,14 +27,14 @@ public final class PhoneStateListener implements GameStateSource.StateListener {
 
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.intent.action.PHONE_STATE");
-                module.appLevelEvent.gameSystem.context.registerReceiver(module.callbackHelper, filter);
+                module.appLevelEvent.gameSystem.context.registerReceiver(module.phoneStateReceiver, filter);
                 module.receiverRegistered = true;
             }
         } else if (to == 0) {
             module = owner;
             if (module.receiverRegistered) {
 
-                module.appLevelEvent.gameSystem.context.unregisterReceiver(module.callbackHelper);
+                module.appLevelEvent.gameSystem.context.unregisterReceiver(module.phoneStateReceiver);
                 module.receiverRegistered = false;
             }
         }
@@ -50,7 +50,7 @@ public final class PhoneStateListener implements GameStateSource.StateListener {
             module = owner;
             if (module.receiverRegistered) {
 
-                module.appLevelEvent.gameSystem.context.unregisterReceiver(module.callbackHelper);
+                module.appLevelEvent.gameSystem.context.unregisterReceiver(module.phoneStateReceiver);
                 module.receiverRegistered = false;
             }
         }

@@ -8,8 +8,8 @@ package global.runtime;
 public final class PhoneStateModule {
     
     public final AudioFocusHandler focusHandler;
-    public final PhoneStateRef focusListener;
-    public final AudioInterruptionReceiver callbackHelper =
+    public final PhoneStateRef phoneStateRef;
+    public final AudioInterruptionReceiver phoneStateReceiver =
         new AudioInterruptionReceiver(this);
     public final ModuleRuntimeAppLevelEventJNI appLevelEvent;
     
@@ -20,7 +20,7 @@ public final class PhoneStateModule {
     public int lastState = 0;
 
     public PhoneStateModule(GameSystemJNI jni) {
-        focusListener = new PhoneStateRef(this);
+        phoneStateRef = new PhoneStateRef(this);
         focusHandler = new AudioFocusHandler(this);
         appLevelEvent = new ModuleRuntimeAppLevelEventJNI(jni);
         appLevelEvent.gameSystem.addGameStateChangeListener(new PhoneStateListener(this));
