@@ -16,7 +16,6 @@ public final class ResponseContentTask implements Runnable {
         this.request.owner.pool.futures.remove(Long.valueOf(this.request.requestId));
         this.request.owner.pool.requests.remove(Long.valueOf(this.request.requestId));
         HttpClientModule.drainQueue(this.request.owner);
-        HttpClientModule networkModule = this.request.owner;
-        networkModule.nativeOnResponseContent(this.request.requestId);
+        this.request.owner.nativeOnResponseContent(this.request.requestId);
     }
 }
