@@ -1241,8 +1241,8 @@ class ModuleContext2DJNI {
         }
         float half = (r0 + r1) / 2;
         float r = params.startRadius + half * (params.endRadius - params.startRadius);
-        float x = params.left + half * (params.right - params.left);
-        float y = params.top + half * (params.scaleX - params.top);
+        float x = params.startX + half * (params.endX - params.startX);
+        float y = params.startY + half * (params.endY - params.startY);
         // Whether the radius grows with the parameter decides which half to keep: for a growing
         // circle, containment at the midpoint means the answer lies at or below it.
         boolean larger = (params.endRadius - params.startRadius) > 0;
@@ -1310,10 +1310,10 @@ class ModuleContext2DJNI {
         RadialGradientParams params = fill ? fillRadialGradient : strokeRadialGradient;
 
         // whether circle is large in end circle
-        boolean end = ((params.scaleX - params.endRadius) <= (params.top - params.startRadius))
-                && ((params.right - params.endRadius) <= (params.left - params.startRadius))
-                && ((params.scaleX + params.endRadius) >= (params.top + params.startRadius))
-                && ((params.right + params.endRadius) >= (params.left + params.startRadius));
+        boolean end = ((params.endY - params.endRadius) <= (params.startY - params.startRadius))
+                && ((params.endX - params.endRadius) <= (params.startX - params.startRadius))
+                && ((params.endY + params.endRadius) >= (params.startY + params.startRadius))
+                && ((params.endX + params.endRadius) >= (params.startX + params.startRadius));
         // The parameter where the interpolated radius reaches 0: radii 10 and 50 give -0.25. Equal
         // radii never reach 0, so the walk ends at 20, the upper bound the bisection searches to.
         float multiple = params.startRadius == params.endRadius ? 20.0f
@@ -1343,8 +1343,8 @@ class ModuleContext2DJNI {
         // With a step of 0.01, a range of 2 means about 200 clip-and-draw passes.
         float step = end ? -0.01f : 0.01f;
         for (; end ? (start_param >= end_param) : (start_param <= end_param); start_param += step) {
-            x = params.left + start_param * (params.right - params.left);
-            y = params.top + start_param * (params.scaleX - params.top);
+            x = params.startX + start_param * (params.endX - params.startX);
+            y = params.startY + start_param * (params.endY - params.startY);
             width = params.startRadius + start_param * (params.endRadius - params.startRadius);
             //半径不大于0、圆心越界或与上一个圆几乎相同时跳过
             if (width <= 0 || x < 0 || y < 0 || (Math.abs(x - lastX) < 0.5f && Math.abs(y - lastY) < 0.5f &&
