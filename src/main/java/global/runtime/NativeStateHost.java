@@ -65,10 +65,10 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
         if (viewBounds == null) {
             return null;
         } else {
-            // In ViewBounds, offsetX and offsetY hold the view's width and height in pixels, while
-            // windowX and height hold its x and y position in the window.
-            int childWidth = viewBounds.offsetX;
-            int childHeight = viewBounds.offsetY;
+            // In ViewBounds, width and height hold the view's width and height in pixels, while x
+            // and y hold its x and y position in the window.
+            int childWidth = viewBounds.width;
+            int childHeight = viewBounds.height;
             Context context = this.gameSystem.context;
             // Real metrics include the system bar areas, so screenWidth and screenHeight cover the
             // whole display rather than the usable area.
@@ -85,8 +85,8 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
             safeHeight.right /= pixelRatio;
             safeHeight.top /= pixelRatio;
             safeHeight.bottom /= pixelRatio;
-            int viewX = viewBounds.windowX / pixelRatio;
-            int viewY = viewBounds.height / pixelRatio;
+            int viewX = viewBounds.x / pixelRatio;
+            int viewY = viewBounds.y / pixelRatio;
 
             // Cutout insets are made relative to the game view's position
             int safeLeft;
@@ -281,14 +281,14 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
     public final ViewBounds captureSnapshot() {
         View gameView = this.gameViewHolder.getGameView();
         ViewBounds viewBounds = new ViewBounds();
-        viewBounds.offsetX = gameView.getWidth();
+        viewBounds.width = gameView.getWidth();
         int viewHeight = gameView.getHeight();
-        viewBounds.offsetY = viewHeight;
+        viewBounds.height = viewHeight;
         Context context = this.gameSystem.context;
         // The reference may already be cleared when read. The cast below requires its referent to
         // be a GameViewHolder.
         Reference weakRefHolder = this.gameSystem.weakRefHolder;
-        int viewWidth = viewBounds.offsetX;
+        int viewWidth = viewBounds.width;
         int safeTop = 0;
         int safeLeft = 0;
         int safeBottom = 0;
@@ -505,12 +505,12 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
             safeArea = new Rect(safeLeft, safeTop, safeRight, safeBottom);
         }
         viewBounds.safeArea = safeArea;
-        // These are window coordinates, unlike the screen coordinates above: windowX receives the
-        // x position and height receives the y position.
+        // These are window coordinates, unlike the screen coordinates above: x receives the x
+        // position and y receives the y position.
         int[] location = new int[2];
         gameView.getLocationInWindow(location);
-        viewBounds.windowX = location[0];
-        viewBounds.height = location[1];
+        viewBounds.x = location[0];
+        viewBounds.y = location[1];
         return viewBounds;
     }
 

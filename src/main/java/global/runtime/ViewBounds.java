@@ -1,5 +1,5 @@
 /*
- * Plain mutable holder for a safe-area Rect, a window x position, a height and x and y offsets.
+ * Plain mutable holder for a safe-area Rect, a window x and y position, and a width and height.
  */
 package global.runtime;
 
@@ -7,8 +7,8 @@ import android.graphics.Rect;
 
     public final class ViewBounds {
         public Rect safeArea;
-        public int windowX;
+        public int x;
+        public int y;
+        public int width;
         public int height;
-        public int offsetX;
-        public int offsetY;
     }
