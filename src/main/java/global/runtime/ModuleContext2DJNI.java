@@ -177,7 +177,7 @@ class ModuleContext2DJNI {
         } else {
             // getAllocationByteCount and reconfigure exist only from API 19, so older platforms
             // always allocate anew.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // ARGB_8888 needs 4 bytes per pixel, so 100 x 50 needs 20000 bytes; this is int
                 // arithmetic, so it only holds while width * height * 4 fits in an int.
                 int newAllocSize = width * height * 4;
@@ -290,7 +290,7 @@ class ModuleContext2DJNI {
         globalAlpha = 1.0f;
         fillRule = Path.FillType.WINDING;
         // API 28以下重置画布的裁剪区域
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             canvas.clipPath(
                     new Path(),
                     Region.Op.UNION
@@ -630,7 +630,7 @@ class ModuleContext2DJNI {
             return;
         }
         // From API 21 the overload without save flags is used; older platforms pass ALL_SAVE_FLAG.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             layerCount = canvas.saveLayerAlpha(rect, (int) (globalAlpha * 255));
         } else {
             layerCount = canvas.saveLayerAlpha(rect, (int) (globalAlpha * 255), Canvas.ALL_SAVE_FLAG);

@@ -137,7 +137,7 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
                 boolean cameraAuthorized;
                 // 0 is PackageManager.PERMISSION_GRANTED. Below API 23 the flag is set to true
                 // without a runtime check.
-                if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
                     cameraAuthorized = false;
                 } else {
                     cameraAuthorized = true;
@@ -161,7 +161,7 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
                 // with no country gives en_.
                 jsonObject.put("language", locale.getLanguage() + "_" + locale.getCountry());
                 boolean locationAuthorized;
-                if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                     locationAuthorized = false;
                 } else {
                     locationAuthorized = true;
@@ -172,10 +172,10 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
                 // Whether location is on is read by API level: before 19 from a non-empty
                 // allowed-providers setting, from 28 through LocationManager, and in between from
                 // location_mode, where 0 or a missing setting means off.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     String providers = Settings.Secure.getString(context.getContentResolver(), "location_providers_allowed");
                     locationEnabled = !TextUtils.isEmpty(providers);
-                } else if (Build.VERSION.SDK_INT >= 28) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     locationEnabled = ((LocationManager)context.getSystemService("location")).isLocationEnabled();
                 } else {
                     int locationMode;
@@ -304,7 +304,7 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
             View targetView = null;
             // From API 28 the DisplayCutout safe insets are used unchanged. A null holder, view,
             // insets or cutout leaves all four insets at 0 and logs a warning.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (gameViewHolder != null) {
                     targetView = gameViewHolder.view;
                     if (targetView == null) {

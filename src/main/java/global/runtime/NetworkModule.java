@@ -100,7 +100,7 @@ public final class NetworkModule extends ModuleRuntimeNetworkJNI {
         int networkSubType;
         // Below API 21 Wi-Fi is checked before mobile, so the result is wifi when both are
         // connected.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             networkInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             networkInfo2 = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (networkInfo != null || networkInfo2 != null) {
@@ -115,7 +115,7 @@ public final class NetworkModule extends ModuleRuntimeNetworkJNI {
             }
 
         }
-        else if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 29) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // API 21 to 28 use the active network. A connected type other than Wi-Fi or mobile
             // leaves networkType null, so the defaults stay.
             activeNetworkInfo = this.connectivityManager.getActiveNetworkInfo();
@@ -137,7 +137,7 @@ public final class NetworkModule extends ModuleRuntimeNetworkJNI {
             }
 
         }
-        else if (Build.VERSION.SDK_INT >= 29) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From API 29 the transports of the active network decide the result, and Wi-Fi takes
             // priority over cellular.
             networkCapabilities = this.connectivityManager.getNetworkCapabilities(this.connectivityManager.getActiveNetwork());

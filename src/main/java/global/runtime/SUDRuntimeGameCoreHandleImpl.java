@@ -118,10 +118,10 @@ class SUDRuntimeGameCoreHandleImpl implements CoreHandle
     private String _getPreferAbiPath()
     {
         String[] supportedABIs;
-        if (Build.VERSION.SDK_INT >= 21) // Build.VERSION_CODES.LOLLIPOP
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) // Build.VERSION_CODES.LOLLIPOP
         {
             boolean is64Bit;
-            if (Build.VERSION.SDK_INT >= 23) // Build.VERSION_CODES.M
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) // Build.VERSION_CODES.M
             {
                 is64Bit = android.os.Process.is64Bit();// 23
             }

@@ -75,7 +75,7 @@ public final class ScreenModule extends ModuleRuntimeScreenJNI{
         this.gameSystem = gameSystem;
         this.captureList = new ArrayList();
         this.captureEnabled = false;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.permissionName = Manifest.permission.READ_MEDIA_IMAGES;
         }
         else {
@@ -92,7 +92,7 @@ public final class ScreenModule extends ModuleRuntimeScreenJNI{
         // finally block closes the cursor on every path.
         Cursor cursor = null;
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 final Bundle queryArgs = new Bundle();
                 queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{"date_added"});
                 queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);

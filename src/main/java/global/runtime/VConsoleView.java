@@ -164,7 +164,7 @@ class VConsoleView implements VConsoleListener {
                     String msg = logs[i];
                     // evaluateJavascript exists only from API 19, so older devices run each line
                     // as a javascript: URL.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         StringBuilder url = new StringBuilder("javascript:");
                         url.append(msg);
                         this.webView.loadUrl(url.toString());
