@@ -12,6 +12,7 @@ package global.runtime;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -137,7 +138,7 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
                 boolean cameraAuthorized;
                 // 0 is PackageManager.PERMISSION_GRANTED. Below API 23 the flag is set to true
                 // without a runtime check.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     cameraAuthorized = false;
                 } else {
                     cameraAuthorized = true;
@@ -149,9 +150,9 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
                 // keeps the string undefined.
                 String orientationName = "undefined";
                 int orientation = context.getResources().getConfiguration().orientation;
-                if (orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     orientationName = "portrait";
-                } else if (orientation == 2) {
+                } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     orientationName = "landscape";
                 }
 
@@ -161,7 +162,7 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
                 // with no country gives en_.
                 jsonObject.put("language", locale.getLanguage() + "_" + locale.getCountry());
                 boolean locationAuthorized;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                     locationAuthorized = false;
                 } else {
                     locationAuthorized = true;
@@ -190,7 +191,7 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
 
                 jsonObject.put("locationEnabled", locationEnabled);
                 // Like camera and location, read through checkSelfPermission.
-                jsonObject.put("microphoneAuthorized", ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0);
+                jsonObject.put("microphoneAuthorized", ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED);
                 jsonObject.put("model", Build.MODEL);
                 jsonObject.put("notificationAuthorized", NotificationManagerCompat.from(context).areNotificationsEnabled());
                 jsonObject.put("pixelRatio", pixelRatio);
