@@ -81,11 +81,11 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
             int contextHeight = childHeight / pixelRatio;
             // The Rect holds an inset amount per edge, not coordinates, and it is divided in
             // place, so this call changes the ViewBounds it received.
-            Rect safeHeight = viewBounds.safeArea;
-            safeHeight.left /= pixelRatio;
-            safeHeight.right /= pixelRatio;
-            safeHeight.top /= pixelRatio;
-            safeHeight.bottom /= pixelRatio;
+            Rect safeInsets = viewBounds.safeArea;
+            safeInsets.left /= pixelRatio;
+            safeInsets.right /= pixelRatio;
+            safeInsets.top /= pixelRatio;
+            safeInsets.bottom /= pixelRatio;
             int viewX = viewBounds.x / pixelRatio;
             int viewY = viewBounds.y / pixelRatio;
 
@@ -94,17 +94,17 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
             // An inset smaller than the view's offset from that edge lies outside the view and
             // becomes 0; otherwise only the overlap is kept. For example, a left inset of 40 with
             // the view at x 30 gives 10, and with the view at x 50 gives 0.
-            if (safeHeight.left < viewX) {
+            if (safeInsets.left < viewX) {
                 safeLeft = 0;
             } else {
-                safeLeft = safeHeight.left - viewX;
+                safeLeft = safeInsets.left - viewX;
             }
 
             int safeTop;
-            if (safeHeight.top < viewY) {
+            if (safeInsets.top < viewY) {
                 safeTop = 0;
             } else {
-                safeTop = safeHeight.top - viewY;
+                safeTop = safeInsets.top - viewY;
             }
 
             // The right-edge gap is the screen width minus the view's x and width, all scaled. With
@@ -112,18 +112,18 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
             // full; the bottom edge follows the same rule.
             int rightGap = screenWidth - viewX - contextWidth;
             int safeRight;
-            if (safeHeight.right < rightGap) {
+            if (safeInsets.right < rightGap) {
                 safeRight = 0;
             } else {
-                safeRight = safeHeight.right - rightGap;
+                safeRight = safeInsets.right - rightGap;
             }
 
             int bottomGap = screenHeight - viewY - contextHeight;
             int safeBottom;
-            if (safeHeight.bottom < bottomGap) {
+            if (safeInsets.bottom < bottomGap) {
                 safeBottom = 0;
             } else {
-                safeBottom = safeHeight.bottom - bottomGap;
+                safeBottom = safeInsets.bottom - bottomGap;
             }
 
             JSONObject jsonObject = null;
