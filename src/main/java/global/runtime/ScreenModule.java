@@ -136,11 +136,11 @@ public final class ScreenModule extends ModuleRuntimeScreenJNI{
         }
         // Returns false if the weak reference to the floating view has been cleared or the view
         // has no activity window.
-        final GameViewHolder floatingView = (GameViewHolder) screenModule.gameSystem.weakRefHolder.get();
-        if (floatingView == null) {
+        final GameViewHolder viewHolder = (GameViewHolder) screenModule.gameSystem.weakRefHolder.get();
+        if (viewHolder == null) {
             return false;
         }
-        final Window window = floatingView.getActivityWindow();
+        final Window window = viewHolder.getActivityWindow();
         if (window == null) {
             return false;
         }
@@ -158,9 +158,9 @@ public final class ScreenModule extends ModuleRuntimeScreenJNI{
         // -1 serves as "no value": it stays -1 when there is no floating view or window, and it is
         // also the window value that defers to the system brightness.
         float brightness = -1;
-        final GameViewHolder floatingView = (GameViewHolder) this.gameSystem.weakRefHolder.get();
-        if (floatingView != null) {
-            final Window window = floatingView.getActivityWindow();
+        final GameViewHolder viewHolder = (GameViewHolder) this.gameSystem.weakRefHolder.get();
+        if (viewHolder != null) {
+            final Window window = viewHolder.getActivityWindow();
             if (window != null) {
                 brightness = window.getAttributes().screenBrightness;
             }
