@@ -87,13 +87,13 @@ final class ModuleLocalStorageJNI {
 
         long newSize;
         try {
-            long keySize = (long) key.length();
+            long keySize = key.length();
 
-            long valueSize = (long) value.length();
+            long valueSize = value.length();
             String oldData = LocalStorageDao.queryValue(db, key);
             // 已存在的键只替换值的长度，新键需要计入键长度
             if (oldData != null) {
-                newSize = size - (long) oldData.length() + valueSize;
+                newSize = size - oldData.length() + valueSize;
             } else {
                 newSize = size  + keySize  + valueSize;
             }
@@ -143,7 +143,7 @@ final class ModuleLocalStorageJNI {
         int currentIndex = 0;
         try {
             String sql = "select data.'key' from data order by 'rowid' asc";
-            Cursor cursor = db.rawQuery(sql, (String[]) null);
+            Cursor cursor = db.rawQuery(sql, null);
             int count = cursor.getCount();
 
             if (index >= 0 && index < count) {
@@ -179,7 +179,7 @@ final class ModuleLocalStorageJNI {
         try
         {
             String sql = "select count(*) as nums from data";
-            Cursor cursor = db.rawQuery(sql, (String[])null);
+            Cursor cursor = db.rawQuery(sql, null);
 
             if (cursor.moveToNext())
             {
