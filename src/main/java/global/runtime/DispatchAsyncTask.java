@@ -60,7 +60,7 @@ public final class DispatchAsyncTask implements Runnable {
                         }
                         Class<?> paramType2 = paramTypes[i];
                         if (ProxyUtil.isPromiseInterface(paramType2)) {
-                            listenerRef = ProxyUtil.wrapInvocation(paramType2, listenerRef);
+                            listenerRef = ProxyUtil.wrapPromise(paramType2, listenerRef);
                             break;
                         }
                         i++;

@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 
 public final class PromiseProxyHandler implements InvocationHandler {
     /**
-     * ProxyUtil.wrapInvocation can build new handlers around the same holder, so every proxy over
+     * ProxyUtil.wrapPromise can build new handlers around the same holder, so every proxy over
      * one holder shares a single settled flag.
      */
     public final ListenerRef promiseHolder;

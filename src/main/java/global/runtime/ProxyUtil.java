@@ -1,7 +1,7 @@
 /*
  * Reflection helpers that recognise callback interfaces by method shape and rewrap a holder, or a
- * proxy carrying one, into the interface a caller expects. wrapPromise targets invocation
- * interfaces and works with CallbackReleaser and CallbackProxyHandler. wrapInvocation targets
+ * proxy carrying one, into the interface a caller expects. wrapInvocation targets invocation
+ * interfaces and works with CallbackReleaser and CallbackProxyHandler. wrapPromise targets
  * promise interfaces and works with ListenerRef and PromiseProxyHandler. invokeObjectMethod gives
  * these proxies identity-based Object behaviour.
  */
@@ -45,7 +45,7 @@ public abstract class ProxyUtil {
     }
 
     // wraps a CallbackReleaser, or a proxy carrying one, into the expected invocation interface
-    public static Object wrapPromise(Class<?> expectedType, Object value) {
+    public static Object wrapInvocation(Class<?> expectedType, Object value) {
         // A null value, a value that already fits, or a call with no target type, is returned
         // unchanged.
         if (expectedType == null || value == null || expectedType.isInstance(value)) {
@@ -76,7 +76,7 @@ public abstract class ProxyUtil {
     }
 
     // wraps a ListenerRef, or a proxy carrying one, into the expected promise interface
-    public static Object wrapInvocation(Class<?> promiseInterfaceClass, Object input) {
+    public static Object wrapPromise(Class<?> promiseInterfaceClass, Object input) {
         // A null input, a value that already fits, or a call with no target type, is returned
         // unchanged.
         if (promiseInterfaceClass == null || input == null || promiseInterfaceClass.isInstance(input)) {

@@ -67,7 +67,7 @@ public abstract class TlvCodec {
                         break;
                     }
                 case 5:
-                    args.add(ProxyUtil.wrapPromise(paramType, new CallbackReleaser(extendedDispatcher, buffer.getInt())));
+                    args.add(ProxyUtil.wrapInvocation(paramType, new CallbackReleaser(extendedDispatcher, buffer.getInt())));
                     break;
                 case 6:
                     int payloadLength = buffer.getInt();
@@ -537,13 +537,13 @@ public abstract class TlvCodec {
         if (cls == null) {
             return value;
         }
-        Object wrapPromise = ProxyUtil.wrapPromise(cls, value);
-        if (wrapPromise != value || cls.isInstance(wrapPromise)) {
-            return wrapPromise;
+        Object invocation = ProxyUtil.wrapInvocation(cls, value);
+        if (invocation != value || cls.isInstance(invocation)) {
+            return invocation;
         }
-        Object wrapInvocation = ProxyUtil.wrapInvocation(cls, value);
-        if (wrapInvocation != value || cls.isInstance(wrapInvocation)) {
-            return wrapInvocation;
+        Object promise = ProxyUtil.wrapPromise(cls, value);
+        if (promise != value || cls.isInstance(promise)) {
+            return promise;
         }
         if (cls.isInstance(value)) {
             return value;
