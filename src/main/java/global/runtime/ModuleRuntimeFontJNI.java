@@ -85,17 +85,17 @@ class ModuleRuntimeFontJNI
     public TextPaint newPaint(String fontFamily, float textSize, boolean bold, boolean italic, boolean smallCaps, boolean skew)
     {
         Typeface typeface = null;
-        TextPaint p = new TextPaint();
+        TextPaint paint = new TextPaint();
 
 
-        p.setTextSize(textSize);
-        p.setAntiAlias(true);
-        p.setSubpixelText(true);
+        paint.setTextSize(textSize);
+        paint.setAntiAlias(true);
+        paint.setSubpixelText(true);
 
         if (bold)
         {
             // Fake bold is applied on top of the BOLD typeface style chosen below.
-            p.setFakeBoldText(true);
+            paint.setFakeBoldText(true);
         }
 
         Typeface baseTypeface = (Typeface) this.typefaces.get(fontFamily);
@@ -122,22 +122,22 @@ class ModuleRuntimeFontJNI
         {
             typeface = Typeface.create(fontFamily, style);
         }
-        p.setTypeface(typeface);
+        paint.setTypeface(typeface);
 
         if (skew)
         {
             // A negative skew slants glyphs to the right, giving a faux italic.
-            p.setTextSkewX(-0.25f);
+            paint.setTextSkewX(-0.25f);
         }
 
         if (smallCaps && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // The "smcp" OpenType feature exists only from API 21, so older devices silently get
             // normal caps.
-            p.setFontFeatureSettings("smcp");
+            paint.setFontFeatureSettings("smcp");
         }
 
-        return p;
+        return paint;
     }
 
 }

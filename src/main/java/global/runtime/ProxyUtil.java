@@ -25,10 +25,10 @@ public abstract class ProxyUtil {
         if (invokeM == null || releaseM == null) {
             return false;
         }
-        Class<?>[] p = invokeM.getParameterTypes();
+        Class<?>[] paramTypes = invokeM.getParameterTypes();
         // Only the invoke parameter is checked to be an array. The signature of release is not
         // inspected beyond having no parameters.
-        return p.length == 1 && p[0].isArray();
+        return paramTypes.length == 1 && paramTypes[0].isArray();
     }
 
     // an interface with one-argument resolve and reject methods
