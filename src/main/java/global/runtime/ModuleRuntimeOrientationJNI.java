@@ -10,7 +10,7 @@ abstract class ModuleRuntimeOrientationJNI
 
     public abstract int _getDeviceOrientation();
 
-    public abstract void _setDeviceOrientationReceiver(boolean v);
+    public abstract void _setDeviceOrientationReceiver(boolean receive);
 
     static
     {

@@ -7,7 +7,7 @@ package global.runtime;
 abstract class ModuleRuntimeSystemInfoJNI
 {
 
-    public abstract String _getSystemInfo(int v);
+    public abstract String _getSystemInfo(int pixelRatio);
 
     static
     {

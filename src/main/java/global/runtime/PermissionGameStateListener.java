@@ -16,9 +16,9 @@ public final class PermissionGameStateListener implements GameStateSource.StateL
     }
 
     @Override
-    public void preStateChange(int precondition, int next) {
+    public void preStateChange(int oldState, int newState) {
         // state 0 -> 1: module is starting
-        if (precondition == 0 && next == 1) {
+        if (oldState == 0 && newState == 1) {
             // Create happens before the transition, so the native side exists once state 1 is
             // reached.
             owner.nativeCreate(owner.gameSystem.getJNIPtr());
@@ -26,19 +26,19 @@ public final class PermissionGameStateListener implements GameStateSource.StateL
     }
 
     @Override
-    public void onStateChanged(int orig, int current) {
-        if (current == 0) {
+    public void onStateChanged(int oldState, int newState) {
+        if (newState == 0) {
             owner.nativeDestroy(owner.gameSystem.getJNIPtr());
         }
     }
 
     @Override
-    public void onFailure(int current, int next, Throwable throwable) {
-        String str = "ModuleQueryPermission onFailure：" + throwable;
-        SUDRuntimeLogJNI.Log(5, "rt_permission_java", str);
-        Log.e("rt_permission_java", str);
+    public void onFailure(int oldState, int newState, Throwable throwable) {
+        String msg = "ModuleQueryPermission onFailure：" + throwable;
+        SUDRuntimeLogJNI.Log(5, "rt_permission_java", msg);
+        Log.e("rt_permission_java", msg);
         // Failures on other transitions are only logged.
-        if (current == 0 && next == 1) {
+        if (oldState == 0 && newState == 1) {
             owner.nativeDestroy(owner.gameSystem.getJNIPtr());
         }
     }

@@ -21,9 +21,9 @@ public final class ScreenshotStateListener implements GameStateSource.StateListe
     }
 
     @Override
-    public void preStateChange(int precondition, int next) {
+    public void preStateChange(int oldState, int newState) {
         // state 0 -> 1: module is starting
-        if (precondition == 0 && next == 1) {
+        if (oldState == 0 && newState == 1) {
             // start thread
             owner.handlerThread = new HandlerThread("Screenshot_Observer");
             owner.handlerThread.start();
@@ -35,7 +35,7 @@ public final class ScreenshotStateListener implements GameStateSource.StateListe
             owner.internalObserver = new MediaStoreObserver(owner, Media.INTERNAL_CONTENT_URI, handler);
             owner.externalObserver = new MediaStoreObserver(owner, Media.EXTERNAL_CONTENT_URI, handler);
             owner.nativeCreate(owner.gameSystem.getJNIPtr());
-        } else if (next == 0 && owner.captureEnabled) {
+        } else if (newState == 0 && owner.captureEnabled) {
             // remove observer
             owner.gameSystem.context.getContentResolver().unregisterContentObserver(owner.internalObserver);
             owner.gameSystem.context.getContentResolver().unregisterContentObserver(owner.externalObserver);
@@ -44,8 +44,8 @@ public final class ScreenshotStateListener implements GameStateSource.StateListe
     }
 
     @Override
-    public void onStateChanged(int orig, int current) {
-        if (current == 0) {
+    public void onStateChanged(int oldState, int newState) {
+        if (newState == 0) {
             // stop thread
             owner.nativeDestroy(owner.gameSystem.getJNIPtr());
             // The null check and reset let onStateChanged and onFailure share this teardown
@@ -60,11 +60,11 @@ public final class ScreenshotStateListener implements GameStateSource.StateListe
     }
 
     @Override
-    public void onFailure(int current, int next, Throwable throwable) {
-        String str = "ModuleRuntimeScreen onFailure:" + throwable;
-        SUDRuntimeLogJNI.Log(5, "rt_screen_java", str);
-        Log.e("rt_screen_java", str);
-        if (current == 0 && next == 1) {
+    public void onFailure(int oldState, int newState, Throwable throwable) {
+        String msg = "ModuleRuntimeScreen onFailure:" + throwable;
+        SUDRuntimeLogJNI.Log(5, "rt_screen_java", msg);
+        Log.e("rt_screen_java", msg);
+        if (oldState == 0 && newState == 1) {
             // stop thread
             owner.nativeDestroy(owner.gameSystem.getJNIPtr());
             if (owner.handlerThread != null) {
