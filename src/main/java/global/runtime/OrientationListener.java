@@ -5,13 +5,14 @@
 package global.runtime;
 
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.view.OrientationEventListener;
 
     public final class OrientationListener extends OrientationEventListener {
         public final OrientationModule owner;
 
         public OrientationListener(OrientationModule owner, Context context) {
-            super(context, 3);
+            super(context, SensorManager.SENSOR_DELAY_NORMAL);
             this.owner = owner;
         }
 

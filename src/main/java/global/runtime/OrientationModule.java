@@ -40,7 +40,7 @@ import android.view.Display;
                 if (displayManager == null) {
                     return 0;
                 } else {
-                    Display display = displayManager.getDisplay(0);
+                    Display display = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
                     if (display != null) {
                         return display.getRotation();
                     } else {
