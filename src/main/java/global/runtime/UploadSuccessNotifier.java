@@ -1,20 +1,20 @@
 /*
  * Finishes a successful upload: it removes the task from the client's list and map by identifier,
- * lets the client flush pending work, then reports success to native with the file name, request
- * id and extras.
+ * lets the client flush pending work, then reports success to native with the body, status code
+ * and headers.
  */
 package global.runtime;
 
 public final class UploadSuccessNotifier implements Runnable{
     public final UploadTask task;
-    public final String fileName;
-    public final int requestId;
-    public final String[] extras;
-    public UploadSuccessNotifier(final UploadTask task,final String fileName,final int requestId, final String[] extras) {
+    public final String body;
+    public final int code;
+    public final String[] headers;
+    public UploadSuccessNotifier(final UploadTask task,final String body,final int code, final String[] headers) {
         this.task = task;
-        this.fileName = fileName;
-        this.requestId = requestId;
-        this.extras = extras;
+        this.body = body;
+        this.code = code;
+        this.headers = headers;
     }
 
 
@@ -26,6 +26,6 @@ public final class UploadSuccessNotifier implements Runnable{
         this.task.manager.runningTasks.remove(this.task.identifier);
         this.task.manager.startNextTask();
         final HandleLabel callback = this.task.callback;
-        UploadClientJNI.nativeOnUploadSuccess(callback.handle, callback.label,this.fileName,this.requestId,this.extras);
+        UploadClientJNI.nativeOnUploadSuccess(callback.handle, callback.label,this.body,this.code,this.headers);
     }
 }
