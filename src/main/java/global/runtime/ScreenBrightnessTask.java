@@ -1,23 +1,23 @@
 /*
- * Applies a window brightness level for one screen id and reports the result of
+ * Applies a window brightness level for one request id and reports the result of
  * ScreenModule.applyScreenBrightness to native code through the game system's JNI pointer.
  */
 package global.runtime;
 
 public final class ScreenBrightnessTask implements Runnable {
-    public final int screenId;
+    public final int requestId;
     public final float level;
     public final ScreenModule screenModule;
 
-    public ScreenBrightnessTask(ScreenModule module, int id, float _level) {
+    public ScreenBrightnessTask(ScreenModule module, int requestId, float level) {
         screenModule = module;
-        screenId = id;
-        level = _level;
+        this.requestId = requestId;
+        this.level = level;
     }
 
     @Override
     public final void run() {
-        screenModule.nativeOnScreenBrightness(screenModule.gameSystem.getJNIPtr(), screenId,
+        screenModule.nativeOnScreenBrightness(screenModule.gameSystem.getJNIPtr(), requestId,
                 ScreenModule.applyScreenBrightness(screenModule, level));
     }
 }
