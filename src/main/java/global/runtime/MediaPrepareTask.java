@@ -7,8 +7,8 @@ package global.runtime;
 public final class MediaPrepareTask implements Runnable {
     public final long handle;
 
-    public MediaPrepareTask(long _handle) {
-        handle = _handle;
+    public MediaPrepareTask(long handle) {
+        this.handle = handle;
     }
 
     @Override

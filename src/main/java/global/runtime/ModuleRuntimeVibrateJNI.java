@@ -19,8 +19,8 @@ final class ModuleRuntimeVibrateJNI
 
     public static native void NativeInit();
 
-    private static void _Vibrate(GameSystemJNI _this, long callbackId)
+    private static void _Vibrate(GameSystemJNI gameSystem, long callbackId)
     {
-        new Handler(Looper.getMainLooper()).post(new VibrateCallbackTask(_this, callbackId));
+        new Handler(Looper.getMainLooper()).post(new VibrateCallbackTask(gameSystem, callbackId));
     }
 }

@@ -13,10 +13,10 @@ public final class UploadFailureRunnable implements Runnable {
 
     public final UploadTask task;
 
-    public UploadFailureRunnable(UploadTask task, int error, String detail) {
+    public UploadFailureRunnable(UploadTask task, int code, String message) {
         this.task = task;
-        this.code = error;
-        this.message = detail;
+        this.code = code;
+        this.message = message;
     }
 
     @Override

@@ -12,10 +12,10 @@ public final class UploadProgressRunnable implements Runnable {
 
     public final UploadTask task;
 
-    public UploadProgressRunnable(UploadTask task, long already, long totalSize) {
+    public UploadProgressRunnable(UploadTask task, long uploaded, long total) {
         this.task = task;
-        this.uploaded = already;
-        this.total = totalSize;
+        this.uploaded = uploaded;
+        this.total = total;
     }
 
     @Override

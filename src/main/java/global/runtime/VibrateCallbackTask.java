@@ -8,9 +8,9 @@ public final class VibrateCallbackTask implements Runnable {
     public final GameSystemJNI gameSystem;
     public final long callbackId;
 
-    public VibrateCallbackTask(GameSystemJNI _gameSystem, long _callbackId) {
-        gameSystem = _gameSystem;
-        callbackId = _callbackId;
+    public VibrateCallbackTask(GameSystemJNI gameSystem, long callbackId) {
+        this.gameSystem = gameSystem;
+        this.callbackId = callbackId;
     }
 
     @Override
