@@ -13,8 +13,6 @@ public final class NativeRequestStartTask implements Runnable {
 
     @Override
     public final void run() {
-        HttpClientModule networkModule = this.request.owner;
-        long requestId = this.request.requestId;
-        networkModule.nativeOnRequestStart(requestId);
+        this.request.owner.nativeOnRequestStart(this.request.requestId);
     }
 }
