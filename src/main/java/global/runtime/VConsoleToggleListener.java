@@ -24,7 +24,7 @@ public final class VConsoleToggleListener implements View.OnClickListener {
         else {
             this.vConsole.vConsoleView.onVConsoleHide();
         }
-        ((View)this.vConsole.consoleButton).bringToFront();
+        this.vConsole.consoleButton.bringToFront();
         if (this.vConsole.container != null) {
             this.vConsole.container.bringToFront();
         }
