@@ -9,11 +9,10 @@ import android.text.TextUtils;
 import org.json.JSONArray;
 
 public final class PermissionCallbackHelper implements GameStateSource.TextCompletionListener {
-    public final PermissionModule helper;
+    public final PermissionModule module;
 
     @Override
     public void complete(String permission, boolean result) {
-        PermissionModule helper = this.helper;
 
         JSONArray jsonArray = new JSONArray();
         // A null or empty permission yields the empty array [] rather than an array holding an
@@ -25,14 +24,14 @@ public final class PermissionCallbackHelper implements GameStateSource.TextCompl
         String jsonString = jsonArray.toString();
         // The third notifyAuthorize argument is always null here.
         if (result) {
-            helper.notifyAuthorize(jsonString, null, null);
+            module.notifyAuthorize(jsonString, null, null);
         } else {
-            helper.notifyAuthorize(null, jsonString, null);
+            module.notifyAuthorize(null, jsonString, null);
         }
 
     }
 
-    public PermissionCallbackHelper(PermissionModule helper) {
-        this.helper = helper;
+    public PermissionCallbackHelper(PermissionModule module) {
+        this.module = module;
     }
 }
