@@ -18,18 +18,18 @@ public final class NetworkRequestTask implements Runnable {
     public final long contentLength;
     public final String[] headers;
     public final byte[] body;
-    public final HttpClientModule importer;
+    public final HttpClientModule owner;
 
     @Override
     public void run() {
-        HttpRequestRunnable task = new HttpRequestRunnable(this.importer, (OkHttpClient)this.client, this.timeoutMillis, this.url, this.method, this.contentLength, this.headers, this.body);
+        HttpRequestRunnable task = new HttpRequestRunnable(this.owner, (OkHttpClient)this.client, this.timeoutMillis, this.url, this.method, this.contentLength, this.headers, this.body);
         // The call is queued before the drain so that the drain can see it.
-        this.importer.pool.pendingTasks.offer(task);
-        HttpClientModule.drainQueue(this.importer);
+        this.owner.pool.pendingTasks.offer(task);
+        HttpClientModule.drainQueue(this.owner);
     }
 
-    public NetworkRequestTask(HttpClientModule importer, Object client, long timeoutMillis, String url, String method, long contentLength, String[] headers, byte[] body) {
-        this.importer = importer;
+    public NetworkRequestTask(HttpClientModule owner, Object client, long timeoutMillis, String url, String method, long contentLength, String[] headers, byte[] body) {
+        this.owner = owner;
         this.client = client;
         this.timeoutMillis = timeoutMillis;
         this.url = url;
