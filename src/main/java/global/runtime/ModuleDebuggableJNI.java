@@ -7,7 +7,7 @@
 package global.runtime;
 
 abstract class ModuleDebuggableJNI {
-    public abstract void _updateDebugFPS(String FPS);
+    public abstract void _updateDebugFPS(String fps);
 
     public abstract void _enableDebuggable(boolean enable, long nativePtr, int viewID, int enableDebugMode);
 

@@ -5,7 +5,7 @@
 package global.runtime;
 
 abstract class ModuleQueryPermissionJNI {
-    abstract public void _onJniAuthorize(String AuthType, String AuthOptions);
+    abstract public void _onJniAuthorize(String permission, String callbackId);
 
     public native void nativeCreate(long nativePtr);
 

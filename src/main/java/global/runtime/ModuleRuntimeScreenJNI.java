@@ -10,9 +10,9 @@ abstract class ModuleRuntimeScreenJNI
 
     public abstract float _getScreenBrightness();
 
-    public abstract void _setScreenBrightness(int index, float value);
+    public abstract void _setScreenBrightness(int requestId, float brightness);
 
-    public abstract void _setKeepScreenOn(int index, boolean keep);
+    public abstract void _setKeepScreenOn(int requestId, boolean keepScreenOn);
 
     public abstract void _enableCaptureScreen(boolean enable);
 
