@@ -34,7 +34,7 @@ public final class UploadAbortTask implements Runnable {
             }
         }
 
-        future = (Future)manager.futures.get(identifier);
+        future = manager.futures.get(identifier);
         if (future != null) {
             // cancel(true) may interrupt a running upload. A false result means the future had
             // already finished or been cancelled, and in that case only a log line is written.
@@ -42,7 +42,7 @@ public final class UploadAbortTask implements Runnable {
             if (!cancelled) {
                 Log.e("rt_upload_java", "listing cancellation exception");
             } else {
-                UploadTask request = (UploadTask)manager.runningTasks.get(identifier);
+                UploadTask request = manager.runningTasks.get(identifier);
                 // A running request keeps its entries and gets no failure callback here.
                 if (request != null && !request.running) {
                     manager.runningTasks.remove(identifier);
