@@ -4,6 +4,8 @@
  */
 package global.runtime;
 
+import android.content.pm.PackageManager;
+
 import androidx.core.app.ActivityCompat;
 
 import org.json.JSONException;
@@ -23,7 +25,7 @@ public final class NetworkTypeCallback implements GameStateSource.PermissionCall
         if (permName.equalsIgnoreCase("android.permission.READ_PHONE_STATE") && this.module.pendingQueries.size() > 0 && this.module.pendingQueries.remove(0).intValue() == 0) {
             // 0 is PackageManager.PERMISSION_GRANTED. If fillNetworkInfo or the networkType lookup
             // throws JSONException, none is reported.
-            if (ActivityCompat.checkSelfPermission(this.module.gameSystem.context, "android.permission.READ_PHONE_STATE") == 0) {
+            if (ActivityCompat.checkSelfPermission(this.module.gameSystem.context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                 long jniPtr = this.module.gameSystem.getJNIPtr();
                 String networkType = "none";
                 try {
