@@ -1,6 +1,6 @@
 /*
- * Aborts the upload with the given key. A request still in pendingTasks is removed and reported
- * as failed; otherwise the stored future is cancelled, and if the task is not running its entries
+ * Aborts the upload with the given identifier. A request still in pendingTasks is removed and
+ * reported as failed; otherwise the stored future is cancelled, and if the task is not running its entries
  * are cleared and the next task starts.
  */
 package global.runtime;
@@ -12,12 +12,11 @@ import java.util.concurrent.Future;
 
 public final class UploadAbortTask implements Runnable {
     public final UploadClientJNI uploadClient;
-    public final String key;
+    public final String identifier;
 
     @Override
     public void run() {
         HttpUploadManager manager = this.uploadClient.clientState;
-        String identifier = this.key;
         Iterator iterator = manager.pendingTasks.iterator();
 
         Future future;
@@ -56,8 +55,8 @@ public final class UploadAbortTask implements Runnable {
         }
     }
 
-    public UploadAbortTask(UploadClientJNI uploadClient, String key) {
+    public UploadAbortTask(UploadClientJNI uploadClient, String identifier) {
         this.uploadClient = uploadClient;
-        this.key = key;
+        this.identifier = identifier;
     }
 }
