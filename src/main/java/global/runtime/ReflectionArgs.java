@@ -16,18 +16,18 @@ public abstract class ReflectionArgs {
         // Example: for a method taking (String, int, promise) the expected count is 2, so two args
         // pass and three log expect=2 actual=3.
         Class<?>[] parameterTypes;
-        boolean isPromiseParam2;
+        boolean isPromiseParam;
         int expectedCount = method.getParameterTypes().length;
         parameterTypes = method.getParameterTypes();
         int paramCount = parameterTypes.length;
         for (int i = 0; i < paramCount; i++) {
             Class<?> parameterType = parameterTypes[i];
             if (ProxyUtil.isPromiseInterface(parameterType)) {
-                isPromiseParam2 = true;
+                isPromiseParam = true;
             } else {
-                isPromiseParam2 = false;
+                isPromiseParam = false;
             }
-            if (isPromiseParam2) {
+            if (isPromiseParam) {
                 expectedCount--;
                 break;
             }

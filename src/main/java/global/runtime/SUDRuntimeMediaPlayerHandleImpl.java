@@ -30,11 +30,11 @@ final class SUDRuntimeMediaPlayerHandleImpl extends SUDRuntimeMediaPlayerHandleJ
     }
 
     @Override
-    public void onMediaPlayerDestroyed(GameSystemJNI _this, long id)
+    public void onMediaPlayerDestroyed(GameSystemJNI gameSystem, long id)
     {
         // Removal and the listener call run before nativeDestruct, so nativePtr is still live
         // while they run. The handle must not be used after this method.
-        _this.mediaPlayerHandles.remove(id);
+        gameSystem.mediaPlayerHandles.remove(id);
         if (destroyedListener != null)
         {
             destroyedListener.onMediaPlayerDestroyed();

@@ -19,7 +19,7 @@ abstract class SUDRuntimeMediaPlayerHandleJNI
      */
     public long nativePtr;
 
-    public abstract void onMediaPlayerDestroyed(GameSystemJNI _this, long mediaPlayerID);
+    public abstract void onMediaPlayerDestroyed(GameSystemJNI gameSystem, long mediaPlayerID);
 
     static
     {
