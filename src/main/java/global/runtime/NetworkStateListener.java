@@ -20,7 +20,6 @@ public final class NetworkStateListener implements GameStateSource.StateListener
             // The native side exists before state 1 begins.
             owner.nativeCreate(owner.gameSystem.getJNIPtr());
         } else if (to == 0) {
-            NetworkModule owner = this.owner;
             if (owner.registered) {
                 // The flag is cleared first, so a second move to 0 skips unregisterReceiver, which
                 // throws for a receiver that is not registered.

@@ -23,8 +23,6 @@ public final class ResponseFailureRunnable implements Runnable {
         this.request.owner.pool.futures.remove(Long.valueOf(this.request.requestId));
         this.request.owner.pool.requests.remove(Long.valueOf(this.request.requestId));
         HttpClientModule.drainQueue(this.request.owner);
-        ModuleHttpClientJNI moduleHttpClientJNI = this.request.owner;
-        long j = this.request.requestId;
         // Maps the internal failure type to the code expected by the native side.
         int failureCode = 0;
         // For example a socket timeout, reported as type 3, arrives natively as 1, and an abort,
@@ -45,6 +43,6 @@ public final class ResponseFailureRunnable implements Runnable {
             default:
                 throw null;
         }
-        moduleHttpClientJNI.nativeOnResponseFailure(j, this.code, this.message, failureCode);
+        this.request.owner.nativeOnResponseFailure(this.request.requestId, this.code, this.message, failureCode);
     }
 }
