@@ -20,7 +20,7 @@ public final class ModuleRuntimeClipboardImpl extends ModuleRuntimeClipboardJNI
     /**
      * Callback objects handed to a custom listener so that it can complete set and get requests.
      */
-    public final ClipboardSetCallback clipboardListenerImpl = new ClipboardSetCallback(this);
+    public final ClipboardSetCallback clipboardSetCallback = new ClipboardSetCallback(this);
     public final ClipboardGetCallback clipboardGetCallback = new ClipboardGetCallback(this);
     public GameStateSource.ClipboardQueryListener customListener;
 
@@ -51,7 +51,7 @@ public final class ModuleRuntimeClipboardImpl extends ModuleRuntimeClipboardJNI
             impl.nativeOnSetClipboardData(impl.jni.getJNIPtr(), true);
             return;
         }
-        listener.onSetClipboardData(impl.clipboardListenerImpl, text);
+        listener.onSetClipboardData(impl.clipboardSetCallback, text);
     }
 
     public static void handleGetClipboardData(ModuleRuntimeClipboardImpl impl)
