@@ -14,7 +14,7 @@ import java.util.concurrent.CountDownLatch;
 
 public final class ReflectiveInvokeRunnable implements Runnable {
 
-    public final Object[] args;
+    public final Object[] results;
 
     public final Object target;
 
@@ -30,7 +30,7 @@ public final class ReflectiveInvokeRunnable implements Runnable {
 
     public ReflectiveInvokeRunnable(JavaObjectResolver dispatcher, Object[] results, Object target, String methodName, byte[] argBytes, Exception[] errors, CountDownLatch latch) {
         this.dispatcher = dispatcher;
-        this.args = results;
+        this.results = results;
         this.target = target;
         this.methodName = methodName;
         this.argBytes = argBytes;
@@ -55,7 +55,7 @@ public final class ReflectiveInvokeRunnable implements Runnable {
                 // Exceptions thrown inside the method arrive wrapped in InvocationTargetException
                 // from Method.invoke and are stored as they are.
                 Object result = method.invoke(target, params);
-                args[0] = result;
+                results[0] = result;
             } else {
                 throw new NoSuchMethodException("Method " + methodName + " not found or not exported in " + target.getClass().getName());
             }
