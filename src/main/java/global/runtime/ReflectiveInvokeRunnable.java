@@ -41,21 +41,16 @@ public final class ReflectiveInvokeRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            JavaObjectResolver extendedDispatcher = dispatcher;
-            Object target = this.target;
-            String methodName = this.methodName;
-            byte[] argBytes = this.argBytes;
             Map exportedSyncMethods = SyncMethodCache.getSyncMethods(target.getClass());
             Method method = (Method) exportedSyncMethods.get(methodName);
             // A name that is missing or not exported becomes a NoSuchMethodException stored in
             // errors rather than propagating.
             if (method != null) {
-                Object[] params = TlvCodec.decodeArgs(argBytes, method.getParameterTypes(), extendedDispatcher);
+                Object[] params = TlvCodec.decodeArgs(argBytes, method.getParameterTypes(), dispatcher);
                 ReflectionArgs.checkArgCount(method, params);
                 // Exceptions thrown inside the method arrive wrapped in InvocationTargetException
                 // from Method.invoke and are stored as they are.
-                Object result = method.invoke(target, params);
-                results[0] = result;
+                results[0] = method.invoke(target, params);
             } else {
                 throw new NoSuchMethodException("Method " + methodName + " not found or not exported in " + target.getClass().getName());
             }
