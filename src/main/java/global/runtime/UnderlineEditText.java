@@ -55,12 +55,12 @@ public final class UnderlineEditText extends EditText {
     @Override
     public final void onDraw(Canvas canvas) {
         int gap = this.getPaddingBottom();
-        float x = (float)this.getScrollX();
+        float x = this.getScrollX();
         // The line sits half the bottom padding plus 2 pixels above the bottom edge and starts at
         // scrollX, so it follows horizontal scrolling. With height 100 and padding 20, y is 88. It
         // is drawn before super.onDraw so the text paints over it.
-        float y = (float)this.getHeight() - (float)gap / 2.0F - 2.0F;
-        canvas.drawLine(x, y, x + (float)this.getWidth(), (float)this.getHeight() - (float)gap / 2.0F - 2.0F, this.paint);
+        float y = this.getHeight() - gap / 2.0F - 2.0F;
+        canvas.drawLine(x, y, x + this.getWidth(), this.getHeight() - gap / 2.0F - 2.0F, this.paint);
         super.onDraw(canvas);
     }
 
