@@ -76,7 +76,7 @@ public final class UnderlineEditText extends EditText {
     public final boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // 4 is KEYCODE_BACK. The module's inputView is dismissed before hideKeyboard, and the event
         // still goes on to super.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.keyboard.inputView != null) {
                 this.keyboard.inputView.dismiss();
             }
