@@ -19,19 +19,19 @@ public class SUDRuntimeRelativeLayout extends RelativeLayout
      * Depth-first search of the descendants for one that has focus. The view passed in is never
      * checked itself, so a non-ViewGroup always gives false.
      */
-    public static boolean hasFocusedChild(View v)
+    public static boolean hasFocusedChild(View view)
     {
-        if (v instanceof ViewGroup)
+        if (view instanceof ViewGroup)
         {
-            ViewGroup g = (ViewGroup) v;
-            int count = g.getChildCount();
+            ViewGroup group = (ViewGroup) view;
+            int count = group.getChildCount();
             for (int i = 0; i < count; ++i)
             {
-                if (g.getChildAt(i).hasFocus())
+                if (group.getChildAt(i).hasFocus())
                 {
                     return true;
                 }
-                if (hasFocusedChild(g.getChildAt(i)))
+                if (hasFocusedChild(group.getChildAt(i)))
                 {
                     return true;
                 }
