@@ -6,7 +6,7 @@
 package global.runtime;
 
 abstract class ModuleRuntimeAccelerometerJNI {
-    public abstract void _startAccelerometer(int interval, int delay);
+    public abstract void _startAccelerometer(int interval, int sensorType);
 
     public abstract void _stopAccelerometer();
 
