@@ -43,7 +43,7 @@ class VConsoleView implements VConsoleListener {
         if (displayManager != null) {
             // Display 0 is Display.DEFAULT_DISPLAY; without a DisplayManager the resource metrics
             // are used instead.
-            Display defaultDisplay = displayManager.getDisplay(0);
+            Display defaultDisplay = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
             defaultDisplay.getMetrics(displayMetrics);
         } else {
             displayMetrics = debugConsole.gameSystem.context.getResources().getDisplayMetrics();
@@ -54,7 +54,7 @@ class VConsoleView implements VConsoleListener {
         // init webview
         WebView webView = new WebView(debugConsole.gameSystem.context);
         this.webView = webView;
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         container.addView(webView, lp);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setBackgroundColor(Color.WHITE);
