@@ -143,7 +143,7 @@ class VConsoleView implements VConsoleListener {
         this.consoleShown = false;
         this.webView.setVisibility(View.GONE);
         this.webView.bringToFront();
-        this.webView.setTranslationY((float)this.screenHeight);
+        this.webView.setTranslationY(this.screenHeight);
     }
 
     @Override
@@ -157,11 +157,10 @@ class VConsoleView implements VConsoleListener {
             }
 
             if (!(msgs == null || msgs.length < 1)) {
-                String[] logs = msgs;
                 int count = msgs.length;
 
                 for(int i = 0; i < count; ++i) {
-                    String msg = logs[i];
+                    String msg = msgs[i];
                     // evaluateJavascript exists only from API 19, so older devices run each line
                     // as a javascript: URL.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
