@@ -91,26 +91,26 @@ public final class NetworkModule extends ModuleRuntimeNetworkJNI {
         // isConnected false and networkType "none".
         jsonObject.put("isConnected", false);
         jsonObject.put("networkType", "none");
-        NetworkInfo networkInfo;
-        NetworkInfo networkInfo2;
+        NetworkInfo wifiInfo;
+        NetworkInfo mobileInfo;
         String networkType;
         NetworkInfo activeNetworkInfo;
         NetworkCapabilities networkCapabilities;
-        int networkType2;
+        int connectionType;
         int networkSubType;
         // Below API 21 Wi-Fi is checked before mobile, so the result is wifi when both are
         // connected.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            networkInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            networkInfo2 = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (networkInfo != null || networkInfo2 != null) {
-                if (networkInfo != null && networkInfo.isConnected()) {
+            wifiInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            mobileInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (wifiInfo != null || mobileInfo != null) {
+                if (wifiInfo != null && wifiInfo.isConnected()) {
                         jsonObject.put("isConnected", true);
                         jsonObject.put("networkType","wifi");
                 }
-                else if (networkInfo2 != null && networkInfo2.isConnected()) {
+                else if (mobileInfo != null && mobileInfo.isConnected()) {
                     jsonObject.put("isConnected", true);
-                    jsonObject.put("networkType", this.getMobileNetworkType(networkInfo2.getSubtype()));
+                    jsonObject.put("networkType", this.getMobileNetworkType(mobileInfo.getSubtype()));
                 }
             }
 
@@ -120,13 +120,13 @@ public final class NetworkModule extends ModuleRuntimeNetworkJNI {
             // leaves networkType null, so the defaults stay.
             activeNetworkInfo = this.connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                networkType2 = activeNetworkInfo.getType();
+                connectionType = activeNetworkInfo.getType();
                 networkSubType = activeNetworkInfo.getSubtype();
                 networkType = null;
-                if (networkType2 == ConnectivityManager.TYPE_WIFI) {
+                if (connectionType == ConnectivityManager.TYPE_WIFI) {
                     networkType = "wifi";
                 }
-                else if (networkType2 == ConnectivityManager.TYPE_MOBILE) {
+                else if (connectionType == ConnectivityManager.TYPE_MOBILE) {
                     networkType = this.getMobileNetworkType(networkSubType);
                 }
                 if (networkType != null) {

@@ -79,16 +79,16 @@ public final class UploadTask implements Runnable {
             }
             List<String> values = multimap.get(key);
             if (values != null) {
-                int j = 0;
+                int index = 0;
                 StringBuilder sb = new StringBuilder();
                 for (String v : values) {
-                    int j2 = j + 1;
+                    int nextIndex = index + 1;
                     // The separator goes before every value except the first.
-                    if (j == 0) {
-                        j = j2;
+                    if (index == 0) {
+                        index = nextIndex;
                     } else {
                         sb.append(", ");
-                        j = j2;
+                        index = nextIndex;
                     }
                     sb.append(v);
                 }
@@ -120,9 +120,9 @@ public final class UploadTask implements Runnable {
         try {
             // An unparsable URL is reported as status 404 without any network call.
             builder.url(this.url);
-        } catch (IllegalArgumentException e2) {
-            e2.printStackTrace();
-            notifyResult(404, e2.toString());
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            notifyResult(404, e.toString());
             return;
         }
         builder.tag(this.identifier);
