@@ -3,9 +3,9 @@ package global.runtime;
 public final class GameStateForwarder implements GameStateSource.StateListener {
 
     public final GameSystemJNI systemJni;
-    public final NativeStateHost nativeHost;
+    public final SystemInfoModule nativeHost;
 
-    public GameStateForwarder(NativeStateHost systemInfoProvider, GameSystemJNI gameSystemJNI) {
+    public GameStateForwarder(SystemInfoModule systemInfoProvider, GameSystemJNI gameSystemJNI) {
         this.nativeHost = systemInfoProvider;
         this.systemJni = gameSystemJNI;
     }

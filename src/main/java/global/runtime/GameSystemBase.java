@@ -87,7 +87,7 @@ public abstract class GameSystemBase implements GameStateSource, GameHost {
         SubpackageLoader subpackageLoader = new SubpackageLoader(systemJni);
         this.subpackageLoader = subpackageLoader;
         new SUDRuntimeBattery(systemJni);
-        new NativeStateHost(this, systemJni);
+        new SystemInfoModule(this, systemJni);
         LocalStorageDao localStorageDao = new LocalStorageDao(systemJni);
         this.localStorage = localStorageDao;
         CustomCommandBridge commandBridge = new CustomCommandBridge(systemJni);

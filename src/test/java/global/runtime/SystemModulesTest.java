@@ -138,7 +138,7 @@ public class SystemModulesTest {
 
         // the legacy system info at pixel ratio 3: no cutout leaves the whole view safe, and the
         // microphone counts as authorized only once its permission is granted
-        NativeStateHost host = new NativeStateHost(game, game.gameSystemJni);
+        SystemInfoModule host = new SystemInfoModule(game, game.gameSystemJni);
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.microphone", true);
         JSONObject system = new JSONObject(host._getSystemInfo(3));
         JSONObject safe = system.getJSONObject("safeArea");

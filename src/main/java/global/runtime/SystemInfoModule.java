@@ -44,7 +44,7 @@ import java.util.concurrent.CountDownLatch;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
+public final class SystemInfoModule extends ModuleRuntimeSystemInfoJNI {
     /**
      * Source of the view whose size and window position are measured.
      */
@@ -519,7 +519,7 @@ public final class NativeStateHost extends ModuleRuntimeSystemInfoJNI {
      * Registers a GameStateForwarder built from this host and the game system. Both arguments
      * must be non-null, since they are used here or on every snapshot.
      */
-    public NativeStateHost(GameStateSource gameViewHolder, GameSystemJNI gameSystemJNI) {
+    public SystemInfoModule(GameStateSource gameViewHolder, GameSystemJNI gameSystemJNI) {
         this.gameViewHolder = gameViewHolder;
         this.gameSystem = gameSystemJNI;
         gameSystemJNI.addGameStateChangeListener(new GameStateForwarder(this, gameSystemJNI));
