@@ -48,7 +48,7 @@ public final class SystemInfoModule extends ModuleRuntimeSystemInfoJNI {
     /**
      * Source of the view whose size and window position are measured.
      */
-    public final GameStateSource gameViewHolder;
+    public final GameStateSource gameSource;
     /**
      * Supplies the Context for services and resources, and the weak reference to the holder whose
      * view gives cutout insets.
@@ -275,12 +275,12 @@ public final class SystemInfoModule extends ModuleRuntimeSystemInfoJNI {
     }
 
     /**
-     * Must run on the main thread. Size and window position always come from gameViewHolder, while
+     * Must run on the main thread. Size and window position always come from gameSource, while
      * insets use the view in the weakly referenced GameViewHolder. Every path that cannot read
      * insets leaves them at 0 and only logs.
      */
     public final ViewBounds captureSnapshot() {
-        View gameView = this.gameViewHolder.getGameView();
+        View gameView = this.gameSource.getGameView();
         ViewBounds viewBounds = new ViewBounds();
         viewBounds.width = gameView.getWidth();
         int viewHeight = gameView.getHeight();
@@ -519,8 +519,8 @@ public final class SystemInfoModule extends ModuleRuntimeSystemInfoJNI {
      * Registers a GameStateForwarder built from this host and the game system. Both arguments
      * must be non-null, since they are used here or on every snapshot.
      */
-    public SystemInfoModule(GameStateSource gameViewHolder, GameSystemJNI gameSystemJNI) {
-        this.gameViewHolder = gameViewHolder;
+    public SystemInfoModule(GameStateSource gameSource, GameSystemJNI gameSystemJNI) {
+        this.gameSource = gameSource;
         this.gameSystem = gameSystemJNI;
         gameSystemJNI.addGameStateChangeListener(new GameStateForwarder(this, gameSystemJNI));
     }
