@@ -27,6 +27,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.DisplayCutout;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowManager;
@@ -446,14 +447,14 @@ public final class SystemInfoModule extends ModuleRuntimeSystemInfoJNI {
                                         // When the view starts above the notch height, the full
                                         // height becomes the top inset: notch 80 and top 0 give
                                         // safeTop 80, while a view at top 100 gets 0.
-                                        case 0:
+                                        case Surface.ROTATION_0:
                                             if (top < notchHeight) {
                                                 safeTop = notchHeight;
                                             }
                                             break;
                                         // Only the part of the notch left of the view counts:
                                         // notch 80 and left 20 give safeLeft 60.
-                                        case 1:
+                                        case Surface.ROTATION_90:
                                             if (left < notchHeight) {
                                                 safeLeft = notchHeight - left;
                                             }
@@ -461,7 +462,7 @@ public final class SystemInfoModule extends ModuleRuntimeSystemInfoJNI {
                                         // The notch is at the bottom: when the view's bottom
                                         // edge (top plus height) reaches into it, the full height
                                         // becomes the bottom inset, as for the top.
-                                        case 2: {
+                                        case Surface.ROTATION_180: {
                                             int viewBottom = top + viewHeight;
                                             Point screen = new Point();
                                             display.getRealSize(screen);
@@ -472,7 +473,7 @@ public final class SystemInfoModule extends ModuleRuntimeSystemInfoJNI {
                                         }
                                         // The notch is at the right: the view's right edge (left
                                         // plus width) is checked the same way.
-                                        case 3: {
+                                        case Surface.ROTATION_270: {
                                             int viewRight = left + viewWidth;
                                             Point screen = new Point();
                                             display.getRealSize(screen);
