@@ -8,7 +8,7 @@ package global.runtime;
 abstract class ModuleRuntimeSubpackageJNI
 {
 
-    public abstract void _loadSubpackage(String game_id, String url);
+    public abstract void _loadSubpackage(String name, String root);
 
     static
     {

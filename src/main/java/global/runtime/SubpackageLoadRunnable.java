@@ -1,5 +1,5 @@
 /*
- * Hands a subpackage load request (path and version) to the loader's listener, along with a
+ * Hands a subpackage load request (name and root) to the loader's listener, along with a
  * callback that reports the result to native code. With no listener the load fails at once with a
  * fixed message, so native code is not left waiting on a request no listener received.
  */
@@ -7,26 +7,26 @@ package global.runtime;
 
 public final class SubpackageLoadRunnable implements Runnable {
 
-    public final String path;
+    public final String name;
 
-    public final String version;
+    public final String root;
 
     public final SubpackageLoader loader;
 
-    public SubpackageLoadRunnable(SubpackageLoader loader, String path, String version) {
+    public SubpackageLoadRunnable(SubpackageLoader loader, String name, String root) {
         this.loader = loader;
-        this.path = path;
-        this.version = version;
+        this.name = name;
+        this.root = root;
     }
 
     @Override
     public final void run() {
         GameStateSource.SubpackageLoadListener subpackageLoadListener = loader.listener;
         if (subpackageLoadListener == null) {
-            loader.nativeOnLoadSubpackageFailure(loader.gameSystem.getJNIPtr(), path, "can't find subpackage loader");
+            loader.nativeOnLoadSubpackageFailure(loader.gameSystem.getJNIPtr(), name, "can't find subpackage loader");
         } else {
-            SubpackageLoadCallback callback = new SubpackageLoadCallback(loader, path, version);
-            subpackageLoadListener.onLoadSubpackage(callback, path, version);
+            SubpackageLoadCallback callback = new SubpackageLoadCallback(loader, name, root);
+            subpackageLoadListener.onLoadSubpackage(callback, name, root);
         }
     }
 }

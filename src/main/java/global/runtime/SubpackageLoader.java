@@ -17,9 +17,9 @@ public final class SubpackageLoader extends ModuleRuntimeSubpackageJNI {
     }
 
     @Override
-    public void _loadSubpackage(String name, String path) {
+    public void _loadSubpackage(String name, String root) {
         // A Handler on the main looper runs every posted load on the UI thread, in the order the
         // loads were posted.
-        new Handler(Looper.getMainLooper()).post(new SubpackageLoadRunnable(this, name, path));
+        new Handler(Looper.getMainLooper()).post(new SubpackageLoadRunnable(this, name, root));
     }
 }
