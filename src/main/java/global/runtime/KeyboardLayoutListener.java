@@ -21,10 +21,11 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
     public final void onGlobalLayout() {
         final int[] location = new int[2];
         owner.keyboard.container.getLocationOnScreen(location);
-        // For example, readings of 800, 800, 800 first store 800, then raise lineCount to 1,
-        // then act; resetting minValue to Integer.MAX_VALUE makes the next pass count as a change.
-        if (location[1] == owner.minValue) {
-            if (owner.lineCount == 1) {
+        // For example, readings of 800, 800, 800 first store 800, then raise stablePasses to 1,
+        // then act; resetting lastContainerY to Integer.MAX_VALUE makes the next pass count as a
+        // change.
+        if (location[1] == owner.lastContainerY) {
+            if (owner.stablePasses == 1) {
                 final int t = location[1];
                 if (t == 0) {
                     if (owner.anchor == 1) {
@@ -36,16 +37,16 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
                 } else if (owner.anchor == 0) {
                     owner.anchor = 1;
                 }
-                owner.minValue = Integer.MAX_VALUE;
-                owner.lineCount = 0;
+                owner.lastContainerY = Integer.MAX_VALUE;
+                owner.stablePasses = 0;
                 return;
             }
-            owner.lineCount += 1;
+            owner.stablePasses += 1;
             owner.keyboard.container.requestLayout();
             return;
         }
-        owner.minValue = location[1];
-        owner.lineCount = 0;
+        owner.lastContainerY = location[1];
+        owner.stablePasses = 0;
         owner.keyboard.container.requestLayout();
     }
 }

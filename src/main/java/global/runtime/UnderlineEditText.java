@@ -16,9 +16,9 @@ import android.widget.EditText;
 public final class UnderlineEditText extends EditText {
     public final KeyboardModule keyboard;
     public int anchor;
-    public int minValue;
+    public int lastContainerY;
     public final Paint paint;
-    public int lineCount;
+    public int stablePasses;
     public final KeyboardLayoutListener layoutListener;
     public final InputTextWatcher textWatcher;
     public boolean inputActive;
@@ -28,8 +28,8 @@ public final class UnderlineEditText extends EditText {
         this.inputActive = false;
         // anchor starts at -1, and dismiss resets it to -1.
         this.anchor = -1;
-        this.minValue = Integer.MAX_VALUE;
-        this.lineCount = 0;
+        this.lastContainerY = Integer.MAX_VALUE;
+        this.stablePasses = 0;
         this.layoutListener = new KeyboardLayoutListener(this);
         this.keyboard = module;
         this.setBackground(null);
