@@ -94,22 +94,22 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
      * CPU_ABI value.
      */
     public static String getAbi(Context context) {
-        String str = context.getApplicationInfo().nativeLibraryDir;
-        if (str.contains("arm64")) {
+        String libraryDir = context.getApplicationInfo().nativeLibraryDir;
+        if (libraryDir.contains("arm64")) {
             return "arm64-v8a";
         }
-        if (str.contains("arm")) {
+        if (libraryDir.contains("arm")) {
             return "armeabi-v7a";
         }
-        if (str.contains("x86_64")) {
+        if (libraryDir.contains("x86_64")) {
             return "x86_64";
         }
-        if (str.contains("x86")) {
+        if (libraryDir.contains("x86")) {
             return "x86";
         }
-        String[] strArr = Build.SUPPORTED_ABIS;
-        if (strArr.length > 0) {
-            return strArr[0];
+        String[] supportedAbis = Build.SUPPORTED_ABIS;
+        if (supportedAbis.length > 0) {
+            return supportedAbis[0];
         }
         return android.os.Build.CPU_ABI;
     }
@@ -123,13 +123,13 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/cpuinfo"));
             while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine != null) {
-                    if (readLine.startsWith("Hardware")) {
-                        int indexOf = readLine.indexOf(58);
-                        if (indexOf >= 0) {
+                String line = bufferedReader.readLine();
+                if (line != null) {
+                    if (line.startsWith("Hardware")) {
+                        int separator = line.indexOf(58);
+                        if (separator >= 0) {
                             bufferedReader.close();
-                            return readLine.substring(indexOf + 1).trim();
+                            return line.substring(separator + 1).trim();
                         }
                     }
                 } else {
@@ -142,9 +142,9 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
         // From API 31 the SoC model is preferred unless it is null, empty or "unknown" in any
         // letter case; otherwise Build.HARDWARE is returned.
         if (android.os.Build.VERSION.SDK_INT >= 31) {
-            String str = android.os.Build.SOC_MODEL;
-            if (str != null && !str.isEmpty() && !"unknown".equalsIgnoreCase(str)) {
-                return str;
+            String socModel = android.os.Build.SOC_MODEL;
+            if (socModel != null && !socModel.isEmpty() && !"unknown".equalsIgnoreCase(socModel)) {
+                return socModel;
             }
         }
         return android.os.Build.HARDWARE;
@@ -156,7 +156,7 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
      * missing setting is reported and treated as off. From 28 the LocationManager answers
      * directly.
      */
-    public static boolean isLocationEnabled2(Context context) {
+    public static boolean isLocationEnabled(Context context) {
         if (android.os.Build.VERSION.SDK_INT < 19) {
             return !TextUtils.isEmpty(Settings.Secure.getString(context.getContentResolver(), "location_providers_allowed"));
         }
@@ -234,8 +234,8 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
                     boolean hasNotch = false;
                     try {
                         Class<?> notchUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-                        Boolean bool = (Boolean) notchUtil.getMethod("hasNotchInScreen", null).invoke(notchUtil, null);
-                        hasNotch = bool != null && bool;
+                        Boolean notchResult = (Boolean) notchUtil.getMethod("hasNotchInScreen", null).invoke(notchUtil, null);
+                        hasNotch = notchResult != null && notchResult;
                     } catch (Exception unused) {
                     }
                     if (hasNotch) {
@@ -256,16 +256,16 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
                     int notchFlag = 0;
                     try {
                         Class<?> systemProperties = Class.forName("android.os.SystemProperties");
-                        Integer num = (Integer) systemProperties.getMethod("getInt", String.class, Integer.TYPE).invoke(systemProperties, "ro.miui.notch", 0);
-                        if (num != null) {
-                            notchFlag = num;
+                        Integer notchProperty = (Integer) systemProperties.getMethod("getInt", String.class, Integer.TYPE).invoke(systemProperties, "ro.miui.notch", 0);
+                        if (notchProperty != null) {
+                            notchFlag = notchProperty;
                         }
                     } catch (Exception unused) {
                     }
                     if (notchFlag == 1) {
-                        int identifier = Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android");
-                        if (identifier > 0) {
-                            notchHeight = Resources.getSystem().getDimensionPixelSize(identifier);
+                        int statusBarHeightId = Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android");
+                        if (statusBarHeightId > 0) {
+                            notchHeight = Resources.getSystem().getDimensionPixelSize(statusBarHeightId);
                         } else {
                             notchHeight = -1;
                         }
@@ -278,8 +278,8 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
                     boolean supported = false;
                     try {
                         Class<?> ftFeature = Class.forName("android.util.FtFeature");
-                        Boolean bool = (Boolean) ftFeature.getMethod("isFeatureSupport", Integer.TYPE).invoke(ftFeature, 32);
-                        supported = bool != null && bool;
+                        Boolean featureResult = (Boolean) ftFeature.getMethod("isFeatureSupport", Integer.TYPE).invoke(ftFeature, 32);
+                        supported = featureResult != null && featureResult;
                     } catch (Exception unused) {
                     }
                     if (supported) {
@@ -557,19 +557,19 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
         Context context = this.gameSystem.context;
         JSONObject json = new JSONObject();
         try {
-            boolean isLocationEnabled2 = isLocationEnabled2(context);
+            boolean isLocationEnabled = isLocationEnabled(context);
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
             boolean isWifiEnabled = wifiManager != null ? wifiManager.isWifiEnabled() : false;
             int orientation = context.getResources().getConfiguration().orientation;
             // Configuration orientation 1 maps to portrait, 2 to landscape and anything else to
             // undefined. A missing Wi-Fi service counts as disabled.
-            String str = orientation != 1 ? orientation != 2 ? "undefined" : "landscape" : "portrait";
-            this.locationEnabled = isLocationEnabled2;
+            String orientationName = orientation != 1 ? orientation != 2 ? "undefined" : "landscape" : "portrait";
+            this.locationEnabled = isLocationEnabled;
             this.wifiEnabled = isWifiEnabled;
-            this.deviceOrientation = str;
-            json.put("locationEnabled", isLocationEnabled2);
+            this.deviceOrientation = orientationName;
+            json.put("locationEnabled", isLocationEnabled);
             json.put("wifiEnabled", isWifiEnabled);
-            json.put("deviceOrientation", str);
+            json.put("deviceOrientation", orientationName);
             return json.toString();
         } catch (Exception e) {
             ErrorLogger.logError("rt_base_system_java", e.getMessage(), e);

@@ -37,7 +37,7 @@ public final class SystemSettingsReceiver extends BroadcastReceiver {
 
             Context systemContext = owner.gameSystem.context;
 
-            locationEnabled = BaseSystemInfo.isLocationEnabled2(systemContext);
+            locationEnabled = BaseSystemInfo.isLocationEnabled(systemContext);
 
             WifiManager wifiManager = (WifiManager)systemContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null) {
