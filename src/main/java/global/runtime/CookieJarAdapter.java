@@ -1,5 +1,5 @@
 /*
- * Adapts OkHttp's CookieJar to an in-memory per-host map held in the HttpTaskManager's callbacks
+ * Adapts OkHttp's CookieJar to an in-memory per-host map held in the HttpTaskManager's cookies
  * field. Cookies from a response replace everything stored for that host. A request gets that
  * host's list, or an empty list when none is stored.
  */
@@ -23,12 +23,12 @@ public final class CookieJarAdapter implements CookieJar {
     public final void saveFromResponse(final HttpUrl httpUrl, final List<Cookie> cookies) {
         // Keyed by host alone, so all paths and ports of a host share one list, and each response
         // overwrites the previous one.
-        this.cookieStore.callbacks.put(httpUrl.host(), cookies);
+        this.cookieStore.cookies.put(httpUrl.host(), cookies);
     }
 
     @Override
     public final List<Cookie> loadForRequest(final HttpUrl httpUrl) {
-        final List<Cookie> list = this.cookieStore.callbacks.get(httpUrl.host());
+        final List<Cookie> list = this.cookieStore.cookies.get(httpUrl.host());
         if (list != null) {
             return list;
         }

@@ -20,12 +20,12 @@ final class DownloadClientJNI {
     public final GameSystemJNI system;
     public HttpTaskManager taskManager;
 
-    public DownloadClientJNI(GameSystemJNI system, long pointer, String cacheName, int maxMemCacheCount) {
+    public DownloadClientJNI(GameSystemJNI system, long pointer, String downloadDir, int maxFileSize) {
         this.nativePointer = pointer;
         this.system =  system;
 
         Handler checkHandler  = new Handler(Looper.getMainLooper());
-        checkHandler.post(new HttpCacheInitTask(this, cacheName, maxMemCacheCount));
+        checkHandler.post(new HttpCacheInitTask(this, downloadDir, maxFileSize));
     }
 
     private void _download(final String key, final String config, final String[] headers,

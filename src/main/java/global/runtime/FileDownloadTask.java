@@ -147,14 +147,14 @@ public final class FileDownloadTask implements Runnable {
                 urlHash = null;
             }
             // The partial download is stored under the MD5 of the URL.
-            File partialDownloadDestination = new File(this.manager.name, stringBuilder.append(urlHash).append(".tmp").toString());
+            File partialDownloadDestination = new File(this.manager.downloadDir, stringBuilder.append(urlHash).append(".tmp").toString());
             try (InputStream byteStream = body.byteStream();
                  FileOutputStream partialDownloadWriter = new FileOutputStream(partialDownloadDestination)) {
                 // contentLength() is -1 when the length is unknown, which passes this check, so the
                 // streamed bytes are held to the same limit below. For example, a length exactly
-                // equal to manager.timeoutMs is rejected because the test is >=.
+                // equal to manager.maxFileSize is rejected because the test is >=.
                 long totalBytes = body.contentLength();
-                long limitSizeBytes = this.manager.timeoutMs;
+                long limitSizeBytes = this.manager.maxFileSize;
                 if (totalBytes >= limitSizeBytes) {
                     postError(responseCode, "exceed max file size");
                 } else {

@@ -21,17 +21,17 @@ import okhttp3.Cookie;
 import okhttp3.OkHttpClient;
 
 public final class HttpTaskManager {
-    public final HashMap<String, List<Cookie>> callbacks = new HashMap<>();
+    public final HashMap<String, List<Cookie>> cookies = new HashMap<>();
     public final ThreadPoolExecutor executor;
     public final Handler mainHandler;
     public final LinkedList<FileDownloadTask> pendingTasks;
     public final HashMap<String, Future<?>> futures;
     public final HashMap<String, FileDownloadTask> activeTasks;
-    public final long timeoutMs;
+    public final long maxFileSize;
     public final OkHttpClient httpClient;
-    public final String name;
+    public final String downloadDir;
 
-    public HttpTaskManager(String name, int timeoutMs, Cache cache) {
+    public HttpTaskManager(String downloadDir, int maxFileSize, Cache cache) {
         // Core 1, at most 10 threads, idle threads kept for 1000 ms, and a queue holding one task.
         // A submission beyond ten running plus one queued goes to DownloadRejectHandler.
         this.executor = new ThreadPoolExecutor(1, 10, 1000L, TimeUnit.MILLISECONDS, new LinkedBlockingDeque(1), new DownloadRejectHandler(this));
@@ -39,8 +39,8 @@ public final class HttpTaskManager {
         this.pendingTasks = new LinkedList();
         this.futures = new HashMap();
         this.activeTasks = new HashMap();
-        this.name = name;
-        this.timeoutMs = (long)timeoutMs;
+        this.downloadDir = downloadDir;
+        this.maxFileSize = (long)maxFileSize;
         this.httpClient = (new OkHttpClient.Builder()).cache(cache).cookieJar(new CookieJarAdapter(this)).build();
     }
 
