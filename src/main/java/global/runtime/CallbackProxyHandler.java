@@ -15,8 +15,8 @@ import java.lang.reflect.Method;
 public final class CallbackProxyHandler implements InvocationHandler {
     public final CallbackReleaser holder;
 
-    public CallbackProxyHandler(CallbackReleaser _holder) {
-        holder = _holder;
+    public CallbackProxyHandler(CallbackReleaser holder) {
+        this.holder = holder;
     }
 
     @Override

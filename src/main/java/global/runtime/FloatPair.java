@@ -4,9 +4,9 @@ public final class FloatPair {
     public float x;
     public float y;
 
-    public FloatPair(float f, float f2) {
-        this.x = f;
-        this.y = f2;
+    public FloatPair(float x, float y) {
+        this.x = x;
+        this.y = y;
     }
 
     public FloatPair(FloatPair fp) {

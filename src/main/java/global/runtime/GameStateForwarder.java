@@ -5,28 +5,28 @@ public final class GameStateForwarder implements GameStateSource.StateListener {
     public final GameSystemJNI systemJni;
     public final NativeStateHost nativeHost;
 
-    public GameStateForwarder(NativeStateHost systemInfoProvider, GameSystemJNI gameSystemJNI) {
-        this.nativeHost = systemInfoProvider;
+    public GameStateForwarder(NativeStateHost nativeHost, GameSystemJNI gameSystemJNI) {
+        this.nativeHost = nativeHost;
         this.systemJni = gameSystemJNI;
     }
 
     @Override // global.runtime.GameStateSource.StateListener
-    public final void preStateChange(int i, int i2) {
-        if (i == 0 && i2 == 1) {
+    public final void preStateChange(int from, int to) {
+        if (from == 0 && to == 1) {
             this.nativeHost.nativeCreate(this.systemJni.getJNIPtr());
         }
     }
 
     @Override // global.runtime.GameStateSource.StateListener
-    public final void onStateChanged(int i, int i2) {
-        if (i2 == 0) {
+    public final void onStateChanged(int from, int to) {
+        if (to == 0) {
             this.nativeHost.nativeDestroy(this.systemJni.getJNIPtr());
         }
     }
 
     @Override // global.runtime.GameStateSource.StateListener
-    public final void onFailure(int i, int i2, Throwable th) {
-        if (i == 0 && i2 == 1) {
+    public final void onFailure(int from, int to, Throwable error) {
+        if (from == 0 && to == 1) {
             this.nativeHost.nativeDestroy(this.systemJni.getJNIPtr());
         }
     }
