@@ -30,27 +30,27 @@ public final class CustomCommandBridge extends CustomCommandJNI {
 
     @Override
     public final void _callCustomCommand(int invokeId, Object payload) {
-        CustomCommandResult r = new CustomCommandResult(this, invokeId);
-        CustomCommandListener l = customCommandListener;
-        if (l == null) {
+        CustomCommandResult result = new CustomCommandResult(this, invokeId);
+        CustomCommandListener listener = customCommandListener;
+        if (listener == null) {
             // With no listener, the async call fails at once with "unsupported" through the result
             // tied to invokeId, so the caller is not left waiting.
-            r.failure("unsupported");
+            result.failure("unsupported");
         } else {
-            l.onCallCustomCommand(r, (Bundle) payload);
+            listener.onCallCustomCommand(result, (Bundle) payload);
         }
     }
 
     @Override
     public final void _callCustomCommandSync(Bundle payload, Bundle result) {
-        CustomCommandListener l = customCommandListener;
-        if (l == null) {
+        CustomCommandListener listener = customCommandListener;
+        if (listener == null) {
             SUDRuntimeLogJNI.Log(4, "rt_custom_command_java", "customCommandListener not set");
             Log.w("rt_custom_command_java", "customCommandListener not set");
             // The result Bundle is left exactly as the caller passed it.
             return;
         }
-        l.onCallCustomCommandSync(new ResultBundleWriter(result), payload);
+        listener.onCallCustomCommandSync(new ResultBundleWriter(result), payload);
     }
 
     @Override
@@ -58,14 +58,14 @@ public final class CustomCommandBridge extends CustomCommandJNI {
                                            Bundle scriptResult, String errorMessage) {
         // A null callback makes the completion a no-op. On failure, errorMessage is wrapped in a
         // plain Throwable.
-        final ScriptCallback quest = ((ScriptCallback) callback);
-        if (quest == null) {
+        final ScriptCallback scriptCallback = ((ScriptCallback) callback);
+        if (scriptCallback == null) {
             return;
         }
         if (success) {
-            quest.onSuccess(result, scriptResult);
+            scriptCallback.onSuccess(result, scriptResult);
         } else {
-            quest.onFailure(new Throwable(errorMessage));
+            scriptCallback.onFailure(new Throwable(errorMessage));
         }
     }
 

@@ -11,11 +11,11 @@ abstract class CustomCommandJNI {
 
     public native void nativeCreate(long nativePointer);
     public native void nativeDestroy(long nativePointer);
-    abstract public void _callCustomCommand(int requestID, Object param);
-    abstract public void _callCustomCommandSync(Bundle param, Bundle result);
+    abstract public void _callCustomCommand(int invokeId, Object payload);
+    abstract public void _callCustomCommandSync(Bundle payload, Bundle result);
 
-    public native String NativeOnRunScript(long nativePointer, String path, Object script);
-    abstract public void _onRunScriptComplete(Object path, boolean success, String result, Bundle hash, String re_id);
+    public native String NativeOnRunScript(long nativePointer, String script, Object callback);
+    abstract public void _onRunScriptComplete(Object callback, boolean success, String result, Bundle scriptResult, String errorMessage);
     public native void NativeOnCallCustomCommandComplete(long nativePointer, int eventId, boolean success, Bundle result, String message);
 
     private static native void NativeInit();
