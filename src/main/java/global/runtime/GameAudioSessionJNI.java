@@ -1,7 +1,7 @@
 /*
  * Holds native hooks for an audio session bound to a native pointer. NativeInit runs at class
- * load, and subclasses receive option changes through _onSetAudioOptions as a volume flag and a
- * duck_others flag.
+ * load, and subclasses receive option changes through _onSetAudioOptions as a speakerOn flag and a
+ * mixWithOther flag.
  */
 package global.runtime;
 
@@ -13,7 +13,7 @@ abstract class GameAudioSessionJNI {
     public native void nativeSetAudioSessionStartOptions(long nativePointer, String[] options);
     public native void nativeSetVolumeFactor(long nativePointer, float volumeFactor);
 
-    abstract public void _onSetAudioOptions(boolean volume, boolean duck_others);
+    abstract public void _onSetAudioOptions(boolean speakerOn, boolean mixWithOther);
 
     private static native void NativeInit();
     static {
