@@ -13,18 +13,18 @@ public abstract class CleanerRegistry {
     // java.lang.ref.Cleaner is looked up reflectively; the cleaner stays null when it cannot be created.
     static {
         Method method;
-        Object obj;
+        Object cleanerObject;
         try {
             Class<?> cls = Class.forName("java.lang.ref.Cleaner");
             method = cls.getMethod("create");
-            obj = method.invoke(null);
+            cleanerObject = method.invoke(null);
             method = cls.getMethod("register", Object.class, Runnable.class);
         } catch (Throwable throwable) {
-            obj = null;
+            cleanerObject = null;
             method = null;
         }
         registerMethod = method;
-        cleaner = obj;
+        cleaner = cleanerObject;
     }
 
     /**

@@ -31,11 +31,11 @@ public abstract class CodecSupport {
         }
 
         MediaCodecList list = new MediaCodecList(MediaCodecList.ALL_CODECS);
-        for (MediaCodecInfo info2 : list.getCodecInfos()) {
-            if (info2.isEncoder() != encoder) continue;
-            String[] types2 = info2.getSupportedTypes();
-            for (String type2 : types2) {
-                if (type2.equalsIgnoreCase(capability)) {
+        for (MediaCodecInfo info : list.getCodecInfos()) {
+            if (info.isEncoder() != encoder) continue;
+            String[] types = info.getSupportedTypes();
+            for (String type : types) {
+                if (type.equalsIgnoreCase(capability)) {
                     return true;
                 }
             }

@@ -67,10 +67,10 @@ public final class CompassSensorListener implements SensorEventListener {
         } else {
             this.accelerometerValues = (float[]) event.values.clone();
         }
-        float[] fArr = this.accelerometerValues;
+        float[] values = this.accelerometerValues;
         // getRotationMatrix returns false when the readings cannot yield a matrix, and then
         // nothing is reported for that event.
-        if (fArr != null && (fArr = this.magneticValues) != null && SensorManager.getRotationMatrix(this.rotationMatrix, null, this.accelerometerValues, fArr)) {
+        if (values != null && (values = this.magneticValues) != null && SensorManager.getRotationMatrix(this.rotationMatrix, null, this.accelerometerValues, values)) {
             SensorManager.getOrientation(this.rotationMatrix, this.orientation);
             // Azimuth in degrees, normalized to [0, 360).
             float azimuth = (float) ((this.orientation[0] * 180.0f / 3.141592653589793d + 360.0d) % 360.0d);

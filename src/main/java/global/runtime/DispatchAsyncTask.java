@@ -58,9 +58,9 @@ public final class DispatchAsyncTask implements Runnable {
                         if (i >= length) {
                             break;
                         }
-                        Class<?> paramType2 = paramTypes[i];
-                        if (ProxyUtil.isPromiseInterface(paramType2)) {
-                            listenerRef = ProxyUtil.wrapInvocation(paramType2, listenerRef);
+                        Class<?> paramType = paramTypes[i];
+                        if (ProxyUtil.isPromiseInterface(paramType)) {
+                            listenerRef = ProxyUtil.wrapInvocation(paramType, listenerRef);
                             break;
                         }
                         i++;
@@ -95,9 +95,9 @@ public final class DispatchAsyncTask implements Runnable {
             if (isPromise) {
                 this.owner.nativeRejectPromise(this.owner.gameSystem.getJNIPtr(), this.promiseId, msg);
             } else {
-                String method = "dispatchAsync error: method=" + this.methodName + " msg=" + msg;
-                SUDRuntimeLogJNI.Log(5, "rt_extended_dispatcher", method);
-                Log.e("rt_extended_dispatcher", method);
+                String message = "dispatchAsync error: method=" + this.methodName + " msg=" + msg;
+                SUDRuntimeLogJNI.Log(5, "rt_extended_dispatcher", message);
+                Log.e("rt_extended_dispatcher", message);
             }
         }
     }
