@@ -40,17 +40,17 @@ public final class CompassModule extends ModuleRuntimeCompassJNI {
         if (!module.sensorsRegistered) {
 
             // Magnetic field sensor (2) decides the result; the accelerometer (1) is added only after it succeeds.
-            boolean registeredAccel = manager.registerListener(
+            boolean registeredMagnetic = manager.registerListener(
                 module.sensorListener, manager.getDefaultSensor(2), samplingPeriod);
-            if (registeredAccel) {
+            if (registeredMagnetic) {
                 manager = module.sensorManager;
                 manager.registerListener(
                     module.sensorListener, manager.getDefaultSensor(1), samplingPeriod);
             }
             // Only the magnetic registration is recorded, so a failed accelerometer registration
             // still counts as started.
-            module.sensorsRegistered = registeredAccel;
-            return registeredAccel;
+            module.sensorsRegistered = registeredMagnetic;
+            return registeredMagnetic;
         }
         // When sensors are already registered, this returns true without registering again.
         return registered;
