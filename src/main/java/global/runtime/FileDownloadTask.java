@@ -68,10 +68,10 @@ public final class FileDownloadTask implements Runnable {
         // Two slots per header name: the name, then its joined value. For example, two Set-Cookie
         // values a and b become the single value a, b.
         String[] responseHeaders = new String[(keys.size() * 2)];
-        int i = 0;
+        int index = 0;
         for (String key : keys) {
-            int i2 = i + 1;
-            responseHeaders[i] = key != null ? key : "";
+            int valueIndex = index + 1;
+            responseHeaders[index] = key != null ? key : "";
             List<String> values = mapList.get(key);
             if (values != null) {
                 boolean isFirst = true;
@@ -83,10 +83,10 @@ public final class FileDownloadTask implements Runnable {
                     valueStringBuilder.append(value);
                     isFirst = false;
                 }
-                i = i2 + 1;
-                responseHeaders[i2] = valueStringBuilder.toString();
+                index = valueIndex + 1;
+                responseHeaders[valueIndex] = valueStringBuilder.toString();
             } else {
-                i = i2;
+                index = valueIndex;
             }
         }
         return responseHeaders;
@@ -107,11 +107,11 @@ public final class FileDownloadTask implements Runnable {
             return;
         }
         reqBuilder.tag(this.identifier);
-        String[] strArr = this.headers;
+        String[] headerPairs = this.headers;
         // headers holds alternating names and values; header() replaces any earlier value set for
         // the same name.
-        for (int i = 0; i < strArr.length; i += 2) {
-            reqBuilder.header(strArr[i], strArr[i + 1]);
+        for (int i = 0; i < headerPairs.length; i += 2) {
+            reqBuilder.header(headerPairs[i], headerPairs[i + 1]);
         }
         Request request = reqBuilder.build();
         Thread currentThread = Thread.currentThread();
@@ -137,11 +137,11 @@ public final class FileDownloadTask implements Runnable {
             try {
                 // The same URL always maps to the same .tmp name, so a new download of it
                 // truncates the earlier file when the stream opens.
-                MessageDigest instance = MessageDigest.getInstance("MD5");
-                instance.update(path.getBytes("UTF-8"));
-                urlHash = ByteString.of(instance.digest()).hex();
-            } catch (UnsupportedEncodingException | NoSuchAlgorithmException e3) {
-                String message = e3.toString();
+                MessageDigest md5 = MessageDigest.getInstance("MD5");
+                md5.update(path.getBytes("UTF-8"));
+                urlHash = ByteString.of(md5.digest()).hex();
+            } catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
+                String message = e.toString();
                 SUDRuntimeLogJNI.Log(5, "rt_md5_util", message);
                 Log.e("rt_md5_util", message);
                 urlHash = null;
@@ -198,16 +198,16 @@ public final class FileDownloadTask implements Runnable {
                     postError(responseCode, "aborted");
                 }
             }
-        } catch (IOException e4) {
+        } catch (IOException e) {
             // Call-level failures: an interrupt gives 0 with aborted, a message equal to timeout
             // gives -1001, and anything else gives 0 with the message.
             if (currentThread.isInterrupted()) {
                 postError(0, "aborted");
-            } else if ("timeout".equalsIgnoreCase(e4.getMessage())) {
-                postError(-1001, e4.getMessage());
+            } else if ("timeout".equalsIgnoreCase(e.getMessage())) {
+                postError(-1001, e.getMessage());
             } else {
-                e4.printStackTrace();
-                postError(0, e4.getMessage());
+                e.printStackTrace();
+                postError(0, e.getMessage());
             }
         }
     }

@@ -53,24 +53,24 @@ public final class HttpRequestRunnable implements Runnable {
     }
 
     // Flattens the response headers into name/value pairs; repeated values are joined with ", ".
-    public static String[] headersOf(Response responseBody) {
+    public static String[] headersOf(Response response) {
         Map<String, List<String>> multimap;
         // Two slots per distinct header name, for example two names give length 4 laid out as
         // name, joined value, name, joined value.
-        String[] result = new String[(multimap = responseBody.headers().toMultimap()).size() * 2];
+        String[] result = new String[(multimap = response.headers().toMultimap()).size() * 2];
         int index = 0;
         for (String name : multimap.keySet()) {
-            int i;
+            int valueIndex;
             if (name == null) {
                 result[index] = "";
-                i = index + 1;
+                valueIndex = index + 1;
             } else {
                 result[index] = name;
-                i = index + 1;
+                valueIndex = index + 1;
             }
             List<String> values;
             if ((values = multimap.get(name)) == null) {
-                index = i;
+                index = valueIndex;
                 continue;
             }
             boolean first = true;
@@ -84,8 +84,8 @@ public final class HttpRequestRunnable implements Runnable {
                 first = false;
                 builder.append(value);
             }
-            result[i] = builder.toString();
-            index = i + 1;
+            result[valueIndex] = builder.toString();
+            index = valueIndex + 1;
         }
         return result;
     }
@@ -135,10 +135,10 @@ public final class HttpRequestRunnable implements Runnable {
                     this.contentType = MediaType.parse(this.headerPairs[i + 1]);
                 }
             }
-            for (int i2 = 0; i2 < this.headerPairs.length; i2 += 2) {
+            for (int i = 0; i < this.headerPairs.length; i += 2) {
                 // header replaces any earlier value for the same name, so duplicate names end with
                 // the last one given.
-                builder.header(this.headerPairs[i2], this.headerPairs[i2 + 1]);
+                builder.header(this.headerPairs[i], this.headerPairs[i + 1]);
             }
         }
         // Posted before the call executes, so the started event always precedes response and
@@ -146,19 +146,19 @@ public final class HttpRequestRunnable implements Runnable {
         this.owner.mainHandler.post(new NativeRequestStartTask(this));
         Request request = builder.build();
         try (Response response = client.newCall(request).execute();
-             ResponseBody body2 = response.body()) {
+             ResponseBody responseBody = response.body()) {
             int httpCode = response.code();
             String httpMessage = response.message();
             String url = response.request().url().toString();
             String[] headers = headersOf(response);
             this.owner.mainHandler.post(new NativeResponseStartTask(this, url, httpCode, httpMessage, headers));
-            if (body2 == null) {
+            if (responseBody == null) {
                 reportResult(httpCode, 1, "content is empty");
                 return;
             }
             Thread currentThread = Thread.currentThread();
-            try (InputStream in = body2.byteStream()) {
-                long contentLength = body2.contentLength();
+            try (InputStream in = responseBody.byteStream()) {
+                long contentLength = responseBody.contentLength();
                 long totalRead = 0;
                 int lastRead = 0;
                 byte[] chunk = null;
