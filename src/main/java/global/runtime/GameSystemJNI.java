@@ -392,10 +392,10 @@ public final class GameSystemJNI {
         // env_key_value_list: env_key, env_value ...
         ArrayList env_key_value_list = new ArrayList();
         String emptyEnvValue = "";
-        DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
+        DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
         Display display = null;
-        if (dm != null) {
-            display = dm.getDisplay(Display.DEFAULT_DISPLAY);
+        if (displayManager != null) {
+            display = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
         }
 
         // The refresh rate falls back to "60" when no display is available.
@@ -434,14 +434,14 @@ public final class GameSystemJNI {
             resourceEncryptMap.put(".jsc$", encryptInfoKey);
         }
 
-        Iterator resourceSearchEnvValue = resourceEncryptMap.entrySet().iterator();
+        Iterator entryIterator = resourceEncryptMap.entrySet().iterator();
 
-        while (resourceSearchEnvValue.hasNext()) {
-            Entry engintType = (Entry) resourceSearchEnvValue.next();
+        while (entryIterator.hasNext()) {
+            Entry entry = (Entry) entryIterator.next();
             env_key_value_list.add("_rt_game_env_resource_encrypt_info_key");
-            env_key_value_list.add((String) engintType.getKey());
+            env_key_value_list.add((String) entry.getKey());
             env_key_value_list.add("_rt_game_env_resource_encrypt_info_value");
-            env_key_value_list.add((String) engintType.getValue());
+            env_key_value_list.add((String) entry.getValue());
         }
 
         // Resolves the custom search path in three ways. A path starting with "/" must be an
@@ -456,21 +456,21 @@ public final class GameSystemJNI {
             } else if (envValue.startsWith("rt-assets:/")) {
                 value = envValue;
             } else {
-                String engineType = null;
+                String coreRootPath = null;
                 if (this.startOptions != null) {
-                    engineType = this.startOptions.getString("rt_core_root_path");
+                    coreRootPath = this.startOptions.getString("rt_core_root_path");
                 }
 
-                if (TextUtils.isEmpty(engineType) && this.options != null) {
-                    engineType = this.options.getString("rt_core_root_path");
+                if (TextUtils.isEmpty(coreRootPath) && this.options != null) {
+                    coreRootPath = this.options.getString("rt_core_root_path");
                 }
 
-                if (TextUtils.isEmpty(engineType)) {
+                if (TextUtils.isEmpty(coreRootPath)) {
                     value = "rt-assets:/" + envValue;
                 } else {
-                    File enginePath = new File(engineType, envValue);
-                    if (enginePath.isDirectory()) {
-                        value = enginePath.getAbsolutePath();
+                    File searchDir = new File(coreRootPath, envValue);
+                    if (searchDir.isDirectory()) {
+                        value = searchDir.getAbsolutePath();
                     } else {
                         value = null;
                     }
@@ -497,9 +497,9 @@ public final class GameSystemJNI {
         // and its absolute path resolves against the working directory, so this value is not
         // empty.
         String workspaceDir = this.getOptionString("rt_package_content_path");
-        File ws = new File(workspaceDir, "manifest.json");
+        File manifestFile = new File(workspaceDir, "manifest.json");
         env_key_value_list.add("_rt_game_env_app_config_path");
-        value = ws.getAbsolutePath();
+        value = manifestFile.getAbsolutePath();
         if (TextUtils.isEmpty(value)) {
             value = emptyEnvValue;
         }
@@ -584,9 +584,9 @@ public final class GameSystemJNI {
      * getOptionString falls back only for startOptions.
      */
     private void _generateString(List<String> dst, String key, String envKey, String defaultValue) {
-        String v = this.getOptionString(key);
+        String value = this.getOptionString(key);
         dst.add(envKey);
-        dst.add(v != null ? v : defaultValue);
+        dst.add(value != null ? value : defaultValue);
     }
 
     /**
@@ -594,18 +594,18 @@ public final class GameSystemJNI {
      * caller in this class passes as FALSE_STRING.
      */
     private void _generateBoolean(List<String> dst, String key, String envKey, String defaultValue) {
-        boolean v = this._getOptionBoolean(key);
+        boolean value = this._getOptionBoolean(key);
         dst.add(envKey);
-        dst.add(v ? TRUE_STRING : defaultValue);
+        dst.add(value ? TRUE_STRING : defaultValue);
     }
 
     /**
      * The value is sent in decimal; see _getOptionInt for how 0 is handled.
      */
     private void _generateInt(List<String> dst, String key, String envKey, int defaultValue) {
-        int v = this._getOptionInt(key, defaultValue);
+        int value = this._getOptionInt(key, defaultValue);
         dst.add(envKey);
-        dst.add(v + "");
+        dst.add(value + "");
     }
 
     /**
@@ -666,13 +666,13 @@ public final class GameSystemJNI {
      * message, again iterating over a copy.
      */
     private void _onStateChangeFailure(int operation, String name) {
-        int cs = this.gameState;
+        int currentState = this.gameState;
         if (this.stateListeners != null) {
             ArrayList stateListenersCopy = new ArrayList(this.stateListeners);
             int i = 0;
 
             for (int size = stateListenersCopy.size(); i < size; ++i) {
-                ((GameStateSource.StateListener) stateListenersCopy.get(i)).onFailure(cs, operation, new Throwable(name));
+                ((GameStateSource.StateListener) stateListenersCopy.get(i)).onFailure(currentState, operation, new Throwable(name));
             }
 
         }
@@ -682,13 +682,13 @@ public final class GameSystemJNI {
      * Called before a change, with the current state and the state about to follow.
      */
     private void _onPreStateChanged(int next) {
-        int cs = this.gameState;
+        int currentState = this.gameState;
         if (this.stateListeners != null) {
             ArrayList stateListenersCopy = new ArrayList(this.stateListeners);
             int i = 0;
 
             for (int size = stateListenersCopy.size(); i < size; ++i) {
-                ((GameStateSource.StateListener) stateListenersCopy.get(i)).preStateChange(cs, next);
+                ((GameStateSource.StateListener) stateListenersCopy.get(i)).preStateChange(currentState, next);
             }
 
         }
@@ -769,10 +769,10 @@ public final class GameSystemJNI {
         int i = 0;
 
         for (int size = this.stateListeners.size(); i < size; ++i) {
-            GameStateSource.StateListener l = (GameStateSource.StateListener) this.stateListeners.get(i);
+            GameStateSource.StateListener listener = (GameStateSource.StateListener) this.stateListeners.get(i);
 
             try {
-                l.onFailure(op, reason, new RuntimeException(errMsg));
+                listener.onFailure(op, reason, new RuntimeException(errMsg));
             } catch (Exception error) {
                 ErrorLogger.logError("rt_game_system_jni", "_notifyChangeStateFail error: ", error);
             }
@@ -788,10 +788,10 @@ public final class GameSystemJNI {
         int i = 0;
 
         for (int size = this.stateListeners.size(); i < size; ++i) {
-            GameStateSource.StateListener l = (GameStateSource.StateListener) this.stateListeners.get(i);
+            GameStateSource.StateListener listener = (GameStateSource.StateListener) this.stateListeners.get(i);
 
             try {
-                l.preStateChange(before, after);
+                listener.preStateChange(before, after);
             } catch (Exception error) {
                 ErrorLogger.logError("rt_game_system_jni", "_notifyPreStateChange error: ", error);
             }
@@ -807,10 +807,10 @@ public final class GameSystemJNI {
         int i = 0;
 
         for (int size = this.stateListeners.size(); i < size; ++i) {
-            GameStateSource.StateListener l = (GameStateSource.StateListener) this.stateListeners.get(i);
+            GameStateSource.StateListener listener = (GameStateSource.StateListener) this.stateListeners.get(i);
 
             try {
-                l.onStateChanged(before, after);
+                listener.onStateChanged(before, after);
             } catch (Exception error) {
                 ErrorLogger.logError("rt_game_system_jni", "_notifyStateChanged error: ", error);
             }
