@@ -43,13 +43,13 @@ final class GameViewJNI {
 
     native static void nativeDestruct(long nativePtr);
 
-    private native void nativeSurfaceCreated(long nativePtr, Surface surface, int viewPosX,
-                                             int viewPosY);
+    private native void nativeSurfaceCreated(long nativePtr, Surface surface, int width,
+                                             int height);
 
     private native void nativeSurfaceDestroy(long nativePtr);
 
-    private native void nativeSurfaceChange(long nativePtr, Surface surface, int viewPosX,
-                                            int viewPosY, int winWidth);
+    private native void nativeSurfaceChange(long nativePtr, Surface surface, int format,
+                                            int width, int height);
 
     private native void nativeRegisterRenderCallback(long nativePtr, boolean registered);
 
@@ -110,12 +110,12 @@ final class GameViewJNI {
     /**
      * The three ints are forwarded to native code unchanged and in the same order.
      */
-    public void surfaceChange(Surface surface, int xPos, int yPos, int isVisible) {
-        nativeSurfaceChange(nativePtr, surface, xPos, yPos, isVisible);
+    public void surfaceChange(Surface surface, int format, int width, int height) {
+        nativeSurfaceChange(nativePtr, surface, format, width, height);
     }
 
-    public void surfaceCreated(Surface surface, int viewWidth, int viewHeight) {
-        nativeSurfaceCreated(nativePtr, surface, viewWidth, viewHeight);
+    public void surfaceCreated(Surface surface, int width, int height) {
+        nativeSurfaceCreated(nativePtr, surface, width, height);
     }
 
     public void surfaceDestroy() {
