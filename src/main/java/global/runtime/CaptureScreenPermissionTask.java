@@ -8,20 +8,20 @@ package global.runtime;
 import android.util.Log;
 
 public final class CaptureScreenPermissionTask implements Runnable{
-    public final ScreenModule request;
+    public final ScreenModule module;
     public CaptureScreenPermissionTask(ScreenModule module) {
-        this.request = module;
+        this.module = module;
     }
 
     @Override
     public final void run() {
-        if (this.request.permissionListener != null) {
-            this.request.captureList.add(this.request.permissionName);
-            this.request.permissionListener.beforeQuerySystemPermission(this.request.permissionQuery, "", this.request.permissionName, this.request.gameSystem.appId, 2, true);
+        if (this.module.permissionListener != null) {
+            this.module.captureList.add(this.module.permissionName);
+            this.module.permissionListener.beforeQuerySystemPermission(this.module.permissionQuery, "", this.module.permissionName, this.module.gameSystem.appId, 2, true);
         } else {
             SUDRuntimeLogJNI.Log(5, "rt_screen_java", "no authorized listening,refer to setGameQuerySystemPermissionListener");
             Log.e("rt_screen_java", "no authorized listening,refer to setGameQuerySystemPermissionListener");
-            this.request.nativeOnUserCaptureScreen(this.request.gameSystem.getJNIPtr(), "Listening failed: no permission to read album");
+            this.module.nativeOnUserCaptureScreen(this.module.gameSystem.getJNIPtr(), "Listening failed: no permission to read album");
         }
 
     }

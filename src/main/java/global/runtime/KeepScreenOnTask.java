@@ -13,9 +13,9 @@ public final class KeepScreenOnTask implements Runnable {
     public final int requestId;
     public final ScreenModule screenModule;
 
-    public KeepScreenOnTask(ScreenModule module, boolean _keepOn, int id) {
+    public KeepScreenOnTask(ScreenModule module, boolean keepOn, int id) {
         screenModule = module;
-        keepOn = _keepOn;
+        this.keepOn = keepOn;
         requestId = id;
     }
 
@@ -27,9 +27,9 @@ public final class KeepScreenOnTask implements Runnable {
         // A registered listener can veto the change through queryChangeScreenKeepOn and receives
         // the game id in the bundle; with no listener the change is allowed.
         if (screenModule.brightnessListener == null || screenModule.brightnessListener.queryChangeScreenKeepOn(keepOn, bundle)) {
-            GameViewHolder activity = (GameViewHolder) screenModule.gameSystem.weakRefHolder.get();
-            if (activity != null) {
-                Window window = activity.getActivityWindow();
+            GameViewHolder viewHolder = (GameViewHolder) screenModule.gameSystem.weakRefHolder.get();
+            if (viewHolder != null) {
+                Window window = viewHolder.getActivityWindow();
                 if (window != null) {
                     if (keepOn) {
                         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

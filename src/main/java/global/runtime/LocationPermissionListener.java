@@ -42,8 +42,8 @@ public final class LocationPermissionListener implements GameStateSource.Permiss
         // LocationPermissionRunnable adds both before asking.
         if (owner.pendingRequests.isEmpty()) {
             LocationModule locationModule2;
-            boolean providerSatisfiesCriteria;
-            boolean fallbackProviderEnabled;
+            boolean gpsEnabled;
+            boolean networkEnabled;
             // Either permission is enough: updates stop only when neither fine nor coarse is
             // granted, that is, both checks return nonzero.
             if (ActivityCompat.checkSelfPermission(owner.gameSystem.context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
@@ -65,15 +65,15 @@ public final class LocationPermissionListener implements GameStateSource.Permiss
             // With enabledOnly true, only enabled providers are considered, and null means none
             // fits.
             String providerName = owner.locationManager.getBestProvider(criteria, true);
-            providerSatisfiesCriteria = owner.locationManager.isProviderEnabled("gps");
-            fallbackProviderEnabled = owner.locationManager.isProviderEnabled("network");
+            gpsEnabled = owner.locationManager.isProviderEnabled("gps");
+            networkEnabled = owner.locationManager.isProviderEnabled("network");
             // Startup needs a best provider and at least one of gps or network enabled. Otherwise
             // both provider states are logged as warnings and updates stop.
-            if (providerName == null || (!providerSatisfiesCriteria && !fallbackProviderEnabled)) {
-                String msg = "Location Service (GPS): " + providerSatisfiesCriteria;
+            if (providerName == null || (!gpsEnabled && !networkEnabled)) {
+                String msg = "Location Service (GPS): " + gpsEnabled;
                 SUDRuntimeLogJNI.Log(4, "rt_location_java", msg);
                 Log.w("rt_location_java", msg);
-                String msg2 = "Location Service (Network): " + fallbackProviderEnabled;
+                String msg2 = "Location Service (Network): " + networkEnabled;
                 SUDRuntimeLogJNI.Log(4, "rt_location_java", msg2);
                 Log.w("rt_location_java", msg2);
                 owner.stopLocationUpdates();

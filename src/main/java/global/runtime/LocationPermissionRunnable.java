@@ -15,38 +15,38 @@ public final class LocationPermissionRunnable implements Runnable {
 
     public final String key;
 
-    public final LocationModule locationTask;
+    public final LocationModule locationModule;
 
-    public LocationPermissionRunnable(LocationModule locationTask, String cookie) {
-        this.locationTask = locationTask;
-        this.key = cookie;
+    public LocationPermissionRunnable(LocationModule locationModule, String key) {
+        this.locationModule = locationModule;
+        this.key = key;
     }
 
     @Override
     public final void run() {
         int accessFinePermissionGranted;
         int rawGrantResult;
-        boolean accessCoarseLocationAllowed;
-        if (locationTask.permissionListener != null) {
+        boolean gpsEnabled;
+        if (locationModule.permissionListener != null) {
             // Both entries are added before either listener call, so an early answer for one
             // cannot empty the set and start updates while the other is still unanswered.
-            locationTask.pendingRequests.add("android.permission.ACCESS_FINE_LOCATION");
-            locationTask.pendingRequests.add("android.permission.ACCESS_COARSE_LOCATION");
-            accessFinePermissionGranted = ActivityCompat.checkSelfPermission(locationTask.gameSystem.context, "android.permission.ACCESS_FINE_LOCATION");
+            locationModule.pendingRequests.add("android.permission.ACCESS_FINE_LOCATION");
+            locationModule.pendingRequests.add("android.permission.ACCESS_COARSE_LOCATION");
+            accessFinePermissionGranted = ActivityCompat.checkSelfPermission(locationModule.gameSystem.context, "android.permission.ACCESS_FINE_LOCATION");
             // checkSelfPermission returns 0 (PERMISSION_GRANTED) when granted; the listener
             // receives 1 for granted and 2 otherwise.
             boolean value = accessFinePermissionGranted == 0;
             // The gps provider state is read once and passed with both permission queries.
-            accessCoarseLocationAllowed = locationTask.locationManager.isProviderEnabled("gps");
-            locationTask.permissionListener.beforeQuerySystemPermission(locationTask.locationPermissionListener, key, "android.permission.ACCESS_FINE_LOCATION", locationTask.gameSystem.appId, value ? 1 : 2, accessCoarseLocationAllowed);
-            rawGrantResult = ActivityCompat.checkSelfPermission(locationTask.gameSystem.context, "android.permission.ACCESS_COARSE_LOCATION");
+            gpsEnabled = locationModule.locationManager.isProviderEnabled("gps");
+            locationModule.permissionListener.beforeQuerySystemPermission(locationModule.locationPermissionListener, key, "android.permission.ACCESS_FINE_LOCATION", locationModule.gameSystem.appId, value ? 1 : 2, gpsEnabled);
+            rawGrantResult = ActivityCompat.checkSelfPermission(locationModule.gameSystem.context, "android.permission.ACCESS_COARSE_LOCATION");
             value = rawGrantResult == 0;
             accessFinePermissionGranted = value ? 1 : 2;
-            locationTask.permissionListener.beforeQuerySystemPermission(locationTask.locationPermissionListener, key, "android.permission.ACCESS_COARSE_LOCATION", locationTask.gameSystem.appId, accessFinePermissionGranted, accessCoarseLocationAllowed);
+            locationModule.permissionListener.beforeQuerySystemPermission(locationModule.locationPermissionListener, key, "android.permission.ACCESS_COARSE_LOCATION", locationModule.gameSystem.appId, accessFinePermissionGranted, gpsEnabled);
             return;
         }
         SUDRuntimeLogJNI.Log(5, "rt_location_java", "no authorized listening,refer to setGameQuerySystemPermissionListener");
         Log.e("rt_location_java", "no authorized listening,refer to setGameQuerySystemPermissionListener");
-        locationTask.stopLocationUpdates();
+        locationModule.stopLocationUpdates();
     }
 }
