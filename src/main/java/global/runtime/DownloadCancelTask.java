@@ -21,31 +21,31 @@ public final class DownloadCancelTask implements Runnable {
 
     @Override
     public final void run() {
-        final HttpTaskManager download = this.downloadClient.taskManager;
+        final HttpTaskManager taskManager = this.downloadClient.taskManager;
         final String taskId = this.taskId;
-        for (final FileDownloadTask fileDownloadTask : download.pendingTasks) {
+        for (final FileDownloadTask fileDownloadTask : taskManager.pendingTasks) {
             if(fileDownloadTask.identifier.equals(taskId)){
                 // The loop returns right after the removal, so iteration never continues over the
                 // changed collection.
-                download.pendingTasks.remove(fileDownloadTask);
+                taskManager.pendingTasks.remove(fileDownloadTask);
                 fileDownloadTask.callback.reportFailure(0,"abort");
                 return;
             }
 
         }
 
-        final Future<?> future = download.futures.get(taskId);
+        final Future<?> future = taskManager.futures.get(taskId);
         if (future != null) {
             // cancel(true) returns false when the future has already finished or been cancelled,
             // and that case is only logged. A task that had started gets no bookkeeping here, and
             // an unknown id does nothing.
             if (future.cancel(true)) {
-                final FileDownloadTask fileDownloadTask2 = download.activeTasks.get(taskId);
-                if (fileDownloadTask2 != null && !fileDownloadTask2.started) {
-                    download.activeTasks.remove(taskId);
-                    download.futures.remove(taskId);
-                    download.drainQueue();
-                    fileDownloadTask2.callback.reportFailure(0,"abort");
+                final FileDownloadTask activeTask = taskManager.activeTasks.get(taskId);
+                if (activeTask != null && !activeTask.started) {
+                    taskManager.activeTasks.remove(taskId);
+                    taskManager.futures.remove(taskId);
+                    taskManager.drainQueue();
+                    activeTask.callback.reportFailure(0,"abort");
                 }
             }
             else {

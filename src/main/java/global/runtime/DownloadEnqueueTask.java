@@ -13,14 +13,14 @@ public final class DownloadEnqueueTask implements Runnable {
     public final DownloadFailureNotifier callback;
     public final DownloadClientJNI client;
 
-    public DownloadEnqueueTask(DownloadClientJNI _client, String id, String _url, String _headers[],
-                               long _timeout, DownloadFailureNotifier cb) {
-        client = _client;
-        identifier = id;
-        url = _url;
-        headers = _headers;
-        timeout = _timeout;
-        callback = cb;
+    public DownloadEnqueueTask(DownloadClientJNI client, String identifier, String url, String headers[],
+                               long timeout, DownloadFailureNotifier callback) {
+        this.client = client;
+        this.identifier = identifier;
+        this.url = url;
+        this.headers = headers;
+        this.timeout = timeout;
+        this.callback = callback;
     }
 
     @Override

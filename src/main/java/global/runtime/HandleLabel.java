@@ -17,9 +17,9 @@ public final class HandleLabel {
 	 * handle/label in the properties, as the object does not
 	 * do any conversion.
 	 */
-	public HandleLabel(long gameObjectPtr, String userIdString) {
-		handle = gameObjectPtr;
-		label = userIdString;
+	public HandleLabel(long handle, String label) {
+		this.handle = handle;
+		this.label = label;
 	}
 
 }

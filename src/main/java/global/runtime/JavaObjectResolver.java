@@ -82,9 +82,9 @@ public final class JavaObjectResolver extends ExtendedInjectionJNI {
             SUDRuntimeLogJNI.Log(5, "rt_extended_injection", msg);
             Log.e("rt_extended_injection", msg);
             throw new RuntimeException(msg);
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             // Checked exceptions from the runnable reach the native caller unwrapped.
-            throw rethrow(th);
+            throw rethrow(t);
         }
     }
 
@@ -95,7 +95,7 @@ public final class JavaObjectResolver extends ExtendedInjectionJNI {
 
     // Rethrows any throwable, checked or not, without wrapping it.
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
-        throw (T) th;
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+        throw (T) t;
     }
 }

@@ -12,8 +12,8 @@ import android.view.ViewTreeObserver;
 public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final UnderlineEditText owner;
 
-    public KeyboardLayoutListener(UnderlineEditText _owner) {
-        owner = _owner;
+    public KeyboardLayoutListener(UnderlineEditText owner) {
+        this.owner = owner;
     }
 
     // Waits until the container position is stable over two layout passes before acting on it.

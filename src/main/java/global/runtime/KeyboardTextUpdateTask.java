@@ -9,9 +9,9 @@ public final class KeyboardTextUpdateTask implements Runnable {
     public final String text;
     public final KeyboardModule controller;
 
-    public KeyboardTextUpdateTask(KeyboardModule module, String _text) {
+    public KeyboardTextUpdateTask(KeyboardModule module, String text) {
         controller = module;
-        text = _text;
+        this.text = text;
     }
 
     @Override
