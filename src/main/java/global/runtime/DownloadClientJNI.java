@@ -28,15 +28,15 @@ final class DownloadClientJNI {
         checkHandler.post(new HttpCacheInitTask(this, downloadDir, maxFileSize));
     }
 
-    private void _download(final String key, final String config, final String[] headers,
-                           final long offset, final String reportError){
+    private void _download(final String key, final String url, final String[] headers,
+                           final long timeout, final String filePath){
 
-        // The notifier is built on the calling thread with the same key and config and is handed
+        // The notifier is built on the calling thread with the same key and url and is handed
         // to the enqueue task.
-        DownloadFailureNotifier notifier = new DownloadFailureNotifier(this, config, key, reportError);
+        DownloadFailureNotifier notifier = new DownloadFailureNotifier(this, url, key, filePath);
 
         Handler checkHandler  = new Handler(Looper.getMainLooper());
-        checkHandler.post(new DownloadEnqueueTask(this, key, config, headers, offset, notifier));
+        checkHandler.post(new DownloadEnqueueTask(this, key, url, headers, timeout, notifier));
     }
 
     private void _abort(String key){
@@ -62,5 +62,5 @@ final class DownloadClientJNI {
 
     static native void nativeOnDownloadFailure(long nativePointer, String key, int code, String err);
 
-    static native void nativeOnDownloadSuccess(long pointer, String key, String content, String natural_id, int code, String[] headers);
+    static native void nativeOnDownloadSuccess(long pointer, String key, String path, String url, int code, String[] headers);
 }

@@ -1,5 +1,5 @@
 /*
- * Reports a download's failure to native code for one file id, logging it under the given tag
+ * Reports a download's failure to native code for one file id, logging it under the download's url
  * first.
  */
 package global.runtime;
@@ -8,7 +8,7 @@ import android.util.Log;
 
 public final class DownloadFailureNotifier {
 
-    public final String tag;
+    public final String url;
 
     public final String fileId;
 
@@ -16,8 +16,8 @@ public final class DownloadFailureNotifier {
 
     public final DownloadClientJNI downloadClient;
 
-    public DownloadFailureNotifier(DownloadClientJNI downloadClient, String tag, String fileId, String outputFilePath) {
-        this.tag = tag;
+    public DownloadFailureNotifier(DownloadClientJNI downloadClient, String url, String fileId, String outputFilePath) {
+        this.url = url;
         this.fileId = fileId;
         this.fileName = outputFilePath;
         this.downloadClient = downloadClient;
@@ -29,7 +29,7 @@ public final class DownloadFailureNotifier {
         // the report is dropped.
         synchronized (downloadClient) {
             if (downloadClient.nativePointer != 0L) {
-                Log.e("rt_download_jni", tag + " download failure:" + message);
+                Log.e("rt_download_jni", url + " download failure:" + message);
                 DownloadClientJNI.nativeOnDownloadFailure(downloadClient.nativePointer, fileId, stage, message);
             }
         }

@@ -36,7 +36,7 @@ public final class DownloadSuccessTask implements Runnable {
             // the native side clears the pointer once it is released
             if (callback.downloadClient.nativePointer != 0L) {
                 DownloadClientJNI.nativeOnDownloadSuccess(callback.downloadClient.nativePointer, callback.fileId,
-                        absolutePath, callback.tag, statusCode, headers);
+                        absolutePath, callback.url, statusCode, headers);
             }
         }
     }
