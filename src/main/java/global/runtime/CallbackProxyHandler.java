@@ -45,7 +45,7 @@ public final class CallbackProxyHandler implements InvocationHandler {
             // The owner is held weakly; if it has been collected, the call is logged at level 4
             // and dropped, and null is returned either way.
             if (!holder.released) {
-                final JavaObjectResolver resolver = (JavaObjectResolver) holder.ownerRef.get();
+                final JavaObjectResolver resolver = holder.ownerRef.get();
                 if (resolver == null) {
                     String msg = "skip invoke callback, extendedInjection released: callbackId=" +
                             holder.callbackId;
@@ -64,7 +64,7 @@ public final class CallbackProxyHandler implements InvocationHandler {
                 // The flag is set before the owner lookup, so release is sent at most once, and a
                 // release skipped because the owner is gone is never retried.
                 holder.released = true;
-                final JavaObjectResolver resolver = (JavaObjectResolver) holder.ownerRef.get();
+                final JavaObjectResolver resolver = holder.ownerRef.get();
                 if (resolver == null) {
                     String msg = "skip release callback, extendedInjection released: callbackId=" +
                             holder.callbackId;

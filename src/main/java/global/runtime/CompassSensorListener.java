@@ -62,10 +62,10 @@ public final class CompassSensorListener implements SensorEventListener {
             if (type == 2) {
                 // Values are cloned so later events reusing the array cannot change the stored
                 // reading.
-                this.magneticValues = (float[]) event.values.clone();
+                this.magneticValues = event.values.clone();
             }
         } else {
-            this.accelerometerValues = (float[]) event.values.clone();
+            this.accelerometerValues = event.values.clone();
         }
         float[] values = this.accelerometerValues;
         // getRotationMatrix returns false when the readings cannot yield a matrix, and then

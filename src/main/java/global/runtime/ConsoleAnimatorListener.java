@@ -5,7 +5,6 @@
 package global.runtime;
 
 import android.animation.ValueAnimator;
-import android.view.View;
 
 public final class ConsoleAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     public final VConsoleView consoleView;
@@ -20,6 +19,6 @@ public final class ConsoleAnimatorListener implements ValueAnimator.AnimatorUpda
         // example, 0.5 with a screenHeight of 800 gives translationY 400, and requestLayout
         // follows every step.
         this.consoleView.webView.setTranslationY((float)valueAnimator.getAnimatedValue() * this.consoleView.screenHeight);
-        ((View)this.consoleView.webView).requestLayout();
+        this.consoleView.webView.requestLayout();
     }
 }

@@ -4,7 +4,6 @@
  */
 package global.runtime;
 
-import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -30,7 +29,7 @@ import java.util.concurrent.ThreadPoolExecutor;
             RequestRegistry registry = this.owner.owner;
             FutureTask futureTask = (FutureTask) this.task;
             // Attach the task to the first request that has no future yet
-            for (Long id : (Set<Long>) registry.requests.keySet()) {
+            for (Long id : registry.requests.keySet()) {
                 if (!registry.futures.containsKey(id)) {
                     registry.futures.put(id, futureTask);
                     return;

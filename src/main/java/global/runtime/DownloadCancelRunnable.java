@@ -34,7 +34,7 @@ public final class DownloadCancelRunnable implements Runnable {
             // are also skipped.
             if (((Future) futureEntry.getValue()).cancel(true)) {
                 String cookie = (String) futureEntry.getKey();
-                FileDownloadTask downloadTask = (FileDownloadTask) taskManager.activeTasks.get(cookie);
+                FileDownloadTask downloadTask = taskManager.activeTasks.get(cookie);
                 if (downloadTask != null && !downloadTask.started) {
                     downloadTask.callback.reportFailure(0, "cancelled");
                 }

@@ -5,7 +5,6 @@
  */
 package global.runtime;
 
-import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -28,7 +27,7 @@ public final class DownloadRetryTask implements Runnable {
         HttpTaskManager manager = rejectHandler.owner;
         FutureTask futureTask = (FutureTask) task;
         // attach the task to the first slot that has none yet
-        for (String id : (Set<String>) manager.activeTasks.keySet()) {
+        for (String id : manager.activeTasks.keySet()) {
             if (!manager.futures.containsKey(id)) {
                 manager.futures.put(id, futureTask);
                 return;

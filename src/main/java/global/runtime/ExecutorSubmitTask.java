@@ -4,7 +4,6 @@
  */
 package global.runtime;
 
-import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -29,7 +28,7 @@ public final class ExecutorSubmitTask implements Runnable {
         FutureTask<?> future = (FutureTask<?>) task;
 
         // track the future in the first available slot
-        for (String key : (Set<String>) state.runningTasks.keySet()) {
+        for (String key : state.runningTasks.keySet()) {
             // If every identifier key already has a future, this future is not recorded.
             if (!state.futures.containsKey(key)) {
                 state.futures.put(key, future);

@@ -172,7 +172,7 @@ public final class FileDownloadTask implements Runnable {
                             return;
                         }
                         partialDownloadWriter.write(buffer, 0, n);
-                        downloadedBytes += (long) n;
+                        downloadedBytes += n;
                         this.manager.mainHandler.post(new DownloadProgressTask(this, downloadedBytes, totalBytes));
                         // The interrupt flag is polled after each write. The loop then stops
                         // without an exception, and the check below turns it into an aborted error

@@ -40,13 +40,13 @@ public final class HttpTaskManager {
         this.futures = new HashMap();
         this.activeTasks = new HashMap();
         this.downloadDir = downloadDir;
-        this.maxFileSize = (long)maxFileSize;
+        this.maxFileSize = maxFileSize;
         this.httpClient = (new OkHttpClient.Builder()).cache(cache).cookieJar(new CookieJarAdapter(this)).build();
     }
 
     public final void drainQueue() {
         if (this.activeTasks.size() < 10 && this.pendingTasks.size() > 0) {
-            FileDownloadTask task = (FileDownloadTask)this.pendingTasks.poll();
+            FileDownloadTask task = this.pendingTasks.poll();
             String identifier = task.identifier;
             this.activeTasks.put(identifier, task);
             this.futures.put(identifier, this.executor.submit(task));

@@ -37,7 +37,7 @@ public final class HttpUploadManager {
         // Does nothing when five tasks are running or none are pending; the task is registered as
         // running before it is submitted.
         if (this.runningTasks.size() < 5 && this.pendingTasks.size() > 0) {
-            UploadTask task = (UploadTask) this.pendingTasks.poll();
+            UploadTask task = this.pendingTasks.poll();
             this.runningTasks.put(task.identifier, task);
             this.futures.put(task.identifier, this.executor.submit(task));
         }
