@@ -22,7 +22,6 @@ public final class BatteryStateListener implements GameStateSource.StateListener
     public final void preStateChange(int oldState, int newState) {
         if (oldState == 0 && newState == 1) {
             SUDRuntimeBattery sudRuntimeBattery = battery;
-            int level = SUDRuntimeBattery.level;
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
             sudRuntimeBattery.gameSystem.context.registerReceiver(sudRuntimeBattery, intentFilter);

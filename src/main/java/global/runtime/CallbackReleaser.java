@@ -28,8 +28,7 @@ public final class CallbackReleaser {
             JavaObjectResolver owner = this.ownerRef.get();
             if (owner == null) {
                 StringBuilder sbAppend = new StringBuilder().append("skip release callback, extendedInjection released: callbackId=");
-                int i = this.callbackId;
-                String message = sbAppend.append(i).toString();
+                String message = sbAppend.append(this.callbackId).toString();
                 SUDRuntimeLogJNI.Log(4, "rt_callback_proxy", message);
                 Log.w("rt_callback_proxy", message);
             } else {

@@ -53,10 +53,9 @@ public final class FileRequestBody extends RequestBody {
                 // to the network sink; -1 marks end of file. An interrupt stops the loop after the
                 // current chunk without throwing, so the body can end short of the length.
                 long read = source.read(sink, 2048);
-                long readCount = read;
                 if (read != -1) {
-                    bufferedSink.write(sink, readCount);
-                    recv += readCount;
+                    bufferedSink.write(sink, read);
+                    recv += read;
                     this.uploadTask.manager.mainHandler.post(new UploadProgressRunnable(this.uploadTask, recv, remaining));
                     if (currentThread.isInterrupted()) {
                         break;

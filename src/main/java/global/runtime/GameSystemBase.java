@@ -77,37 +77,25 @@ public abstract class GameSystemBase implements GameStateSource, GameHost {
         new ModuleRuntimeAccelerometerImpl(systemJni);
         PhoneStateModule viewStateHolder = new PhoneStateModule(systemJni);
         this.viewState = viewStateHolder;
-        ModuleRuntimeClipboardImpl clipboardModule = new ModuleRuntimeClipboardImpl(systemJni);
-        this.clipboardModule = clipboardModule;
+        this.clipboardModule = new ModuleRuntimeClipboardImpl(systemJni);
         new CompassModule(systemJni);
         new GyroscopeImpl(systemJni);
         new DeviceMotionImpl(systemJni);
-        DebugConsoleOverlay debugConsoleOverlay = new DebugConsoleOverlay(systemJni, gameLayout);
-        this.debugOverlay = debugConsoleOverlay;
-        SubpackageLoader subpackageLoader = new SubpackageLoader(systemJni);
-        this.subpackageLoader = subpackageLoader;
+        this.debugOverlay = new DebugConsoleOverlay(systemJni, gameLayout);
+        this.subpackageLoader = new SubpackageLoader(systemJni);
         new SUDRuntimeBattery(systemJni);
         new NativeStateHost(this, systemJni);
-        LocalStorageDao localStorageDao = new LocalStorageDao(systemJni);
-        this.localStorage = localStorageDao;
-        CustomCommandBridge commandBridge = new CustomCommandBridge(systemJni);
-        this.customCommandBridge = commandBridge;
-        PermissionModule permissionModule = new PermissionModule(systemJni);
-        this.permissionModule = permissionModule;
-        ScreenModule screenModule = new ScreenModule(systemJni);
-        this.screenModule = screenModule;
+        this.localStorage = new LocalStorageDao(systemJni);
+        this.customCommandBridge = new CustomCommandBridge(systemJni);
+        this.permissionModule = new PermissionModule(systemJni);
+        this.screenModule = new ScreenModule(systemJni);
         new KeyboardModule(systemJni, gameLayout);
-        NetworkModule networkModule = new NetworkModule(systemJni);
-        this.networkModule = networkModule;
-        LocationModule locationModule = new LocationModule(systemJni);
-        this.locationModule = locationModule;
-        AudioSessionImpl audioModule = new AudioSessionImpl(systemJni, viewStateHolder.focusHandler, viewStateHolder.focusListener);
-        this.audioModule = audioModule;
+        this.networkModule = new NetworkModule(systemJni);
+        this.locationModule = new LocationModule(systemJni);
+        this.audioModule = new AudioSessionImpl(systemJni, viewStateHolder.focusHandler, viewStateHolder.focusListener);
         new OrientationModule(context, systemJni);
-        JavaObjectResolver extendedDispatcher = new JavaObjectResolver(systemJni);
-        this.extendedDispatcher = extendedDispatcher;
-        BaseSystemInfo baseSystemInfo = new BaseSystemInfo(systemJni, gameLayout);
-        this.systemInfo = baseSystemInfo;
+        this.extendedDispatcher = new JavaObjectResolver(systemJni);
+        this.systemInfo = new BaseSystemInfo(systemJni, gameLayout);
     }
 
     /**
@@ -133,12 +121,10 @@ public abstract class GameSystemBase implements GameStateSource, GameHost {
     public Bundle getDebuggableState() {
         DebugConsoleOverlay debugConsoleOverlay = this.debugOverlay;
         Bundle bundle = new Bundle();
-        String rtGameDebugOptionEnableFps = "rt_game_debug_option_enable_fps";
         View view = debugConsoleOverlay.container;
-        bundle.putBoolean(rtGameDebugOptionEnableFps, view != null && view.getVisibility() == 0 && (view = debugConsoleOverlay.debugBadge) != null && view.getVisibility() == 0);
-        String rtGameDebugOptionEnableVConsole = "rt_game_debug_option_enable_v_console";
-        View view2 = debugConsoleOverlay.container;
-        bundle.putBoolean(rtGameDebugOptionEnableVConsole, view2 != null && view2.getVisibility() == 0 && (view2 = debugConsoleOverlay.consoleButton) != null && view2.getVisibility() == 0);
+        bundle.putBoolean("rt_game_debug_option_enable_fps", view != null && view.getVisibility() == 0 && (view = debugConsoleOverlay.debugBadge) != null && view.getVisibility() == 0);
+        view = debugConsoleOverlay.container;
+        bundle.putBoolean("rt_game_debug_option_enable_v_console", view != null && view.getVisibility() == 0 && (view = debugConsoleOverlay.consoleButton) != null && view.getVisibility() == 0);
         return bundle;
     }
 
@@ -300,8 +286,7 @@ public abstract class GameSystemBase implements GameStateSource, GameHost {
 
     @Override
     public int getGameState() {
-        GameSystemJNI systemJni = this.gameSystemJni;
-        return systemJni.getGameState();
+        return this.gameSystemJni.getGameState();
     }
 
     /**
@@ -337,9 +322,7 @@ public abstract class GameSystemBase implements GameStateSource, GameHost {
      */
     @Override
     public void runScript(@NonNull String script, ScriptCallback callback) {
-        CustomCommandBridge commandBridge = this.customCommandBridge;
-        GameSystemJNI systemJni = this.gameSystemJni;
-        String error = commandBridge.NativeOnRunScript(systemJni.getJNIPtr(), script, callback);
+        String error = this.customCommandBridge.NativeOnRunScript(this.gameSystemJni.getJNIPtr(), script, callback);
         if (error != null) {
             callback.onFailure(new Throwable(error));
             return;
@@ -351,8 +334,7 @@ public abstract class GameSystemBase implements GameStateSource, GameHost {
      */
     @Override
     public void create() {
-        GameSystemJNI systemJni = this.gameSystemJni;
-        systemJni.create();
+        this.gameSystemJni.create();
         this.gameView.view.setVisibility(View.VISIBLE);
     }
 
@@ -363,22 +345,19 @@ public abstract class GameSystemBase implements GameStateSource, GameHost {
     @Override
     public void start(String gameInfo) {
         try {
-            LocalStorageDao localStorageDao = this.localStorage;
-            localStorageDao.storage.create();
+            this.localStorage.storage.create();
         } catch (SQLiteException e) {
             String error = e.getMessage();
             SUDRuntimeLogJNI.Log(4, "rt_game_system_java", error);
             Log.w("rt_game_system_java", error);
         }
-        GameSystemJNI systemJni = this.gameSystemJni;
-        systemJni.start(gameInfo);
+        this.gameSystemJni.start(gameInfo);
         this.viewState.enabled = false;
     }
 
     @Override
     public void play() {
-        GameSystemJNI systemJni = this.gameSystemJni;
-        systemJni.play();
+        this.gameSystemJni.play();
     }
 
     /**
@@ -386,27 +365,23 @@ public abstract class GameSystemBase implements GameStateSource, GameHost {
      */
     @Override
     public void pause() {
-        GameSystemJNI systemJni = this.gameSystemJni;
-        systemJni.pause();
+        this.gameSystemJni.pause();
         this.viewState.enabled = true;
     }
 
     @Override
     public void stop(String reason) {
-        GameSystemJNI systemJni = this.gameSystemJni;
-        systemJni.stop(reason);
+        this.gameSystemJni.stop(reason);
     }
 
     @Override
     public void destroy() {
-        GameSystemJNI systemJni = this.gameSystemJni;
-        systemJni.destroy();
+        this.gameSystemJni.destroy();
     }
 
     @Override
     public void setGameStateListener(StateListener listener) {
-        GameSystemJNI systemJni = this.gameSystemJni;
-        systemJni.addGameStateChangeListener(listener);
+        this.gameSystemJni.addGameStateChangeListener(listener);
     }
 
     /**

@@ -93,9 +93,8 @@ public class GameTextureView extends TextureView implements SurfaceTextureListen
     public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         // The base handler resizes the texture's buffer and calls onSurfaceTextureSizeChanged.
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        boolean inEditMode = isInEditMode();
         // In the layout editor there is no native side, so nothing is initialised.
-        if (inEditMode) return;
+        if (isInEditMode()) return;
         // 只在第一次尺寸确定时初始化原生尺寸
         if (awaitingFirstSize) {
             awaitingFirstSize = false;
@@ -103,8 +102,7 @@ public class GameTextureView extends TextureView implements SurfaceTextureListen
             // null test.
             GameHost listener = (GameHost) listenerRef.get();
             if (listener != null) {
-                GameViewJNI viewJni = this.viewJni;
-                viewJni.onSizeChanged(width, height);
+                this.viewJni.onSizeChanged(width, height);
             }
         }
     }

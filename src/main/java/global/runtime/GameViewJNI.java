@@ -128,7 +128,6 @@ final class GameViewJNI {
         int pointerCount;
         int pointerIndex;
         HashSet pointerIdSet;
-        HashSet defaultPointerIdSet;
         int pointerId;
         int historySize;
         int[] eventPointerIds;
@@ -156,7 +155,6 @@ final class GameViewJNI {
 
                     pointerIndex = event.getActionIndex();
                     pointerIdSet = new HashSet();
-                    defaultPointerIdSet = pointerIdSet;
                     pointerIdSet.add(event.getPointerId(pointerIndex));
                     pointerIdSet.retainAll(activePointerIds);
                     if (!pointerIdSet.isEmpty()) {
@@ -169,7 +167,7 @@ final class GameViewJNI {
                             _postTouchEvent(event, 3, pointerCount, new int[]{pointerId});
                         }
 
-                        activePointerIds.removeAll(defaultPointerIdSet);
+                        activePointerIds.removeAll(pointerIdSet);
                     }
                 }
 

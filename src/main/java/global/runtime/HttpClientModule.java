@@ -9,14 +9,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.concurrent.Future;
 
 public final class HttpClientModule extends ModuleHttpClientJNI {
     
-    static {
-        new HashMap();
-    }
     public static WeakReference currentInstance = new WeakReference(null);
     
     public final RequestRegistry pool;

@@ -41,34 +41,32 @@ public final class JavaObjectResolver extends ExtendedInjectionJNI {
             // Calling this on the main thread waits the full 2000 ms, because the posted runnable
             // cannot run until this call returns.
             if (latch.await(2000L, TimeUnit.MILLISECONDS)) {
-                Object result;
                 if (exceptionRef[0] != null) {
                     throw exceptionRef[0];
                 }
-                Object result2 = resultRef[0];
-                if (result2 == null) {
+                Object result = resultRef[0];
+                if (result == null) {
                     // A null result is encoded as a one-element array holding null.
                     return TlvCodec.encodeArgs(new Object[]{null});
                 }
-                if (result2 instanceof JavaObjectHandle) {
-                    return TlvCodec.encodeArgs(result2);
+                if (result instanceof JavaObjectHandle) {
+                    return TlvCodec.encodeArgs(result);
                 }
-                if (result2 instanceof Object[]) {
-                    return TlvCodec.encodeArgs(result2);
+                if (result instanceof Object[]) {
+                    return TlvCodec.encodeArgs(result);
                 }
-                if (result2 instanceof List) {
+                if (result instanceof List) {
                     // Lists are turned into arrays so they encode the same way arrays do.
-                    return TlvCodec.encodeArgs((Object) ((List) result2).toArray());
+                    return TlvCodec.encodeArgs((Object) ((List) result).toArray());
                 }
                 // CharSequences other than String are converted so they encode as text.
-                if ((result2 instanceof CharSequence) && !(result2 instanceof String)) {
-                    result2 = result2.toString();
+                if ((result instanceof CharSequence) && !(result instanceof String)) {
+                    result = result.toString();
                 }
-                if ((result2 instanceof Number) || (result2 instanceof Boolean) || (result2 instanceof String)) {
-                    return TlvCodec.encodeArgs(result2);
+                if ((result instanceof Number) || (result instanceof Boolean) || (result instanceof String)) {
+                    return TlvCodec.encodeArgs(result);
                 }
-                result = result2;
-                String schema = MethodSchemaBuilder.buildSchema(result2.getClass());
+                String schema = MethodSchemaBuilder.buildSchema(result.getClass());
                 // A zero handle means the native side did not hold the object, and the caller then
                 // receives null.
                 long handle = nativeHoldJavaObject(this.gameSystem.getJNIPtr(), result);

@@ -25,8 +25,7 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
         // then act; resetting minValue to Integer.MAX_VALUE makes the next pass count as a change.
         if (location[1] == owner.minValue) {
             if (owner.lineCount == 1) {
-                final int t = location[1];
-                if (t == 0) {
+                if (location[1] == 0) {
                     if (owner.anchor == 1) {
                         owner.anchor = -1;
                         owner.keyboard.container.setVisibility(View.INVISIBLE);
