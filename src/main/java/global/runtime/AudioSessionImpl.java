@@ -157,9 +157,9 @@ public final class AudioSessionImpl extends GameAudioSessionJNI implements Audio
                 this.audioManager.setSpeakerphoneOn(speakerOn);
                 // Speaker on uses MODE_NORMAL (0); speaker off uses MODE_IN_COMMUNICATION (3).
                 if (speakerOn) {
-                    this.audioManager.setMode(0);
+                    this.audioManager.setMode(AudioManager.MODE_NORMAL);
                 } else {
-                    this.audioManager.setMode(3);
+                    this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 }
             }
 
@@ -188,8 +188,8 @@ public final class AudioSessionImpl extends GameAudioSessionJNI implements Audio
             this.audioManager.abandonAudioFocus(this.focusListener);
         }
 
-        int granted = this.audioManager.requestAudioFocus(this.focusListener, 3, mixWithOther ? 3 : 1);
-        if (granted == 1) {
+        int granted = this.audioManager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, mixWithOther ? AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK : AudioManager.AUDIOFOCUS_GAIN);
+        if (granted == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             result = true;
         }
 
@@ -202,7 +202,7 @@ public final class AudioSessionImpl extends GameAudioSessionJNI implements Audio
      */
     public static void abandonFocus(AudioSessionImpl instance) {
         boolean abandoned = true;
-        if (instance.audioManager.abandonAudioFocus(instance.focusListener) != 1) {
+        if (instance.audioManager.abandonAudioFocus(instance.focusListener) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             SUDRuntimeLogJNI.Log(5, "rt_audio_session_java", "abandonAudioFocus failed!");
             Log.e("rt_audio_session_java", "abandonAudioFocus failed!");
             abandoned = false;
