@@ -6,6 +6,7 @@
  */
 package global.runtime;
 
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,11 +42,11 @@ public final class CompassModule extends ModuleRuntimeCompassJNI {
 
             // Magnetic field sensor (2) decides the result; the accelerometer (1) is added only after it succeeds.
             boolean registeredMagnetic = manager.registerListener(
-                module.sensorListener, manager.getDefaultSensor(2), samplingPeriod);
+                module.sensorListener, manager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), samplingPeriod);
             if (registeredMagnetic) {
                 manager = module.sensorManager;
                 manager.registerListener(
-                    module.sensorListener, manager.getDefaultSensor(1), samplingPeriod);
+                    module.sensorListener, manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), samplingPeriod);
             }
             // Only the magnetic registration is recorded, so a failed accelerometer registration
             // still counts as started.

@@ -34,19 +34,19 @@ public final class CompassSensorListener implements SensorEventListener {
         // Values -1 through 3 are Android's SENSOR_STATUS constants; anything else goes to
         // DeviceIdUtils.getUnknown with the fallback "unknown".
         switch (accuracy) {
-            case -1:
+            case SensorManager.SENSOR_STATUS_NO_CONTACT:
                 this.accuracy = "no-contact";
                 return;
-            case 0:
+            case SensorManager.SENSOR_STATUS_UNRELIABLE:
                 this.accuracy = "unreliable";
                 return;
-            case 1:
+            case SensorManager.SENSOR_STATUS_ACCURACY_LOW:
                 this.accuracy = "low";
                 return;
-            case 2:
+            case SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM:
                 this.accuracy = "medium";
                 return;
-            case 3:
+            case SensorManager.SENSOR_STATUS_ACCURACY_HIGH:
                 this.accuracy = "high";
                 return;
             default:
@@ -58,8 +58,8 @@ public final class CompassSensorListener implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         int type = event.sensor.getType();
-        if (type != 1) {
-            if (type == 2) {
+        if (type != Sensor.TYPE_ACCELEROMETER) {
+            if (type == Sensor.TYPE_MAGNETIC_FIELD) {
                 // Values are cloned so later events reusing the array cannot change the stored
                 // reading.
                 this.magneticValues = event.values.clone();
@@ -73,7 +73,7 @@ public final class CompassSensorListener implements SensorEventListener {
         if (values != null && (values = this.magneticValues) != null && SensorManager.getRotationMatrix(this.rotationMatrix, null, this.accelerometerValues, values)) {
             SensorManager.getOrientation(this.rotationMatrix, this.orientation);
             // Azimuth in degrees, normalized to [0, 360).
-            float azimuth = (float) ((this.orientation[0] * 180.0f / 3.141592653589793d + 360.0d) % 360.0d);
+            float azimuth = (float) ((this.orientation[0] * 180.0f / Math.PI + 360.0d) % 360.0d);
             CompassModule controller = this.controller;
             String accuracy = this.accuracy;
             if (controller.compassEnabled) {
