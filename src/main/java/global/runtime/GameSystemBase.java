@@ -67,10 +67,10 @@ public abstract class GameSystemBase implements GameStateSource, GameHost {
         systemJni.weakRefHolder = new WeakReference<>(gameViewWrapper);
         // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so both the game view and the layout fill
         // their parent.
-        gameViewWrapper.view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        gameViewWrapper.view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         SUDRuntimeRelativeLayout gameLayout = new SUDRuntimeRelativeLayout(context);
         this.gameLayout = gameLayout;
-        gameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        gameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         gameLayout.addView(this.gameView.view);
         // This module and the others created without assignment receive the bridge, but no field
         // keeps them and this class never calls them directly.
@@ -122,9 +122,9 @@ public abstract class GameSystemBase implements GameStateSource, GameHost {
         DebugConsoleOverlay debugConsoleOverlay = this.debugOverlay;
         Bundle bundle = new Bundle();
         View view = debugConsoleOverlay.container;
-        bundle.putBoolean("rt_game_debug_option_enable_fps", view != null && view.getVisibility() == 0 && (view = debugConsoleOverlay.debugBadge) != null && view.getVisibility() == 0);
+        bundle.putBoolean("rt_game_debug_option_enable_fps", view != null && view.getVisibility() == View.VISIBLE && (view = debugConsoleOverlay.debugBadge) != null && view.getVisibility() == View.VISIBLE);
         view = debugConsoleOverlay.container;
-        bundle.putBoolean("rt_game_debug_option_enable_v_console", view != null && view.getVisibility() == 0 && (view = debugConsoleOverlay.consoleButton) != null && view.getVisibility() == 0);
+        bundle.putBoolean("rt_game_debug_option_enable_v_console", view != null && view.getVisibility() == View.VISIBLE && (view = debugConsoleOverlay.consoleButton) != null && view.getVisibility() == View.VISIBLE);
         return bundle;
     }
 

@@ -135,8 +135,8 @@ final class GameViewJNI {
             // Down and pointer-down are always consumed, but the pointer is tracked and posted
             // only when touchMode is 3; otherwise it is ignored, and its later events are ignored
             // as well.
-            case 0:
-            case 5:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 if (touchMode == 3) {
                     pointerCount = event.getPointerCount();
                     pointerIndex = event.getActionIndex();
@@ -149,8 +149,8 @@ final class GameViewJNI {
                 return true;
             // The lifting pointer is intersected with the tracked set; if it is tracked, code 1 is
             // posted in mode 3 and code 3 otherwise, and the pointer is then forgotten.
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (!activePointerIds.isEmpty()) {
 
                     pointerIndex = event.getActionIndex();
@@ -173,7 +173,7 @@ final class GameViewJNI {
 
                 return true;
             // Posts only when at least one pointer in the event is tracked.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (!activePointerIds.isEmpty()) {
                     pointerCount = event.getPointerCount();
                     pointerIdSet = new HashSet();
@@ -217,7 +217,7 @@ final class GameViewJNI {
 
                 return true;
             // Cancel posts code 3 with every pointer id in the event and forgets the tracked ones.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 if (!activePointerIds.isEmpty()) {
                     pointerCount = event.getPointerCount();
                     pointerIdSet = new HashSet();
