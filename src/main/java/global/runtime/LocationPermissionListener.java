@@ -8,6 +8,7 @@
  */
 package global.runtime;
 
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.os.Handler;
 import android.util.Log;
@@ -46,9 +47,9 @@ public final class LocationPermissionListener implements GameStateSource.Permiss
             boolean networkEnabled;
             // Either permission is enough: updates stop only when neither fine nor coarse is
             // granted, that is, both checks return nonzero.
-            if (ActivityCompat.checkSelfPermission(owner.gameSystem.context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (ActivityCompat.checkSelfPermission(owner.gameSystem.context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 LocationModule locationModule = owner;
-                if (ActivityCompat.checkSelfPermission(locationModule.gameSystem.context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (ActivityCompat.checkSelfPermission(locationModule.gameSystem.context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                     locationModule.stopLocationUpdates();
                     return;
                 }
@@ -56,11 +57,11 @@ public final class LocationPermissionListener implements GameStateSource.Permiss
             Criteria criteria = new Criteria();
             // Accuracy 1 and power requirement 1 are Criteria.ACCURACY_FINE and POWER_LOW; cost is
             // allowed, and altitude, bearing and speed are not needed.
-            criteria.setAccuracy(1);
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);
             criteria.setAltitudeRequired(false);
             criteria.setBearingRequired(false);
             criteria.setCostAllowed(true);
-            criteria.setPowerRequirement(1);
+            criteria.setPowerRequirement(Criteria.POWER_LOW);
             criteria.setSpeedRequired(false);
             // With enabledOnly true, only enabled providers are considered, and null means none
             // fits.

@@ -12,6 +12,8 @@ package global.runtime.base;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.location.LocationManager;
@@ -25,6 +27,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.DisplayCutout;
+import android.view.Surface;
 import android.view.ViewTreeObserver.OnWindowFocusChangeListener;
 import android.view.WindowInsets;
 import android.view.WindowManager;
@@ -312,17 +315,17 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
                             int viewY = location[1];
                             // The notch side depends on the current rotation
                             switch (defaultDisplay.getRotation()) {
-                                case 0:
+                                case Surface.ROTATION_0:
                                     if (viewY < notchHeight) {
                                         top = notchHeight - viewY;
                                     }
                                     break;
-                                case 1:
+                                case Surface.ROTATION_90:
                                     if (viewX < notchHeight) {
                                         left = notchHeight - viewX;
                                     }
                                     break;
-                                case 2:
+                                case Surface.ROTATION_180:
                                     // Rotations 2 and 3 measure from the far edge using the real
                                     // screen size and the passed view size; for example, screen
                                     // height 2340, notch 80 and a view from 0 with height 2340
@@ -331,7 +334,7 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
                                         bottom = (viewY + viewHeight) - (screenHeightPx - notchHeight);
                                     }
                                     break;
-                                case 3:
+                                case Surface.ROTATION_270:
                                     if (viewX + viewWidth > screenWidthPx - notchHeight) {
                                         right = (viewX + viewWidth) - (screenWidthPx - notchHeight);
                                     }
@@ -384,9 +387,9 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
         Context context = this.gameSystem.context;
         JSONObject json = new JSONObject();
         try {
-            json.put("cameraAuthorized", (android.os.Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0) ? "authorized" : "denied");
-            json.put("locationAuthorized", (android.os.Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) ? "authorized" : "denied");
-            json.put("microphoneAuthorized", (android.os.Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0) ? "authorized" : "denied");
+            json.put("cameraAuthorized", (android.os.Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) ? "authorized" : "denied");
+            json.put("locationAuthorized", (android.os.Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) ? "authorized" : "denied");
+            json.put("microphoneAuthorized", (android.os.Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) ? "authorized" : "denied");
             return json.toString();
         } catch (JSONException e) {
             ErrorLogger.logError("rt_base_system_java", e.getMessage(), e);
@@ -563,7 +566,7 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
             int orientation = context.getResources().getConfiguration().orientation;
             // Configuration orientation 1 maps to portrait, 2 to landscape and anything else to
             // undefined. A missing Wi-Fi service counts as disabled.
-            String orientationName = orientation != 1 ? orientation != 2 ? "undefined" : "landscape" : "portrait";
+            String orientationName = orientation != Configuration.ORIENTATION_PORTRAIT ? orientation != Configuration.ORIENTATION_LANDSCAPE ? "undefined" : "landscape" : "portrait";
             this.locationEnabled = isLocationEnabled;
             this.wifiEnabled = isWifiEnabled;
             this.deviceOrientation = orientationName;
