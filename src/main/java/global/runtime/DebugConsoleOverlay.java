@@ -53,7 +53,7 @@ public final class DebugConsoleOverlay extends ModuleDebuggableJNI {
      */
     public final Constructor vConsoleCtor;
     public VConsoleListener vConsoleView = null;
-    public long lastLayoutY = 0;
+    public long nativeHandle = 0;
     public final GameSystemJNI gameSystem;
 
     public DebugConsoleOverlay(GameSystemJNI module, SUDRuntimeRelativeLayout parent) {
@@ -111,10 +111,10 @@ public final class DebugConsoleOverlay extends ModuleDebuggableJNI {
         int[] result = new int[]{0, 0};
         // A non-positive fps leaves the badge untouched and slot 0 at 0.
         if (fps > 0) {
-            final boolean v = fps == 1;
+            final boolean show = fps == 1;
             // A hide request before any badge exists creates nothing; only a show request builds
             // the badge.
-            if (overlay.debugBadge != null || v) {
+            if (overlay.debugBadge != null || show) {
                 if (overlay.debugBadge == null) {
                     overlay.debugBadge = new DebugBadgeView(overlay.gameSystem.context);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -125,14 +125,14 @@ public final class DebugConsoleOverlay extends ModuleDebuggableJNI {
                     overlay.container.addView(overlay.debugBadge, layoutParams);
                 }
                 // Only the badge is shown or hidden; the vConsole button keeps its own state.
-                overlay.debugBadge.setVisibility(v ? View.VISIBLE : View.GONE);
+                overlay.debugBadge.setVisibility(show ? View.VISIBLE : View.GONE);
             }
             // Slot 0 reports the request even when nothing was created; for example, fps=2 with no
             // badge still yields 2.
-            result[0] = v ? 1 : 2;
+            result[0] = show ? 1 : 2;
         }
         if (consoleCmd > 0) {
-            final boolean vc = consoleCmd == 1;
+            final boolean showConsole = consoleCmd == 1;
             if (overlay.consoleButton == null) {
                 // This returns early and keeps the slot 0 value already set above.
                 if (overlay.vConsoleCtor == null) {
@@ -140,7 +140,7 @@ public final class DebugConsoleOverlay extends ModuleDebuggableJNI {
                     return result;
                 }
                 // A hide request before the button exists builds nothing but still reports 2.
-                if (vc) {
+                if (showConsole) {
                     final DisplayMetrics metrics =
                             overlay.gameSystem.context.getResources().getDisplayMetrics();
                     try {
@@ -186,10 +186,10 @@ public final class DebugConsoleOverlay extends ModuleDebuggableJNI {
             // This runs for an existing button and for one just created, so the first show request
             // both builds and reveals the button.
             if (overlay.consoleButton != null) {
-                overlay.consoleButton.setVisibility(vc ? View.VISIBLE : View.GONE);
+                overlay.consoleButton.setVisibility(showConsole ? View.VISIBLE : View.GONE);
                 overlay.vConsoleView.onVConsoleHide();
             }
-            result[1] = vc ? 1 : 2;
+            result[1] = showConsole ? 1 : 2;
             return result;
         }
         return result;

@@ -34,7 +34,7 @@ public final class DebugViewEnableRunnable implements Runnable {
         }
         // Mode 0 or below skips the FPS callback; the last argument is true only for mode 1.
         if (mode > 0) {
-            owner.nativeEnableFPSCallback(owner.gameSystem.getJNIPtr(), owner.lastLayoutY, mode == 1);
+            owner.nativeEnableFPSCallback(owner.gameSystem.getJNIPtr(), owner.nativeHandle, mode == 1);
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Ties the debug console overlay's native side to game state transitions. Before the 0 to 1 move
- * it creates the native side and keeps the returned value in lastLayoutY, which is later passed
+ * it creates the native side and keeps the returned value in nativeHandle, which is later passed
  * back to nativeDestroy. After a move into 0, or a failed 0 to 1 move, it resets frameTick, turns
  * off consoleVisible, unregisters any VConsole listener, then destroys the native side.
  */
@@ -22,7 +22,7 @@ public final class DebuggableStateListener implements GameStateSource.StateListe
     @Override
     public final void preStateChange(int oldState, int newState) {
         if (oldState == 0 && newState == 1) {
-            owner.lastLayoutY = owner.nativeCreate(jni.getJNIPtr());
+            owner.nativeHandle = owner.nativeCreate(jni.getJNIPtr());
         }
     }
 
@@ -37,7 +37,7 @@ public final class DebuggableStateListener implements GameStateSource.StateListe
                 owner.consoleVisible = false;
                 vConsoleListener.onUnregisterListener();
             }
-            owner.nativeDestroy(jni.getJNIPtr(), owner.lastLayoutY);
+            owner.nativeDestroy(jni.getJNIPtr(), owner.nativeHandle);
         }
     }
 
@@ -54,7 +54,7 @@ public final class DebuggableStateListener implements GameStateSource.StateListe
                 owner.consoleVisible = false;
                 vConsoleListener.onUnregisterListener();
             }
-            owner.nativeDestroy(jni.getJNIPtr(), owner.lastLayoutY);
+            owner.nativeDestroy(jni.getJNIPtr(), owner.nativeHandle);
         }
     }
 }
