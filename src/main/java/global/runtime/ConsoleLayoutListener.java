@@ -14,9 +14,7 @@ public final class ConsoleLayoutListener implements ViewTreeObserver.OnGlobalLay
     }
 
     public final void onGlobalLayout() {
-        if (!this.console.consoleShown) {
-            ;
-        } else {
+        if (this.console.consoleShown) {
             this.console._resizeContent();
         }
     }
