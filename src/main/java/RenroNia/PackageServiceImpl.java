@@ -44,18 +44,18 @@ public final class PackageServiceImpl implements SUDRTGamePackageManager {
     }
 
     @Override
-    public final void installPackage(String packageName,String packagePath,InstallListener installListener) {
+    public final void installPackage(String packagePath,String gameId,InstallListener installListener) {
         String requestId = System.nanoTime()+"";
-        PackageInstallTask task = new PackageInstallTask(mainHandler,installFutures,installTasks,requestId,packageName,packagePath,packagesDir,installListener,cacheDir);
+        PackageInstallTask task = new PackageInstallTask(mainHandler,installFutures,installTasks,requestId,packagePath,gameId,packagesDir,installListener,cacheDir);
         installTasks.put(requestId, task);
         installFutures.put(requestId, executor.submit(task));
     }
 
 
     @Override
-    public final void installSubPackage(String packageName, String subPackageName, String packagePath, String hash,InstallListener installListener) {
+    public final void installSubPackage(String packagePath, String gameId, String subPackageName, String hash,InstallListener installListener) {
         String requestId = System.nanoTime()+"";
-        SubPackageInstallTask task = new SubPackageInstallTask(mainHandler,installFutures,installTasks,requestId,packageName,packagesDir,subPackageName,packagePath,hash,installListener);
+        SubPackageInstallTask task = new SubPackageInstallTask(mainHandler,installFutures,installTasks,requestId,packagePath,packagesDir,gameId,subPackageName,hash,installListener);
         installTasks.put(requestId, task);
         installFutures.put(requestId,executor.submit(task));
     }
@@ -102,9 +102,9 @@ public final class PackageServiceImpl implements SUDRTGamePackageManager {
             Map.Entry<String, Future> entry = (Map.Entry)cancelTasks.next();
             if ((entry.getValue()).cancel(true)) {
                 requestId = entry.getKey();
-                DeleteTask task1 = (DeleteTask)this.removeTasks.get(requestId);
-                if (task1 != null && !task1.running) {
-                    task1.callback.onRemoveFailure(new Throwable("removing cancelled"));
+                DeleteTask removeTask = (DeleteTask)this.removeTasks.get(requestId);
+                if (removeTask != null && !removeTask.running) {
+                    removeTask.callback.onRemoveFailure(new Throwable("removing cancelled"));
                 }
             }
         }
@@ -117,9 +117,9 @@ public final class PackageServiceImpl implements SUDRTGamePackageManager {
             Map.Entry<String, Future> entry = (Map.Entry)cancelTasks.next();
             if ((entry.getValue()).cancel(true)) {
                 requestId = entry.getKey();
-                ListPackagesTask task2 = (ListPackagesTask)this.listTasks.get(requestId);
-                if (task2 != null && !task2.started) {
-                    task2.listener.onListFailure(new Throwable("listing cancelled"));
+                ListPackagesTask listTask = (ListPackagesTask)this.listTasks.get(requestId);
+                if (listTask != null && !listTask.started) {
+                    listTask.listener.onListFailure(new Throwable("listing cancelled"));
                 }
             }
         }
