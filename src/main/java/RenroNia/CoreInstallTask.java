@@ -178,17 +178,17 @@ public final class CoreInstallTask implements Runnable {
                             if (listFiles == null || listFiles.length < 1) {
                                 throw new IllegalAccessException("core install, can not find unpack files!");
                             }
-                            String absolutePath = listFiles[0].getAbsolutePath();
-                            String absolutePath2 = targetFile.getAbsolutePath();
-                            if (new File(absolutePath).exists()) {
-                                rename = new File(absolutePath).renameTo(new File(absolutePath2));
+                            String unpackedPath = listFiles[0].getAbsolutePath();
+                            String destPath = targetFile.getAbsolutePath();
+                            if (new File(unpackedPath).exists()) {
+                                rename = new File(unpackedPath).renameTo(new File(destPath));
                             } else {
-                                String message = "renameFile, file " + absolutePath + " doesn't exist!";
+                                String message = "renameFile, file " + unpackedPath + " doesn't exist!";
                                 RtLog.log(4, "rt_file_util", message);
                                 Log.w("rt_file_util", message);
                             }
                             if (!rename) {
-                                String message = "renameFile, " + absolutePath + " to " + absolutePath2 + " failed!";
+                                String message = "renameFile, " + unpackedPath + " to " + destPath + " failed!";
                                 RtLog.log(4, "rt_file_util", message);
                                 Log.w("rt_file_util", message);
                             }

@@ -64,13 +64,13 @@ public final class GameConfig implements SUDRTGameConfig {
             final String gameConfigFileStr = gameConfigFile.getAbsolutePath();
             // Static invocation, hence the null receiver. The four strings are passed in the order
             // the method lookup declared them.
-            String str = (String) methodGetConfigJsonString.invoke(
+            String configJson = (String) methodGetConfigJsonString.invoke(
                     null,
                     gameId, gameRootStr, gameConfigFileStr, additionalConfig);
-            if (str == null || str.isEmpty()) {
+            if (configJson == null || configJson.isEmpty()) {
                 throw new FileNotFoundException(gameConfigFile.getAbsolutePath());
             }
-            this.config = new JSONObject(str);
+            this.config = new JSONObject(configJson);
         } catch (Throwable e) {
             // Every failure, checked or not, leaves the constructor with its original type rather
             // than wrapped.
@@ -95,34 +95,34 @@ public final class GameConfig implements SUDRTGameConfig {
 
     @Override
     public int getNetworkTimeout(String name) {
-        final JSONObject jsonObject = config.optJSONObject("networkTimeout");
+        final JSONObject timeouts = config.optJSONObject("networkTimeout");
         // All four known kinds share a 60000 ms default, used when networkTimeout is absent or
         // lacks the key. For example, {"request":5000} gives 5000 for request and 60000 for
         // uploadFile. Any other name is logged and returns -1.
         switch (name) {
             case "request":
-                if (null == jsonObject) {
+                if (null == timeouts) {
                     return 60 * 1000;
                 } else {
-                    return jsonObject.optInt(name, 60 * 1000);
+                    return timeouts.optInt(name, 60 * 1000);
                 }
             case "downloadFile":
-                if (null == jsonObject) {
+                if (null == timeouts) {
                     return 60 * 1000;
                 } else {
-                    return jsonObject.optInt(name, 60 * 1000);
+                    return timeouts.optInt(name, 60 * 1000);
                 }
             case "uploadFile":
-                if (null == jsonObject) {
+                if (null == timeouts) {
                     return 60 * 1000;
                 } else {
-                    return jsonObject.optInt(name, 60 * 1000);
+                    return timeouts.optInt(name, 60 * 1000);
                 }
             case "connectSocket":
-                if (null == jsonObject) {
+                if (null == timeouts) {
                     return 60 * 1000;
                 } else {
-                    return jsonObject.optInt(name, 60 * 1000);
+                    return timeouts.optInt(name, 60 * 1000);
                 }
             default:
                 RtLog.log(5, "n", "invalid timeout type");
@@ -194,10 +194,10 @@ public final class GameConfig implements SUDRTGameConfig {
             // put afterwards. Non-object values are skipped.
             Bundle bundle = new Bundle();
             bundle.putString("name", key);
-            Iterator<String> keys2 = plugin.keys();
-            while (keys2.hasNext()) {
-                String key2 = keys2.next();
-                bundle.putString(key2, plugin.optString(key2));
+            Iterator<String> fieldKeys = plugin.keys();
+            while (fieldKeys.hasNext()) {
+                String field = fieldKeys.next();
+                bundle.putString(field, plugin.optString(field));
             }
             result.add(bundle);
         }

@@ -2,7 +2,7 @@ package RenroNia;
 
 public abstract class PathJoiner {
 
-    public static String join(String paired, String paired1) {
-        return paired + paired1;
+    public static String join(String prefix, String suffix) {
+        return prefix + suffix;
     }
 }

@@ -76,10 +76,10 @@ public final class PluginInstaller implements Runnable {
                 }
             }
             // (zh) 有安装描述文件，但不满足条件，需要删除描述文件和安装路径目录，描述文件用于指示安装包已安装
-            boolean r = detailJson.delete();
+            boolean deleted = detailJson.delete();
             // A detail file that cannot be deleted aborts the install, rather than leaving a stale
             // record behind.
-            if (!r) {
+            if (!deleted) {
                 // (zh) 此处为异常处理！删除文件失败会触发回调函数
                 fail(new Throwable("io exception"));
                 return;

@@ -103,35 +103,35 @@ public final class PluginManager implements SUDRTGamePluginManager {
      * files under pluginRoot.
      */
     @Override
-    public final void installPluginPackage(Bundle bundle, PluginPackageManager.InstallListener packageRegistry) {
-        String string = bundle.getString("provider", "");
-        if (TextUtils.isEmpty(string)) {
-            packageRegistry.onInstallFailure(bundle, new IllegalArgumentException("invalid parameter GAME_CONFIG_PLUGIN_PROVIDER"));
+    public final void installPluginPackage(Bundle bundle, PluginPackageManager.InstallListener listener) {
+        String provider = bundle.getString("provider", "");
+        if (TextUtils.isEmpty(provider)) {
+            listener.onInstallFailure(bundle, new IllegalArgumentException("invalid parameter GAME_CONFIG_PLUGIN_PROVIDER"));
             return;
         }
         if (TextUtils.isEmpty(bundle.getString("rt_plugin_package_path", ""))) {
-            packageRegistry.onInstallFailure(bundle, new IllegalArgumentException("invalid parameter KEY_PLUGIN_PACKAGE_PATH"));
+            listener.onInstallFailure(bundle, new IllegalArgumentException("invalid parameter KEY_PLUGIN_PACKAGE_PATH"));
             return;
         }
-        String string2 = bundle.getString("version");
+        String version = bundle.getString("version");
         // Provider "chess" with version "2" gives "chess_2"; a missing or empty version gives
         // "chess", the same naming getPackageFile uses.
-        String providerVersionKey = !TextUtils.isEmpty(string2) ? string + "_" + string2 : string;
+        String providerVersionKey = !TextUtils.isEmpty(version) ? provider + "_" + version : provider;
         // Check if there's already a pending install for this provider+version
         Map pendingSet = (Map) this.pendingInstalls.get(providerVersionKey);
         if (pendingSet != null) {
             // Add this listener to the existing pending install
-            ((List) pendingSet.get("listeners")).add(packageRegistry);
+            ((List) pendingSet.get("listeners")).add(listener);
             return;
         }
         // Create new pending install for this provider+version
-        Bundle bundle2 = new Bundle(bundle);
-        bundle2.putString("plugin_detail_json_path", getDetailJsonFile(string, string2).getAbsolutePath());
-        bundle2.putString("path", getPackageFile(string, string2).getAbsolutePath());
-        PluginInstaller installTask = new PluginInstaller(this.mainHandler, bundle2, this.installCallback);
+        Bundle requestBundle = new Bundle(bundle);
+        requestBundle.putString("plugin_detail_json_path", getDetailJsonFile(provider, version).getAbsolutePath());
+        requestBundle.putString("path", getPackageFile(provider, version).getAbsolutePath());
+        PluginInstaller installTask = new PluginInstaller(this.mainHandler, requestBundle, this.installCallback);
         HashMap pendingInstall = new HashMap();
         pendingInstall.put("task", installTask);
-        ArrayList<PluginPackageManager.InstallListener> listeners = new ArrayList<>(Collections.singletonList(packageRegistry));
+        ArrayList<PluginPackageManager.InstallListener> listeners = new ArrayList<>(Collections.singletonList(listener));
         pendingInstall.put("listeners", listeners);
         pendingInstall.put("future", this.executor.submit(installTask));
         this.pendingInstalls.put(providerVersionKey, pendingInstall);
@@ -149,17 +149,17 @@ public final class PluginManager implements SUDRTGamePluginManager {
     public final void listPlugin(PluginPackageManager.PluginListListener listListener) {
         // The presence of "listeners" marks a scan in flight; once cancelPluginRequest clears the
         // map, the next call starts a fresh scan.
-        List list = (List) this.pendingLists.get("listeners");
-        if (list != null) {
-            list.add(listListener);
+        List waiting = (List) this.pendingLists.get("listeners");
+        if (waiting != null) {
+            waiting.add(listListener);
             return;
         }
-        PackageScanner listTaskForKey = new PackageScanner(this.mainHandler, this.pluginRoot, this.listCallback);
-        this.pendingLists.put("task", listTaskForKey);
-        List list2 = new ArrayList(Collections.singletonList(listListener));
-        this.pendingLists.put("listeners", list2);
-        Future submit = this.executor.submit(listTaskForKey);
-        this.pendingLists.put("future", submit);
+        PackageScanner scanTask = new PackageScanner(this.mainHandler, this.pluginRoot, this.listCallback);
+        this.pendingLists.put("task", scanTask);
+        List listeners = new ArrayList(Collections.singletonList(listListener));
+        this.pendingLists.put("listeners", listeners);
+        Future future = this.executor.submit(scanTask);
+        this.pendingLists.put("future", future);
     }
 
     /**

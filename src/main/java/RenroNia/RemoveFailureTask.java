@@ -13,20 +13,20 @@ public final class RemoveFailureTask implements Runnable {
 
     public final ScanTask remover;
     public final String path;
-    public final Throwable e;
+    public final Throwable error;
     public final DeleteTask task;
 
-    public RemoveFailureTask(ScanTask remover, String path, IOException e) {
+    public RemoveFailureTask(ScanTask remover, String path, IOException error) {
         this.remover = remover;
         this.path = path;
-        this.e = e;
+        this.error = error;
         this.task = null;
     }
 
     public RemoveFailureTask(DeleteTask task) {
         this.remover = null;
         this.path = null;
-        this.e = null;
+        this.error = null;
         this.task = task;
     }
 
@@ -38,6 +38,6 @@ public final class RemoveFailureTask implements Runnable {
             task.callback.onRemoveFailure(new Throwable("game package remove failure"));
             return;
         }
-        remover.callback.onRemove(path, e);
+        remover.callback.onRemove(path, error);
     }
 }

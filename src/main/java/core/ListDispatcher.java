@@ -18,7 +18,7 @@ public final class ListDispatcher implements PluginPackageManager.PluginListList
 		this.registry=registry;
 	}
 	@Override
-	public final void onListFailure(Throwable message){
+	public final void onListFailure(Throwable error){
 		List listeners=(List)registry.pendingLists.get("listeners");
 		// Without that entry the result is dropped and pendingLists is left as it was.
 		if(listeners!=null){
@@ -28,7 +28,7 @@ public final class ListDispatcher implements PluginPackageManager.PluginListList
 			Iterator iter=listeners.iterator();
 			while(iter.hasNext()){
 				PluginPackageManager.PluginListListener listener=(PluginPackageManager.PluginListListener)iter.next();
-				listener.onListFailure(message);
+				listener.onListFailure(error);
 			}
 		}
 	}

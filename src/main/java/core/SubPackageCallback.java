@@ -38,12 +38,12 @@ public final class SubPackageCallback implements GameStateSource.SubpackageCallb
 	@Override
 	public final void success(String path){
 		if(TextUtils.isEmpty(path)){
-			File absolutePath=null;
+			File subpackageFile=null;
 			GameStateWrapper info=owner.owner;
 			String name=fileName;
 			if(!TextUtils.isEmpty(info.runningGameId)){
-				File local_home=info.pathProvider.packagesDir;
-				File dir=new File(local_home,info.runningGameId);
+				File packagesDir=info.pathProvider.packagesDir;
+				File dir=new File(packagesDir,info.runningGameId);
 				File[] childs=null;
 				File firstDir=null;
 				if(dir.isDirectory()){
@@ -65,16 +65,16 @@ public final class SubPackageCallback implements GameStateSource.SubpackageCallb
 					firstDir=null;
 				}
 				if(firstDir!=null){
-					absolutePath=new File(firstDir,PathJoiner.join(name,".sp"));
+					subpackageFile=new File(firstDir,PathJoiner.join(name,".sp"));
 				}else{
-					absolutePath=null;
+					subpackageFile=null;
 				}
 			}else{
-				absolutePath=null;
+				subpackageFile=null;
 			}
 			// An empty subDir, no child directory or a missing file all end in failure.
-			if(absolutePath!=null&&absolutePath.exists()){
-				delegate.success(absolutePath.getAbsolutePath());
+			if(subpackageFile!=null&&subpackageFile.exists()){
+				delegate.success(subpackageFile.getAbsolutePath());
 			}else{
 				delegate.failure("subpackage file is not exist");
 			}

@@ -35,10 +35,10 @@ public final class UserRemoveTask implements Runnable{
 	 */
 	public boolean started=false;
 	
-	public UserRemoveTask(Handler hand,final LinkedList task_list,final Bundle gameBundle,final GameManager.RemoveCallback callback){
+	public UserRemoveTask(Handler handler,final LinkedList tasks,final Bundle gameBundle,final GameManager.RemoveCallback callback){
 		self=this;
-		handler=hand;
-		tasks=task_list;
+		this.handler=handler;
+		this.tasks=tasks;
 		bundle=gameBundle;
 		this.callback=callback;
 	}
@@ -79,16 +79,16 @@ public final class UserRemoveTask implements Runnable{
 		if(now_temp_dir!=null){
 			success=FileUtils.delete(new File(now_temp_dir));
 			if(!success){
-				final Throwable message=new Throwable("temp dir delete failure");
-				handler.post(new FailureNotifier(self,message));
+				final Throwable error=new Throwable("temp dir delete failure");
+				handler.post(new FailureNotifier(self,error));
 				return;
 			}
 		}
 		if(working_dir!=null){
 			success=FileUtils.delete(new File(working_dir));
 			if(!success){
-				final Throwable message=new Throwable("user dir delete failure");
-				handler.post(new FailureNotifier(self,message));
+				final Throwable error=new Throwable("user dir delete failure");
+				handler.post(new FailureNotifier(self,error));
 				return;
 			}
 		}
@@ -100,8 +100,8 @@ public final class UserRemoveTask implements Runnable{
 			deleteRecord.state=1;
 			success=DatabaseHelperFactory.gameDao.deleteGame(deleteRecord);
 			if(!success){
-				final Throwable message=new Throwable("game remove failure");
-				handler.post(new FailureNotifier(self,message));
+				final Throwable error=new Throwable("game remove failure");
+				handler.post(new FailureNotifier(self,error));
 				return;
 			}
 		}

@@ -18,10 +18,10 @@ public final class NumberedPartInputStream extends MultiPartInputStream {
     @Override
     public final File getPartFile(int partNumber) throws IOException {
         String zipFilePath = firstFile.getCanonicalPath();
-        String extension = zipFilePath.substring(0, zipFilePath.lastIndexOf("."));
+        String basePath = zipFilePath.substring(0, zipFilePath.lastIndexOf("."));
 
         // The text after the last dot becomes partNumber + 1, zero-padded to three digits: for
         // /x/a.zip.001, part 1 gives /x/a.zip.002, part 9 gives .010 and part 99 gives .100.
-        return new File(extension + "." + (partNumber < 9 ? "00" : (partNumber < 99) ? "0" : "") + (partNumber + 1));
+        return new File(basePath + "." + (partNumber < 9 ? "00" : (partNumber < 99) ? "0" : "") + (partNumber + 1));
     }
 }

@@ -51,8 +51,8 @@ public final class SubpackageResolver implements GameStateSource.SubpackageLoadL
 
             // An empty gameId skips the local lookup and falls through to the delegate.
             if (!TextUtils.isEmpty(owner.runningGameId)) {
-                final File coreDir = owner.pathProvider.packagesDir;
-                final File gameDirs = new File(coreDir, owner.runningGameId);
+                final File packagesDir = owner.pathProvider.packagesDir;
+                final File gameDirs = new File(packagesDir, owner.runningGameId);
 
                 File latestGameDirs = null;
                 if (gameDirs.isDirectory()) {
