@@ -71,18 +71,18 @@ public final class GamePackageManager extends BasePackageManager {
         // Only a DownloadRecord is accepted; any other object, null included, is reported as
         // failure with code -1.
         if (extendInfo instanceof DownloadRecord) {
-            DownloadResult sudResultModel = ((DownloadRecord) extendInfo).result;
-            if (sudResultModel == null) {
+            DownloadResult result = ((DownloadRecord) extendInfo).result;
+            if (result == null) {
                 callback.onFailure(-1, "sudResultModel is null", info);
-            } else if (sudResultModel.code == 0) {
+            } else if (result.code == 0) {
                 TextFileLogger.log("onDownloadSuccess path=", realPath, "CocosRealSudGamePackageManager");
                 SudLogger.d(TAG, "onDownloadSuccess path=" + realPath);
                 callback.onSuccess(realPath, info);
             } else {
-                BuilderFileLogger.log(new StringBuilder("postDownloadSuccess fail:(").append(sudResultModel.code).append(")"),
-                        sudResultModel.message, "CocosRealSudGamePackageManager");
-                SudLogger.d(TAG, "postDownloadSuccess fail:(" + sudResultModel.code + ")" + sudResultModel.message);
-                callback.onFailure(sudResultModel.code, sudResultModel.message, info);
+                BuilderFileLogger.log(new StringBuilder("postDownloadSuccess fail:(").append(result.code).append(")"),
+                        result.message, "CocosRealSudGamePackageManager");
+                SudLogger.d(TAG, "postDownloadSuccess fail:(" + result.code + ")" + result.message);
+                callback.onFailure(result.code, result.message, info);
             }
         } else {
             LogUtils.file("CocosRealSudGamePackageManager", "extendInfo empty");
@@ -114,11 +114,11 @@ public final class GamePackageManager extends BasePackageManager {
             bundle.putString("rt_package_game_id", path.getParentFile().getName());
             PackageInstaller installQueue = InstallerHolder.installer;
             PackageInstaller reqInstaller = installQueue;
-            PackageInstallHandler callback2 = new PackageInstallHandler(this, callback, resultListener, record, downloadResult);
+            PackageInstallHandler installHandler = new PackageInstallHandler(this, callback, resultListener, record, downloadResult);
             // The add and the installNext call happen together under the queue's lock, so
             // concurrent downloads cannot interleave between them.
             synchronized (installQueue) {
-                reqInstaller.queue.add(new InstallRequest(reqInstaller, bundle, callback2));
+                reqInstaller.queue.add(new InstallRequest(reqInstaller, bundle, installHandler));
                 reqInstaller.installNext();
             }
         }

@@ -1,6 +1,6 @@
 /*
  * Finishes a directory package with an identifier file on the UI thread: keeps the identifier's
- * fid (eventName) on the owning GamePackageTask, stores its load info (load type 4, the manifest
+ * fid on the owning GamePackageTask, stores its load info (load type 4, the manifest
  * as extra) and reports success; the gameId fills both gameId and packageId.
  */
 package z0;
@@ -12,28 +12,28 @@ import loader.ManifestInfo;
 
 public final class EventReportTask implements Runnable {
     public final FidComputeTask host;
-    public final String eventName;
+    public final String fid;
     public final ManifestInfo info;
 
-    public EventReportTask(FidComputeTask host, String eventName, ManifestInfo info) {
+    public EventReportTask(FidComputeTask host, String fid, ManifestInfo info) {
         this.host = host;
-        this.eventName = eventName;
+        this.fid = fid;
         this.info = info;
     }
 
     @Override
     public void run() {
-        GameLoadInfo eventRecord = new GameLoadInfo();
+        GameLoadInfo loadInfo = new GameLoadInfo();
         GamePackageTask owner = host.owner;
         String gameId = owner.gameId;
-        eventRecord.gameId = gameId;
-        eventRecord.packageId = gameId;
-        eventRecord.version = owner.version;
-        eventRecord.localPath = owner.path;
-        owner.fid = eventName;
-        eventRecord.loadType = 4;
-        eventRecord.extra = info.json;
-        SudCore.putLoadInfo(gameId, eventRecord);
+        loadInfo.gameId = gameId;
+        loadInfo.packageId = gameId;
+        loadInfo.version = owner.version;
+        loadInfo.localPath = owner.path;
+        owner.fid = fid;
+        loadInfo.loadType = 4;
+        loadInfo.extra = info.json;
+        SudCore.putLoadInfo(gameId, loadInfo);
         // Success is reported after the load info is stored.
         host.owner.notifySuccess();
     }

@@ -37,8 +37,8 @@ public final class InstallPackageTask implements Runnable {
       PackageInstaller installer = InstallerHolder.installer;
       GamePackageInstallListener callback = new GamePackageInstallListener(owner);
       synchronized (installer) {
-         InstallRequest installTask = new InstallRequest(installer, bundle, callback);
-         installer.queue.add(installTask);
+         InstallRequest request = new InstallRequest(installer, bundle, callback);
+         installer.queue.add(request);
          installer.installNext();
       }
    }

@@ -20,11 +20,11 @@ public final class PendingTaskQueue {
             // 没有同gameId的任务在加载中时才启动
             while (true) {
                 if (j < this.pending.size()) {
-                    loader.GamePackageTask it = (loader.GamePackageTask) this.pending.get(j);
+                    loader.GamePackageTask other = (loader.GamePackageTask) this.pending.get(j);
                     // The scan includes the task itself, so a task whose isLoading is set never
                     // starts again here; gameIds are compared ignoring case, so "abc" and "ABC"
                     // block each other.
-                    if (!it.isLoading || !it.gameId.equalsIgnoreCase(task.gameId)) {
+                    if (!other.isLoading || !other.gameId.equalsIgnoreCase(task.gameId)) {
                         j++;
                         continue;
                     }

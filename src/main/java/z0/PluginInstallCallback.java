@@ -15,10 +15,10 @@ import global.sud.op.runtime.core.SUDRTGamePluginManager;
 import java.util.ArrayList;
 
 public final class PluginInstallCallback implements SUDRTGamePluginManager.PluginInstallListener {
-    public final PluginPackageCallback task;
+    public final PluginPackageCallback packageCallback;
 
-    public PluginInstallCallback(PluginPackageCallback task) {
-        this.task = task;
+    public PluginInstallCallback(PluginPackageCallback packageCallback) {
+        this.packageCallback = packageCallback;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class PluginInstallCallback implements SUDRTGamePluginManager.Plugi
     @Override
     public void onInstallFailure(Bundle args, Throwable error) {
         LogUtils.file("SudRuntime2PluginTask", "安装插件失败：" + LogUtils.getErrorInfo(error));
-        PluginTask session = task.session;
+        PluginTask session = packageCallback.session;
         String message = "install plugin fail:" + error;
         String tag = PluginTask.TAG;
         session.notifyFailure(-1, message);
@@ -42,10 +42,10 @@ public final class PluginInstallCallback implements SUDRTGamePluginManager.Plugi
 
     @Override
     public void onInstallSuccess(Bundle args) {
-        LogHelper.appendAndLog(new StringBuilder("installPluginPackage success:"), task.packagePath, "SudRuntime2PluginTask");
+        LogHelper.appendAndLog(new StringBuilder("installPluginPackage success:"), packageCallback.packagePath, "SudRuntime2PluginTask");
         // Callbacks run in list order; a PluginLoadCallback among them also advances
         // PluginManager's queue.
-        ArrayList callbacks = task.session.listeners;
+        ArrayList callbacks = packageCallback.session.listeners;
         // Size is read once, so callbacks added during the loop are not called.
         int size = callbacks.size();
         for (int i = 0; i < size; i++) {

@@ -22,9 +22,9 @@ import java.util.ArrayList;
 public final class PluginManager {
     public final ArrayList pendingPlugins = new ArrayList();
 
-    public synchronized void loadPlugin(Bundle bundle, String packageName, IndexedPluginCallback index) {
+    public synchronized void loadPlugin(Bundle bundle, String packageName, IndexedPluginCallback pluginCallback) {
         LogUtils.file("SudRuntime2PluginMgr", "loadPlugin:" + packageName);
-        PluginLoadCallback callback = new PluginLoadCallback(this, index);
+        PluginLoadCallback callback = new PluginLoadCallback(this, pluginCallback);
         PluginTask task = new PluginTask(bundle, packageName, callback);
         // The callback needs its task so it can remove it from pendingPlugins when done.
         callback.installTask = task;

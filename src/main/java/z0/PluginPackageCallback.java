@@ -27,10 +27,10 @@ public final class PluginPackageCallback implements Downloader.DownloadCallback 
 
 
     @Override
-    public void onProgress(long l, long l1) {
+    public void onProgress(long downloaded, long total) {
         ArrayList listeners = session.listeners;
         for (int i = 0, size = listeners.size(); i < size; i++) {
-            ((TaskListener) listeners.get(i)).onProgress(l, l1);
+            ((TaskListener) listeners.get(i)).onProgress(downloaded, total);
         }
     }
 
