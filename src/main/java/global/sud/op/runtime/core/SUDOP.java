@@ -27,7 +27,7 @@ import app.runtime.wrapper.GameRuntimeWrapper;
 
 import com.sud.okdownload.OkDownloadProvider;
 
-import db.BindArgsCursorFactory;
+import db.DatabaseContext;
 
 import settings.SdkSettings;
 
@@ -117,8 +117,8 @@ public class SUDOP {
         Context applicationContext = context.getApplicationContext();
         // The factory is created only on the first call; later calls keep that first instance,
         // even with a different context.
-        if (BindArgsCursorFactory.instance == null) {
-            BindArgsCursorFactory.instance = new BindArgsCursorFactory(applicationContext);
+        if (DatabaseContext.instance == null) {
+            DatabaseContext.instance = new DatabaseContext(applicationContext);
         }
         Context appContext = context.getApplicationContext();
         ContextBinder.init(appContext);
@@ -278,8 +278,8 @@ public class SUDOP {
         // This repeats the once-only factory setup from initSDK, so the factory exists even when
         // createRuntime runs before initSDK.
         Context applicationContext = context.getApplicationContext();
-        if (BindArgsCursorFactory.instance == null) {
-            BindArgsCursorFactory.instance = new BindArgsCursorFactory(applicationContext);
+        if (DatabaseContext.instance == null) {
+            DatabaseContext.instance = new DatabaseContext(applicationContext);
         }
         runtime.bootstrap.RuntimeManager.createRuntime(context, options
                 , new RuntimeListenerWrapper(listener));

@@ -5,11 +5,11 @@ package db;
 
 import android.content.Context;
 
-public final class BindArgsCursorFactory {
-    public static BindArgsCursorFactory instance;
+public final class DatabaseContext {
+    public static DatabaseContext instance;
     public final Context context;
 
-    public BindArgsCursorFactory(Context context) {
+    public DatabaseContext(Context context) {
         this.context = context;
     }
 }
