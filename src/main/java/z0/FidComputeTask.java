@@ -1,6 +1,6 @@
 /*
  * Runnable for a directory package with an identifier file: builds the owner's manifest, computes the file's MD5-type fid from its absolute
- * path, then posts both to the UI thread in an EventReportTask.
+ * path, then posts both to the UI thread in an DirectoryLoadFinishTask.
  */
 package z0;
 
@@ -29,7 +29,7 @@ public final class FidComputeTask implements Runnable {
     public void run() {
         ManifestInfo result = GamePackageTask.buildManifest(owner);
         final String fid = FidUtils.getFid(file.getAbsolutePath(), FIDType.MD5);
-        ThreadUtils.postUITask(new EventReportTask(this, fid, result));
+        ThreadUtils.postUITask(new DirectoryLoadFinishTask(this, fid, result));
     }
 
 }

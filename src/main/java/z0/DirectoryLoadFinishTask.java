@@ -10,12 +10,12 @@ import entity.GameLoadInfo;
 import loader.GamePackageTask;
 import loader.ManifestInfo;
 
-public final class EventReportTask implements Runnable {
+public final class DirectoryLoadFinishTask implements Runnable {
     public final FidComputeTask host;
     public final String fid;
     public final ManifestInfo info;
 
-    public EventReportTask(FidComputeTask host, String fid, ManifestInfo info) {
+    public DirectoryLoadFinishTask(FidComputeTask host, String fid, ManifestInfo info) {
         this.host = host;
         this.fid = fid;
         this.info = info;
