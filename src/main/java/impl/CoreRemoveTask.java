@@ -1,6 +1,6 @@
 /*
  * Deletes one child directory under a parent directory on whichever thread runs it, then reports
- * the outcome by posting RemoveStateSuccessTask or FailureReporter to the main looper. When
+ * the outcome by posting CoreRemoveSuccessTask or FailureReporter to the main looper. When
  * checkLinks is set on API 21 or later, it also deletes the entries gathered from the parent
  * directory. It keeps any entry that is the exact target of a symbolic link found in a sibling
  * directory. Only the first failure is reported, and every later step is skipped.
@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.system.Os;
 import android.text.TextUtils;
 
-import RenroNia.RemoveStateSuccessTask;
+import RenroNia.CoreRemoveSuccessTask;
 import global.runtime.CoreManager;
 import runtime.FailureReporter;
 import util.FileUtils;
@@ -144,7 +144,7 @@ public final class CoreRemoveTask implements Runnable {
             }
         }
         if (callback != null) {
-            handler.post(new RemoveStateSuccessTask(this));
+            handler.post(new CoreRemoveSuccessTask(this));
         }
     }
 }
