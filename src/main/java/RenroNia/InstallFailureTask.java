@@ -19,7 +19,7 @@ public final class InstallFailureTask implements Runnable {
 
     public final PluginInstaller installer;
     public final CoreInstallTask coreInstaller;
-    public final PluginTask task;
+    public final BasePackageInstallTask task;
     public final Throwable error;
 
     public InstallFailureTask(PluginInstaller installer, Throwable error) {
@@ -36,7 +36,7 @@ public final class InstallFailureTask implements Runnable {
         this.error = error;
     }
 
-    public InstallFailureTask(PluginTask pluginTask, Exception e) {
+    public InstallFailureTask(BasePackageInstallTask pluginTask, Exception e) {
         this.installer = null;
         this.coreInstaller = null;
         this.task = pluginTask;
@@ -51,13 +51,13 @@ public final class InstallFailureTask implements Runnable {
         }
         if (task != null) {
             // Clean up registry entries
-            PluginTask pluginTask = this.task;
+            BasePackageInstallTask pluginTask = this.task;
             WeakHashMap set = pluginTask.primaryRegistry;
             String key = pluginTask.key;
             // Removal comes first, so the callback already sees the key free and a retry can register
             // under it again.
             set.remove(key);
-            PluginTask taskToUpdate = this.task;
+            BasePackageInstallTask taskToUpdate = this.task;
             taskToUpdate.secondaryRegistry.remove(taskToUpdate.key);
             // Notify callback of failure
             this.task.callback.onInstallFailure((Exception) this.error);

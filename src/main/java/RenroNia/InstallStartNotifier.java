@@ -4,9 +4,9 @@
 package RenroNia;
 
 public final class InstallStartNotifier implements Runnable {
-    public final PluginTask task;
+    public final BasePackageInstallTask task;
 
-    public InstallStartNotifier(PluginTask task) {
+    public InstallStartNotifier(BasePackageInstallTask task) {
         this.task = task;
     }
 

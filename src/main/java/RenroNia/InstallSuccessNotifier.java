@@ -7,20 +7,20 @@ package RenroNia;
 import java.util.WeakHashMap;
 
 public final class InstallSuccessNotifier implements Runnable {
-    public final PluginTask task;
+    public final BasePackageInstallTask task;
 
-    public InstallSuccessNotifier(PluginTask pluginTask) {
+    public InstallSuccessNotifier(BasePackageInstallTask pluginTask) {
         this.task = pluginTask;
     }
 
     @Override
     public void run() {
         // Clean up registry entries
-        PluginTask pluginTask = this.task;
+        BasePackageInstallTask pluginTask = this.task;
         WeakHashMap set = pluginTask.primaryRegistry;
         String key = pluginTask.key;
         set.remove(key);
-        PluginTask taskToUpdate = this.task;
+        BasePackageInstallTask taskToUpdate = this.task;
         taskToUpdate.secondaryRegistry.remove(taskToUpdate.key);
         // Notify callback of success
         this.task.callback.onInstallSuccess();

@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
 
 import util.FileUtils;
 
-public final class PackageInstallTask extends PluginTask {
+public final class PackageInstallTask extends BasePackageInstallTask {
     public final String gameId;
     public final File installRoot;
     public final File previousRoot;

@@ -82,12 +82,12 @@ public final class PackageServiceImpl implements SUDRTGamePackageManager {
         Iterator cancelTasks = this.installFutures.entrySet().iterator();
 
         String requestId;
-        PluginTask task;
+        BasePackageInstallTask task;
         while(cancelTasks.hasNext()) {
             Map.Entry<String, Future> entry = (Map.Entry)cancelTasks.next();
             if ((entry.getValue()).cancel(true)) {
                 requestId = entry.getKey();
-                task = (PluginTask)this.installTasks.get(requestId);
+                task = (BasePackageInstallTask)this.installTasks.get(requestId);
                 if (task != null && !task.started) {
                     task.callback.onInstallFailure(new Throwable("installation cancelled"));
                 }

@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
 
 import util.HashUtils;
 
-public final class SubPackageInstallTask extends PluginTask {
+public final class SubPackageInstallTask extends BasePackageInstallTask {
     public final File gameRoot;
     public final String mainPackageId;
     public final String subPackageId;

@@ -10,7 +10,7 @@ import global.runtime.GamePackageManager;
 
 import java.util.WeakHashMap;
 
-public abstract class PluginTask implements Runnable {
+public abstract class BasePackageInstallTask implements Runnable {
     public final GamePackageManager.InstallListener callback;
     public final Handler handler;
     public final String key;
@@ -22,7 +22,7 @@ public abstract class PluginTask implements Runnable {
      */
     public boolean started = false;
 
-    public PluginTask(Handler handler, WeakHashMap primaryRegistry, WeakHashMap secondaryRegistry, String key, String packagePath, GamePackageManager.InstallListener callback) {
+    public BasePackageInstallTask(Handler handler, WeakHashMap primaryRegistry, WeakHashMap secondaryRegistry, String key, String packagePath, GamePackageManager.InstallListener callback) {
         this.handler = handler;
         this.primaryRegistry = primaryRegistry;
         this.secondaryRegistry = secondaryRegistry;
