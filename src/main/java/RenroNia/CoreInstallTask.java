@@ -220,7 +220,7 @@ public final class CoreInstallTask implements Runnable {
                     if (!linkFile.exists()) {
                         Os.symlink(targetPath, linkFile.getAbsolutePath());
                     }
-                    this.handler.post(new InstallProgressTask(this, (((float) installed) * 100.0f) / ((float) total)));
+                    this.handler.post(new InstallProgressTask(this, installed * 100.0f / total));
                 }
             }
         }
@@ -280,7 +280,7 @@ public final class CoreInstallTask implements Runnable {
                         throw new InterruptedIOException("core install copy failed! delete file failed=" + targetFile.getAbsolutePath());
                     }
                 }
-                this.handler.post(new InstallProgressTask(this, (((float) installed) * 100.0f) / ((float) total)));
+                this.handler.post(new InstallProgressTask(this, installed * 100.0f / total));
             }
         }
     }

@@ -46,7 +46,7 @@ public final class InstallFailureTask implements Runnable {
     @Override
     public void run() {
         if (coreInstaller != null) {
-            this.coreInstaller.listener.onInstallFailure((Exception) this.error);
+            this.coreInstaller.listener.onInstallFailure(this.error);
             return;
         }
         if (task != null) {
@@ -60,7 +60,7 @@ public final class InstallFailureTask implements Runnable {
             BasePackageInstallTask taskToUpdate = this.task;
             taskToUpdate.secondaryRegistry.remove(taskToUpdate.key);
             // Notify callback of failure
-            this.task.callback.onInstallFailure((Exception) this.error);
+            this.task.callback.onInstallFailure(this.error);
             return;
         }
         final InstallNotifier manager = installer.manager;

@@ -239,7 +239,7 @@ public final class ScanTask implements Runnable{
 				}
 				Object stat;
 				try {
-					stat = (Object) method.invoke(os, file.getAbsolutePath());
+					stat = method.invoke(os, file.getAbsolutePath());
 				} catch (java.lang.IllegalAccessException ex) {
 					throw ex;
 				}

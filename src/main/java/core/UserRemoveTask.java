@@ -50,7 +50,7 @@ public final class UserRemoveTask implements Runnable{
 			try{
 				// future.get() blocks until each future finishes, so the search waits on every
 				// earlier queued future in turn.
-				if((UserRemoveTask)future.get()!=task){
+				if(future.get()!=task){
 					continue;
 				}
 				// The list is changed behind the iterator only right before the break, so the
