@@ -214,9 +214,8 @@ public final class GameStateWrapper implements GameStateSource, GameStateSource.
             // The root path uses the same precedence as setGameStartOptions: options first, then
             // initialOptions when it is empty there.
             String path = null;
-            Bundle currentOptions0 = options;
-            if (currentOptions0 != null) {
-                path = currentOptions0.getString(KEY_GAME_ROOT_PATH);
+            if (options != null) {
+                path = options.getString(KEY_GAME_ROOT_PATH);
             }
             if (TextUtils.isEmpty(path)) {
                 path = initialOptions != null ? initialOptions.getString(KEY_GAME_ROOT_PATH) : null;

@@ -13,7 +13,6 @@ import global.runtime.PluginPackageManager;
 
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public final class InstallFailureTask implements Runnable {
 
@@ -51,14 +50,10 @@ public final class InstallFailureTask implements Runnable {
         }
         if (task != null) {
             // Clean up registry entries
-            BasePackageInstallTask pluginTask = this.task;
-            WeakHashMap set = pluginTask.primaryRegistry;
-            String key = pluginTask.key;
             // Removal comes first, so the callback already sees the key free and a retry can register
             // under it again.
-            set.remove(key);
-            BasePackageInstallTask taskToUpdate = this.task;
-            taskToUpdate.secondaryRegistry.remove(taskToUpdate.key);
+            task.primaryRegistry.remove(task.key);
+            task.secondaryRegistry.remove(task.key);
             // Notify callback of failure
             this.task.callback.onInstallFailure(this.error);
             return;

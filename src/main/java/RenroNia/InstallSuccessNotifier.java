@@ -4,24 +4,18 @@
  */
 package RenroNia;
 
-import java.util.WeakHashMap;
-
 public final class InstallSuccessNotifier implements Runnable {
     public final BasePackageInstallTask task;
 
-    public InstallSuccessNotifier(BasePackageInstallTask pluginTask) {
-        this.task = pluginTask;
+    public InstallSuccessNotifier(BasePackageInstallTask task) {
+        this.task = task;
     }
 
     @Override
     public void run() {
         // Clean up registry entries
-        BasePackageInstallTask pluginTask = this.task;
-        WeakHashMap set = pluginTask.primaryRegistry;
-        String key = pluginTask.key;
-        set.remove(key);
-        BasePackageInstallTask taskToUpdate = this.task;
-        taskToUpdate.secondaryRegistry.remove(taskToUpdate.key);
+        task.primaryRegistry.remove(task.key);
+        task.secondaryRegistry.remove(task.key);
         // Notify callback of success
         this.task.callback.onInstallSuccess();
     }

@@ -14,10 +14,8 @@ public final class ListInterruptedNotifier implements Runnable {
     @Override
     public void run() {
         // Clean up registry entries and report interruption
-        ListPackagesTask listTask = this.task;
-        listTask.primaryRegistry.remove(listTask.key);
-        ListPackagesTask listTask2 = this.task;
-        listTask2.secondaryRegistry.remove(listTask2.key);
+        task.primaryRegistry.remove(task.key);
+        task.secondaryRegistry.remove(task.key);
         this.task.listener.onListFailure(new InterruptedException("list package interrupted"));
     }
 }

@@ -10,18 +10,16 @@ public final class ListSuccessNotifier implements Runnable {
     public final ListPackagesTask task;
     public final Bundle[] results;
 
-    public ListSuccessNotifier(ListPackagesTask listPackagesTask, Bundle[] bundleArr) {
+    public ListSuccessNotifier(ListPackagesTask listPackagesTask, Bundle[] results) {
         this.task = listPackagesTask;
-        this.results = bundleArr;
+        this.results = results;
     }
 
     @Override
     public void run() {
         // Clean up registry entries and notify success
-        ListPackagesTask listTask = this.task;
-        listTask.primaryRegistry.remove(listTask.key);
-        ListPackagesTask listTask2 = this.task;
-        listTask2.secondaryRegistry.remove(listTask2.key);
+        task.primaryRegistry.remove(task.key);
+        task.secondaryRegistry.remove(task.key);
         this.task.listener.onListSuccess(this.results);
     }
 }

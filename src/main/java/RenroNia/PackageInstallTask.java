@@ -54,22 +54,19 @@ public final class PackageInstallTask extends BasePackageInstallTask {
             this.handler.post(new InstallFailureTask(this, e));
             return;
         }
-        String targetPrefix = this.gameId;
         // Any directory under previousRoot named "<userID>_<gameId>" is removed, so game id "12"
         // matches "a_12" but not "a_123".
         File[] prevChildren = this.previousRoot.listFiles();
         if (prevChildren != null) {
-            for (File entry : prevChildren) {
-                File prevSub = entry;
-                if (prevSub.isDirectory() && prevSub.getName().endsWith("_" + targetPrefix)) {
+            for (File prevSub : prevChildren) {
+                if (prevSub.isDirectory() && prevSub.getName().endsWith("_" + this.gameId)) {
                     FileUtils.delete(prevSub);
                 }
             }
         }
-        File baseDir = new File(this.installRoot, this.gameId);
-        File packagesDir = baseDir;
+        File packagesDir = new File(this.installRoot, this.gameId);
         try {
-            FileUtils.ensureDirectory(baseDir);
+            FileUtils.ensureDirectory(packagesDir);
         }
         catch (Exception e) {
             this.handler.post(new InstallFailureTask(this, e));

@@ -166,8 +166,7 @@ public final class PackageServiceImpl implements SUDRTGamePackageManager {
             return null;
         }else {
             try {
-                SUDRTGameConfig config = new GameConfig(coreHandle, packageName, new File(appPath), new File(appPath, manifestName), locale);
-                return config;
+                return new GameConfig(coreHandle, packageName, new File(appPath), new File(appPath, manifestName), locale);
             } catch (Exception e) {
                 e.printStackTrace();
             }

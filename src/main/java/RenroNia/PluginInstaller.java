@@ -127,9 +127,8 @@ public final class PluginInstaller implements Runnable {
      * @return Whether it is successful
      */
     public boolean saveHash(String hash) {
-        final String pathDetailFile = detailJsonPath;
         // Check file
-        JSONObject jsonObject = FileUtils.readJson(new File(pathDetailFile));
+        JSONObject jsonObject = FileUtils.readJson(new File(detailJsonPath));
         // Existing fields of the detail file are kept and only the hash key is replaced. An absent
         // or unreadable file starts from an empty object.
         if (null == jsonObject) {
@@ -142,7 +141,7 @@ public final class PluginInstaller implements Runnable {
             return false;
         }
         // Write file
-        try (FileWriter fileWriter = new FileWriter(pathDetailFile)) {
+        try (FileWriter fileWriter = new FileWriter(detailJsonPath)) {
             fileWriter.write(jsonObject.toString());
             fileWriter.flush();
             // InstallSuccessTask is posted only after a complete write. An IOException instead

@@ -4,8 +4,6 @@
  */
 package RenroNia;
 
-import java.io.File;
-
 public final class UninstallFailureCallback implements Runnable {
     public final UninstallTask task;
 
@@ -16,8 +14,6 @@ public final class UninstallFailureCallback implements Runnable {
     @Override
     public void run() {
         // Notify uninstall failure with generic error
-        UninstallNotifier listener = this.task.helper;
-        File pkg = this.task.packageFile;
-        listener.notifyUninstall(pkg, new Throwable("plugin uninstall failure"));
+        task.helper.notifyUninstall(task.packageFile, new Throwable("plugin uninstall failure"));
     }
 }

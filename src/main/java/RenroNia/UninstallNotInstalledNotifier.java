@@ -4,8 +4,6 @@
  */
 package RenroNia;
 
-import java.io.File;
-
 public final class UninstallNotInstalledNotifier implements Runnable {
     public final UninstallTask task;
 
@@ -16,10 +14,7 @@ public final class UninstallNotInstalledNotifier implements Runnable {
     @Override
     public void run() {
         // Report that package wasn't installed (still reported without an error)
-        File pkg = this.task.packageFile;
-        pkg.getName();
-        UninstallNotifier listener = this.task.helper;
-        File pkgFile = this.task.packageFile;
-        listener.notifyUninstall(pkgFile, null);
+        task.packageFile.getName();
+        task.helper.notifyUninstall(task.packageFile, null);
     }
 }

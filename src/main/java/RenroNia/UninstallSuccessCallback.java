@@ -4,8 +4,6 @@
  */
 package RenroNia;
 
-import java.io.File;
-
 public final class UninstallSuccessCallback implements Runnable {
     public final UninstallTask task;
 
@@ -16,8 +14,6 @@ public final class UninstallSuccessCallback implements Runnable {
     @Override
     public void run() {
         // Notify listener of success
-        UninstallNotifier listener = this.task.helper;
-        File pkg = this.task.packageFile;
-        listener.notifyUninstall(pkg, null);
+        task.helper.notifyUninstall(task.packageFile, null);
     }
 }

@@ -57,12 +57,11 @@ public final class CoreRemoveTask implements Runnable {
     public final void run() {
         started = true;
 
-        final File coreDir;
-        final File coreDirHandle = coreDir = new File(parentDir, childName);
+        final File coreDir = new File(parentDir, childName);
 
         // A child that does not exist counts as already removed and falls through to the cleanup
         // pass or to success.
-        if (coreDirHandle.exists() && !FileUtils.delete(coreDir)) {
+        if (coreDir.exists() && !FileUtils.delete(coreDir)) {
             final Throwable e = new Throwable("core remove failure");
             if (callback != null) {
                 handler.post(new FailureReporter(this, e));
@@ -75,11 +74,10 @@ public final class CoreRemoveTask implements Runnable {
         if (Build.VERSION.SDK_INT >= 21 && checkLinks) {
             //父目录下的所有子目录
             final ArrayList<String> commonPathList = new ArrayList<>();
-            final String coreParentPath = parentDir;
-            if (!TextUtils.isEmpty(coreParentPath)) {
+            if (!TextUtils.isEmpty(parentDir)) {
                 // listFiles returns null for an unreadable or non-directory parent, which leaves
                 // the sibling list empty so no link can protect a file.
-                final File[] files = new File(coreParentPath).listFiles();
+                final File[] files = new File(parentDir).listFiles();
                 if (files != null) {
                     for (File file : files) {
                         if (file.isDirectory()) {
@@ -131,10 +129,9 @@ public final class CoreRemoveTask implements Runnable {
                     }
                 }
 
-                final File fHandle;
                 // Deletion stops at the first file that cannot be removed, and files already
                 // deleted stay deleted.
-                if (!(fHandle = new File(f)).delete()) {
+                if (!new File(f).delete()) {
                     final Throwable e = new Throwable("core remove, file delete failure");
                     if (callback != null) {
                         handler.post(new FailureReporter(this, e));

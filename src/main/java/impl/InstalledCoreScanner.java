@@ -44,9 +44,8 @@ public final class InstalledCoreScanner implements Runnable {
     public final void run() {
         this.running = true;
         final ArrayList<String> finalCoreList = new ArrayList<>();
-        final String coreParentPath = rootPath;
-        if (!TextUtils.isEmpty(coreParentPath)) {
-            final File coreParent = new File(coreParentPath);
+        if (!TextUtils.isEmpty(rootPath)) {
+            final File coreParent = new File(rootPath);
 
             final File[] files = coreParent.listFiles();
             // A null listing from a missing or unreadable root is handled the same as an empty
@@ -125,9 +124,8 @@ public final class InstalledCoreScanner implements Runnable {
             }
         }
 
-        final Bundle[] finalArr = array;
-        // Posted even when nothing was found, in which case finalArr is null.
-        handler.post(new ListSuccessNotifier(this, finalArr));
+        // Posted even when nothing was found, in which case array is null.
+        handler.post(new ListSuccessNotifier(this, array));
     }
 
 }

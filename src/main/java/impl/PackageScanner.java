@@ -69,8 +69,7 @@ public final class PackageScanner implements Runnable {
                             //描述文件缺失或带有包哈希时才收录
                             if (packDetailObj == null ||
                                     !TextUtils.isEmpty(packDetailObj.optString("rt_plugin_package_hash"))) {
-                                final String pName = fileName;
-                                if (!TextUtils.isEmpty(pName)) {
+                                if (!TextUtils.isEmpty(fileName)) {
                                     Bundle bundle = new Bundle();
 
                                     bundle.putString("path", file.getAbsolutePath());
@@ -78,12 +77,12 @@ public final class PackageScanner implements Runnable {
                                     // Splits at the first underscore: "foo_1_2" gives provider
                                     // "foo" and version "1_2", while "foo" alone puts no version
                                     // key.
-                                    int splitIndex = pName.indexOf("_");
+                                    int splitIndex = fileName.indexOf("_");
                                     if (splitIndex == -1) {
-                                        bundle.putString("provider", pName);
+                                        bundle.putString("provider", fileName);
                                     } else {
-                                        String provider = pName.substring(0, splitIndex);
-                                        String version = pName.substring(splitIndex + 1);
+                                        String provider = fileName.substring(0, splitIndex);
+                                        String version = fileName.substring(splitIndex + 1);
                                         bundle.putString("provider", provider);
                                         bundle.putString("version", version);
                                     }
@@ -100,8 +99,7 @@ public final class PackageScanner implements Runnable {
         // posted.
         array = packSet.toArray(new Bundle[]{});
 
-        final Bundle[] finalArray = array;
-        handler.post(new ListSuccessTask(this, finalArray));
+        handler.post(new ListSuccessTask(this, array));
     }
 
 }

@@ -31,7 +31,6 @@ public final class ProgressNotifier implements Runnable {
         final PluginInstaller task = owner.owner;
         final InstallNotifier installer = task.manager;
         final Bundle info = task.bundle;
-        final float value = progress;
         // The key is the provider alone, or provider + "_" + version when a version is present;
         // for example, "foo" and "2" give "foo_2".
         String key = info.getString("provider");
@@ -44,7 +43,7 @@ public final class ProgressNotifier implements Runnable {
         if ((entry = (Map) installer.registry.pendingInstalls.get(key)) != null) {
             final List listeners = (List) entry.get("listeners");
             // Truncates toward zero: 0.456 becomes 45, and 1.0 becomes 100.
-            final int percent = (int) (value * 100.0F);
+            final int percent = (int) (progress * 100.0F);
             for (PluginPackageManager.InstallListener listener : (List<PluginPackageManager.InstallListener>) listeners) {
                 listener.onInstallProgress(info, percent);
             }

@@ -95,10 +95,7 @@ public class CocosCoreManager extends BaseCoreManager {
         String cocosVersion = CoreUtils.getCocosVersion();
         File source = new File(cacheDir, "dynamic_load" + File.separator + cocosVersion);
         File target = new File(tempDir);
-        OperationResult copyResult = copyDirectory(source, target);
-
-        String detailPath = new File(target, "detail.json").getAbsolutePath();
-        return copyResult;
+        return copyDirectory(source, target);
     }
 
     @Override

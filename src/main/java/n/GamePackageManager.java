@@ -95,8 +95,7 @@ public final class GamePackageManager extends BasePackageManager {
     public void processDownloadPackage(File path, packagecallback.InstallCallback callback, DownloadCallback resultListener) {
         LogUtils.file("CocosRealSudGamePackageManager", "processDownloadPackage");
         DownloadRecord record = new DownloadRecord();
-        File oldFile = path;
-        String packagePath = oldFile.getAbsolutePath();
+        String packagePath = path.getAbsolutePath();
         DownloadResult downloadResult = new DownloadResult();
         record.result = downloadResult;
         SUDRTGamePackageManager packageManager = getPackageManager();
@@ -113,13 +112,12 @@ public final class GamePackageManager extends BasePackageManager {
             bundle.putString("rt_package_content_path", packagePath);
             bundle.putString("rt_package_game_id", path.getParentFile().getName());
             PackageInstaller installQueue = InstallerHolder.installer;
-            PackageInstaller reqInstaller = installQueue;
             PackageInstallHandler installHandler = new PackageInstallHandler(this, callback, resultListener, record, downloadResult);
             // The add and the installNext call happen together under the queue's lock, so
             // concurrent downloads cannot interleave between them.
             synchronized (installQueue) {
-                reqInstaller.queue.add(new InstallRequest(reqInstaller, bundle, installHandler));
-                reqInstaller.installNext();
+                installQueue.queue.add(new InstallRequest(installQueue, bundle, installHandler));
+                installQueue.installNext();
             }
         }
     }

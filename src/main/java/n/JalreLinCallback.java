@@ -18,16 +18,12 @@ public final class JalreLinCallback implements SUDRT.JalreLinListener {
 
     @Override
     public void onSuccess(SUDRTGameCoreHandle coreHandle) {
-        RuntimeCreateHandler handler = state;
-        String tag = GamePackageManager.TAG;
-        handler.owner.retryLoad(handler.flags, handler.timestamp, handler.path, handler.callback);
+        state.owner.retryLoad(state.flags, state.timestamp, state.path, state.callback);
     }
 
     @Override
     public void onFailure(Throwable throwable) {
         LogUtils.file("CocosRealSudGamePackageManager", "cocos static core loadCore fail:" + throwable);
-        RuntimeCreateHandler handler = state;
-        String tag = GamePackageManager.TAG;
-        handler.owner.retryLoad(handler.flags, handler.timestamp, handler.path, handler.callback);
+        state.owner.retryLoad(state.flags, state.timestamp, state.path, state.callback);
     }
 }

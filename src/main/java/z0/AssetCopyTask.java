@@ -6,7 +6,6 @@
 package z0;
 
 import android.app.Application;
-import android.content.Context;
 
 import app.runtime.util.AssetUtils;
 import loader.GamePackageTask;
@@ -28,9 +27,8 @@ public final class AssetCopyTask implements Runnable {
    public final void run() {
       GamePackageTask owner = this.installer;
       Application application = owner.app;
-      Context context = application;
       String assetName = owner.path;
-      String dirPath = new File(context.getFilesDir(), "sud/op/rt/assets/pkg").getAbsolutePath();
+      String dirPath = new File(application.getFilesDir(), "sud/op/rt/assets/pkg").getAbsolutePath();
       FileUtils.mkdirs(new File(dirPath));
       // The output file name is HashUtils.hash of gameId, assetName and suffix joined with no
       // separator.

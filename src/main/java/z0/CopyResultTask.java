@@ -23,16 +23,13 @@ public final class CopyResultTask implements Runnable {
 
    @Override
    public final void run() {
-      GamePackageTask installer;
       if (this.success) {
          String path = this.file.getAbsolutePath();
-         installer = this.owner;
-         installer.localPath = path;
-         installer.loadType = 3;
-         ThreadPools.executor.execute(new FidTask(installer, path, true));
+         owner.localPath = path;
+         owner.loadType = 3;
+         ThreadPools.executor.execute(new FidTask(owner, path, true));
       } else {
-         installer = this.owner;
-         installer.notifyFailure(-1, "copyAssetsFile error");
+         owner.notifyFailure(-1, "copyAssetsFile error");
       }
    }
 }

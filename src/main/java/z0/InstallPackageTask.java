@@ -26,11 +26,9 @@ public final class InstallPackageTask implements Runnable {
       FidTask task = this.fidTask;
       GamePackageTask owner = task.owner;
       String packagePath = task.source;
-      String packageFid = this.fid;
-      String tag = GamePackageTask.TAG;
       LogHelper.log("installPackage:", packagePath, "SudRuntime2PkgTask");
       // The fid is stored on the owner before the install is queued and started.
-      owner.fid = packageFid;
+      owner.fid = this.fid;
       Bundle bundle = new Bundle();
       bundle.putString("rt_package_content_path", packagePath);
       bundle.putString("rt_package_game_id", owner.gameId);

@@ -36,7 +36,6 @@ public final class PluginInstallCallback implements SUDRTGamePluginManager.Plugi
         LogUtils.file("SudRuntime2PluginTask", "安装插件失败：" + LogUtils.getErrorInfo(error));
         PluginTask session = packageCallback.session;
         String message = "install plugin fail:" + error;
-        String tag = PluginTask.TAG;
         session.notifyFailure(-1, message);
     }
 

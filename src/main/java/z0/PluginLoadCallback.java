@@ -17,16 +17,12 @@ public final class PluginLoadCallback implements TaskListener {
 
     @Override
     public void onSuccess() {
-        IndexedPluginCallback callback = this.callback;
-        int index = callback.index;
-        callback.owner.onPluginInstalled(index);
-        PluginManager manager = this.manager;
-        PluginTask task = this.installTask;
+        callback.owner.onPluginInstalled(callback.index);
         // 需要注意顺序，先回调再processQueue
         synchronized (manager) {
             // The finished task is the queue head that processQueue picked; it must leave the list
             // before processQueue runs, or that same head would be downloaded again.
-            manager.pendingPlugins.remove(task);
+            manager.pendingPlugins.remove(installTask);
             manager.processQueue();
         }
     }
@@ -38,13 +34,10 @@ public final class PluginLoadCallback implements TaskListener {
 
     @Override
     public void onFailure(int code, String message) {
-        IndexedPluginCallback callback = this.callback;
         callback.owner.notifyFailure(code, message);
-        PluginManager manager = this.manager;
-        PluginTask task = this.installTask;
         // 需要注意顺序
         synchronized (manager) {
-            manager.pendingPlugins.remove(task);
+            manager.pendingPlugins.remove(installTask);
             manager.processQueue();
         }
     }
