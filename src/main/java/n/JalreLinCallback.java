@@ -10,20 +10,20 @@ import global.sud.op.runtime.core.SUDRT;
 import global.sud.op.runtime.core.SUDRTGameCoreHandle;
 
 public final class JalreLinCallback implements SUDRT.JalreLinListener {
-    public final RuntimeCreateHandler state;
+    public final RuntimeCreateHandler handler;
 
-    public JalreLinCallback(RuntimeCreateHandler state) {
-        this.state = state;
+    public JalreLinCallback(RuntimeCreateHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public void onSuccess(SUDRTGameCoreHandle coreHandle) {
-        state.owner.retryLoad(state.flags, state.timestamp, state.path, state.callback);
+        handler.owner.retryLoad(handler.flags, handler.timestamp, handler.path, handler.callback);
     }
 
     @Override
     public void onFailure(Throwable throwable) {
         LogUtils.file("CocosRealSudGamePackageManager", "cocos static core loadCore fail:" + throwable);
-        state.owner.retryLoad(state.flags, state.timestamp, state.path, state.callback);
+        handler.owner.retryLoad(handler.flags, handler.timestamp, handler.path, handler.callback);
     }
 }
