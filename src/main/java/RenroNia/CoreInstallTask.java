@@ -88,7 +88,7 @@ public final class CoreInstallTask implements Runnable {
         }
         try
         {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 installWithSymlinks(corePath, manifest);
             } else {
                 installByCopy(corePath, manifest);

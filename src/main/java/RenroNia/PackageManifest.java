@@ -209,7 +209,7 @@ public final class PackageManifest {
         String[] abiList;
         // On API 21 and later the candidate list is chosen by AbiUtils.is64Bit and follows the
         // device's order. Older versions try CPU_ABI, then CPU_ABI2 if it is set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             abiList = AbiUtils.is64Bit() ? Build.SUPPORTED_64_BIT_ABIS : Build.SUPPORTED_32_BIT_ABIS;
         } else {
             String cpuAbi2 = Build.CPU_ABI2;

@@ -71,7 +71,7 @@ public final class CoreRemoveTask implements Runnable {
 
         // Os.readlink exists only from API 21, so older devices skip both the link check and the
         // cleanup.
-        if (Build.VERSION.SDK_INT >= 21 && checkLinks) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && checkLinks) {
             //父目录下的所有子目录
             final ArrayList<String> commonPathList = new ArrayList<>();
             if (!TextUtils.isEmpty(parentDir)) {

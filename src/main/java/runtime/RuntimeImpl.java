@@ -169,7 +169,7 @@ public final class RuntimeImpl implements CoreRuntime {
      * callers let it propagate.
      */
     public static void makeReadOnly(File file) throws IOException {
-        if (Build.VERSION.SDK_INT < 34) {return;}
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {return;}
         try {
             if (!file.setReadOnly()) throw new IOException("Failed to set file to read-only.");
         } catch (SecurityException e) {
