@@ -40,10 +40,6 @@ public final class PluginManager {
             return;
         }
 
-        for (int index = 0; index < pendingPlugins.size(); index++) {
-            PluginTask loadTask = (PluginTask) pendingPlugins.get(index);
-        }
-
         // Only the head is processed, and it stays in the list until its callback removes it.
         PluginTask loadTask = (PluginTask) pendingPlugins.get(0);
 
