@@ -13,7 +13,6 @@ import impl.InstalledCoreScanner;
 	
 	
 */
-//Class name: ListSuccessNotifier
 public final class ListSuccessNotifier implements Runnable{
 
 	public final Bundle[] bundles;
