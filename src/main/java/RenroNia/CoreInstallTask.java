@@ -88,7 +88,7 @@ public final class CoreInstallTask implements Runnable {
         }
         try
         {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 installWithSymlinks(corePath, manifest);
             } else {
                 installByCopy(corePath, manifest);
@@ -178,17 +178,17 @@ public final class CoreInstallTask implements Runnable {
                             if (listFiles == null || listFiles.length < 1) {
                                 throw new IllegalAccessException("core install, can not find unpack files!");
                             }
-                            String absolutePath = listFiles[0].getAbsolutePath();
-                            String absolutePath2 = targetFile.getAbsolutePath();
-                            if (new File(absolutePath).exists()) {
-                                rename = new File(absolutePath).renameTo(new File(absolutePath2));
+                            String unpackedPath = listFiles[0].getAbsolutePath();
+                            String destPath = targetFile.getAbsolutePath();
+                            if (new File(unpackedPath).exists()) {
+                                rename = new File(unpackedPath).renameTo(new File(destPath));
                             } else {
-                                String message = "renameFile, file " + absolutePath + " doesn't exist!";
+                                String message = "renameFile, file " + unpackedPath + " doesn't exist!";
                                 RtLog.log(4, "rt_file_util", message);
                                 Log.w("rt_file_util", message);
                             }
                             if (!rename) {
-                                String message = "renameFile, " + absolutePath + " to " + absolutePath2 + " failed!";
+                                String message = "renameFile, " + unpackedPath + " to " + destPath + " failed!";
                                 RtLog.log(4, "rt_file_util", message);
                                 Log.w("rt_file_util", message);
                             }
@@ -220,7 +220,7 @@ public final class CoreInstallTask implements Runnable {
                     if (!linkFile.exists()) {
                         Os.symlink(targetPath, linkFile.getAbsolutePath());
                     }
-                    this.handler.post(new InstallProgressTask(this, (((float) installed) * 100.0f) / ((float) total)));
+                    this.handler.post(new InstallProgressTask(this, installed * 100.0f / total));
                 }
             }
         }
@@ -280,7 +280,7 @@ public final class CoreInstallTask implements Runnable {
                         throw new InterruptedIOException("core install copy failed! delete file failed=" + targetFile.getAbsolutePath());
                     }
                 }
-                this.handler.post(new InstallProgressTask(this, (((float) installed) * 100.0f) / ((float) total)));
+                this.handler.post(new InstallProgressTask(this, installed * 100.0f / total));
             }
         }
     }
