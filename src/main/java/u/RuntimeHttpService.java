@@ -69,7 +69,7 @@ public final class RuntimeHttpService {
      * Ends the current init round with a failure: the holder is detached, then each queued
      * listener gets onFailure in insertion order. With no holder in place, the call does nothing.
      */
-    public final synchronized void dispatchError(int i, String str) {
+    public final synchronized void dispatchError(int code, String message) {
         PendingHolder pendingHolder = this.pendingHolder;
         if (pendingHolder != null) {
             // Detaching before the callbacks means a listener that registers again from inside
@@ -79,7 +79,7 @@ public final class RuntimeHttpService {
             if (list != null && list.size() > 0) {
                 ListIterator it = pendingHolder.listeners.listIterator();
                 while (it.hasNext()) {
-                    ((w.InitListener) it.next()).onFailure(i, str);
+                    ((w.InitListener) it.next()).onFailure(code, message);
                     // Removing each entry after its callback guarantees no listener is told twice,
                     // even if the list is walked again.
                     it.remove();
@@ -237,26 +237,26 @@ public final class RuntimeHttpService {
      * CryptoUtils.Codec.encode.
      */
     public final void fetchGameSubpackages(
-        String str,
-        String str2,
-        String str3,
-        String str4,
+        String gameId,
+        String codeVersion,
+        String url,
+        String userToken,
         w.SdkCallback sdkCallback
     ) {
         // Code 0 with "success" is the default, so the catch block can tell whether the server has
         // already given a non-zero code.
-        int i3 = 0;
-        String str7 = "success";
+        int retCode = 0;
+        String retMsg = "success";
         // Always passed on success, even when the response has no data object, because
         // optJSONObject does not throw on a missing key.
         a0.SubpackageConfig subpackageConfig = new a0.SubpackageConfig();
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("game_id", str);
-            jSONObject.put("code_version", str2);
-            String body = jSONObject.toString();
-            String str5 = HttpRequester.request(
-                str3,
+            JSONObject requestJson = new JSONObject();
+            requestJson.put("game_id", gameId);
+            requestJson.put("code_version", codeVersion);
+            String body = requestJson.toString();
+            String response = HttpRequester.request(
+                url,
                 body,
                 CryptoUtils.Codec.encode(UUID.randomUUID().toString()),
                 new x.ExtendInfo(),
@@ -265,16 +265,16 @@ public final class RuntimeHttpService {
                 new RequestSigner(
                     this,
                     body,
-                    str4
+                    userToken
                 )
             );
             // A non-JSON response or a missing integer ret_code throws here and is reported
             // through the catch block as a local error code.
-            JSONObject jSONObject2 = new JSONObject(str5);
-            i3 = jSONObject2.getInt("ret_code");
-            str7 = jSONObject2.optString("ret_msg");
-            if (i3 == 0) {
-                subpackageConfig.fromJson(jSONObject2.optJSONObject("data"));
+            JSONObject responseJson = new JSONObject(response);
+            retCode = responseJson.getInt("ret_code");
+            retMsg = responseJson.optString("ret_msg");
+            if (retCode == 0) {
+                subpackageConfig.fromJson(responseJson.optJSONObject("data"));
             }
         } catch (Exception e) {
             String message = ErrorFormatter.format(e, new StringBuilder("getGameSubpackages error :"));
@@ -283,13 +283,13 @@ public final class RuntimeHttpService {
             // Only a zero code is replaced. For example, if ret_code 0 is parsed and then fromJson
             // throws, the caller sees d0.ErrorCodes.toErrorCode(e) and e.toString() rather than a
             // success with partial data.
-            if (i3 == 0) {
-                i3 = d0.ErrorCodes.toErrorCode(e);
-                str7 = e.toString();
+            if (retCode == 0) {
+                retCode = d0.ErrorCodes.toErrorCode(e);
+                retMsg = e.toString();
             }
         }
-        final int code = i3;
-        final String msg = str7;
+        final int code = retCode;
+        final String msg = retMsg;
         // The result is delivered on the UI thread, not on the network thread that ran the
         // request.
         ThreadUtils.postUITask(() -> {
@@ -437,20 +437,20 @@ public final class RuntimeHttpService {
      * object here is an error, because getJSONObject throws.
      */
     public final void getGameInformation(
-        String str,
-        String str2,
-        String str3,
+        String gameId,
+        String url,
+        String userToken,
         w.SdkCallback sdkCallback
     ) {
-        int i2 = 0;
-        String str5 = "success";
+        int retCode = 0;
+        String retMsg = "success";
         SUDOPGameInformationModel model = new SUDOPGameInformationModel();
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("game_id", str);
-            String body = jSONObject.toString();
-            String str6 = HttpRequester.request(
-                str2,
+            JSONObject requestJson = new JSONObject();
+            requestJson.put("game_id", gameId);
+            String body = requestJson.toString();
+            String response = HttpRequester.request(
+                url,
                 body,
                 CryptoUtils.Codec.encode(UUID.randomUUID().toString()),
                 new x.ExtendInfo(),
@@ -459,26 +459,26 @@ public final class RuntimeHttpService {
                 new RequestSigner(
                     this,
                     body,
-                    str3
+                    userToken
                 )
             );
-            JSONObject jSONObject2 = new JSONObject(str6);
-            i2 = jSONObject2.getInt("ret_code");
-            str5 = jSONObject2.optString("ret_msg");
-            if (i2 == 0) {
-                model.fromJson(jSONObject2.getJSONObject("data"));
+            JSONObject responseJson = new JSONObject(response);
+            retCode = responseJson.getInt("ret_code");
+            retMsg = responseJson.optString("ret_msg");
+            if (retCode == 0) {
+                model.fromJson(responseJson.getJSONObject("data"));
             }
         } catch (Exception e) {
             String message = ErrorFormatter.format(e, new StringBuilder("getGameInformation error :"));
             SudLogger.e(TAG, message);
             LogUtils.file("RuntimeHttpService", message);
-            if (i2 == 0) {
-                i2 = d0.ErrorCodes.toErrorCode(e);
-                str5 = e.toString();
+            if (retCode == 0) {
+                retCode = d0.ErrorCodes.toErrorCode(e);
+                retMsg = e.toString();
             }
         }
-        final int code = i2;
-        final String msg = str5;
+        final int code = retCode;
+        final String msg = retMsg;
         ThreadUtils.postUITask(() -> {
             if (code == 0) {
                 sdkCallback.onSuccess(model);
@@ -493,19 +493,19 @@ public final class RuntimeHttpService {
      * receives only the body.
      */
     public final void fetchGameSignature(
-        String str,
-        String str2,
+        String gameId,
+        String url,
         w.SdkCallback sdkCallback
     ) {
-        int i = 0;
-        String str5 = "success";
+        int retCode = 0;
+        String retMsg = "success";
         a0.GameSignature gameSignature = null;
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("game_id", str);
-            String body = jSONObject.toString();
-            String str6 = HttpRequester.request(
-                str2,
+            JSONObject requestJson = new JSONObject();
+            requestJson.put("game_id", gameId);
+            String body = requestJson.toString();
+            String response = HttpRequester.request(
+                url,
                 body,
                 CryptoUtils.Codec.encode(UUID.randomUUID().toString()),
                 new x.ExtendInfo(),
@@ -516,33 +516,33 @@ public final class RuntimeHttpService {
                     body
                 )
             );
-            JSONObject jSONObject2 = new JSONObject(str6);
-            i = jSONObject2.getInt("ret_code");
-            str5 = jSONObject2.optString("ret_msg");
+            JSONObject responseJson = new JSONObject(response);
+            retCode = responseJson.getInt("ret_code");
+            retMsg = responseJson.optString("ret_msg");
             // The three string fields are all required, so a zero code paired with an incomplete
             // data object ends as a failure, not as a half-filled GameSignature.
-            if (i == 0) {
-                JSONObject jSONObject3 = jSONObject2.getJSONObject("data");
-                a0.GameSignature gameSignature2 = new a0.GameSignature();
-                if (jSONObject3 != null) {
-                    gameSignature2.encType = jSONObject3.getString("secret_enc_type");
-                    gameSignature2.metaStr = jSONObject3.getString("game_meta_str");
-                    gameSignature2.signatureHash = jSONObject3.getString("game_signature_hash");
+            if (retCode == 0) {
+                JSONObject data = responseJson.getJSONObject("data");
+                a0.GameSignature parsedSignature = new a0.GameSignature();
+                if (data != null) {
+                    parsedSignature.encType = data.getString("secret_enc_type");
+                    parsedSignature.metaStr = data.getString("game_meta_str");
+                    parsedSignature.signatureHash = data.getString("game_signature_hash");
                 }
-                gameSignature = gameSignature2;
+                gameSignature = parsedSignature;
             }
         } catch (Exception e) {
             String message = ErrorFormatter.format(e, new StringBuilder("getGameSignature error :"));
             SudLogger.e(TAG, message);
             LogUtils.file("RuntimeHttpService", message);
-            if (i == 0) {
-                i = d0.ErrorCodes.toErrorCode(e);
-                str5 = e.toString();
+            if (retCode == 0) {
+                retCode = d0.ErrorCodes.toErrorCode(e);
+                retMsg = e.toString();
             }
         }
-        final int code = i;
+        final int code = retCode;
         final a0.GameSignature finalSignature = gameSignature;
-        final String msg = str5;
+        final String msg = retMsg;
         ThreadUtils.postUITask(() -> {
             if (code == 0) {
                 sdkCallback.onSuccess(finalSignature);
@@ -557,20 +557,20 @@ public final class RuntimeHttpService {
      * a String.
      */
     public final void fetchSession(
-        String str,
-        String str2,
-        String str3,
+        String gameId,
+        String url,
+        String userToken,
         w.SdkCallback sdkCallback
     ) {
-        int i2 = 0;
-        String str7 = "success";
-        String str10 = null;
+        int retCode = 0;
+        String retMsg = "success";
+        String sessionData = null;
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("game_id", str);
-            String body = jSONObject.toString();
-            String str8 = HttpRequester.request(
-                str2,
+            JSONObject requestJson = new JSONObject();
+            requestJson.put("game_id", gameId);
+            String body = requestJson.toString();
+            String response = HttpRequester.request(
+                url,
                 body,
                 CryptoUtils.Codec.encode(UUID.randomUUID().toString()),
                 new x.ExtendInfo(),
@@ -579,27 +579,27 @@ public final class RuntimeHttpService {
                 new RequestSigner(
                     this,
                     body,
-                    str3
+                    userToken
                 )
             );
-            JSONObject jSONObject2 = new JSONObject(str8);
-            i2 = jSONObject2.getInt("ret_code");
-            str7 = jSONObject2.optString("ret_msg");
-            if (i2 == 0) {
-                str10 = jSONObject2.getJSONObject("data").getString("encrypted_data");
+            JSONObject responseJson = new JSONObject(response);
+            retCode = responseJson.getInt("ret_code");
+            retMsg = responseJson.optString("ret_msg");
+            if (retCode == 0) {
+                sessionData = responseJson.getJSONObject("data").getString("encrypted_data");
             }
         } catch (Exception e) {
             String message = ErrorFormatter.format(e, new StringBuilder("getSession error :"));
             SudLogger.e(TAG, message);
             LogUtils.file("RuntimeHttpService", message);
-            if (i2 == 0) {
-                i2 = d0.ErrorCodes.toErrorCode(e);
-                str7 = e.toString();
+            if (retCode == 0) {
+                retCode = d0.ErrorCodes.toErrorCode(e);
+                retMsg = e.toString();
             }
         }
-        final int code = i2;
-        final String encryptedData = str10;
-        final String msg = str7;
+        final int code = retCode;
+        final String encryptedData = sessionData;
+        final String msg = retMsg;
         ThreadUtils.postUITask(() -> {
             if (code == 0) {
                 sdkCallback.onSuccess(encryptedData);
@@ -614,22 +614,22 @@ public final class RuntimeHttpService {
      * success delivers data.code.
      */
     public final void completeGameCode(
-        String str,
-        String str2,
-        String str3,
-        String str4,
+        String gameId,
+        String legacyUserIdentity,
+        String url,
+        String userToken,
         w.SdkCallback sdkCallback
     ) {
-        int i2 = 0;
-        String str8 = "success";
+        int retCode = 0;
+        String retMsg = "success";
         String gameCode = null;
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("game_id", str);
-            jSONObject.put("legacy_user_identity", str2);
-            String body = jSONObject.toString();
-            String str5 = HttpRequester.request(
-                str3,
+            JSONObject requestJson = new JSONObject();
+            requestJson.put("game_id", gameId);
+            requestJson.put("legacy_user_identity", legacyUserIdentity);
+            String body = requestJson.toString();
+            String response = HttpRequester.request(
+                url,
                 body,
                 CryptoUtils.Codec.encode(UUID.randomUUID().toString()),
                 new x.ExtendInfo(),
@@ -638,27 +638,27 @@ public final class RuntimeHttpService {
                 new RequestSigner(
                     this,
                     body,
-                    str4
+                    userToken
                 )
             );
-            JSONObject jSONObject2 = new JSONObject(str5);
-            i2 = jSONObject2.getInt("ret_code");
-            str8 = jSONObject2.optString("ret_msg");
-            if (i2 == 0) {
-                gameCode = jSONObject2.getJSONObject("data").getString("code");
+            JSONObject responseJson = new JSONObject(response);
+            retCode = responseJson.getInt("ret_code");
+            retMsg = responseJson.optString("ret_msg");
+            if (retCode == 0) {
+                gameCode = responseJson.getJSONObject("data").getString("code");
             }
         } catch (Exception e) {
             String message = ErrorFormatter.format(e, new StringBuilder("getGameCode error :"));
             SudLogger.e(TAG, message);
             LogUtils.file("RuntimeHttpService", message);
-            if (i2 == 0) {
-                i2 = d0.ErrorCodes.toErrorCode(e);
-                str8 = e.toString();
+            if (retCode == 0) {
+                retCode = d0.ErrorCodes.toErrorCode(e);
+                retMsg = e.toString();
             }
         }
-        final int code = i2;
+        final int code = retCode;
         final String finalGameCode = gameCode;
-        final String msg = str8;
+        final String msg = retMsg;
         ThreadUtils.postUITask(() -> {
             if (code == 0) {
                 sdkCallback.onSuccess(finalGameCode);
@@ -673,10 +673,10 @@ public final class RuntimeHttpService {
      * The result goes through onPingResult so the session rule is applied on the UI thread.
      */
     public final void pingServer(String url, String userToken, w.SdkCallback sdkCallback) {
-        int i = 0;
-        String str6 = "success";
+        int retCode = 0;
+        String retMsg = "success";
         try {
-            String str8 = HttpRequester.request(
+            String response = HttpRequester.request(
                 url,
                 CryptoUtils.Codec.encode(UUID.randomUUID().toString()),
                 new x.ExtendInfo(),
@@ -687,21 +687,21 @@ public final class RuntimeHttpService {
                     userToken
                 )
             );
-            JSONObject jSONObject2 = new JSONObject(str8);
-            i = jSONObject2.getInt("ret_code");
-            str6 = jSONObject2.optString("ret_msg");
+            JSONObject responseJson = new JSONObject(response);
+            retCode = responseJson.getInt("ret_code");
+            retMsg = responseJson.optString("ret_msg");
         } catch (Exception e) {
             String message = ErrorFormatter.format(e, new StringBuilder("ping error :"));
             SudLogger.e(TAG, message);
             LogUtils.file("RuntimeHttpService", message);
-            if (i == 0) {
-                i = d0.ErrorCodes.toErrorCode(e);
-                str6 = e.toString();
+            if (retCode == 0) {
+                retCode = d0.ErrorCodes.toErrorCode(e);
+                retMsg = e.toString();
             }
         }
 
-        final int errCode = i;
-        final String errText = str6;
+        final int errCode = retCode;
+        final String errText = retMsg;
 
         ThreadUtils.postUITask(() -> onPingResult(errCode, sdkCallback, errText));
     }
@@ -726,16 +726,16 @@ public final class RuntimeHttpService {
      * Blocking worker for getAuthAsync. It sends the user signature and, on code 0, needs both
      * user_id and token in data.
      */
-    public final void requestAuth(String str, String str2, w.SdkCallback sdkCallback) {
-        int i = 0;
-        String str8 = "success";
+    public final void requestAuth(String userSignature, String url, w.SdkCallback sdkCallback) {
+        int retCode = 0;
+        String retMsg = "success";
         a0.UserAuth userAuth = null;
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("user_signature", str);
-            String body = jSONObject.toString();
-            String str6 = HttpRequester.request(
-                str2,
+            JSONObject requestJson = new JSONObject();
+            requestJson.put("user_signature", userSignature);
+            String body = requestJson.toString();
+            String response = HttpRequester.request(
+                url,
                 body,
                 CryptoUtils.Codec.encode(UUID.randomUUID().toString()),
                 new x.ExtendInfo(),
@@ -746,28 +746,28 @@ public final class RuntimeHttpService {
                     body
                 )
             );
-            JSONObject jSONObject2 = new JSONObject(str6);
-            i = jSONObject2.getInt("ret_code");
-            str8 = jSONObject2.optString("ret_msg");
-            if (i == 0) {
-                JSONObject jSONObject3 = jSONObject2.getJSONObject("data");
-                a0.UserAuth userAuth2 = new a0.UserAuth();
-                userAuth2.userId = jSONObject3.getString("user_id");
-                userAuth2.token = jSONObject3.getString("token");
-                userAuth = userAuth2;
+            JSONObject responseJson = new JSONObject(response);
+            retCode = responseJson.getInt("ret_code");
+            retMsg = responseJson.optString("ret_msg");
+            if (retCode == 0) {
+                JSONObject data = responseJson.getJSONObject("data");
+                a0.UserAuth parsedAuth = new a0.UserAuth();
+                parsedAuth.userId = data.getString("user_id");
+                parsedAuth.token = data.getString("token");
+                userAuth = parsedAuth;
             }
         } catch (Exception e) {
             String message = ErrorFormatter.format(e, new StringBuilder("auth error :"));
             SudLogger.e(TAG, message);
             LogUtils.file("RuntimeHttpService", message);
-            if (i == 0) {
-                i = d0.ErrorCodes.toErrorCode(e);
-                str8 = e.toString();
+            if (retCode == 0) {
+                retCode = d0.ErrorCodes.toErrorCode(e);
+                retMsg = e.toString();
             }
         }
-        final int errCode = i;
+        final int errCode = retCode;
         final a0.UserAuth finalUserAuth = userAuth;
-        final String msg = str8;
+        final String msg = retMsg;
         ThreadUtils.postUITask(() -> onAuthResult(errCode, sdkCallback, finalUserAuth, msg));
     }
 
@@ -791,16 +791,16 @@ public final class RuntimeHttpService {
      * Blocking worker for refreshTokenAsync. A successful reply must carry access_token,
      * refresh_token and an integer expires_in, and any missing key turns the call into a failure.
      */
-    public final void requestRefreshToken(String str, String str2, w.SdkCallback sdkCallback) {
-        int i = 0;
-        String str4 = "success";
+    public final void requestRefreshToken(String refreshToken, String url, w.SdkCallback sdkCallback) {
+        int retCode = 0;
+        String retMsg = "success";
         a0.TokenInfo tokenInfo = null;
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("refresh_token", str);
-            String body = jSONObject.toString();
-            String str5 = HttpRequester.request(
-                str2,
+            JSONObject requestJson = new JSONObject();
+            requestJson.put("refresh_token", refreshToken);
+            String body = requestJson.toString();
+            String response = HttpRequester.request(
+                url,
                 body,
                 CryptoUtils.Codec.encode(UUID.randomUUID().toString()),
                 new x.ExtendInfo(),
@@ -811,29 +811,29 @@ public final class RuntimeHttpService {
                     body
                 )
             );
-            JSONObject jSONObject2 = new JSONObject(str5);
-            i = jSONObject2.getInt("ret_code");
-            str4 = jSONObject2.optString("ret_msg");
-            if (i == 0) {
-                JSONObject jSONObject3 = jSONObject2.getJSONObject("data");
-                a0.TokenInfo tokenInfo2 = new a0.TokenInfo();
-                tokenInfo2.accessToken = jSONObject3.getString("access_token");
-                tokenInfo2.refreshToken = jSONObject3.getString("refresh_token");
-                tokenInfo2.expiresIn = jSONObject3.getInt("expires_in");
-                tokenInfo = tokenInfo2;
+            JSONObject responseJson = new JSONObject(response);
+            retCode = responseJson.getInt("ret_code");
+            retMsg = responseJson.optString("ret_msg");
+            if (retCode == 0) {
+                JSONObject data = responseJson.getJSONObject("data");
+                a0.TokenInfo parsedToken = new a0.TokenInfo();
+                parsedToken.accessToken = data.getString("access_token");
+                parsedToken.refreshToken = data.getString("refresh_token");
+                parsedToken.expiresIn = data.getInt("expires_in");
+                tokenInfo = parsedToken;
             }
         } catch (Exception e) {
             String message = ErrorFormatter.format(e, new StringBuilder("refreshToken error :"));
             SudLogger.e(TAG, message);
             LogUtils.file("RuntimeHttpService", message);
-            if (i == 0) {
-                i = d0.ErrorCodes.toErrorCode(e);
-                str4 = e.toString();
+            if (retCode == 0) {
+                retCode = d0.ErrorCodes.toErrorCode(e);
+                retMsg = e.toString();
             }
         }
-        final int finalCode = i;
+        final int finalCode = retCode;
         final a0.TokenInfo finalTokenInfo = tokenInfo;
-        final String finalMessage = str4;
+        final String finalMessage = retMsg;
         ThreadUtils.postUITask(() -> {
             if (finalCode == 0) {
                 sdkCallback.onSuccess(finalTokenInfo);
@@ -995,21 +995,21 @@ public final class RuntimeHttpService {
      * job records the response text, code and message. The job is always reported, then
      * completeFqsInfo runs on the UI thread.
      */
-    public final void fetchFqsInfo(String str, f0.FqsJob fqsJob, x.ExtendInfo extendInfo, w.FqsListener fqsListener) {
+    public final void fetchFqsInfo(String url, f0.FqsJob fqsJob, x.ExtendInfo extendInfo, w.FqsListener fqsListener) {
         d0.FqsResult result = new d0.FqsResult();
-        String str2 = "";
+        String response = "";
         try {
             result.retCode = 0;
             result.retMsg = "success";
-            str2 = HttpRequester.request(
-                str,
+            response = HttpRequester.request(
+                url,
                 fqsJob.requestBody,
                 extendInfo,
                 this.fqsTracker,
                 (RequestInterceptor) null,
                 (PingCallback) null
             );
-            parseClusters(result, new JSONObject(str2));
+            parseClusters(result, new JSONObject(response));
         } catch (Exception e) {
             String message = ErrorFormatter.format(e, new StringBuilder("fqs error :"));
             SudLogger.e(TAG, message);
@@ -1022,8 +1022,8 @@ public final class RuntimeHttpService {
             }
             // The value starts as "", so a request that throws before returning leaves an empty
             // response text on the job.
-            if (str2 != null) {
-                fqsJob.responseText = str2;
+            if (response != null) {
+                fqsJob.responseText = response;
             }
             fqsJob.retCode = result.retCode;
             if (result.retMsg != null) {
@@ -1140,10 +1140,10 @@ public final class RuntimeHttpService {
     /**
      * With a cached cluster, success is reported synchronously and nothing is fetched. Otherwise
      * settings.SdkSettings.envCode picks the host template: 4, 3 and 2 each have their own, and anything
-     * else uses DEFAULT. The value i is formatted into that template. The final URL is the
+     * else uses DEFAULT. The version is formatted into that template. The final URL is the
      * template plus the encoded appId.
      */
-    public final void requestFqsInfo(String appId, int i, FqsRequest fqsRequest) {
+    public final void requestFqsInfo(String appId, int version, FqsRequest fqsRequest) {
         if (this.fqsCluster != null) {
             fqsRequest.onSuccess();
             return;
@@ -1151,13 +1151,13 @@ public final class RuntimeHttpService {
         int envType = settings.SdkSettings.envCode;
         String baseUrl;
         if (envType == 4) {
-            baseUrl = FqsHosts.format(FqsHosts.ENV_4, i);
+            baseUrl = FqsHosts.format(FqsHosts.ENV_4, version);
         } else if (envType == 3) {
-            baseUrl = FqsHosts.format(FqsHosts.ENV_3, i);
+            baseUrl = FqsHosts.format(FqsHosts.ENV_3, version);
         } else if (envType == 2) {
-            baseUrl = FqsHosts.format(FqsHosts.ENV_2, i);
+            baseUrl = FqsHosts.format(FqsHosts.ENV_2, version);
         } else {
-            baseUrl = FqsHosts.format(FqsHosts.DEFAULT, i);
+            baseUrl = FqsHosts.format(FqsHosts.DEFAULT, version);
         }
         global.sud.gi.asr.base.LogHelper.file("getFQSInfo baseUrl:", baseUrl, "RuntimeHttpService");
         SudLogger.d(TAG, "getFQSInfo baseUrl:" + baseUrl);
@@ -1187,7 +1187,7 @@ public final class RuntimeHttpService {
 
     /**
      * Synchronized, so two threads cannot both see no request and start two lookups. The first
-     * call creates the shared request and fetches with i = 1, and every later call only adds its
+     * call creates the shared request and fetches with version 1, and every later call only adds its
      * callback.
      */
     public final synchronized void startFqsRequest(String appId, boolean isDebug, FqsCallback fqsCallback) {
@@ -1509,7 +1509,7 @@ public final class RuntimeHttpService {
     // Signs the request with HMAC-SHA256 over appId, SDK version, device id, timestamp, nonce and body
     public static void addSignedHeaders(
         RuntimeHttpService runtimeHttpService,
-        String str,
+        String body,
         Builder builder
     ) {
         // The app key is the HMAC key and never appears in a header. The app id and SDK version
@@ -1532,7 +1532,7 @@ public final class RuntimeHttpService {
 
         // Fields are joined with "&" in a fixed order, e.g. appId "a", version "1.0", device "d",
         // timestamp "1700", nonce "42", body "{}" give "a&1.0&d&1700&42&{}".
-        String content = appId + "&" + sdkVersion + "&" + deviceId + "&" + timestamp + "&" + nonce + "&" + str;
+        String content = appId + "&" + sdkVersion + "&" + deviceId + "&" + timestamp + "&" + nonce + "&" + body;
         String signature;
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
@@ -1572,16 +1572,16 @@ public final class RuntimeHttpService {
      * A missing key throws a JSONException, which fetchFqsInfo catches, and the cluster is then
      * left partly filled.
      */
-    public static void parseClusters(d0.FqsResult result, JSONObject jSONObject) throws JSONException {
-        JSONObject optJSONObject = jSONObject.optJSONObject("op");
-        JSONArray optJSONArray;
-        if (optJSONObject != null && (optJSONArray = optJSONObject.optJSONArray("clusters")) != null
-                && optJSONArray.length() != 0) {
+    public static void parseClusters(d0.FqsResult result, JSONObject json) throws JSONException {
+        JSONObject op = json.optJSONObject("op");
+        JSONArray clusters;
+        if (op != null && (clusters = op.optJSONArray("clusters")) != null
+                && clusters.length() != 0) {
             d0.FqsCluster cluster = new d0.FqsCluster();
             result.cluster = cluster;
             cluster.domains = new ArrayList<>();
-            for (int i = 0; i < optJSONArray.length(); i++) {
-                JSONObject item = optJSONArray.getJSONObject(i);
+            for (int i = 0; i < clusters.length(); i++) {
+                JSONObject item = clusters.getJSONObject(i);
                 d0.FqsInfo fqsInfo = new d0.FqsInfo();
                 fqsInfo.domain = item.getString("domain");
                 fqsInfo.init = item.getString("init");
