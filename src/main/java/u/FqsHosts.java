@@ -11,9 +11,9 @@ import java.util.Locale;
 public final class FqsHosts {
     public static final String HOST_KEY = "fqs_host";
     public static final String DEFAULT = "/op/fqs/v%d/";
-    public static final String ENV_2 = "/op/test/fqs/v%d/";
-    public static final String ENV_3 = "/op/pre/fqs/v%d/";
-    public static final String ENV_4 = "/op/dev/fqs/v%d/";
+    public static final String TEST = "/op/test/fqs/v%d/";
+    public static final String PRE = "/op/pre/fqs/v%d/";
+    public static final String DEV = "/op/dev/fqs/v%d/";
 
     public static String format(String template, int version) {
         String host = SUDGI.getCfg().getAdvancedConfigMap().get(HOST_KEY);

@@ -1151,11 +1151,11 @@ public final class RuntimeHttpService {
         int envType = settings.SdkSettings.envCode;
         String baseUrl;
         if (envType == 4) {
-            baseUrl = FqsHosts.format(FqsHosts.ENV_4, version);
+            baseUrl = FqsHosts.format(FqsHosts.DEV, version);
         } else if (envType == 3) {
-            baseUrl = FqsHosts.format(FqsHosts.ENV_3, version);
+            baseUrl = FqsHosts.format(FqsHosts.PRE, version);
         } else if (envType == 2) {
-            baseUrl = FqsHosts.format(FqsHosts.ENV_2, version);
+            baseUrl = FqsHosts.format(FqsHosts.TEST, version);
         } else {
             baseUrl = FqsHosts.format(FqsHosts.DEFAULT, version);
         }
