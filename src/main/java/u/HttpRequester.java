@@ -33,7 +33,7 @@ public final class HttpRequester {
 
     public static String request(String url, String requestId, ExtendInfo extendInfo,
                                  RequestTracker tracker, RequestInterceptor interceptor,
-                                 PingCallback signer) throws IOException {
+                                 PingSigner signer) throws IOException {
         Request.Builder builder = new Request.Builder().url(url).get();
         return execute(url, builder, requestId, extendInfo, signer);
     }

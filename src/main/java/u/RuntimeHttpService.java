@@ -682,7 +682,7 @@ public final class RuntimeHttpService {
                 new x.ExtendInfo(),
                 null,
                 null,
-                new PingCallback(
+                new PingSigner(
                     this,
                     userToken
                 )
@@ -1007,7 +1007,7 @@ public final class RuntimeHttpService {
                 extendInfo,
                 this.fqsTracker,
                 (RequestInterceptor) null,
-                (PingCallback) null
+                (PingSigner) null
             );
             parseClusters(result, new JSONObject(response));
         } catch (Exception e) {
