@@ -48,7 +48,7 @@ public final class CoreState {
 
         final RuntimeAdapter runtime = this.runtime;
         if (runtime == null) {
-            listener.onFailure((Throwable)(new RuntimeException("Please successfully invoke createRuntime first")));
+            listener.onFailure(new RuntimeException("Please successfully invoke createRuntime first"));
             return;
         }
 

@@ -52,7 +52,7 @@ public final class CustomCommandHandler implements GameStateSource.CustomCommand
             if (cmd.equals("game") || cmd.equals("player")) {
                 // A handler registered for this state name takes precedence over the bridge
                 // default.
-                final StateHandler customHandle = (StateHandler) bridge.commandHandlers.get(state);
+                final StateHandler customHandle = bridge.commandHandlers.get(state);
                 if (customHandle != null) {
                     customHandle.handle(cmd, param, state, dataJson, sdkResultCB);
                 } else {

@@ -118,7 +118,7 @@ public final class GameInstance extends AbstractGameApp {
             // 通知宿主游戏被销毁
             if (this.bridge != null) {
                 // If the reference yields null, teardown still happens but the host is not told.
-                final ISUDFSMMG fsmmg = (ISUDFSMMG) ((GameBridgeImpl) this.bridge).fsmMGRef.get();
+                final ISUDFSMMG fsmmg = ((GameBridgeImpl) this.bridge).fsmMGRef.get();
                 if (fsmmg != null) {
                     SudLogger.i(TAG, "onGameDestroyed");
                     fsmmg.onGameDestroyed();
@@ -181,7 +181,7 @@ public final class GameInstance extends AbstractGameApp {
         if (this.bridge != null) {
             // Returns the cached JSON for key reserve, or "{}" when nothing is cached. With no
             // bridge at all it returns an empty string.
-            String result = (String) ((GameBridgeImpl) this.bridge).gameStates.get(reserve);
+            String result = ((GameBridgeImpl) this.bridge).gameStates.get(reserve);
             if (result == null) {
                 return "{}";
             }
@@ -198,11 +198,11 @@ public final class GameInstance extends AbstractGameApp {
         if (this.bridge != null) {
             // playerStates maps a userId to a per-key map. A missing user and a missing key both
             // yield "{}".
-            Map map = (Map) ((GameBridgeImpl) this.bridge).playerStates.get(userId);
+            Map<String, String> map = ((GameBridgeImpl) this.bridge).playerStates.get(userId);
             if (map == null) {
                 return "{}";
             }
-            String result = (String) map.get(reserve);
+            String result = map.get(reserve);
             if (result == null) {
                 return "{}";
             }

@@ -1006,8 +1006,8 @@ public final class RuntimeHttpService {
                 fqsJob.requestBody,
                 extendInfo,
                 this.fqsTracker,
-                (RequestInterceptor) null,
-                (PingSigner) null
+                null,
+                null
             );
             parseClusters(result, new JSONObject(response));
         } catch (Exception e) {
@@ -1046,7 +1046,7 @@ public final class RuntimeHttpService {
             d0.FqsCluster cluster = result.cluster;
             if (fqsListener != null) {
                 if (cluster != null && cluster.domains != null && !cluster.domains.isEmpty()) {
-                    d0.FqsInfo fqsInfo = (d0.FqsInfo) cluster.domains.get(0);
+                    d0.FqsInfo fqsInfo = cluster.domains.get(0);
                     if (!TextUtils.isEmpty(fqsInfo.domain + fqsInfo.init)) {
                         // The cluster is cached only on success, so a failed lookup leaves
                         // requestFqsInfo free to try the network again.
