@@ -107,7 +107,7 @@ public final class GameInstance extends AbstractGameApp {
     }
 
     @Override
-    public void pushAudio(ByteBuffer data, int lenght) {
+    public void pushAudio(ByteBuffer data, int length) {
     }
 
     @Override

@@ -221,18 +221,18 @@ public final class GameStateDispatcher implements SUDRTGameHandle.GameStateChang
      * 转发给 {@link StateReporter#onFailure(int, int, Throwable)}
      * 和 {@link SUDRTGameHandle.GameStateChangeListener#onFailure(int, int, Throwable)}。
      *
-     * @param what   事件类型
-     * @param arg1   子类型
-     * @param arg2   失败原因
+     * @param fromState 切换前状态
+     * @param toState   切换后状态
+     * @param error     失败原因
      */
     @Override
-    public void onFailure(int what, int arg1, Throwable arg2) {
+    public void onFailure(int fromState, int toState, Throwable error) {
         // Failures skip the session and go to the reporter first, then to the business listener.
         if (owner.reporter != null) {
-            owner.reporter.onFailure(what, arg1, arg2);
+            owner.reporter.onFailure(fromState, toState, error);
         }
         if (owner.stateListener != null) {
-            owner.stateListener.onFailure(what, arg1, arg2);
+            owner.stateListener.onFailure(fromState, toState, error);
         }
     }
 }
