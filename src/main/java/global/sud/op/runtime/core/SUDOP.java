@@ -10,10 +10,8 @@
 package global.sud.op.runtime.core;
 
 import sdkcontext.ContextBinder;
-import sdkcontext.SdkInfo;
 
 import sdkapp.ApplicationHolder;
-import sdkapp.BuildInfo;
 
 import auth.AuthResponse;
 
@@ -122,7 +120,6 @@ public class SUDOP {
         }
         Context appContext = context.getApplicationContext();
         ContextBinder.init(appContext);
-        String sdkInfoTag = SdkInfo.TAG;
         // The field is assigned only while it is null, so the context from the first initSDK is
         // the one kept.
         if (OkDownloadProvider.RenroNia == null) {
@@ -132,7 +129,6 @@ public class SUDOP {
             OkDownloadProvider.RenroNia = appContext;
         }
         Utils.initContext(appContext);
-        String buildInfoTag = BuildInfo.TAG;
         ApplicationHolder.INSTANCE.attach(Utils.getApp());
         // The old values are read before setTestEnv so the comparison below can detect a switch
         // between environments; envCode is read again afterwards because setTestEnv may change it.
@@ -253,7 +249,6 @@ public class SUDOP {
     public static void createRuntime(Context context,
                                      Bundle options,
                                      SUDRT.RuntimeCreateListener listener) {
-        String logTag = RuntimeManager.TAG;
         if (listener == null) {
             return;
         }
@@ -290,7 +285,6 @@ public class SUDOP {
      * initSDK with the same values and environment does not clear SdkSettings.cache.
      */
     public static void uninitSDK(SUDOPUninitSDKListener listener) {
-        String logTag = RuntimeManager.TAG;
         LogUtils.file("SudRuntimeMgr", "uninitSDK");
         if (!ThreadUtils.checkUIThread()) {
             LogUtils.file("SudRuntimeMgr", "uninitSDK Please call on UI or Main thread");
@@ -314,7 +308,6 @@ public class SUDOP {
      */
     public static void getGameSignature(String gameID,
                                         SUDOPGetGameSignatureListener listener) {
-        String logTag = OpLogTags.TAG;
         if (listener == null) {
             return;
         }
@@ -330,7 +323,6 @@ public class SUDOP {
      */
     public static void getGameInformation(String gameID,
                                           SUDOPGetGameInformationListener listener) {
-        String logTag = OpLogTags.TAG;
         if (listener == null) {
             return;
         }
@@ -391,10 +383,8 @@ public class SUDOP {
             LogUtils.file("SUDOPMgr", "startGame listener cannot be empty");
             return null;
         }
-        String logTag = OpLogTags.TAG;
 
-        boolean isEmpty = TextUtils.isEmpty(gameId);
-        if (isEmpty) {
+        if (TextUtils.isEmpty(gameId)) {
             SudLogger.e(OpLogTags.TAG, "startGame gameId cannot be empty");
             LogUtils.file("SUDOPMgr", "startGame gameId cannot be empty");
             listener.onFailure(-1, "startGame gameId cannot be empty");
@@ -422,9 +412,7 @@ public class SUDOP {
             LogUtils.file("SUDOPMgr", "startGameBySignature listener cannot be empty");
             return null;
         }
-        String logTag = OpLogTags.TAG;
-        boolean isEmpty = TextUtils.isEmpty(signature);
-        if (isEmpty) {
+        if (TextUtils.isEmpty(signature)) {
             SudLogger.w(OpLogTags.TAG, "startGame signature cannot be empty");
             LogUtils.file("SUDOPMgr", "startGame signature cannot be empty");
             listener.onFailure(-1, "startGame signature cannot be empty");
@@ -446,7 +434,6 @@ public class SUDOP {
     public static SUDOPGameTask startGameByDirectoryPath(String directoryPath,
                                                          SUDOPGamePackageParams params,
                                                          SUDOPStartGameListener listener) {
-        String logTag = OpLogTags.TAG;
         SUDOPStartGameByDirectoryPathParams startGameByDirectoryPathParams =
                 new SUDOPStartGameByDirectoryPathParams();
         startGameByDirectoryPathParams.directoryPath = directoryPath;
@@ -503,7 +490,6 @@ public class SUDOP {
             return;
         }
         if (handle instanceof GameHandleWrapper) {
-            String logTag = RuntimeManager.TAG;
             ((GameHandleWrapper) handle).wrappedClient = client;
         } else {
             SudLogger.w(RuntimeManager.TAG, "registerWrappedClient type is incorrect");
