@@ -125,9 +125,6 @@ public class SUDOP {
         if (OkDownloadProvider.RenroNia == null) {
             OkDownloadProvider.RenroNia = appContext;
         }
-        if (OkDownloadProvider.RenroNia == null) {
-            OkDownloadProvider.RenroNia = appContext;
-        }
         Utils.initContext(appContext);
         ApplicationHolder.INSTANCE.attach(Utils.getApp());
         // The old values are read before setTestEnv so the comparison below can detect a switch
