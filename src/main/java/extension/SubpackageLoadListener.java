@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.runtime.wrapper.GameHandleWrapper;
-import gamestart.CustomHook;
+import gamestart.GameStartRequest;
 import runtime.bootstrap.RuntimeManager;
 import loader.LoaderRegistry;
 import a0.SubpackageConfig;
@@ -81,11 +81,11 @@ public final class SubpackageLoadListener implements SUDRTGameHandle.GameLoadSub
             String currentGameId = session.gameId;
             AsrLogger.log(new StringBuilder("onLoadSubpackage gameId:").append(currentGameId).append(" name:")
                     .append(name).append(" root:"), root, "SUDOPSubpackageMgr");
-            CustomHook customHook;
+            GameStartRequest startRequest;
             SUDOPGamePathType pathType;
             // A null hook or null path type counts as "other" and falls through to the external
             // listener branch.
-            if ((customHook = session.customHook) != null && (pathType = customHook.pathType) != null && (pathType == SUDOPGamePathType.GAME_ID || pathType == SUDOPGamePathType.SIGNATURE)) {
+            if ((startRequest = session.startRequest) != null && (pathType = startRequest.pathType) != null && (pathType == SUDOPGamePathType.GAME_ID || pathType == SUDOPGamePathType.SIGNATURE)) {
                 if (TextUtils.isEmpty(name)) {
                     SudLogger.w(logTag, "subpackage name cannot be empty");
                     LogUtils.file("SUDOPSubpackageMgr", "subpackage name cannot be empty");

@@ -51,7 +51,7 @@ public final class GameHandleCreateHandler implements SUDRT.GameHandleCreateList
             GameHandleWrapper graph = task.wrapper;
 
             graph.viewListener = new GameViewListener(this);
-            graph.customHook = task.request;
+            graph.startRequest = task.request;
             graph.gameView = task.gameView;
             graph.lifecycleListener = task.lifecycleListener;
             Bundle opts = graph.startOptions;

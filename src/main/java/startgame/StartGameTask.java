@@ -1,7 +1,7 @@
 /*
  * Drives one game start from its request to a running game and reports progress and errors through
  * an optional SUDOPStartGameListener. Both constructors copy the start parameters into a private
- * CustomHook and call startGame at once. startGame checks SDK setup and auth, creates the game
+ * GameStartRequest and call startGame at once. startGame checks SDK setup and auth, creates the game
  * view, then either loads by game id or, after checking a signature, creates the runtime. Later
  * stages run in listener classes that read and write this task's public fields. Those stages check
  * destroyed, because destroy can run at any point and clears the wrapper and listener.
@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import app.runtime.wrapper.GameHandleWrapper;
 
-import gamestart.CustomHook;
+import gamestart.GameStartRequest;
 import meta.GameMeta;
 
 import global.sud.base.utils.ErrorFileLogger;
@@ -41,7 +41,7 @@ public final class StartGameTask implements SUDOPGameTask {
      * Because this is a private copy, later changes to the caller's object do not affect this
      * start; gameId is overwritten when a signature is parsed.
      */
-    public final CustomHook request;
+    public final GameStartRequest request;
     public SUDOPStartGameListener listener;
     /**
      * Set once by destroy and never reset. Callbacks that find it true stop their work.
@@ -63,9 +63,9 @@ public final class StartGameTask implements SUDOPGameTask {
 
     public GameMeta gameMeta;
 
-    public StartGameTask(CustomHook source, SUDOPStartGameListener listener) {
+    public StartGameTask(GameStartRequest source, SUDOPStartGameListener listener) {
         // Only path, pathType, context, gameId and version are copied from the source.
-        CustomHook copy = new CustomHook();
+        GameStartRequest copy = new GameStartRequest();
         this.request = copy;
         this.active = false;
         this.lifecycleListener = new LifecycleListener(this);
@@ -80,7 +80,7 @@ public final class StartGameTask implements SUDOPGameTask {
 
     public StartGameTask(SUDOPStartGameByDirectoryPathParams params, SUDOPStartGameListener listener) {
         super();
-        CustomHook request = new CustomHook();
+        GameStartRequest request = new GameStartRequest();
         this.request = request;
         this.active = false;
         this.lifecycleListener = new LifecycleListener(this);

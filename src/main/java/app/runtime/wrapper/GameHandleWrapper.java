@@ -28,7 +28,7 @@ import global.sud.op.runtime.core.SUDRTGameMediaPlayerHandle;
 import global.sud.op.runtime.core.listener.SUDOPWrappedClient;
 import global.sud.op.runtime.hub.widget.SUDOPGameView;
 
-import gamestart.CustomHook;
+import gamestart.GameStartRequest;
 
 import java.util.Map;
 
@@ -113,7 +113,7 @@ public final class GameHandleWrapper implements SUDRTGameHandle {
     /** 宿主提供的包装回调客户端。 */
     public SUDOPWrappedClient wrappedClient;
     /** 自定义 Hook。 */
-    public CustomHook customHook;
+    public GameStartRequest startRequest;
     /** 最后一次通过 setGameStartOptions() 设置的启动参数。 */
     public Bundle startOptions;
     /** The start that created this handle: its view listener and lifecycle listener. */

@@ -56,7 +56,7 @@ import opcore.SignatureCallback;
 import j0.AuthRequest;
 import j0.InfoRequest;
 
-import gamestart.CustomHook;
+import gamestart.GameStartRequest;
 
 import startgame.StartGameTask;
 
@@ -387,15 +387,15 @@ public class SUDOP {
             listener.onFailure(-1, "startGame gameId cannot be empty");
             return null;
         }
-        // The hook carries the ID twice, as path and as gameId, and the GAME_ID path type
+        // The request carries the ID twice, as path and as gameId, and the GAME_ID path type
         // marks the path as a game ID.
-        CustomHook hook = new CustomHook();
-        hook.path = gameId;
-        hook.pathType = SUDOPGamePathType.GAME_ID;
+        GameStartRequest request = new GameStartRequest();
+        request.path = gameId;
+        request.pathType = SUDOPGamePathType.GAME_ID;
         // No caller context is passed in, so the application stored by Utils is used instead.
-        hook.context = Utils.getApp();
-        hook.gameId = gameId;
-        return new StartGameTask(hook, listener);
+        request.context = Utils.getApp();
+        request.gameId = gameId;
+        return new StartGameTask(request, listener);
     }
 
     /**
@@ -415,13 +415,13 @@ public class SUDOP {
             listener.onFailure(-1, "startGame signature cannot be empty");
             return null;
         }
-        CustomHook hook = new CustomHook();
-        // Only path holds the signature; gameId stays unset on this hook, unlike in
+        GameStartRequest request = new GameStartRequest();
+        // Only path holds the signature; gameId stays unset on this request, unlike in
         // startGame.
-        hook.path = signature;
-        hook.pathType = SUDOPGamePathType.SIGNATURE;
-        hook.context = Utils.getApp();
-        return new StartGameTask(hook, listener);
+        request.path = signature;
+        request.pathType = SUDOPGamePathType.SIGNATURE;
+        request.context = Utils.getApp();
+        return new StartGameTask(request, listener);
     }
 
     /**
@@ -470,7 +470,7 @@ public class SUDOP {
             return null;
         }
         // Unlike the other variants, this passes the parameter object straight to StartGameTask
-        // rather than a CustomHook.
+        // rather than a GameStartRequest.
         return new StartGameTask(startGameByDirectoryPathParams, listener);
     }
 

@@ -8,7 +8,7 @@ import android.content.Context;
 
 import global.sud.op.runtime.core.model.SUDOPGamePathType;
 
-public final class CustomHook {
+public final class GameStartRequest {
     public String path;
     public SUDOPGamePathType pathType;
     public Context context;
