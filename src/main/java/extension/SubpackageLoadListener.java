@@ -1,5 +1,5 @@
 /*
- * Answers the runtime's subpackage load requests for one session. When the session's custom hook
+ * Answers the runtime's subpackage load requests for one session. When the session's start request
  * selects the GAME_ID or SIGNATURE path type, it checks the name, gameId and codeVersion. Then, if
  * a SubpackageConfig is already held, it finds the named entry and attaches the request to a
  * SubpackageLoader shared by every request with the same gameId, codeVersion and name, starting a
@@ -83,7 +83,7 @@ public final class SubpackageLoadListener implements SUDRTGameHandle.GameLoadSub
                     .append(name).append(" root:"), root, "SUDOPSubpackageMgr");
             GameStartRequest startRequest;
             SUDOPGamePathType pathType;
-            // A null hook or null path type counts as "other" and falls through to the external
+            // A null start request or null path type counts as "other" and falls through to the external
             // listener branch.
             if ((startRequest = session.startRequest) != null && (pathType = startRequest.pathType) != null && (pathType == SUDOPGamePathType.GAME_ID || pathType == SUDOPGamePathType.SIGNATURE)) {
                 if (TextUtils.isEmpty(name)) {

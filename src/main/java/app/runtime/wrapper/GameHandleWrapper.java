@@ -112,7 +112,7 @@ public final class GameHandleWrapper implements SUDRTGameHandle {
     public SUDOPGameView gameView;
     /** 宿主提供的包装回调客户端。 */
     public SUDOPWrappedClient wrappedClient;
-    /** 自定义 Hook。 */
+    /** 游戏启动请求。 */
     public GameStartRequest startRequest;
     /** 最后一次通过 setGameStartOptions() 设置的启动参数。 */
     public Bundle startOptions;
