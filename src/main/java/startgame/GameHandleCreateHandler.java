@@ -48,13 +48,13 @@ public final class GameHandleCreateHandler implements SUDRT.GameHandleCreateList
                 return;
             }
 
-            GameHandleWrapper graph = task.wrapper;
+            GameHandleWrapper wrapper = task.wrapper;
 
-            graph.viewListener = new GameViewListener(this);
-            graph.startRequest = task.request;
-            graph.gameView = task.gameView;
-            graph.lifecycleListener = task.lifecycleListener;
-            Bundle opts = graph.startOptions;
+            wrapper.viewListener = new GameViewListener(this);
+            wrapper.startRequest = task.request;
+            wrapper.gameView = task.gameView;
+            wrapper.lifecycleListener = task.lifecycleListener;
+            Bundle opts = wrapper.startOptions;
             if (opts == null) {
                 opts = new Bundle();
             }

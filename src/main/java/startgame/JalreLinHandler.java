@@ -29,24 +29,24 @@ public final class JalreLinHandler implements SUDRT.JalreLinListener {
         // starts.
         if (task.destroyed) return;
         task.coreHandle = coreHandle;
-        SUDRTLoadGameParams libSdkLoadGameParams = new SUDRTLoadGameParams();
+        SUDRTLoadGameParams loadParams = new SUDRTLoadGameParams();
 
-        libSdkLoadGameParams.context = task.request.context;
-        libSdkLoadGameParams.userId = RuntimeManager.userId;
-        libSdkLoadGameParams.gameId = task.request.gameId;
-        libSdkLoadGameParams.version = task.request.version;
-        libSdkLoadGameParams.path = task.request.path;
-        libSdkLoadGameParams.pathType = task.request.pathType;
+        loadParams.context = task.request.context;
+        loadParams.userId = RuntimeManager.userId;
+        loadParams.gameId = task.request.gameId;
+        loadParams.version = task.request.version;
+        loadParams.path = task.request.path;
+        loadParams.pathType = task.request.pathType;
 
         // The game signature is added only when a signature holder has been set on the task.
         if (task.signatureHolder != null) {
-            libSdkLoadGameParams.gameSignature = task.signatureHolder.getSignature();
+            loadParams.gameSignature = task.signatureHolder.getSignature();
         }
 
         task.loadListener = new LoadListener(task);
         LogUtils.file("StartGameProxy", "loadPackage fsmGame：" + task.loadListener);
         // task.runtime has to be set before this callback runs; if it is null, this line throws.
-        task.fsApp = task.runtime.loadPackage(libSdkLoadGameParams, task.loadListener);
+        task.fsApp = task.runtime.loadPackage(loadParams, task.loadListener);
     }
 
     @Override

@@ -11,7 +11,6 @@ package startgame;
 import auth.AuthResponse;
 
 import android.text.TextUtils;
-import android.view.ViewGroup;
 
 import app.runtime.wrapper.GameHandleWrapper;
 
@@ -154,7 +153,7 @@ public final class StartGameTask implements SUDOPGameTask {
                 SUDOPGamePathType pathType = this.request.pathType;
                 if (this.loadingView == null && (pathType == SUDOPGamePathType.GAME_ID || pathType == SUDOPGamePathType.SIGNATURE)) {
                     this.loadingView = new SUDOPLoadingView(request.context);
-                    ((ViewGroup) this.gameView).addView(this.loadingView);
+                    this.gameView.addView(this.loadingView);
                 }
 
                 // Reports progress 10 once the view is set up, before any package loading begins.
@@ -173,15 +172,15 @@ public final class StartGameTask implements SUDOPGameTask {
                     // same failure report below, while a valid signature breaks out to runtime
                     // creation.
                     if (this.request.pathType == SUDOPGamePathType.SIGNATURE) {
-                        label48:
+                        gameIdCheck:
                         {
                             boolean gameIdEmpty;
                             try {
                                 // The signature is a JSON string whose game_meta_str field holds
                                 // the game metadata; its gameId replaces the request's gameId.
                                 JSONObject jsonObject = new JSONObject(this.request.path);
-                                String game_meta_str = jsonObject.getString("game_meta_str");
-                                this.gameMeta = GameMeta.parse(game_meta_str);
+                                String gameMetaStr = jsonObject.getString("game_meta_str");
+                                this.gameMeta = GameMeta.parse(gameMetaStr);
                                 this.request.gameId = gameMeta.gameId;
                                 gameIdEmpty = TextUtils.isEmpty(gameMeta.gameId);
                             } catch (Exception exception) {
@@ -190,7 +189,7 @@ public final class StartGameTask implements SUDOPGameTask {
                                 ErrorFileLogger.log(exception, sb, "StartGameProxy");
                                 // After logging the error, this leaves the inner block and falls
                                 // through to the missing-gameId failure.
-                                break label48;
+                                break gameIdCheck;
                             }
 
                             if (!gameIdEmpty) {
