@@ -21,25 +21,23 @@ public final class DownloadProgressCallback implements DownloadCallback {
 
     @Override
     public final void onProgress(long downloaded, long total) {
-        GamePackageTask t = task;
         int max = 40;
         // A complete download pins progress and its base at 40, which also avoids dividing when
         // both counts are 0. Otherwise progress is 40 * downloaded / total in long arithmetic, so
         // 3 of 10 bytes gives 12, and a negative result becomes 0.
         if (downloaded == total) {
-            t.progress = max;
-            t.baseProgress = max;
+            task.progress = max;
+            task.baseProgress = max;
         } else {
             int progress = (int) (max * downloaded / total);
-            t.progress = Math.max(progress, 0);
+            task.progress = Math.max(progress, 0);
         }
-        t.notifyProgress(2, 0, t.progress);
+        task.notifyProgress(2, 0, task.progress);
     }
 
     @Override
     public final void onDownloaded(String filePath) {
-        GamePackageTask t = task;
-        ThreadPools.executor.execute(new FidTask(t, filePath, true));
+        ThreadPools.executor.execute(new FidTask(task, filePath, true));
     }
 
     @Override

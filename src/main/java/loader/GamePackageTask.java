@@ -159,9 +159,9 @@ public final class GamePackageTask {
                 return;
             }
             // 目录下有标识文件时，交给后台线程处理
-            String ing = accessInfo.gameIdentifierFile;
-            if (!TextUtils.isEmpty(ing)) {
-                File file = new File(path, ing);
+            String identifierFile = accessInfo.gameIdentifierFile;
+            if (!TextUtils.isEmpty(identifierFile)) {
+                File file = new File(path, identifierFile);
                 if (file.exists()) {
                     ThreadPools.executor.execute(new FidComputeTask(this, file));
                     return;
@@ -171,14 +171,14 @@ public final class GamePackageTask {
             // With no identifier file, the directory is used as it is. The load info is stored
             // with load type 4 and success is reported at once, skipping the config lookup and
             // plugin installation.
-            GameLoadInfo sudEntity = new GameLoadInfo();
-            sudEntity.gameId = gameId;
-            sudEntity.packageId = gameId;
-            sudEntity.localPath = path;
-            sudEntity.version = version;
-            sudEntity.loadType = 4;
+            GameLoadInfo loadInfo = new GameLoadInfo();
+            loadInfo.gameId = gameId;
+            loadInfo.packageId = gameId;
+            loadInfo.localPath = path;
+            loadInfo.version = version;
+            loadInfo.loadType = 4;
 
-            SudCore.putLoadInfo(gameId, sudEntity);
+            SudCore.putLoadInfo(gameId, loadInfo);
             notifySuccess();
         } else if (pathType == SUDOPGamePathType.GAME_ID) {
             // 未传签名时按gameId拉取
@@ -396,19 +396,19 @@ public final class GamePackageTask {
 
         // The load info is stored before any plugin install, so it stays in SudCore even if a
         // plugin install later fails.
-        GameLoadInfo sudEntity = new GameLoadInfo();
-        sudEntity.gameId = gameId;
-        sudEntity.packageId = gameId;
-        sudEntity.localPath = localPath;
-        sudEntity.remoteUrl = remoteUrl;
-        sudEntity.version = version;
-        sudEntity.extra = extra;
-        sudEntity.loadType = loadType;
-        sudEntity.globalKeyHex = globalKeyHex;
-        sudEntity.publicKeyHash = publicKeyHash;
-        sudEntity.packageKeys = packages;
+        GameLoadInfo loadInfo = new GameLoadInfo();
+        loadInfo.gameId = gameId;
+        loadInfo.packageId = gameId;
+        loadInfo.localPath = localPath;
+        loadInfo.remoteUrl = remoteUrl;
+        loadInfo.version = version;
+        loadInfo.extra = extra;
+        loadInfo.loadType = loadType;
+        loadInfo.globalKeyHex = globalKeyHex;
+        loadInfo.publicKeyHash = publicKeyHash;
+        loadInfo.packageKeys = packages;
 
-        SudCore.putLoadInfo(gameId, sudEntity);
+        SudCore.putLoadInfo(gameId, loadInfo);
 
         Bundle[] plugins = config != null ? config.plugins() : null;
         if (plugins == null || plugins.length == 0) {
