@@ -73,7 +73,6 @@ public final class GameRuntimeWrapper implements SUDRT {
          return;
       }
 
-      String tag = runtime.bootstrap.RuntimeManager.TAG;
       // A ReportTask is queued on the report executor for every handle creation that passes both
       // checks.
       ThreadPools.report.execute(new ReportTask(RuntimeManager.service));

@@ -168,7 +168,7 @@ public final class GameStateDispatcher implements SUDRTGameHandle.GameStateChang
                     GameInfoRegistry.reporter.reportGameRun(gi);
                 }
 
-                Integer reportIntervalAfterUrsResult = null;
+                Integer reportIntervalMs = null;
 
                 // Holding the session lock makes starting the stopwatch, enabling the interval and
                 // creating the task one step for any other code that locks the same session.
@@ -176,27 +176,26 @@ public final class GameStateDispatcher implements SUDRTGameHandle.GameStateChang
                     owner.session.stopwatch.start();
                     // 激活上报
                     int analyticsInterval = 0;
-                    StatConfig rc = owner.session.config.statCfg;
-                    if (rc != null) {
-                        analyticsInterval = rc.userDurationInterval;
+                    StatConfig statConfig = owner.session.config.statCfg;
+                    if (statConfig != null) {
+                        analyticsInterval = statConfig.userDurationInterval;
                     }
                     // A missing config or a non-positive interval disables periodic reporting: the
                     // value is only logged and no task is posted. With userDurationInterval = 30,
                     // shouldReport becomes true and the task is posted after 30000 ms.
                     if (analyticsInterval <= 0) {
-                        int urs = analyticsInterval;
-                        LogUtils.file("SudRuntime2ReportMgr", "\u540e\u7aef\u914d\u7f6e\u4e86\u65e0\u9700\u4e0a\u62a5\u8fd0\u884c\u65f6\u957f interval:" + urs);
+                        LogUtils.file("SudRuntime2ReportMgr", "\u540e\u7aef\u914d\u7f6e\u4e86\u65e0\u9700\u4e0a\u62a5\u8fd0\u884c\u65f6\u957f interval:" + analyticsInterval);
                     } else {
                         owner.session.shouldReport = true;
-                        reportIntervalAfterUrsResult = analyticsInterval * 1000;
+                        reportIntervalMs = analyticsInterval * 1000;
                     }
 
                     // 启动UI线程定时
-                    if (reportIntervalAfterUrsResult != null && owner.session.pendingTask == null) {
+                    if (reportIntervalMs != null && owner.session.pendingTask == null) {
                         // Checking pendingTask first stops a second task from being scheduled
                         // while the session still references one.
-                        owner.session.pendingTask = new DurationReportTask(owner.session, reportIntervalAfterUrsResult);
-                        owner.session.uiHandler.postDelayed(owner.session.pendingTask, reportIntervalAfterUrsResult);
+                        owner.session.pendingTask = new DurationReportTask(owner.session, reportIntervalMs);
+                        owner.session.uiHandler.postDelayed(owner.session.pendingTask, reportIntervalMs);
                     }
                 }
             }
