@@ -189,12 +189,11 @@ public final class SubpackageLoadListener implements SUDRTGameHandle.GameLoadSub
                     // The listener and the first request are attached before start, so the request
                     // is registered before loading begins.
                     final SubpackageLoader newLoader = new SubpackageLoader(gamePackageManager, request.url, request.gameId, request.codeVersion, request.name, request.root);
-                    final SubpackageLoader createdLoader = newLoader;
                     activeLoaders.add(newLoader);
-                    createdLoader.addListener(new SubpackageLoaderListener(createdLoader));
-                    createdLoader.addRequest(request);
-                    loaders.put(request, createdLoader);
-                    createdLoader.start();
+                    newLoader.addListener(new SubpackageLoaderListener(newLoader));
+                    newLoader.addRequest(request);
+                    loaders.put(request, newLoader);
+                    newLoader.start();
                 } else {
                     // A joining request is only queued on the running loader; no second download
                     // is started.

@@ -158,8 +158,6 @@ public final class VideoHandler implements RequestHandler {
 
     static {
         // Gives the tag "SUD VideoHandler".
-        String prefix = "SUD ";
-        String simpleName = VideoHandler.class.getSimpleName();
-        TAG = prefix.concat(simpleName);
+        TAG = "SUD ".concat(VideoHandler.class.getSimpleName());
     }
 }
