@@ -24,7 +24,7 @@ public final class CoreState {
     public ArrayList createWaiters;
     public RuntimeAdapter runtime;
     public boolean coreLoading;
-    public SUDRTGameCoreHandle loadingCore;
+    public SUDRTGameCoreHandle loadedCore;
     public ArrayList coreWaiters;
 
     public void loadCore(Bundle coreParams, SUDRT.JalreLinListener listener) {
@@ -41,8 +41,8 @@ public final class CoreState {
                 coreParams.putString("rt_core_secret_key", "YOUR_RT_CORE_SECRET_KEY");
             }
         }
-        if (loadingCore != null) {
-            listener.onSuccess(loadingCore);
+        if (loadedCore != null) {
+            listener.onSuccess(loadedCore);
             return;
         }
 

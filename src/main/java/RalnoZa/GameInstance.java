@@ -400,7 +400,7 @@ public final class GameInstance extends AbstractGameApp {
         }
         CoreState coreState = CoreStateHolder.sharedState;
         RuntimeAdapter runtime = coreState.runtime;
-        SUDRTGameCoreHandle core = coreState.loadingCore;
+        SUDRTGameCoreHandle core = coreState.loadedCore;
         // If the runtime or core is missing, it logs and returns before starting is set, so a
         // later call can try again.
         if (runtime == null || core == null) {

@@ -1,7 +1,7 @@
 /*
  * Receives the outcome of one core load started by CoreState.loadCore and passes it on. It first
  * tells the listener that started the load, then every listener queued in coreWaiters while the
- * load was running. On success the core is stored in loadingCore before anyone is notified, so
+ * load was running. On success the core is stored in loadedCore before anyone is notified, so
  * later loadCore calls get it at once. Under the CoreState lock it clears coreLoading and drops
  * the waiter list.
  */
@@ -25,7 +25,7 @@ public final class JalreLinCallback implements SUDRT.JalreLinListener {
     @Override
     public void onSuccess(SUDRTGameCoreHandle core) {
         LogUtils.file("CocosRuntimeMgr", "loadCore success version:" + core.getCoreVersion() + " coreDesc:" + core.getCoreDesc());
-        state.loadingCore = core;
+        state.loadedCore = core;
         listener.onSuccess(core);
         synchronized (state) {
             // The queue is drained in insertion order, and the list is then set to null rather
@@ -49,7 +49,7 @@ public final class JalreLinCallback implements SUDRT.JalreLinListener {
         LogUtils.file("CocosRuntimeMgr", "loadCore onFailure:" + LogUtils.getErrorInfo(error));
         listener.onFailure(error);
         synchronized (state) {
-            // With coreLoading cleared and loadingCore still null, the next loadCore call starts a
+            // With coreLoading cleared and loadedCore still null, the next loadCore call starts a
             // fresh attempt.
             state.coreLoading = false;
             ArrayList list = state.coreWaiters;

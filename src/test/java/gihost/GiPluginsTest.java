@@ -86,7 +86,7 @@ public class GiPluginsTest {
 
         loadCore();
         assertEquals(Arrays.asList("loaded " + CoreUtils.getCocosVersion()), results);
-        assertEquals("3.0.0.16", CoreStateHolder.sharedState.loadingCore.getCoreVersion());
+        assertEquals("3.0.0.16", CoreStateHolder.sharedState.loadedCore.getCoreVersion());
     }
 
     @Test
@@ -198,6 +198,6 @@ public class GiPluginsTest {
             public void onError(String message) { results.add("error " + message); }
         });
         await(() -> !results.isEmpty());
-        assertNotNull(CoreStateHolder.sharedState.loadingCore);
+        assertNotNull(CoreStateHolder.sharedState.loadedCore);
     }
 }

@@ -83,7 +83,7 @@ public class RuntimeBootstrapTest {
     /** Drops the process-wide runtime, so the next one is created on this test's files. */
     public static void reset() {
         CoreStateHolder.sharedState.runtime = null;
-        CoreStateHolder.sharedState.loadingCore = null;
+        CoreStateHolder.sharedState.loadedCore = null;
         RuntimeManager.runtimeWrapper = null;
         RuntimeManager.sudRuntime = null;
     }

@@ -62,7 +62,7 @@ public class RuntimeCoreTest {
 
         // A core installed by the core manager: detail.json (its hash names the core), the
         // enciphered classes.jar and the engine library for the device's ABI.
-        CoreStateHolder.sharedState.loadingCore = null;
+        CoreStateHolder.sharedState.loadedCore = null;
         File download = new File(context.getCacheDir(), "core-download");
         File jni = new File(download, "jni/armeabi-v7a/libsud_runtime.so");
         jni.getParentFile().mkdirs();
@@ -95,7 +95,7 @@ public class RuntimeCoreTest {
         assertEquals(root.getAbsolutePath(), ((CoreHandle) results.get(0)).getCoreRootPath());
 
         // A hash that does not match detail.json refuses the core.
-        CoreStateHolder.sharedState.loadingCore = null;
+        CoreStateHolder.sharedState.loadedCore = null;
         installed.putString("rt_core_hash", "0123");
         results.clear();
         sudrt.loadCore(installed, new Load());
@@ -126,7 +126,7 @@ public class RuntimeCoreTest {
         Bundle core = new Bundle();
         core.putString("rt_core_root_path", root.getAbsolutePath());
         core.putString("rt_core_secret_key", "0123456789abcde\u00e9" + KEY.substring(16));
-        CoreStateHolder.sharedState.loadingCore = null;
+        CoreStateHolder.sharedState.loadedCore = null;
         sudrt.loadCore(core, new Load());
         assertEquals("invalid core jar file", ((Throwable) results.get(0)).getMessage());
 
@@ -134,7 +134,7 @@ public class RuntimeCoreTest {
         core.putString("rt_core_hash", md5(detail.getBytes(StandardCharsets.UTF_8)));
         core.putString("rt_core_secret_key", KEY);
         results.clear();
-        CoreStateHolder.sharedState.loadingCore = null;
+        CoreStateHolder.sharedState.loadedCore = null;
         sudrt.loadCore(core, new Load());
         assertEquals(root.getAbsolutePath(), ((CoreHandle) results.get(0)).getCoreRootPath());
     }
