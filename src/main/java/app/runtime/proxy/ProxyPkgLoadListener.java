@@ -53,17 +53,17 @@ public final class ProxyPkgLoadListener implements LoadCallback {
      * 游戏包加载成功时调用。
      *
      * @param gameInfo 加载成功后的游戏信息（SUDOPGameInfo 实例）
-     * @param pkg 加载成功后的游戏包信息（GameMeta 实例）
+     * @param gameMeta 加载成功后的游戏包信息（GameMeta 实例）
      */
     @Override
-    public final void onSuccess(SUDOPGameInfo gameInfo, GameMeta pkg) {
+    public final void onSuccess(SUDOPGameInfo gameInfo, GameMeta gameMeta) {
         // Logged before the reference check, so every completion is recorded even when the game is
         // gone.
         LogHelper.appendAndLog(new StringBuilder("游戏包加载完成："), params.gameId, "ProxySudRuntime2FSTAPPImpl");
 
         SUDRTFSMGame game = gameRef.get(); // 尝试获取 SUDRTFSMGame 实例
         if (game != null) {
-            game.onSuccess(gameInfo, pkg); // 回调 SUDRTFSMGame 的 onSuccess 方法
+            game.onSuccess(gameInfo, gameMeta); // 回调 SUDRTFSMGame 的 onSuccess 方法
         } else {
             LogUtils.file("ProxySudRuntime2FSTAPPImpl", "游戏包加载完成：" + params.gameId + " 但是FSMGame为空了");
         }

@@ -31,19 +31,19 @@ public final class MotionSensorListener implements SensorEventListener {
         }
         // New arrays are made for each event. getRotationMatrixFromVector fills the 3x3 matrix,
         // and getOrientation writes azimuth, pitch and roll in radians.
-        float[] rotate_matrix = new float[9];
-        float[] orientation_values = new float[3];
-        SensorManager.getRotationMatrixFromVector(rotate_matrix, sensorEvent.values);
-        SensorManager.getOrientation(rotate_matrix, orientation_values);
-        float azimuth = (float) Math.toDegrees(orientation_values[0]);
+        float[] rotationMatrix = new float[9];
+        float[] orientationValues = new float[3];
+        SensorManager.getRotationMatrixFromVector(rotationMatrix, sensorEvent.values);
+        SensorManager.getOrientation(rotationMatrix, orientationValues);
+        float azimuth = (float) Math.toDegrees(orientationValues[0]);
         // Moves the azimuth into the range 0 to 360 degrees, so a reading of -90 becomes 270.
         // Pitch and roll keep their signs.
         if (azimuth < 0.0f) {
             azimuth += 360.0f;
         }
 
-        float pitch = (float) Math.toDegrees(orientation_values[1]);
-        float roll = (float) Math.toDegrees(orientation_values[2]);
+        float pitch = (float) Math.toDegrees(orientationValues[1]);
+        float roll = (float) Math.toDegrees(orientationValues[2]);
 
         // The azimuth is passed as the yaw argument.
         this.device.nativeDeviceMotionChange(this.device.gameSystem.getJNIPtr(),
