@@ -30,11 +30,11 @@ public final class SUDRuntimeBattery extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
-            int tmpLevel = intent.getIntExtra("level", 0);
+            int rawLevel = intent.getIntExtra("level", 0);
             int scale = intent.getIntExtra("scale", 1);
             // A missing scale defaults to 1. For example, level 45 with scale 50 gives 0.9, which
             // is clamped to 0..1 and stored as 90.
-            float batteryLevel = (float) tmpLevel * 1.0F / (float) scale;
+            float batteryLevel = rawLevel * 1.0F / scale;
             level = (int) (100.0F * Math.min(Math.max(batteryLevel, 0.0F), 1.0F));
             int status = intent.getIntExtra("status", -1);
             // A full battery counts as charging, and a missing status (-1) counts as not charging.
