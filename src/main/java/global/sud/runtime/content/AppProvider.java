@@ -248,34 +248,34 @@ public class AppProvider extends ContentProvider
 		return "\"" + name.replace("\"", "\"\"") + "\"" ;
 	}
 	
-	public static void bindValues(SQLiteStatement sos, ContentValues values, String[] selectionArgs)
+	public static void bindValues(SQLiteStatement statement, ContentValues values, String[] selectionArgs)
 	{
 		int i = 1 ;
 		Object object = null ;
 		for(String key : values.keySet()){
 			object = values.get(key) ;
 			if(object instanceof String){
-				sos.bindString(i, (String)object);
+				statement.bindString(i, (String)object);
 			}else if(object instanceof Integer){
-				sos.bindLong(i, (Integer)object);
+				statement.bindLong(i, (Integer)object);
 			}else if(object instanceof Long){
-				sos.bindLong(i, (Long)object);
+				statement.bindLong(i, (Long)object);
 			}else if(object instanceof Float){
-				sos.bindDouble(i, (Float)object);
+				statement.bindDouble(i, (Float)object);
 			}else if(object instanceof Double){
-				sos.bindDouble(i, (Double)object);
+				statement.bindDouble(i, (Double)object);
 			}else if(object instanceof byte[]){
-				sos.bindBlob(i, (byte[])object);
+				statement.bindBlob(i, (byte[])object);
 			}else if(object == null){
-				sos.bindNull(i);
+				statement.bindNull(i);
 			}else{
-				sos.bindString(i, object.toString());
+				statement.bindString(i, object.toString());
 			}
 			i++ ;
 		}
 		if(selectionArgs != null)
-			for(String str : selectionArgs)
-				sos.bindString(i++, str);
+			for(String arg : selectionArgs)
+				statement.bindString(i++, arg);
 	}
 	
 	@Override  
