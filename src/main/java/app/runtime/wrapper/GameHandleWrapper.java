@@ -266,8 +266,8 @@ public final class GameHandleWrapper implements SUDRTGameHandle {
     }
 
     @Override
-    public void stop(String credential) {
-        delegate.stop(credential);
+    public void stop(String reason) {
+        delegate.stop(reason);
     }
 
     /**
