@@ -24,7 +24,7 @@ public final class CoreState {
     public ArrayList createWaiters;
     public RuntimeAdapter runtime;
     public boolean coreLoading;
-    public SUDRTGameCoreHandle loadingCore;
+    public SUDRTGameCoreHandle loadedCore;
     public ArrayList coreWaiters;
 
     public void loadCore(Bundle coreParams, SUDRT.JalreLinListener listener) {
@@ -41,14 +41,14 @@ public final class CoreState {
                 coreParams.putString("rt_core_secret_key", "YOUR_RT_CORE_SECRET_KEY");
             }
         }
-        if (loadingCore != null) {
-            listener.onSuccess(loadingCore);
+        if (loadedCore != null) {
+            listener.onSuccess(loadedCore);
             return;
         }
 
         final RuntimeAdapter runtime = this.runtime;
         if (runtime == null) {
-            listener.onFailure((Throwable)(new RuntimeException("Please successfully invoke createRuntime first")));
+            listener.onFailure(new RuntimeException("Please successfully invoke createRuntime first"));
             return;
         }
 

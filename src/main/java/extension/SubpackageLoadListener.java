@@ -1,5 +1,5 @@
 /*
- * Answers the runtime's subpackage load requests for one session. When the session's custom hook
+ * Answers the runtime's subpackage load requests for one session. When the session's start request
  * selects the GAME_ID or SIGNATURE path type, it checks the name, gameId and codeVersion. Then, if
  * a SubpackageConfig is already held, it finds the named entry and attaches the request to a
  * SubpackageLoader shared by every request with the same gameId, codeVersion and name, starting a
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.runtime.wrapper.GameHandleWrapper;
-import gamestart.CustomHook;
+import gamestart.GameStartRequest;
 import runtime.bootstrap.RuntimeManager;
 import loader.LoaderRegistry;
 import a0.SubpackageConfig;
@@ -81,11 +81,11 @@ public final class SubpackageLoadListener implements SUDRTGameHandle.GameLoadSub
             String currentGameId = session.gameId;
             AsrLogger.log(new StringBuilder("onLoadSubpackage gameId:").append(currentGameId).append(" name:")
                     .append(name).append(" root:"), root, "SUDOPSubpackageMgr");
-            CustomHook customHook;
+            GameStartRequest startRequest;
             SUDOPGamePathType pathType;
-            // A null hook or null path type counts as "other" and falls through to the external
+            // A null start request or null path type counts as "other" and falls through to the external
             // listener branch.
-            if ((customHook = session.customHook) != null && (pathType = customHook.pathType) != null && (pathType == SUDOPGamePathType.GAME_ID || pathType == SUDOPGamePathType.SIGNATURE)) {
+            if ((startRequest = session.startRequest) != null && (pathType = startRequest.pathType) != null && (pathType == SUDOPGamePathType.GAME_ID || pathType == SUDOPGamePathType.SIGNATURE)) {
                 if (TextUtils.isEmpty(name)) {
                     SudLogger.w(logTag, "subpackage name cannot be empty");
                     LogUtils.file("SUDOPSubpackageMgr", "subpackage name cannot be empty");
@@ -189,12 +189,11 @@ public final class SubpackageLoadListener implements SUDRTGameHandle.GameLoadSub
                     // The listener and the first request are attached before start, so the request
                     // is registered before loading begins.
                     final SubpackageLoader newLoader = new SubpackageLoader(gamePackageManager, request.url, request.gameId, request.codeVersion, request.name, request.root);
-                    final SubpackageLoader createdLoader = newLoader;
                     activeLoaders.add(newLoader);
-                    createdLoader.addListener(new SubpackageLoaderListener(createdLoader));
-                    createdLoader.addRequest(request);
-                    loaders.put(request, createdLoader);
-                    createdLoader.start();
+                    newLoader.addListener(new SubpackageLoaderListener(newLoader));
+                    newLoader.addRequest(request);
+                    loaders.put(request, newLoader);
+                    newLoader.start();
                 } else {
                     // A joining request is only queued on the running loader; no second download
                     // is started.

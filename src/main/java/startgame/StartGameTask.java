@@ -1,7 +1,7 @@
 /*
  * Drives one game start from its request to a running game and reports progress and errors through
  * an optional SUDOPStartGameListener. Both constructors copy the start parameters into a private
- * CustomHook and call startGame at once. startGame checks SDK setup and auth, creates the game
+ * GameStartRequest and call startGame at once. startGame checks SDK setup and auth, creates the game
  * view, then either loads by game id or, after checking a signature, creates the runtime. Later
  * stages run in listener classes that read and write this task's public fields. Those stages check
  * destroyed, because destroy can run at any point and clears the wrapper and listener.
@@ -11,11 +11,10 @@ package startgame;
 import auth.AuthResponse;
 
 import android.text.TextUtils;
-import android.view.ViewGroup;
 
 import app.runtime.wrapper.GameHandleWrapper;
 
-import gamestart.CustomHook;
+import gamestart.GameStartRequest;
 import meta.GameMeta;
 
 import global.sud.base.utils.ErrorFileLogger;
@@ -41,7 +40,7 @@ public final class StartGameTask implements SUDOPGameTask {
      * Because this is a private copy, later changes to the caller's object do not affect this
      * start; gameId is overwritten when a signature is parsed.
      */
-    public final CustomHook request;
+    public final GameStartRequest request;
     public SUDOPStartGameListener listener;
     /**
      * Set once by destroy and never reset. Callbacks that find it true stop their work.
@@ -63,9 +62,9 @@ public final class StartGameTask implements SUDOPGameTask {
 
     public GameMeta gameMeta;
 
-    public StartGameTask(CustomHook source, SUDOPStartGameListener listener) {
+    public StartGameTask(GameStartRequest source, SUDOPStartGameListener listener) {
         // Only path, pathType, context, gameId and version are copied from the source.
-        CustomHook copy = new CustomHook();
+        GameStartRequest copy = new GameStartRequest();
         this.request = copy;
         this.active = false;
         this.lifecycleListener = new LifecycleListener(this);
@@ -80,7 +79,7 @@ public final class StartGameTask implements SUDOPGameTask {
 
     public StartGameTask(SUDOPStartGameByDirectoryPathParams params, SUDOPStartGameListener listener) {
         super();
-        CustomHook request = new CustomHook();
+        GameStartRequest request = new GameStartRequest();
         this.request = request;
         this.active = false;
         this.lifecycleListener = new LifecycleListener(this);
@@ -154,7 +153,7 @@ public final class StartGameTask implements SUDOPGameTask {
                 SUDOPGamePathType pathType = this.request.pathType;
                 if (this.loadingView == null && (pathType == SUDOPGamePathType.GAME_ID || pathType == SUDOPGamePathType.SIGNATURE)) {
                     this.loadingView = new SUDOPLoadingView(request.context);
-                    ((ViewGroup) this.gameView).addView(this.loadingView);
+                    this.gameView.addView(this.loadingView);
                 }
 
                 // Reports progress 10 once the view is set up, before any package loading begins.
@@ -173,15 +172,15 @@ public final class StartGameTask implements SUDOPGameTask {
                     // same failure report below, while a valid signature breaks out to runtime
                     // creation.
                     if (this.request.pathType == SUDOPGamePathType.SIGNATURE) {
-                        label48:
+                        gameIdCheck:
                         {
                             boolean gameIdEmpty;
                             try {
                                 // The signature is a JSON string whose game_meta_str field holds
                                 // the game metadata; its gameId replaces the request's gameId.
                                 JSONObject jsonObject = new JSONObject(this.request.path);
-                                String game_meta_str = jsonObject.getString("game_meta_str");
-                                this.gameMeta = GameMeta.parse(game_meta_str);
+                                String gameMetaStr = jsonObject.getString("game_meta_str");
+                                this.gameMeta = GameMeta.parse(gameMetaStr);
                                 this.request.gameId = gameMeta.gameId;
                                 gameIdEmpty = TextUtils.isEmpty(gameMeta.gameId);
                             } catch (Exception exception) {
@@ -190,7 +189,7 @@ public final class StartGameTask implements SUDOPGameTask {
                                 ErrorFileLogger.log(exception, sb, "StartGameProxy");
                                 // After logging the error, this leaves the inner block and falls
                                 // through to the missing-gameId failure.
-                                break label48;
+                                break gameIdCheck;
                             }
 
                             if (!gameIdEmpty) {

@@ -168,7 +168,7 @@ public final class GameStateDispatcher implements SUDRTGameHandle.GameStateChang
                     GameInfoRegistry.reporter.reportGameRun(gi);
                 }
 
-                Integer reportIntervalAfterUrsResult = null;
+                Integer reportIntervalMs = null;
 
                 // Holding the session lock makes starting the stopwatch, enabling the interval and
                 // creating the task one step for any other code that locks the same session.
@@ -176,27 +176,26 @@ public final class GameStateDispatcher implements SUDRTGameHandle.GameStateChang
                     owner.session.stopwatch.start();
                     // 激活上报
                     int analyticsInterval = 0;
-                    StatConfig rc = owner.session.config.statCfg;
-                    if (rc != null) {
-                        analyticsInterval = rc.userDurationInterval;
+                    StatConfig statConfig = owner.session.config.statCfg;
+                    if (statConfig != null) {
+                        analyticsInterval = statConfig.userDurationInterval;
                     }
                     // A missing config or a non-positive interval disables periodic reporting: the
                     // value is only logged and no task is posted. With userDurationInterval = 30,
                     // shouldReport becomes true and the task is posted after 30000 ms.
                     if (analyticsInterval <= 0) {
-                        int urs = analyticsInterval;
-                        LogUtils.file("SudRuntime2ReportMgr", "\u540e\u7aef\u914d\u7f6e\u4e86\u65e0\u9700\u4e0a\u62a5\u8fd0\u884c\u65f6\u957f interval:" + urs);
+                        LogUtils.file("SudRuntime2ReportMgr", "\u540e\u7aef\u914d\u7f6e\u4e86\u65e0\u9700\u4e0a\u62a5\u8fd0\u884c\u65f6\u957f interval:" + analyticsInterval);
                     } else {
                         owner.session.shouldReport = true;
-                        reportIntervalAfterUrsResult = analyticsInterval * 1000;
+                        reportIntervalMs = analyticsInterval * 1000;
                     }
 
                     // 启动UI线程定时
-                    if (reportIntervalAfterUrsResult != null && owner.session.pendingTask == null) {
+                    if (reportIntervalMs != null && owner.session.pendingTask == null) {
                         // Checking pendingTask first stops a second task from being scheduled
                         // while the session still references one.
-                        owner.session.pendingTask = new DurationReportTask(owner.session, reportIntervalAfterUrsResult);
-                        owner.session.uiHandler.postDelayed(owner.session.pendingTask, reportIntervalAfterUrsResult);
+                        owner.session.pendingTask = new DurationReportTask(owner.session, reportIntervalMs);
+                        owner.session.uiHandler.postDelayed(owner.session.pendingTask, reportIntervalMs);
                     }
                 }
             }
@@ -221,18 +220,18 @@ public final class GameStateDispatcher implements SUDRTGameHandle.GameStateChang
      * 转发给 {@link StateReporter#onFailure(int, int, Throwable)}
      * 和 {@link SUDRTGameHandle.GameStateChangeListener#onFailure(int, int, Throwable)}。
      *
-     * @param what   事件类型
-     * @param arg1   子类型
-     * @param arg2   失败原因
+     * @param fromState 切换前状态
+     * @param toState   切换后状态
+     * @param error     失败原因
      */
     @Override
-    public void onFailure(int what, int arg1, Throwable arg2) {
+    public void onFailure(int fromState, int toState, Throwable error) {
         // Failures skip the session and go to the reporter first, then to the business listener.
         if (owner.reporter != null) {
-            owner.reporter.onFailure(what, arg1, arg2);
+            owner.reporter.onFailure(fromState, toState, error);
         }
         if (owner.stateListener != null) {
-            owner.stateListener.onFailure(what, arg1, arg2);
+            owner.stateListener.onFailure(fromState, toState, error);
         }
     }
 }
