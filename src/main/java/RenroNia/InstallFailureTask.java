@@ -13,13 +13,12 @@ import global.runtime.PluginPackageManager;
 
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public final class InstallFailureTask implements Runnable {
 
     public final PluginInstaller installer;
     public final CoreInstallTask coreInstaller;
-    public final PluginTask task;
+    public final BasePackageInstallTask task;
     public final Throwable error;
 
     public InstallFailureTask(PluginInstaller installer, Throwable error) {
@@ -36,7 +35,7 @@ public final class InstallFailureTask implements Runnable {
         this.error = error;
     }
 
-    public InstallFailureTask(PluginTask pluginTask, Exception e) {
+    public InstallFailureTask(BasePackageInstallTask pluginTask, Exception e) {
         this.installer = null;
         this.coreInstaller = null;
         this.task = pluginTask;
@@ -46,21 +45,17 @@ public final class InstallFailureTask implements Runnable {
     @Override
     public void run() {
         if (coreInstaller != null) {
-            this.coreInstaller.listener.onInstallFailure((Exception) this.error);
+            this.coreInstaller.listener.onInstallFailure(this.error);
             return;
         }
         if (task != null) {
             // Clean up registry entries
-            PluginTask pluginTask = this.task;
-            WeakHashMap set = pluginTask.primaryRegistry;
-            String key = pluginTask.key;
             // Removal comes first, so the callback already sees the key free and a retry can register
             // under it again.
-            set.remove(key);
-            PluginTask taskToUpdate = this.task;
-            taskToUpdate.secondaryRegistry.remove(taskToUpdate.key);
+            task.primaryRegistry.remove(task.key);
+            task.secondaryRegistry.remove(task.key);
             // Notify callback of failure
-            this.task.callback.onInstallFailure((Exception) this.error);
+            this.task.callback.onInstallFailure(this.error);
             return;
         }
         final InstallNotifier manager = installer.manager;

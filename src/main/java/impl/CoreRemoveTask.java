@@ -1,6 +1,6 @@
 /*
  * Deletes one child directory under a parent directory on whichever thread runs it, then reports
- * the outcome by posting RemoveStateSuccessTask or FailureReporter to the main looper. When
+ * the outcome by posting CoreRemoveSuccessTask or FailureReporter to the main looper. When
  * checkLinks is set on API 21 or later, it also deletes the entries gathered from the parent
  * directory. It keeps any entry that is the exact target of a symbolic link found in a sibling
  * directory. Only the first failure is reported, and every later step is skipped.
@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.system.Os;
 import android.text.TextUtils;
 
-import RenroNia.RemoveStateSuccessTask;
+import RenroNia.CoreRemoveSuccessTask;
 import global.runtime.CoreManager;
 import runtime.FailureReporter;
 import util.FileUtils;
@@ -57,12 +57,11 @@ public final class CoreRemoveTask implements Runnable {
     public final void run() {
         started = true;
 
-        final File coreDir;
-        final File coreDirHandle = coreDir = new File(parentDir, childName);
+        final File coreDir = new File(parentDir, childName);
 
         // A child that does not exist counts as already removed and falls through to the cleanup
         // pass or to success.
-        if (coreDirHandle.exists() && !FileUtils.delete(coreDir)) {
+        if (coreDir.exists() && !FileUtils.delete(coreDir)) {
             final Throwable e = new Throwable("core remove failure");
             if (callback != null) {
                 handler.post(new FailureReporter(this, e));
@@ -72,14 +71,13 @@ public final class CoreRemoveTask implements Runnable {
 
         // Os.readlink exists only from API 21, so older devices skip both the link check and the
         // cleanup.
-        if (Build.VERSION.SDK_INT >= 21 && checkLinks) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && checkLinks) {
             //父目录下的所有子目录
             final ArrayList<String> commonPathList = new ArrayList<>();
-            final String coreParentPath = parentDir;
-            if (!TextUtils.isEmpty(coreParentPath)) {
+            if (!TextUtils.isEmpty(parentDir)) {
                 // listFiles returns null for an unreadable or non-directory parent, which leaves
                 // the sibling list empty so no link can protect a file.
-                final File[] files = new File(coreParentPath).listFiles();
+                final File[] files = new File(parentDir).listFiles();
                 if (files != null) {
                     for (File file : files) {
                         if (file.isDirectory()) {
@@ -131,10 +129,9 @@ public final class CoreRemoveTask implements Runnable {
                     }
                 }
 
-                final File fHandle;
                 // Deletion stops at the first file that cannot be removed, and files already
                 // deleted stay deleted.
-                if (!(fHandle = new File(f)).delete()) {
+                if (!new File(f).delete()) {
                     final Throwable e = new Throwable("core remove, file delete failure");
                     if (callback != null) {
                         handler.post(new FailureReporter(this, e));
@@ -144,7 +141,7 @@ public final class CoreRemoveTask implements Runnable {
             }
         }
         if (callback != null) {
-            handler.post(new RemoveStateSuccessTask(this));
+            handler.post(new CoreRemoveSuccessTask(this));
         }
     }
 }

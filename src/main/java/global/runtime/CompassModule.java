@@ -6,6 +6,7 @@
  */
 package global.runtime;
 
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,17 +41,17 @@ public final class CompassModule extends ModuleRuntimeCompassJNI {
         if (!module.sensorsRegistered) {
 
             // Magnetic field sensor (2) decides the result; the accelerometer (1) is added only after it succeeds.
-            boolean registeredAccel = manager.registerListener(
-                module.sensorListener, manager.getDefaultSensor(2), samplingPeriod);
-            if (registeredAccel) {
+            boolean registeredMagnetic = manager.registerListener(
+                module.sensorListener, manager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), samplingPeriod);
+            if (registeredMagnetic) {
                 manager = module.sensorManager;
                 manager.registerListener(
-                    module.sensorListener, manager.getDefaultSensor(1), samplingPeriod);
+                    module.sensorListener, manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), samplingPeriod);
             }
             // Only the magnetic registration is recorded, so a failed accelerometer registration
             // still counts as started.
-            module.sensorsRegistered = registeredAccel;
-            return registeredAccel;
+            module.sensorsRegistered = registeredMagnetic;
+            return registeredMagnetic;
         }
         // When sensors are already registered, this returns true without registering again.
         return registered;

@@ -43,13 +43,13 @@ final class GameViewJNI {
 
     native static void nativeDestruct(long nativePtr);
 
-    private native void nativeSurfaceCreated(long nativePtr, Surface surface, int viewPosX,
-                                             int viewPosY);
+    private native void nativeSurfaceCreated(long nativePtr, Surface surface, int width,
+                                             int height);
 
     private native void nativeSurfaceDestroy(long nativePtr);
 
-    private native void nativeSurfaceChange(long nativePtr, Surface surface, int viewPosX,
-                                            int viewPosY, int winWidth);
+    private native void nativeSurfaceChange(long nativePtr, Surface surface, int format,
+                                            int width, int height);
 
     private native void nativeRegisterRenderCallback(long nativePtr, boolean registered);
 
@@ -110,12 +110,12 @@ final class GameViewJNI {
     /**
      * The three ints are forwarded to native code unchanged and in the same order.
      */
-    public void surfaceChange(Surface surface, int xPos, int yPos, int isVisible) {
-        nativeSurfaceChange(nativePtr, surface, xPos, yPos, isVisible);
+    public void surfaceChange(Surface surface, int format, int width, int height) {
+        nativeSurfaceChange(nativePtr, surface, format, width, height);
     }
 
-    public void surfaceCreated(Surface surface, int viewWidth, int viewHeight) {
-        nativeSurfaceCreated(nativePtr, surface, viewWidth, viewHeight);
+    public void surfaceCreated(Surface surface, int width, int height) {
+        nativeSurfaceCreated(nativePtr, surface, width, height);
     }
 
     public void surfaceDestroy() {
@@ -128,7 +128,6 @@ final class GameViewJNI {
         int pointerCount;
         int pointerIndex;
         HashSet pointerIdSet;
-        HashSet defaultPointerIdSet;
         int pointerId;
         int historySize;
         int[] eventPointerIds;
@@ -136,8 +135,8 @@ final class GameViewJNI {
             // Down and pointer-down are always consumed, but the pointer is tracked and posted
             // only when touchMode is 3; otherwise it is ignored, and its later events are ignored
             // as well.
-            case 0:
-            case 5:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 if (touchMode == 3) {
                     pointerCount = event.getPointerCount();
                     pointerIndex = event.getActionIndex();
@@ -150,13 +149,12 @@ final class GameViewJNI {
                 return true;
             // The lifting pointer is intersected with the tracked set; if it is tracked, code 1 is
             // posted in mode 3 and code 3 otherwise, and the pointer is then forgotten.
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (!activePointerIds.isEmpty()) {
 
                     pointerIndex = event.getActionIndex();
                     pointerIdSet = new HashSet();
-                    defaultPointerIdSet = pointerIdSet;
                     pointerIdSet.add(event.getPointerId(pointerIndex));
                     pointerIdSet.retainAll(activePointerIds);
                     if (!pointerIdSet.isEmpty()) {
@@ -169,13 +167,13 @@ final class GameViewJNI {
                             _postTouchEvent(event, 3, pointerCount, new int[]{pointerId});
                         }
 
-                        activePointerIds.removeAll(defaultPointerIdSet);
+                        activePointerIds.removeAll(pointerIdSet);
                     }
                 }
 
                 return true;
             // Posts only when at least one pointer in the event is tracked.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (!activePointerIds.isEmpty()) {
                     pointerCount = event.getPointerCount();
                     pointerIdSet = new HashSet();
@@ -219,7 +217,7 @@ final class GameViewJNI {
 
                 return true;
             // Cancel posts code 3 with every pointer id in the event and forgets the tracked ones.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 if (!activePointerIds.isEmpty()) {
                     pointerCount = event.getPointerCount();
                     pointerIdSet = new HashSet();

@@ -12,8 +12,8 @@ import android.view.ViewTreeObserver;
 public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final UnderlineEditText owner;
 
-    public KeyboardLayoutListener(UnderlineEditText _owner) {
-        owner = _owner;
+    public KeyboardLayoutListener(UnderlineEditText owner) {
+        this.owner = owner;
     }
 
     // Waits until the container position is stable over two layout passes before acting on it.
@@ -26,8 +26,7 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
         // change.
         if (location[1] == owner.lastContainerY) {
             if (owner.stablePasses == 1) {
-                final int t = location[1];
-                if (t == 0) {
+                if (location[1] == 0) {
                     if (owner.anchor == 1) {
                         owner.anchor = -1;
                         owner.keyboard.container.setVisibility(View.INVISIBLE);

@@ -8,6 +8,7 @@
  */
 package global.runtime;
 
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.os.Handler;
 import android.util.Log;
@@ -42,13 +43,13 @@ public final class LocationPermissionListener implements GameStateSource.Permiss
         // LocationPermissionRunnable adds both before asking.
         if (owner.pendingRequests.isEmpty()) {
             LocationModule locationModule2;
-            boolean providerSatisfiesCriteria;
-            boolean fallbackProviderEnabled;
+            boolean gpsEnabled;
+            boolean networkEnabled;
             // Either permission is enough: updates stop only when neither fine nor coarse is
             // granted, that is, both checks return nonzero.
-            if (ActivityCompat.checkSelfPermission(owner.gameSystem.context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (ActivityCompat.checkSelfPermission(owner.gameSystem.context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 LocationModule locationModule = owner;
-                if (ActivityCompat.checkSelfPermission(locationModule.gameSystem.context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (ActivityCompat.checkSelfPermission(locationModule.gameSystem.context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                     locationModule.stopLocationUpdates();
                     return;
                 }
@@ -56,24 +57,24 @@ public final class LocationPermissionListener implements GameStateSource.Permiss
             Criteria criteria = new Criteria();
             // Accuracy 1 and power requirement 1 are Criteria.ACCURACY_FINE and POWER_LOW; cost is
             // allowed, and altitude, bearing and speed are not needed.
-            criteria.setAccuracy(1);
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);
             criteria.setAltitudeRequired(false);
             criteria.setBearingRequired(false);
             criteria.setCostAllowed(true);
-            criteria.setPowerRequirement(1);
+            criteria.setPowerRequirement(Criteria.POWER_LOW);
             criteria.setSpeedRequired(false);
             // With enabledOnly true, only enabled providers are considered, and null means none
             // fits.
             String providerName = owner.locationManager.getBestProvider(criteria, true);
-            providerSatisfiesCriteria = owner.locationManager.isProviderEnabled("gps");
-            fallbackProviderEnabled = owner.locationManager.isProviderEnabled("network");
+            gpsEnabled = owner.locationManager.isProviderEnabled("gps");
+            networkEnabled = owner.locationManager.isProviderEnabled("network");
             // Startup needs a best provider and at least one of gps or network enabled. Otherwise
             // both provider states are logged as warnings and updates stop.
-            if (providerName == null || (!providerSatisfiesCriteria && !fallbackProviderEnabled)) {
-                String msg = "Location Service (GPS): " + providerSatisfiesCriteria;
+            if (providerName == null || (!gpsEnabled && !networkEnabled)) {
+                String msg = "Location Service (GPS): " + gpsEnabled;
                 SUDRuntimeLogJNI.Log(4, "rt_location_java", msg);
                 Log.w("rt_location_java", msg);
-                String msg2 = "Location Service (Network): " + fallbackProviderEnabled;
+                String msg2 = "Location Service (Network): " + networkEnabled;
                 SUDRuntimeLogJNI.Log(4, "rt_location_java", msg2);
                 Log.w("rt_location_java", msg2);
                 owner.stopLocationUpdates();

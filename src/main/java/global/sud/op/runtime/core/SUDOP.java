@@ -10,10 +10,8 @@
 package global.sud.op.runtime.core;
 
 import sdkcontext.ContextBinder;
-import sdkcontext.SdkInfo;
 
 import sdkapp.ApplicationHolder;
-import sdkapp.BuildInfo;
 
 import auth.AuthResponse;
 
@@ -27,7 +25,7 @@ import app.runtime.wrapper.GameRuntimeWrapper;
 
 import com.sud.okdownload.OkDownloadProvider;
 
-import db.BindArgsCursorFactory;
+import db.DatabaseContext;
 
 import settings.SdkSettings;
 
@@ -58,7 +56,7 @@ import opcore.SignatureCallback;
 import j0.AuthRequest;
 import j0.InfoRequest;
 
-import gamestart.CustomHook;
+import gamestart.GameStartRequest;
 
 import startgame.StartGameTask;
 
@@ -117,22 +115,17 @@ public class SUDOP {
         Context applicationContext = context.getApplicationContext();
         // The factory is created only on the first call; later calls keep that first instance,
         // even with a different context.
-        if (BindArgsCursorFactory.instance == null) {
-            BindArgsCursorFactory.instance = new BindArgsCursorFactory(applicationContext);
+        if (DatabaseContext.instance == null) {
+            DatabaseContext.instance = new DatabaseContext(applicationContext);
         }
         Context appContext = context.getApplicationContext();
         ContextBinder.init(appContext);
-        String sdkInfoTag = SdkInfo.TAG;
         // The field is assigned only while it is null, so the context from the first initSDK is
         // the one kept.
         if (OkDownloadProvider.RenroNia == null) {
             OkDownloadProvider.RenroNia = appContext;
         }
-        if (OkDownloadProvider.RenroNia == null) {
-            OkDownloadProvider.RenroNia = appContext;
-        }
         Utils.initContext(appContext);
-        String buildInfoTag = BuildInfo.TAG;
         ApplicationHolder.INSTANCE.attach(Utils.getApp());
         // The old values are read before setTestEnv so the comparison below can detect a switch
         // between environments; envCode is read again afterwards because setTestEnv may change it.
@@ -253,7 +246,6 @@ public class SUDOP {
     public static void createRuntime(Context context,
                                      Bundle options,
                                      SUDRT.RuntimeCreateListener listener) {
-        String logTag = RuntimeManager.TAG;
         if (listener == null) {
             return;
         }
@@ -278,8 +270,8 @@ public class SUDOP {
         // This repeats the once-only factory setup from initSDK, so the factory exists even when
         // createRuntime runs before initSDK.
         Context applicationContext = context.getApplicationContext();
-        if (BindArgsCursorFactory.instance == null) {
-            BindArgsCursorFactory.instance = new BindArgsCursorFactory(applicationContext);
+        if (DatabaseContext.instance == null) {
+            DatabaseContext.instance = new DatabaseContext(applicationContext);
         }
         runtime.bootstrap.RuntimeManager.createRuntime(context, options
                 , new RuntimeListenerWrapper(listener));
@@ -290,7 +282,6 @@ public class SUDOP {
      * initSDK with the same values and environment does not clear SdkSettings.cache.
      */
     public static void uninitSDK(SUDOPUninitSDKListener listener) {
-        String logTag = RuntimeManager.TAG;
         LogUtils.file("SudRuntimeMgr", "uninitSDK");
         if (!ThreadUtils.checkUIThread()) {
             LogUtils.file("SudRuntimeMgr", "uninitSDK Please call on UI or Main thread");
@@ -314,7 +305,6 @@ public class SUDOP {
      */
     public static void getGameSignature(String gameID,
                                         SUDOPGetGameSignatureListener listener) {
-        String logTag = OpLogTags.TAG;
         if (listener == null) {
             return;
         }
@@ -330,7 +320,6 @@ public class SUDOP {
      */
     public static void getGameInformation(String gameID,
                                           SUDOPGetGameInformationListener listener) {
-        String logTag = OpLogTags.TAG;
         if (listener == null) {
             return;
         }
@@ -391,24 +380,22 @@ public class SUDOP {
             LogUtils.file("SUDOPMgr", "startGame listener cannot be empty");
             return null;
         }
-        String logTag = OpLogTags.TAG;
 
-        boolean isEmpty = TextUtils.isEmpty(gameId);
-        if (isEmpty) {
+        if (TextUtils.isEmpty(gameId)) {
             SudLogger.e(OpLogTags.TAG, "startGame gameId cannot be empty");
             LogUtils.file("SUDOPMgr", "startGame gameId cannot be empty");
             listener.onFailure(-1, "startGame gameId cannot be empty");
             return null;
         }
-        // The hook carries the ID twice, as path and as gameId, and the GAME_ID path type
+        // The request carries the ID twice, as path and as gameId, and the GAME_ID path type
         // marks the path as a game ID.
-        CustomHook hook = new CustomHook();
-        hook.path = gameId;
-        hook.pathType = SUDOPGamePathType.GAME_ID;
+        GameStartRequest request = new GameStartRequest();
+        request.path = gameId;
+        request.pathType = SUDOPGamePathType.GAME_ID;
         // No caller context is passed in, so the application stored by Utils is used instead.
-        hook.context = Utils.getApp();
-        hook.gameId = gameId;
-        return new StartGameTask(hook, listener);
+        request.context = Utils.getApp();
+        request.gameId = gameId;
+        return new StartGameTask(request, listener);
     }
 
     /**
@@ -422,21 +409,19 @@ public class SUDOP {
             LogUtils.file("SUDOPMgr", "startGameBySignature listener cannot be empty");
             return null;
         }
-        String logTag = OpLogTags.TAG;
-        boolean isEmpty = TextUtils.isEmpty(signature);
-        if (isEmpty) {
+        if (TextUtils.isEmpty(signature)) {
             SudLogger.w(OpLogTags.TAG, "startGame signature cannot be empty");
             LogUtils.file("SUDOPMgr", "startGame signature cannot be empty");
             listener.onFailure(-1, "startGame signature cannot be empty");
             return null;
         }
-        CustomHook hook = new CustomHook();
-        // Only path holds the signature; gameId stays unset on this hook, unlike in
+        GameStartRequest request = new GameStartRequest();
+        // Only path holds the signature; gameId stays unset on this request, unlike in
         // startGame.
-        hook.path = signature;
-        hook.pathType = SUDOPGamePathType.SIGNATURE;
-        hook.context = Utils.getApp();
-        return new StartGameTask(hook, listener);
+        request.path = signature;
+        request.pathType = SUDOPGamePathType.SIGNATURE;
+        request.context = Utils.getApp();
+        return new StartGameTask(request, listener);
     }
 
     /**
@@ -446,7 +431,6 @@ public class SUDOP {
     public static SUDOPGameTask startGameByDirectoryPath(String directoryPath,
                                                          SUDOPGamePackageParams params,
                                                          SUDOPStartGameListener listener) {
-        String logTag = OpLogTags.TAG;
         SUDOPStartGameByDirectoryPathParams startGameByDirectoryPathParams =
                 new SUDOPStartGameByDirectoryPathParams();
         startGameByDirectoryPathParams.directoryPath = directoryPath;
@@ -486,7 +470,7 @@ public class SUDOP {
             return null;
         }
         // Unlike the other variants, this passes the parameter object straight to StartGameTask
-        // rather than a CustomHook.
+        // rather than a GameStartRequest.
         return new StartGameTask(startGameByDirectoryPathParams, listener);
     }
 
@@ -503,7 +487,6 @@ public class SUDOP {
             return;
         }
         if (handle instanceof GameHandleWrapper) {
-            String logTag = RuntimeManager.TAG;
             ((GameHandleWrapper) handle).wrappedClient = client;
         } else {
             SudLogger.w(RuntimeManager.TAG, "registerWrappedClient type is incorrect");
