@@ -55,8 +55,7 @@ public final class LocationPermissionListener implements GameStateSource.Permiss
                 }
             }
             Criteria criteria = new Criteria();
-            // Accuracy 1 and power requirement 1 are Criteria.ACCURACY_FINE and POWER_LOW; cost is
-            // allowed, and altitude, bearing and speed are not needed.
+            // Cost is allowed, and altitude, bearing and speed are not needed.
             criteria.setAccuracy(Criteria.ACCURACY_FINE);
             criteria.setAltitudeRequired(false);
             criteria.setBearingRequired(false);

@@ -23,7 +23,7 @@ public final class NetworkTypeCallback implements GameStateSource.PermissionCall
         // Acts only for the phone-state permission with a non-empty queue. The front entry is
         // removed then even if it is not 0, but only a 0 entry leads to an answer.
         if (permName.equalsIgnoreCase("android.permission.READ_PHONE_STATE") && this.module.pendingQueries.size() > 0 && this.module.pendingQueries.remove(0).intValue() == 0) {
-            // 0 is PackageManager.PERMISSION_GRANTED. If fillNetworkInfo or the networkType lookup
+            // If fillNetworkInfo or the networkType lookup
             // throws JSONException, none is reported.
             if (ActivityCompat.checkSelfPermission(this.module.gameSystem.context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                 long jniPtr = this.module.gameSystem.getJNIPtr();

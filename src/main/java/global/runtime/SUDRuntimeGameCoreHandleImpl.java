@@ -118,12 +118,12 @@ class SUDRuntimeGameCoreHandleImpl implements CoreHandle
     private String _getPreferAbiPath()
     {
         String[] supportedABIs;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) // Build.VERSION_CODES.LOLLIPOP
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             boolean is64Bit;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) // Build.VERSION_CODES.M
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                is64Bit = android.os.Process.is64Bit();// 23
+                is64Bit = android.os.Process.is64Bit();
             }
             else
             {
@@ -133,7 +133,7 @@ class SUDRuntimeGameCoreHandleImpl implements CoreHandle
             }
             // Only ABIs matching the process bitness are searched, because a process cannot load a
             // library of the other bitness.
-            supportedABIs = (is64Bit ? Build.SUPPORTED_64_BIT_ABIS/*21*/ : Build.SUPPORTED_32_BIT_ABIS/*21*/);
+            supportedABIs = (is64Bit ? Build.SUPPORTED_64_BIT_ABIS : Build.SUPPORTED_32_BIT_ABIS);
 
         }
         else

@@ -53,7 +53,7 @@ public class SUDRuntimeRelativeLayout extends RelativeLayout
     {
         // Acts only on finger-down with a listener set, and never takes focus from a focused
         // descendant such as a text field.
-        if (ev.getAction() == MotionEvent.ACTION_DOWN // MotionEvent.ACTION_DOWN
+        if (ev.getAction() == MotionEvent.ACTION_DOWN
                 && this.focusChangeListener != null)
         {
             if (!this.hasFocus())

@@ -137,8 +137,7 @@ public final class SystemInfoModule extends ModuleRuntimeSystemInfoJNI {
                 jsonObject.put("batteryLevel", SUDRuntimeBattery.level);
                 jsonObject.put("brand", Build.BRAND);
                 boolean cameraAuthorized;
-                // 0 is PackageManager.PERMISSION_GRANTED. Below API 23 the flag is set to true
-                // without a runtime check.
+                // Below API 23 the flag is set to true without a runtime check.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     cameraAuthorized = false;
                 } else {

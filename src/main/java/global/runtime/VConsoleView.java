@@ -41,8 +41,7 @@ class VConsoleView implements VConsoleListener {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         DisplayManager displayManager = (DisplayManager)debugConsole.gameSystem.context.getSystemService(Context.DISPLAY_SERVICE);
         if (displayManager != null) {
-            // Display 0 is Display.DEFAULT_DISPLAY; without a DisplayManager the resource metrics
-            // are used instead.
+            // Without a DisplayManager the resource metrics are used instead.
             Display defaultDisplay = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
             defaultDisplay.getMetrics(displayMetrics);
         } else {
