@@ -19,6 +19,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -122,9 +123,9 @@ import java.util.Locale;
                 // stay distinct within the container.
                 module.inputView.setId(1);
                 module.inputView.setOnFocusChangeListener(new FocusHideListener(module));
-                RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(-1, -2);
-                inputParams.addRule(0, 2);
-                inputParams.addRule(12);
+                RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                inputParams.addRule(RelativeLayout.LEFT_OF, 2);
+                inputParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 root.addView(module.inputView, inputParams);
 
                 Button button = new Button(module.context);
@@ -155,29 +156,29 @@ import java.util.Locale;
                 // The pressedDrawable entry comes before the empty state set. StateListDrawable
                 // takes the first matching entry, and an empty set matches every state, so the
                 // reverse order would never show the pressed colour.
-                background.addState(new int[]{16842919}, pressedDrawable);
+                background.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
                 background.addState(new int[0], normalDrawable);
                 module.confirmButton.setBackground(background);
                 module.confirmButton.setOnClickListener(new ConfirmClickListener(module));
 
-                RelativeLayout.LayoutParams newButtonParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams newButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 module.buttonParams = newButtonParams;
-                newButtonParams.addRule(10);
+                newButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 RelativeLayout buttonBar = new RelativeLayout(module.context);
                 buttonBar.setBackgroundColor(Color.WHITE);
                 buttonBar.setId(2);
                 buttonBar.addView(module.confirmButton, module.buttonParams);
-                RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(-2, -2);
-                barParams.addRule(11);
-                barParams.addRule(8, 1);
-                barParams.addRule(6, 1);
-                barParams.addRule(12);
+                RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                barParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                barParams.addRule(RelativeLayout.ALIGN_BOTTOM, 1);
+                barParams.addRule(RelativeLayout.ALIGN_TOP, 1);
+                barParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 root.addView(buttonBar, barParams);
-                RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 // The container fills the whole game layout and is added only on the first show.
                 module.layout.addView(module.container, containerParams);
             } else {
-                existing.setVisibility(0);
+                existing.setVisibility(View.VISIBLE);
             }
 
             module.multiLine = multiLine;
@@ -267,23 +268,23 @@ import java.util.Locale;
             // two text types by confirmHold.
             if (!TextUtils.isEmpty(inputType) && !inputType.contentEquals("text")) {
                 if (inputType.contentEquals("email")) {
-                    input.setInputType(32);
+                    input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 } else if (inputType.contentEquals("number")) {
                     input.setInputType(12290);
                 } else if (inputType.contentEquals("phone")) {
-                    input.setInputType(3);
+                    input.setInputType(InputType.TYPE_CLASS_PHONE);
                 } else if (inputType.contentEquals("password")) {
                     input.setInputType(129);
                 }
             } else if (active) {
                 input.setInputType(131073);
             } else {
-                input.setInputType(1);
+                input.setInputType(InputType.TYPE_CLASS_TEXT);
             }
 
             // The container is made visible before requestFocus, because a hidden view cannot take
             // focus.
-            input.keyboard.container.setVisibility(0);
+            input.keyboard.container.setVisibility(View.VISIBLE);
             input.requestFocus();
             input.setOnEditorActionListener(new InputEditorActionListener(input));
             input.addTextChangedListener(input.textWatcher);
@@ -308,7 +309,7 @@ import java.util.Locale;
                 Log.w("rt_keyboard_java", "can not open keyboard due to Context.INPUT_METHOD_SERVICE called error");
                 return;
             }
-            inputMethodManager.showSoftInput(module.inputView, 2);
+            inputMethodManager.showSoftInput(module.inputView, InputMethodManager.SHOW_FORCED);
         }
 
         /**
