@@ -94,7 +94,7 @@ public final class PackageManifest {
 
             File dir = new File(packageDirPath);
             if (TextUtils.isEmpty(packageDirPath) || !new File(packageDirPath).exists()) {
-                throw new FileNotFoundException(SqlClauseJoiner.join("Path does not exist:", packageDirPath));
+                throw new FileNotFoundException(StringUtils.join("Path does not exist:", packageDirPath));
             }
 
             // The given path is read as the manifest text itself. Listed files are resolved
@@ -192,7 +192,7 @@ public final class PackageManifest {
                 return;
             }
 
-            throw new IOException(SqlClauseJoiner.join("wrong format:", packageDirPath));
+            throw new IOException(StringUtils.join("wrong format:", packageDirPath));
         } catch (Throwable t) {
             // Checked exceptions such as IOException escape without a throws clause. A caller must
             // catch Exception or Throwable to handle them.

@@ -1,6 +1,6 @@
 package RenroNia;
 
-public abstract class SqlClauseJoiner {
+public abstract class StringUtils {
 
     public static String join(String a, String b) {
         StringBuilder builder = new StringBuilder(a);

@@ -28,7 +28,7 @@ import runtime.bootstrap.RuntimeManager;
 import loader.LoaderRegistry;
 import a0.SubpackageConfig;
 import a0.SubpackageEntry;
-import RenroNia.SqlClauseJoiner;
+import RenroNia.StringUtils;
 
 public final class SubpackageLoadListener implements SUDRTGameHandle.GameLoadSubpackageListener {
     public static final String logTag = "SUDGI ".concat(SubpackageLoadListener.class.getSimpleName());
@@ -159,11 +159,11 @@ public final class SubpackageLoadListener implements SUDRTGameHandle.GameLoadSub
         SubpackageEntry entry;
         String message;
         if ((entry = found) == null) {
-            SudLogger.w(logTag, message = SqlClauseJoiner.join("Subpackage not found, name:", name));
+            SudLogger.w(logTag, message = StringUtils.join("Subpackage not found, name:", name));
             LogUtils.file("SUDOPSubpackageMgr", message);
             handle.failure(message);
         } else if (TextUtils.isEmpty(entry.url)) {
-            SudLogger.w(logTag, message = SqlClauseJoiner.join("Subpackage url not found, name:", name));
+            SudLogger.w(logTag, message = StringUtils.join("Subpackage url not found, name:", name));
             LogUtils.file("SUDOPSubpackageMgr", message);
             handle.failure(message);
         } else {

@@ -2,7 +2,7 @@ package global.sud.runtime.content;
 
 import util.RtLog;
 
-import RenroNia.SqlClauseJoiner;
+import RenroNia.StringUtils;
 import core.BindArgsCursorFactory;
 import core.DatabaseHelperFactory;
 import global.sud.base.utils.Utils;
@@ -137,7 +137,7 @@ public class AppProvider extends ContentProvider
 		switch(type){
 		case 1 :
 			tablename = "apps" ;
-			selection = TextUtils.isEmpty(selection) ? "" : SqlClauseJoiner.join(" WHERE ", selection) ;
+			selection = TextUtils.isEmpty(selection) ? "" : StringUtils.join(" WHERE ", selection) ;
 			sql = new StringBuilder("DELETE FROM ").append(tablename).append(selection).toString() ;
 			SQLiteStatement statement = db.compileStatement(sql) ;
 			if(selectionArgs!=null){
@@ -154,7 +154,7 @@ public class AppProvider extends ContentProvider
 			String[] args = new String[1] ;
 			args[0] = id ;
 			if(!TextUtils.isEmpty(selection)){
-				where = SqlClauseJoiner.join("_id=? AND ",selection) ;
+				where = StringUtils.join("_id=? AND ",selection) ;
 				if(selectionArgs!=null){
 					String[] newArgs = new String[args.length+selectionArgs.length] ;
 					System.arraycopy(args, 0, newArgs, 0, args.length);
@@ -199,7 +199,7 @@ public class AppProvider extends ContentProvider
 			for(String key : values.keySet())
 				sbSql.append(quoteIdentifier(key)).append("=?, ") ;
 			String vals = sbSql.substring(0, sbSql.length()-2) ;
-			sql = sb.append(vals).append(TextUtils.isEmpty(selection)?"":SqlClauseJoiner.join(" WHERE ", selection)).toString() ;
+			sql = sb.append(vals).append(TextUtils.isEmpty(selection)?"":StringUtils.join(" WHERE ", selection)).toString() ;
 			SQLiteStatement statement = db.compileStatement(sql) ;
 			bindValues(statement, values, selectionArgs);
 			count = statement.executeUpdateDelete() ;
@@ -212,7 +212,7 @@ public class AppProvider extends ContentProvider
 			String[] args = new String[1] ;
 			args[0] = id ;
 			if(!TextUtils.isEmpty(selection)){
-				where = SqlClauseJoiner.join("_id=? AND ",selection) ;
+				where = StringUtils.join("_id=? AND ",selection) ;
 				if(selectionArgs!=null){
 					String[] newArgs = new String[args.length+selectionArgs.length] ;
 					System.arraycopy(args, 0, newArgs, 0, args.length);
