@@ -13,7 +13,7 @@ public abstract class CodecSupport {
 
     // whether an encoder (or decoder) supporting the given MIME type exists
     public static boolean supportsCodec(String capability, boolean encoder) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int i = MediaCodecList.getCodecCount();
             // i-- > 0 visits indexes count−1 down to 0. For a count of 3, that is 2, 1, 0.
             for (; i-- > 0; ) {

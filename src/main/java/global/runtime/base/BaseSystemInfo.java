@@ -144,7 +144,7 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
         }
         // From API 31 the SoC model is preferred unless it is null, empty or "unknown" in any
         // letter case; otherwise Build.HARDWARE is returned.
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             String socModel = android.os.Build.SOC_MODEL;
             if (socModel != null && !socModel.isEmpty() && !"unknown".equalsIgnoreCase(socModel)) {
                 return socModel;
@@ -160,10 +160,10 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
      * directly.
      */
     public static boolean isLocationEnabled(Context context) {
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             return !TextUtils.isEmpty(Settings.Secure.getString(context.getContentResolver(), "location_providers_allowed"));
         }
-        if (android.os.Build.VERSION.SDK_INT < 28) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
             try {
                 return Settings.Secure.getInt(context.getContentResolver(), "location_mode") != 0;
             } catch (Settings.SettingNotFoundException e) {
@@ -203,7 +203,7 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
         WindowManager windowManager = (WindowManager) context.getSystemService("window");
         // From API 28 the insets come straight from the view's display cutout, so the
         // rotation-based placement below applies only on older releases.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             if (gameView == null) {
                 SUDRuntimeLogJNI.Log(4, "rt_base_system_java", "game view is null");
                 Log.w("rt_base_system_java", "game view is null");
@@ -387,9 +387,9 @@ public final class BaseSystemInfo extends SUDRuntimeBaseSystemJNI {
         Context context = this.gameSystem.context;
         JSONObject json = new JSONObject();
         try {
-            json.put("cameraAuthorized", (android.os.Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) ? "authorized" : "denied");
-            json.put("locationAuthorized", (android.os.Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) ? "authorized" : "denied");
-            json.put("microphoneAuthorized", (android.os.Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) ? "authorized" : "denied");
+            json.put("cameraAuthorized", (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) ? "authorized" : "denied");
+            json.put("locationAuthorized", (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) ? "authorized" : "denied");
+            json.put("microphoneAuthorized", (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) ? "authorized" : "denied");
             return json.toString();
         } catch (JSONException e) {
             ErrorLogger.logError("rt_base_system_java", e.getMessage(), e);
